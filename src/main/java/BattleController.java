@@ -1,5 +1,7 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 public final class BattleController {
 
@@ -721,7 +723,7 @@ public final class BattleController {
 
                     baseEnemyStats[i] = new short[enemies[i].stats.length];
 
-                    enemies[i].status[7] = 0;
+                    enemies[i].state[7] = 0;
 
                     enemies[i].setAction((short) 0);
 
@@ -749,9 +751,9 @@ public final class BattleController {
 
                     baseHeroStats[i] = new short[heroes[i].stats.length];
 
-                    initialHeroStates[i] = heroes[i].status[7];
+                    initialHeroStates[i] = heroes[i].state[7];
 
-                    heroes[i].status[1] = 0;
+                    heroes[i].state[1] = 0;
 
                     heroes[i].setAction((short) 0);
 
@@ -977,7 +979,7 @@ public final class BattleController {
 
                 if (heroes[i].stats[1] < heroes[i].stats[2] / 10) {
 
-                    heroes[i].status[7] = 10;
+                    heroes[i].state[7] = 10;
 
                     actionCode = 10;
 
@@ -985,7 +987,7 @@ public final class BattleController {
 
                 } else {
 
-                    heroes[i].status[7] = 8;
+                    heroes[i].state[7] = 8;
 
                     actionCode = 8;
 
@@ -1009,7 +1011,7 @@ public final class BattleController {
 
                 if (enemies[i].stats[1] < enemies[i].stats[2] / 10) {
 
-                    enemies[i].status[7] = 2;
+                    enemies[i].state[7] = 2;
 
                     actionCode = 2;
 
@@ -1017,7 +1019,7 @@ public final class BattleController {
 
                 } else {
 
-                    enemies[i].status[7] = 0;
+                    enemies[i].state[7] = 0;
 
                     actionCode = 0;
 
@@ -1033,4 +1035,6981 @@ public final class BattleController {
 
     }
 
+
+   // Switches the battle into the given state and sets up the units' animations for it.
+   private static void applyState(byte state) {
+      previousState = battleState;
+      currentState = state;
+      stateSwitch:
+      switch(state) {
+      case 1:
+         skillSlot = 0;
+         actionIndex = 0;
+         selectNextEnemy();
+         actionKind = 1;
+
+         for(int i = 0; i < heroes.length; i++) {
+            if(heroes[i] != null && heroes[i].stats[1] > 0) {
+               if(heroes[i].stats[1] < heroes[i].stats[2] / 10) {
+                  heroes[i].state[7] = 10;
+                  actionCode = 10;
+                  heroes[i].setAction(actionCode);
+               } else {
+                  heroes[i].state[7] = 8;
+                  actionCode = 8;
+                  heroes[i].setAction(actionCode);
+               }
+            }
+         }
+
+         for(int i = 0; i < enemies.length; i++) {
+            if(enemies[i] != null) {
+               if(enemies[i].stats[1] < enemies[i].stats[2] / 10) {
+                  enemies[i].state[7] = 2;
+                  actionCode = 2;
+                  enemies[i].setAction(actionCode);
+               } else {
+                  enemies[i].state[7] = 0;
+                  actionCode = 0;
+                  enemies[i].setAction(actionCode);
+               }
+
+               enemies[i].actionFrame = 0;
+            }
+         }
+         break;
+      case 3:
+         if((battleFlags & 1) == 0) {
+            animFrameA = 0;
+            selectNextEnemy();
+         }
+         break;
+      case 4:
+         switch(actionKind) {
+         case 1:
+         case 6:
+            markAttackers();
+            break;
+         case 2: {
+            int skillRow = 0;
+
+            for(int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+               if(GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                  skillRow = i;
+                  break;
+               }
+            }
+
+            switch(GameData.skillTable[stageIds[activeIndex]][skillRow][9]) {
+            case 0:
+               markAttackers();
+               break;
+            case 1:
+               markMonsterActive();
+               break;
+            default:
+               break;
+            }
+            break;
+         }
+         case 3:
+            switch(GameData.actionTable[actionIds[actionIndex]][7]) {
+            case 0:
+               markAttackers();
+               break;
+            case 1:
+               markMonsterActive();
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+
+         if((battleFlags & 2) != 0) {
+            switch(actionKind) {
+            case 1:
+            case 6: {
+               VisualEffects.randomInt(100);
+               short critRate = heroes[activeIndex].stats[8];
+               heroes[activeIndex].state[7] = 14;
+               actionCode = 14;
+               heroes[activeIndex].setAction(actionCode);
+               break;
+            }
+            default:
+               break;
+            }
+         } else {
+            heroes[activeIndex].state[7] = 12;
+            actionCode = 12;
+         }
+         break;
+      case 5:
+         switch(actionKind) {
+         case 1:
+            if((battleFlags & 2) != 0) {
+               int hitRate = calcHitRate(0, activeIndex, animFrameA);
+               counterAttack = VisualEffects.randomInt(100) < hitRate;
+               if(VisualEffects.randomInt(100) < heroes[activeIndex].stats[8]) {
+                  critical = true;
+               } else {
+                  critical = false;
+               }
+
+               if(critical) {
+                  System.out.println(new StringBuffer().append("DEBUG >>\u3000script fight:").append(activeIndex).append("号主角产生暴击：").toString());
+                  heroes[activeIndex].state[7] = 16;
+                  actionCode = 16;
+                  heroes[activeIndex].setAction(actionCode);
+                  break;
+               }
+
+               heroes[activeIndex].state[7] = 13;
+               actionCode = 13;
+               heroes[activeIndex].setAction(actionCode);
+            } else {
+               if(heroes[activeIndex] != null && heroes[activeIndex].stats[1] > 0) {
+                  if(heroes[activeIndex].stats[1] < heroes[activeIndex].stats[2] / 10) {
+                     heroes[activeIndex].state[7] = 12;
+                     actionCode = 12;
+                     heroes[activeIndex].setAction(actionCode);
+                  } else {
+                     heroes[activeIndex].state[7] = 8;
+                     actionCode = 8;
+                     heroes[activeIndex].setAction(actionCode);
+                  }
+               }
+            }
+            break;
+         case 2:
+            beginHeroTurn();
+            break;
+         case 3:
+            heroes[activeIndex].state[7] = 8;
+            actionCode = 8;
+            heroes[activeIndex].setAction(actionCode);
+            BitUtil.pendingCommand = GameData.actionTable[actionIds[actionIndex]][9];
+            BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+            BitUtil.Connection.setFrame(0);
+            BitUtil.Connection.setPosition(36, 160);
+            break;
+         default:
+            break;
+         }
+         break;
+      case 6:
+         switch(actionKind) {
+         case 1:
+         case 6:
+            comboCount = 0;
+            if((battleFlags & 2) != 0) {
+               heroes[activeIndex].state[7] = 15;
+               actionCode = 15;
+            } else {
+               heroes[activeIndex].state[7] = 12;
+               actionCode = 12;
+            }
+
+            heroes[activeIndex].setAction(actionCode);
+            break;
+         case 2: {
+            if(heroes[activeIndex] != null && heroes[activeIndex].stats[1] > 0) {
+               if(heroes[activeIndex].stats[1] < heroes[activeIndex].stats[2] / 10) {
+                  heroes[activeIndex].state[7] = 12;
+                  actionCode = 12;
+                  heroes[activeIndex].setAction(actionCode);
+               } else {
+                  heroes[activeIndex].state[7] = 8;
+                  actionCode = 8;
+                  heroes[activeIndex].setAction(actionCode);
+               }
+            }
+
+            System.out.println("耗魔");
+            short skillId = skillIds[activeIndex][skillSlot];
+            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillSlot][6] + 1];
+            break;
+         }
+         default:
+            break;
+         }
+         break;
+      case 7:
+         refreshHeroStates();
+         break;
+      case 8:
+         pickRandomTarget();
+         break;
+      case 9:
+         switch(actionMode) {
+         case 1:
+            markTargets();
+            break;
+         case 2:
+            switch(enemies[activeHero].getData()[9]) {
+            case 0:
+               markTargets();
+               break;
+            case 1:
+               markHeroActive();
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+
+         if((battleFlags & 2) != 0) {
+            switch(actionMode) {
+            case 1:
+               enemies[activeHero].state[7] = 4;
+               actionCode = 4;
+               break;
+            case 2:
+               actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+               break;
+            default:
+               break;
+            }
+         } else {
+            enemies[activeHero].state[7] = 0;
+            actionCode = 0;
+            enemies[activeHero].setAction(actionCode);
+         }
+
+         enemies[activeHero].actionFrame = 0;
+         break;
+      case 10:
+         if((battleFlags & 2) != 0) {
+            switch(actionMode) {
+            case 1: {
+               int hitRate = calcHitRate(1, activeHero, animFrameB);
+               counterAttack = VisualEffects.randomInt(100) < hitRate;
+               enemies[activeHero].state[7] = 1;
+               actionCode = 1;
+               break;
+            }
+            case 2:
+               actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+               enemies[activeHero].setAction(actionCode);
+               BitUtil.pendingCommand = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+               BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+               BitUtil.Connection.setFrame(0);
+               BitUtil.Connection.setPosition(36, 160);
+               enemies[activeHero].actionFrame = 0;
+               break;
+            default:
+               break;
+            }
+         } else {
+            enemies[activeHero].state[7] = 0;
+            actionCode = 0;
+            enemies[activeHero].setAction(actionCode);
+         }
+
+         enemies[activeHero].actionFrame = 0;
+         break;
+      case 11:
+         comboCount = 0;
+         if((battleFlags & 2) != 0) {
+            switch(actionMode) {
+            case 1:
+               enemies[activeHero].state[7] = 5;
+               actionCode = 5;
+               enemies[activeHero].actionFrame = 0;
+               if(heroes[animFrameB] != null && heroes[animFrameB].stats[1] > 0) {
+                  if(heroes[animFrameB].stats[1] < heroes[animFrameB].stats[2] / 10) {
+                     heroes[animFrameB].state[7] = 10;
+                     actionCode = 10;
+                     heroes[animFrameB].setAction(actionCode);
+                  } else {
+                     heroes[animFrameB].state[7] = 8;
+                     actionCode = 8;
+                     heroes[animFrameB].setAction(actionCode);
+                  }
+               }
+               break;
+            case 2:
+               enemies[activeHero].state[7] = 0;
+               actionCode = 0;
+               enemies[activeHero].setAction(actionCode);
+               enemies[activeHero].actionFrame = 0;
+               break;
+            default:
+               break;
+            }
+         } else {
+            enemies[activeHero].state[7] = 0;
+            actionCode = 0;
+            enemies[activeHero].setAction(actionCode);
+            enemies[activeHero].actionFrame = 0;
+         }
+         break;
+      case 12:
+         refreshEnemyStates();
+         break;
+      case 13:
+         resetHeroTurns();
+         break;
+      case 17:
+         VisualEffects.textScrollY = -33;
+         skillSlot = 0;
+         cursorRow = 0;
+         listOffset = 0;
+         actionKind = 2;
+         break;
+      case 18:
+         initBattleItems();
+         break;
+      case 26:
+         setLayout(pendingScene = VisualEffects.randomInt(5) + 16);
+         break;
+      case 27:
+         setLayout(pendingScene = VisualEffects.randomInt(5) + 16);
+         break;
+      case 28:
+         nextScene();
+         break;
+      case 29:
+         restartScene();
+         break;
+      case 40:
+         setLayout(VisualEffects.randomInt(16));
+
+         for(int i = 0; i < heroes.length; i++) {
+            if(heroes[i] != null && heroes[i].stats[1] > 0) {
+               if(heroes[i].stats[1] < heroes[i].stats[2] / 10) {
+                  heroes[i].state[7] = 10;
+                  actionCode = 10;
+                  heroes[i].setAction(actionCode);
+               } else {
+                  heroes[i].state[7] = 8;
+                  actionCode = 8;
+                  heroes[i].setAction(actionCode);
+               }
+            }
+         }
+
+         for(int i = 0; i < enemies.length; i++) {
+            if(enemies[i] != null) {
+               if(enemies[i].stats[1] < enemies[i].stats[2] / 10) {
+                  enemies[i].state[7] = 2;
+                  actionCode = 2;
+                  enemies[i].setAction(actionCode);
+               } else {
+                  enemies[i].state[7] = 0;
+                  actionCode = 0;
+                  enemies[i].setAction(actionCode);
+               }
+
+               enemies[i].actionFrame = 0;
+            }
+         }
+         break;
+      case 50:
+         // Scans for a living hero; once one is found the target falls back to the active hero.
+         while(true) {
+            actionTarget = 0;
+            while(true) {
+               if(heroes[actionTarget] != null) {
+                  if(heroes[actionTarget].stats[1] <= 0) {
+                     if(++actionTarget > heroes.length - 1) {
+                        break;
+                     }
+                     continue;
+                  }
+
+                  actionTarget = activeIndex;
+                  break stateSwitch;
+               }
+
+               actionTarget++;
+            }
+         }
+      case 51:
+         selectBattleAction();
+         break;
+      case 52:
+         chooseRandomTarget();
+         break;
+      case 53:
+         pickRandomHero();
+         break;
+      case 54:
+         switch(enemies[activeHero].getData()[9]) {
+         case 0:
+            markHeroPair();
+            break;
+         case 1:
+            clearMonsterActive();
+            break;
+         default:
+            break;
+         }
+
+         actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+         BitUtil.pendingCommand = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+         BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+         BitUtil.Connection.setFrame(0);
+         BitUtil.Connection.setPosition(36, 160);
+         enemies[activeHero].setAction(actionCode);
+         enemies[activeHero].actionFrame = 0;
+         break;
+      case 55:
+         settleDeadEnemies();
+         break;
+      case 56:
+         loadData();
+         break;
+      case 57:
+         BitUtil.Connection.setPosition(90, 160);
+         BitUtil.Connection.setAnimation(37);
+         BitUtil.Connection.setFrame(0);
+         break;
+      default:
+         break;
+      }
+
+      battleState = currentState;
+   }
+
+   private static void nextScene() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null && heroes[i].stats[1] > 0) {
+            if(heroes[i].stats[1] < heroes[i].stats[2] / 10) {
+               heroes[i].state[7] = 10;
+               actionCode = 10;
+               heroes[i].setAction(actionCode);
+            } else {
+               heroes[i].state[7] = 8;
+               actionCode = 8;
+               heroes[i].setAction(actionCode);
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(enemies[i].stats[1] < enemies[i].stats[2] / 10) {
+               enemies[i].state[7] = 2;
+               actionCode = 2;
+               enemies[i].setAction(actionCode);
+            } else {
+               enemies[i].state[7] = 0;
+               actionCode = 0;
+               enemies[i].setAction(actionCode);
+            }
+
+            enemies[i].actionFrame = 0;
+         }
+      }
+
+      resetUnitPositions();
+      setLayout(pendingScene + 5);
+   }
+
+   private static void restartScene() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null && heroes[i].stats[1] > 0) {
+            if(heroes[i].stats[1] < heroes[i].stats[2] / 10) {
+               heroes[i].state[7] = 10;
+               actionCode = 10;
+               heroes[i].setAction(actionCode);
+            } else {
+               heroes[i].state[7] = 8;
+               actionCode = 8;
+               heroes[i].setAction(actionCode);
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(enemies[i].stats[1] < enemies[i].stats[2] / 10) {
+               enemies[i].state[7] = 2;
+               actionCode = 2;
+               enemies[i].setAction(actionCode);
+            } else {
+               enemies[i].state[7] = 0;
+               actionCode = 0;
+               enemies[i].setAction(actionCode);
+            }
+
+            enemies[i].actionFrame = 0;
+         }
+      }
+
+      resetUnitPositions();
+      setLayout(pendingScene + 5);
+   }
+
+   private static void markHeroActive() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            heroes[i].visible = true;
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(i == activeHero) {
+               enemies[i].visible = true;
+               enemies[i].posX = 69;
+               enemies[i].posY = 151;
+            } else {
+               enemies[i].visible = false;
+            }
+         }
+      }
+
+   }
+
+   private static void markMonsterActive() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            if(i == activeIndex) {
+               heroes[i].visible = true;
+               heroes[i].posX = 175;
+               heroes[i].posY = 204;
+            } else {
+               heroes[i].visible = false;
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            enemies[i].visible = true;
+         }
+      }
+
+   }
+
+   private static void markTargets() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            if(i == animFrameB) {
+               heroes[i].visible = true;
+               heroes[i].posX = 175;
+               heroes[i].posY = 204;
+            } else {
+               heroes[i].visible = false;
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(i == activeHero) {
+               enemies[i].visible = true;
+               enemies[i].posX = 69;
+               enemies[i].posY = 151;
+            } else {
+               enemies[i].visible = false;
+            }
+         }
+      }
+
+   }
+
+   private static void markAttackers() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            if(i == activeIndex) {
+               heroes[i].visible = true;
+               heroes[i].posX = 175;
+               heroes[i].posY = 204;
+            } else {
+               heroes[i].visible = false;
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(i == animFrameA) {
+               enemies[i].visible = true;
+               enemies[i].posX = 69;
+               enemies[i].posY = 151;
+            } else {
+               enemies[i].visible = false;
+            }
+         }
+      }
+
+   }
+
+   private static void markSelectedPair() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            if(i != activeIndex && i != actionTarget) {
+               heroes[i].visible = false;
+            } else {
+               heroes[i].visible = true;
+            }
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            enemies[i].visible = false;
+         }
+      }
+
+   }
+
+   private static void markAllMonsters() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            heroes[i].visible = true;
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            enemies[i].visible = false;
+         }
+      }
+
+   }
+
+   private static void markHeroPair() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            heroes[i].visible = false;
+         }
+      }
+
+      for(int i = 0; i < enemies.length; i++) {
+         if(enemies[i] != null) {
+            if(i != activeHero && i != animFrameD) {
+               enemies[i].visible = false;
+            } else {
+               enemies[i].visible = true;
+            }
+         }
+      }
+
+   }
+
+   private static void clearMonsterActive() {
+      for(int i = 0; i < heroes.length; i++) {
+         if(heroes[i] != null) {
+            heroes[i].visible = false;
+         }
+      }
+
+   }
+
+
+    public static void update() {
+        try {
+            switch (battleState) {
+            case 1:
+                // gauge mode: every unit fills its gauge by its speed each tick
+                if ((battleFlags & 4) != 0) {
+                    int acted = 0;
+                    for (int index = 0; index < heroes.length; index++) {
+                        if (heroes[index] != null && heroes[index].stats[1] > 0) {
+                            heroes[index].turnOrder += heroes[index].stats[3];
+                            if (heroes[index].turnOrder >= 100) {
+                                if (heroes[index].state[0] == 0 && active) {
+                                    pendingCount++;
+                                    System.out.println("DEBUG >>　script fight：第"
+                                            + pendingCount + "回合！");
+                                    if (pendingCount >= turnCount) {
+                                        System.out
+                                                .println("DEBUG >>　script fight：回合到，战斗中断！");
+                                        resetBattleState();
+                                        releaseResources();
+                                        Game.world.battleActive = false;
+                                        Game.nextState = 4;
+                                        acted = 1;
+                                        break;
+                                    }
+                                }
+                                heroes[index].turnOrder -= 100;
+                                activeIndex = index;
+                                expireHeroBuffs(index);
+                                applyHeroStatusEffects(index);
+                                if ((heroes[index].statusFlags & 0x80) == 0
+                                        && (heroes[index].statusFlags & 0x40) == 0) {
+                                    applyState((byte) 2);
+                                }
+                                acted = 1;
+                                break;
+                            }
+                        }
+                    }
+                    if (acted == 0) {
+                        for (int index = 0; index < enemies.length; index++) {
+                            if (enemies[index] != null) {
+                                enemies[index].actionOrder += enemies[index].stats[3];
+                                if (enemies[index].actionOrder >= 100) {
+                                    enemies[index].actionOrder -= 100;
+                                    activeHero = index;
+                                    applyEnemyStatusEffects(index);
+                                    if ((enemies[index].statusFlags & 0x80) == 0
+                                            && (enemies[index].statusFlags & 0x40) == 0) {
+                                        applyState((byte) 24);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // jump every gauge forward so that the fullest one reaches 100
+                    int highest = 0;
+                    for (int index = 0; index < heroes.length; index++) {
+                        if (heroes[index] != null && heroes[index].stats[1] > 0) {
+                            highest = VisualEffects.max(highest, heroes[index].turnOrder);
+                        }
+                    }
+                    for (int index = 0; index < enemies.length; index++) {
+                        if (enemies[index] != null) {
+                            highest = VisualEffects.max(highest, enemies[index].actionOrder);
+                        }
+                    }
+                    for (int index = 0; index < heroes.length; index++) {
+                        if (heroes[index] != null && heroes[index].stats[1] > 0) {
+                            heroes[index].turnOrder += 100 - highest;
+                        }
+                    }
+                    for (int index = 0; index < enemies.length; index++) {
+                        if (enemies[index] != null) {
+                            enemies[index].actionOrder += 100 - highest;
+                        }
+                    }
+
+                    int acted = 0;
+                    for (int index = 0; index < heroes.length; index++) {
+                        if (heroes[index] != null && heroes[index].stats[1] > 0) {
+                            if (heroes[index].turnOrder >= 100) {
+                                heroes[index].turnOrder = 0;
+                                activeIndex = index;
+                                expireHeroBuffs(index);
+                                applyHeroStatusEffects(index);
+                                if ((heroes[index].statusFlags & 0x80) == 0
+                                        && (heroes[index].statusFlags & 0x40) == 0) {
+                                    applyState((byte) 2);
+                                }
+                                acted = 1;
+                                break;
+                            }
+                        }
+                    }
+                    if (acted == 0) {
+                        for (int index = 0; index < enemies.length; index++) {
+                            if (enemies[index] != null) {
+                                if (enemies[index].actionOrder >= 100) {
+                                    enemies[index].actionOrder = 0;
+                                    activeHero = index;
+                                    applyEnemyStatusEffects(index);
+                                    if ((enemies[index].statusFlags & 0x80) == 0
+                                            && (enemies[index].statusFlags & 0x40) == 0) {
+                                        applyState((byte) 24);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            case 2:
+                idleCount++;
+                if (idleCount > 3) {
+                    idleCount = 3;
+                }
+
+                if ((battleFlags & 1) != 0) {
+                    if (Input.isPressed(4) && (heroes[activeIndex].statusFlags & 8) == 0) {
+                        actionKind = 2;
+                        applyState((byte) 17);
+                    }
+                    if (Input.isPressed(2) && !Hero.testMode && !blocked) {
+                        actionKind = 5;
+                        applyState((byte) 15);
+                    }
+                    if (Input.isPressed(1)) {
+                        actionKind = 3;
+                        applyState((byte) 18);
+                    }
+                    if (Input.isPressed(8) && !Hero.testMode && !blocked) {
+                        if (canFight) {
+                            applyState((byte) 58);
+                        } else {
+                            Game.screenId = 6;
+                            new ResultScreen(240, 320, Display.getDisplay(Game.midlet)
+                                    .getCurrent(), Game.midlet, Game.canvas, Game.screenId);
+                        }
+                    }
+                    if (Input.isPressed(20480)) {
+                        actionKind = 1;
+                        applyState((byte) 3);
+                    }
+                    if (Input.isPressed(2048)) {
+                        applyState((byte) 56);
+                    }
+                } else {
+                    actionKind = 1;
+                    applyState((byte) 3);
+                }
+                break;
+            case 3:
+                handleMenuInput();
+                break;
+            case 4:
+                switch (actionKind) {
+                case 1:
+                case 6:
+                    if ((battleFlags & 2) != 0) {
+                        if (heroes[activeIndex].isActionDone()) {
+                            applyState((byte) 5);
+                        }
+                    } else {
+                        applyState((byte) 5);
+                    }
+                    break;
+                case 2:
+                    applyState((byte) 5);
+                    break;
+                case 3:
+                    applyState((byte) 5);
+                    break;
+                case 7:
+                    if (heroes[activeIndex].isActionDone()) {
+                        applyState((byte) 5);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 5:
+                updateBattleTurn();
+                break;
+            case 6:
+                if ((battleFlags & 2) != 0) {
+                    if (!heroes[activeIndex].isActionDone()) {
+                        break;
+                    }
+                    hitCounter++;
+                    if (heroes[activeIndex].state[0] == 1) {
+                        if (hitCounter <= 5) {
+                            break;
+                        }
+                        hitCounter = 0;
+                    } else {
+                        if (hitCounter <= 1) {
+                            break;
+                        }
+                        hitCounter = 0;
+                    }
+                }
+                actionKind = 0;
+                applyState((byte) 28);
+                break;
+            case 7:
+                checkBattleState();
+                break;
+            case 8:
+                idleTimer++;
+                if (idleTimer >= 20) {
+                    idleTimer = 0;
+                    applyState((byte) 27);
+                }
+                break;
+            case 9:
+                switch (actionMode) {
+                case 1:
+                    if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)) {
+                        applyState((byte) 10);
+                    }
+                    break;
+                case 2:
+                    applyState((byte) 10);
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 10:
+                switch (actionMode) {
+                case 1:
+                    if ((battleFlags & 2) != 0) {
+                        if (enemies[activeHero].isHitFrame()) {
+                            int damage = 0;
+                            if (counterAttack) {
+                                comboCount++;
+                                damage = calcDamage(1, activeHero, animFrameB);
+                                heroes[animFrameB].stats[1] -= damage;
+                                if ((heroes[animFrameB].statusFlags & 0x80) != 0) {
+                                    heroes[animFrameB].statusFlags &= ~0x80;
+                                    System.out
+                                            .println("DEBUG >>　script fight:"
+                                                    + animFrameB + "号主角解除昏迷：");
+                                }
+                                System.out.println("DEBUG >>　script fight:"
+                                        + activeHero + "号敌人进攻"
+                                        + animFrameB + "号主角，掉血" + damage
+                                        + ">>>>>>>>>>>>>>>>>>>>>>>>");
+                                heroes[animFrameB].stats[13] += 2;
+                                if (heroes[animFrameB].stats[13] >= 100) {
+                                    heroes[animFrameB].stats[13] = 100;
+                                }
+
+                                addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[2] - 35),
+                                        new Integer(heroPositions[3] - 50));
+                                checkUnitDeath(animFrameB);
+                            } else {
+                                System.out.println("DEBUG >>　script fight:"
+                                        + activeHero + "号敌人攻击落空！");
+                            }
+                        }
+                        if (enemies[activeHero] == null) {
+                            applyState((byte) 28);
+                            break;
+                        }
+                        if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)
+                                && actionQueue.size() == 0) {
+                            applyState((byte) 7);
+                        }
+                    } else {
+                        short attack = enemies[activeHero].stats[4];
+                        heroes[animFrameB].stats[1] -= attack;
+                        if ((heroes[animFrameB].statusFlags & 0x80) != 0) {
+                            heroes[animFrameB].statusFlags &= ~0x80;
+                            System.out.println("DEBUG >>　script fight:"
+                                    + animFrameB + "号主角解除昏迷：");
+                        }
+                        addFloatText(new Integer(attack), new Integer(0), new Integer(heroPositions[2 * animFrameB]), new Integer(
+                                heroPositions[2 * animFrameB + 1] - 50));
+                        System.out.println("DEBUG >>　script fight:"
+                                + animFrameB + "号主角掉血："
+                                + enemies[activeHero].stats[4]);
+                        if (heroes[animFrameB].stats[1] <= 0) {
+                            heroes[animFrameB].state[7] = 11;
+                            actionCode = 11;
+                            heroes[animFrameB].setAction(actionCode);
+                        }
+                        if (enemies[activeHero] == null) {
+                            applyState((byte) 28);
+                            break;
+                        }
+                        if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)) {
+                            applyState((byte) 7);
+                        }
+                    }
+                    break;
+                case 2:
+                    short skillTarget = enemies[activeHero].getData()[9];
+                    switch (skillTarget) {
+                    case 0:
+                        short skillKind = enemies[activeHero].getData()[1];
+                        switch (skillKind) {
+                        case 4:
+                            int hero = animFrameB;
+                            short divisor = enemies[activeHero].getData()[14];
+                            int baseDamage = checkEnemyAttack(activeHero, animFrameB);
+                            if ((battleFlags & 2) != 0) {
+                                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                                    System.out.println("DEBUG >>　script fight:"
+                                            + activeHero + "号敌人进攻" + hero
+                                            + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                                    int damage = 0;
+                                    if (heroes[hero] != null) {
+                                        damage = baseDamage / divisor;
+                                        heroes[hero].state[7] = 12;
+                                        actionCode = 12;
+                                        heroes[hero].setAction(actionCode);
+                                        heroes[hero].stats[1] -= damage;
+                                    }
+                                    if ((heroes[hero].statusFlags & 0x80) != 0) {
+                                        heroes[hero].statusFlags &= ~0x80;
+                                        System.out.println("DEBUG >>　script fight:"
+                                                + animFrameB + "号主角解除昏迷：");
+                                    }
+                                    if (heroes[hero] != null) {
+                                        addFloatText(new Integer(damage), new Integer(
+                                                0), new Integer(heroPositions[hero * 2]), new Integer(
+                                                heroPositions[hero * 2 + 1] - 30));
+                                        System.out.println("DEBUG >>　script fight:"
+                                                + hero + "号主角减血" + damage);
+                                    }
+                                    checkUnitDeath(hero);
+                                }
+                                if (BitUtil.Connection.isFinished()) {
+                                    applyState((byte) 7);
+                                }
+                            } else {
+                                System.out.println("DEBUG >>　script fight:"
+                                        + activeHero + "号敌人进攻" + hero
+                                        + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                                int damage = 0;
+                                if (heroes[hero] != null) {
+                                    damage = baseDamage;
+                                    heroes[hero].state[7] = 12;
+                                    actionCode = 12;
+                                    heroes[hero].setAction(actionCode);
+                                    heroes[hero].stats[1] -= damage;
+                                }
+                                if ((heroes[hero].statusFlags & 0x80) != 0) {
+                                    heroes[hero].statusFlags &= ~0x80;
+                                    System.out.println("DEBUG >>　script fight:"
+                                            + animFrameB + "号主角解除昏迷：");
+                                }
+                                if (heroes[hero] != null) {
+                                    addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[hero * 2]), new Integer(
+                                            heroPositions[hero * 2 + 1] - 30));
+                                    System.out.println("DEBUG >>　script fight:"
+                                            + hero + "号主角减血" + damage);
+                                }
+                                checkUnitDeath(hero);
+                                applyState((byte) 7);
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+                        short statusKind = enemies[activeHero].getData()[3];
+                        switch (statusKind) {
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 14:
+                        case 15:
+                        case 19:
+                        case 20:
+                        case 21:
+                            applyStatusEffect(animFrameB, statusKind,
+                                    enemies[activeHero].getData()[4]);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    case 1:
+                        performAttacks();
+                        break;
+                    default:
+                        break;
+                    }
+
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 11:
+                hitCounter++;
+                if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)
+                        && hitCounter > 15) {
+                    hitCounter = 0;
+                    applyState((byte) 29);
+                }
+                break;
+            case 12:
+                applyState((byte) 6);
+                break;
+            case 13:
+                if (fadeTimer == 0) {
+                    awardBattleRewards();
+                    upgradeSkills();
+                    collectDrops();
+                    checkLevelUp();
+                }
+                fadeTimer += 1;
+                if (fadeTimer > 30 || Input.isPressed(20480)) {
+                    fadeTimer = 0;
+                    applyState((byte) 41);
+                }
+                break;
+            case 14:
+                applyState((byte) 1);
+                break;
+            case 15:
+                // escape attempt: half the time it succeeds
+                if (VisualEffects.randomInt(100) < 50) {
+                    Game.world.mode = 0;
+                    Game.world.setDirty(8);
+                    Game.world.setDirty(16);
+                    Game.setState((byte) 4);
+                } else {
+                    paused = true;
+                    applyState((byte) 16);
+                }
+                break;
+            case 16:
+                if (paused) {
+                    mode++;
+                    if (mode > 10) {
+                        mode = 0;
+                        paused = false;
+                        applyState((byte) 1);
+                    }
+                }
+                break;
+            case 17:
+                if (Input.isPressed(2)) {
+                    VisualEffects.textScrollY = -33;
+                    skillSlot++;
+                    if (skillSlot > (skillIds[activeIndex].length - 1)) {
+                        skillSlot = skillIds[activeIndex].length - 1;
+                    }
+                    if (cursorRow < skillIds[activeIndex].length - 1) {
+                        cursorRow++;
+                        if (cursorRow > 2) {
+                            cursorRow = 2;
+                        }
+                    }
+                    if (skillSlot < 3) {
+                        if (cursorRow == 2) {
+                            listOffset = 0;
+                        }
+                    } else {
+                        if (cursorRow == 2) {
+                            listOffset = skillSlot - 2;
+                        }
+                    }
+                }
+                if (Input.isPressed(1)) {
+                    VisualEffects.textScrollY = -33;
+                    skillSlot--;
+                    if (skillSlot < 0) {
+                        skillSlot = 0;
+                    }
+                    if (cursorRow > 0) {
+                        cursorRow--;
+                    }
+                    if (skillSlot > skillIds[activeIndex].length - 3) {
+                        if (cursorRow == 0) {
+                            listOffset = skillIds[activeIndex].length - 3;
+                        }
+                    } else {
+                        if (cursorRow == 0) {
+                            listOffset = skillSlot;
+                        }
+                    }
+                    if (cursorRow < 0) {
+                        cursorRow = 0;
+                    }
+                    if (listOffset < 0) {
+                        listOffset = 0;
+                    }
+                }
+                if ((Input.isPressed(20480) || Input.isPressed(4096))
+                        && skillIds[activeIndex].length != 0) {
+                    useMagic2();
+                }
+                if (Input.isPressed(8192)) {
+                    applyState((byte) 2);
+                    skillSlot = 0;
+                    actionKind = 1;
+                }
+                break;
+            case 18:
+                if (Input.isPressed(1)) {
+                    VisualEffects.titleScroll = 109;
+                    actionIndex--;
+                    if (actionIndex < 0) {
+                        actionIndex = 0;
+                    }
+                    if (actionTimer > 0) {
+                        actionTimer--;
+                    }
+                    if (actionIndex > actionIds.length - 3) {
+                        if (actionTimer == 0) {
+                            animFrame = actionIds.length - 3;
+                        }
+                    } else {
+                        if (actionTimer == 0) {
+                            animFrame = actionIndex;
+                        }
+                    }
+                    if (actionTimer < 0) {
+                        actionTimer = 0;
+                    }
+                    if (animFrame < 0) {
+                        animFrame = 0;
+                    }
+                }
+                if (Input.isPressed(2)) {
+                    VisualEffects.titleScroll = 109;
+                    actionIndex++;
+                    if (actionIndex > (actionIds.length - 1)) {
+                        actionIndex = actionIds.length - 1;
+                    }
+                    if (actionTimer < actionIds.length - 1) {
+                        actionTimer++;
+                        if (actionTimer > 2) {
+                            actionTimer = 2;
+                        }
+                    }
+                    if (actionIndex < 3) {
+                        if (actionTimer == 2) {
+                            animFrame = 0;
+                        }
+                    } else {
+                        if (actionTimer == 2) {
+                            animFrame = actionIndex - 2;
+                        }
+                    }
+                }
+                if (Input.isPressed(20480)) {
+                    System.out.println("DEBUG >>　use goods "
+                            + GameData.itemTexts[actionIds[actionIndex]][0]);
+                    short itemKind = GameData.actionTable[actionIds[actionIndex]][3];
+                    short itemScope = GameData.actionTable[actionIds[actionIndex]][7];
+                    switch (itemKind) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 16:
+                    case 17:
+                        switch (itemScope) {
+                        case 0:
+                            applyState((byte) 50);
+                            break;
+                        case 1:
+                            applyState((byte) 26);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    case 6:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
+                        actionKind = 3;
+                        switch (GameData.actionTable[actionIds[actionIndex]][7]) {
+                        case 0:
+                            applyState((byte) 3);
+                            break;
+                        case 1:
+                            applyState((byte) 26);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                if (Input.isPressed(8192)) {
+                    applyState((byte) 2);
+                }
+                break;
+            case 23:
+                if (Input.isPressed(4096)) {
+                    System.out.println("DEBUG >>　script fight 战斗失败！ ");
+                    Game.setState((byte) 2);
+                }
+                if (Input.isPressed(8192)) {
+                    Game.screenId = 7;
+                    new ResultScreen(240, 320, Display.getDisplay(Game.midlet)
+                            .getCurrent(), Game.midlet, Game.canvas, Game.screenId);
+                }
+                break;
+            case 24:
+                actionMode = enemies[activeHero].chooseAction();
+                actionMode = 1;
+                switch (actionMode) {
+                case 1:
+                    applyState((byte) 8);
+                    break;
+                case 2:
+                    short chosenKind = enemies[activeHero].getData()[1];
+                    switch (chosenKind) {
+                    case 0:
+                        short chosenTarget = enemies[activeHero].getData()[9];
+                        switch (chosenTarget) {
+                        case 0:
+                            applyState((byte) 53);
+                            break;
+                        case 1:
+                            applyState((byte) 27);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    case 4:
+                        short attackTarget = enemies[activeHero].getData()[9];
+                        switch (attackTarget) {
+                        case 0:
+                            applyState((byte) 8);
+                            break;
+                        case 1:
+                            applyState((byte) 27);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                    break;
+                case 3:
+                    applyState((byte) 25);
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 26:
+                advanceWipe();
+                break;
+            case 27:
+                if (stepWipe()) {
+                    switch (actionMode) {
+                    case 1:
+                        applyState((byte) 9);
+                        break;
+                    case 2:
+                        short nextKind = enemies[activeHero].getData()[1];
+                        switch (nextKind) {
+                        case 0:
+                            applyState((byte) 54);
+                            break;
+                        case 4:
+                            applyState((byte) 9);
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            case 28:
+                try {
+                    if (stepWipe()) {
+                        applyState((byte) 55);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            case 29:
+                if (stepWipe()) {
+                    applyState((byte) 1);
+                }
+                break;
+            case 40:
+                if (stepWipe()) {
+                    applyState((byte) 1);
+                }
+                penalty -= 10;
+                break;
+            case 41:
+                fadeTimer++;
+                if (Input.isPressed(20480) || fadeTimer > 30) {
+                    fadeTimer = 0;
+                    infoStrings.removeElementAt(0);
+                    infoStrings.removeElementAt(0);
+                    infoStrings.removeElementAt(0);
+                }
+                if (infoStrings.size() == 0) {
+                    if (Game.musicOn) {
+                        Sound.stop(4);
+                        Sound.play(2);
+                    }
+                    Game.world.mode = 0;
+                    Game.world.setDirty(16);
+                    Game.world.setDirty(8);
+                    Game.setState((byte) 4);
+                }
+                break;
+            case 50:
+                moveCursor();
+                break;
+            case 51:
+                switch (actionKind) {
+                case 2:
+                    if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                        applyRecoveryMagic();
+                    }
+                    break;
+                case 3:
+                    if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                        short itemKind = GameData.actionTable[actionIds[actionIndex]][3];
+                        switch (itemKind) {
+                        case 0:
+                        case 1:
+                        case 16:
+                        case 17:
+                            short healScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            switch (healScope) {
+                            case 0:
+                                short firstEffect = GameData.actionTable[actionIds[actionIndex]][3];
+                                switch (firstEffect) {
+                                case 0:
+                                    healHp(actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 1:
+                                    healMp(actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 16:
+                                    healHpPercent(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 17:
+                                    healMpPercent(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                short secondEffect = GameData.actionTable[actionIds[actionIndex]][5];
+                                switch (secondEffect) {
+                                case 0:
+                                    healHp(actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                    break;
+                                case 1:
+                                    healMp(actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                    break;
+                                case 16:
+                                    healHpPercent(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 17:
+                                    healMpPercent(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+                            case 1:
+                                applyActionEffects();
+                                break;
+                            default:
+                                break;
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                        case 4:
+                            short boostScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            switch (boostScope) {
+                            case 0:
+                                short boostKind = GameData.actionTable[actionIds[actionIndex]][3];
+                                switch (boostKind) {
+                                case 2:
+                                    boostAttack(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 3:
+                                    boostDefense(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                case 4:
+                                    boostSpeed(
+                                            actionTarget,
+                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+                            case 1:
+                                applyBuffEffects();
+                                break;
+                            default:
+                                break;
+                            }
+                            break;
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            short cureScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            switch (cureScope) {
+                            case 0:
+                                short cureKind = GameData.actionTable[actionIds[actionIndex]][3];
+                                switch (cureKind) {
+                                case 7:
+                                    curePoisonByGoods(actionTarget);
+                                    break;
+                                case 8:
+                                    cureBurnByGoods(actionTarget);
+                                    break;
+                                case 9:
+                                    cureSilenceByGoods(actionTarget);
+                                    break;
+                                case 10:
+                                    cureFreezeByGoods(actionTarget);
+                                    break;
+                                case 11:
+                                    cureConfusionByGoods(actionTarget);
+                                    break;
+                                case 12:
+                                    reviveFighter(actionTarget);
+                                    break;
+                                default:
+                                    break;
+                                }
+                                break;
+                            case 1:
+                                applyTurnEffects();
+                                break;
+                            default:
+                                break;
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+                        GameData.actionTable[actionIds[actionIndex]][1]--;
+                    }
+                    break;
+                default:
+                    break;
+                }
+                if (BitUtil.Connection.isFinished()) {
+                    applyState((byte) 12);
+                }
+                break;
+            case 52:
+                applyState((byte) 4);
+                break;
+            case 53:
+                idleTimer++;
+                if (idleTimer >= 20) {
+                    idleTimer = 0;
+                    applyState((byte) 27);
+                }
+                break;
+            case 54:
+                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                    short magicTarget = enemies[activeHero].getData()[9];
+                    switch (magicTarget) {
+                    case 0:
+                        int target = animFrameD;
+                        int amount = 0;
+                        switch (enemies[activeHero].getData()[0]) {
+                        case 1:
+                            amount = enemies[animFrameD].stats[2] * (15 + (enemies[activeHero].getData()[6] - 1)
+                                    * 10)
+                                    / 100 + 20;
+                            break;
+                        default:
+                            break;
+                        }
+                        int healed = amount;
+                        enemies[target].stats[1] += healed;
+                        if (enemies[target].stats[1] > enemies[target].stats[2]) {
+                            enemies[target].stats[1] = enemies[target].stats[2];
+                        }
+                        if (healed != 0) {
+                            addFloatText(new Integer(healed), new Integer(0), new Integer(enemyPositions[target * 2] - 20), new Integer(
+                                    enemyPositions[target * 2 + 1] - 50));
+                            System.out.println("DEBUG >>　script fight"
+                                    + activeHero + "号敌人使用魔法:" + target
+                                    + "号敌人回复HP：" + healed);
+
+                        }
+                        break;
+                    case 1:
+                        clampHp();
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                if (BitUtil.Connection.isFinished()) {
+                    applyState((byte) 28);
+                }
+                break;
+            case 55:
+                if (rewardShown) {
+                    if (effectSprite.isFinished()) {
+                        rewardShown = false;
+                        deadEnemyLog.removeAllElements();
+                        if (allEnemiesDefeated()) {
+                            if (Game.vibrationOn) {
+                                Display.getDisplay(Game.midlet).vibrate(1000);
+                                System.out.println("DEBUG >>　设置战斗胜利振动！！！！");
+                            }
+                            applyState((byte) 13);
+                        } else {
+                            applyState((byte) 1);
+                        }
+                    }
+                } else {
+                    applyState((byte) 1);
+                }
+                break;
+            case 56:
+                switch (shopState) {
+                case 1:
+                    if (Input.isPressed(4096)
+                            || Input.isPressed(20480)) {
+                        shopState = 2;
+                        if (itemCost > Hero.money) {
+                            resultText = "金钱不够！";
+                        } else {
+                            Hero.money -= itemCost;
+                            applyPendingEffects();
+                            resultText = "购买成功！并已使用！";
+                        }
+                    }
+                    if (Input.isPressed(8192)) {
+                        battleCursor.release();
+                        battleFrameIndex = null;
+                        battleFrameMax = null;
+                        applyState((byte) 2);
+                    }
+                    if (Input.isPressed(8)) {
+                        readPos++;
+                        if (readPos > dataLength - 1) {
+                            readPos = dataLength - 1;
+                            if (readPos < 0) {
+                                readPos = 0;
+                            }
+                        }
+                        if (readPos > 11) {
+                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        } else {
+                            chunkIndex = 0;
+                        }
+                    }
+                    if (Input.isPressed(4)) {
+                        readPos--;
+                        if (readPos < 0) {
+                            readPos = 0;
+                        }
+                        if (readPos > 11) {
+                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        } else {
+                            chunkIndex = 0;
+                        }
+                    }
+                    if (Input.isPressed(1)) {
+                        readPos -= 4;
+                        if (readPos < 0) {
+                            readPos = 0;
+                        }
+                        if (readPos > 11) {
+                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        } else {
+                            chunkIndex = 0;
+                        }
+                    }
+                    if (Input.isPressed(2)) {
+                        readPos += 4;
+                        if (readPos > dataLength - 1) {
+                            readPos = dataLength - 1;
+                        }
+                        if (readPos < 0) {
+                            readPos = 0;
+                        }
+                        if (readPos > 11) {
+                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        } else {
+                            chunkIndex = 0;
+                        }
+                    }
+                    break;
+                case 2:
+                    shopTimer++;
+                    if (Input.anyKeyPressed() || shopTimer > 30) {
+                        shopTimer = 0;
+                        battleCursor.release();
+                        battleFrameIndex = null;
+                        battleFrameMax = null;
+                        applyState((byte) 2);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 57:
+                updateTick();
+                break;
+            case 58:
+                if (Input.isPressed(4096)) {
+                    endBattle();
+                }
+                break;
+            case 59:
+                if (Input.anyKeyPressed()) {
+                    battleState = 17;
+                }
+                break;
+            default:
+                break;
+            }
+
+            for (int index = 0; index < heroes.length; index++) {
+                if (heroes[index] != null) {
+                    heroes[index].update();
+                }
+            }
+            for (int index = 0; index < enemies.length; index++) {
+                if (enemies[index] != null && enemies[index].visible) {
+                    short action = enemies[index].state[7];
+                    enemies[index].setAction(action);
+                    enemies[index].frameCount = Catalog.sprites[enemies[index].state[6]]
+                            .getFrameCount(action);
+                    enemies[index].actionFrame++;
+                    if (enemies[index].actionFrame > (enemies[index].frameCount - 1)) {
+                        if (action == 0) {
+                            enemies[index].actionFrame = 0;
+                        } else {
+                            enemies[index].actionFrame = (byte) (enemies[index].frameCount - 1);
+                        }
+                    }
+                    enemies[index].setFrame((int) enemies[index].actionFrame);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    private static boolean stepWipe() {
+        switch (lastSelected) {
+            case 0:
+                shakeTimer -= animFrame2;
+                if (shakeTimer < 0) {
+                    System.out.println("\u4ece\u4e2d\u95f4\u5411\u5de6\u53f3\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 1:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("\u4ece\u4e2d\u95f4\u5411\u4e0a\u4e0b\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 2:
+                shakeTimer += animFrame2;
+                selectedIndex += animFrame2;
+                if (selectedIndex > 160) {
+                    System.out.println("\u5de6\u8fb9\u659c\u89d2\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 3:
+                shakeTimer -= animFrame2;
+                selectedIndex += animFrame2;
+                if (selectedIndex > 160) {
+                    System.out.println("\u53f3\u8fb9\u659c\u89d2\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 4:
+                shakeTimer += animFrame2;
+                selectedIndex += animFrame2;
+                if (selectedIndex > 160) {
+                    System.out.println("\u534a\u5f84\u9010\u6e10\u589e\u5927\u5706\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 5:
+                if (shakeTimer > 0) {
+                    shakeTimer -= animFrame2;
+                } else {
+                    selectedIndex -= animFrame2;
+                    if (selectedIndex < 0) {
+                        System.out.println("\u4e0a\u4e2d\u95f4\u5411\u4e24\u8fb9\u62c9\u5e55\u7ed3\u675f");
+                        return true;
+                    }
+                }
+                break;
+
+            case 6:
+                shakeTimer -= animFrame2 * 3;
+                selectedIndex -= animFrame2 << 2;
+                if (selectedIndex < -160) {
+                    System.out.println("\u83f1\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 7:
+                selectedIndex -= animFrame2;
+                angle += animFrame3;
+                if (selectedIndex < 0) {
+                    System.out.println("\u65cb\u8f6c\u77e9\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 8:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("\u8fb9\u957f\u9010\u6e10\u589e\u5927\u4e09\u89d2\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 9:
+                shakeTimer -= animFrame2;
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("\u8fb9\u957f\u9010\u6e10\u589e\u5927\u77e9\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 10:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < -60) {
+                    System.out.println("\u6b63\u516d\u8fb9\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 11:
+                selectedIndex -= animFrame2;
+                angle += animFrame3;
+                if (selectedIndex < -120) {
+                    System.out.println("\u65cb\u8f6c\u4e09\u89d2\u5f62\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 12:
+                shakeTimer -= animFrame2;
+                if (shakeTimer < 0) {
+                    System.out.println("\u5de6\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 13:
+                shakeTimer += animFrame2;
+                if (shakeTimer > 20) {
+                    System.out.println("\u53f3\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 14:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("\u4e0a\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 15:
+                selectedIndex += animFrame2;
+                if (selectedIndex > 20) {
+                    System.out.println("\u4e0b\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+
+            case 16:
+                shakeTimer += animFrame2;
+                if (shakeTimer > 40) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 17:
+                shakeTimer -= animFrame2;
+                if (shakeTimer < -20) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 18:
+                selectedIndex += animFrame2;
+                if (selectedIndex > 40) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 19:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < -20) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 20:
+                selectedIndex -= animFrame2;
+                shakeTimer -= animFrame2;
+                if (selectedIndex < -20) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 21:
+                shakeTimer -= animFrame2;
+                if (shakeTimer < 0) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 22:
+                shakeTimer += animFrame2;
+                if (shakeTimer > 40) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 23:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 24:
+                selectedIndex += animFrame2;
+                if (selectedIndex > 40) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 25:
+                selectedIndex += animFrame2;
+                shakeTimer += animFrame2;
+                if (selectedIndex > 20) {
+                    System.out.println("");
+                    return true;
+                }
+                break;
+
+            case 50:
+                selectedIndex -= animFrame2;
+                if (selectedIndex < 0) {
+                    System.out.println("\u4e94\u89d2\u661f\u62c9\u5e55\u7ed3\u675f");
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    // Once the wipe has finished, move on to the state that fits the chosen action.
+    private static void advanceWipe() {
+        if (stepWipe()) {
+            if (autoMode) {
+                applyState((byte) 57);
+                return;
+            }
+            switch (actionKind) {
+                case 1:
+                case 6:
+                    applyState((byte) 4);
+                    return;
+
+                case 2: {
+                    int row = 0;
+                    for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                        if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                            row = i;
+                            break;
+                        }
+                    }
+                    switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 9:
+                        case 11:
+                        case 13:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 51:
+                            applyState((byte) 51);
+                            return;
+
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 14:
+                        case 15:
+                        case 19:
+                        case 20:
+                        case 21:
+                            applyState((byte) 4);
+                            break;
+                    }
+                    break;
+                }
+
+                case 3: {
+                    switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 16:
+                        case 17:
+                            applyState((byte) 51);
+                            break;
+
+                        case 6:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 18:
+                        case 19:
+                        case 20:
+                        case 21:
+                        case 22:
+                            applyState((byte) 4);
+                            break;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void pickRandomHero() {
+        animFrameD = VisualEffects.randomInt(enemies.length);
+        while (enemies[animFrameD] == null) {
+            animFrameD++;
+            if (animFrameD > enemies.length - 1) {
+                animFrameD = 0;
+            }
+        }
+    }
+
+    private static void clampHp() {
+        for (int i = 0; i < heroes.length; i++) {
+            if (enemies[i] == null)
+                continue;
+            enemies[i].stats[1] = (short) enemies[i].stats[1];
+            if (enemies[i].stats[1] > enemies[i].stats[2]) {
+                enemies[i].stats[1] = enemies[i].stats[2];
+            }
+        }
+    }
+
+    private static void checkBattleState() {
+        try {
+            hitCounter++;
+            totalHp = 0;
+            for (int i = 0; i < heroes.length; i++) {
+                if (heroes[i] == null)
+                    continue;
+                totalHp += heroes[i].stats[1];
+
+                if (heroes[i].stats[1] > 0) {
+                    if (hitCounter > 5) {
+                        hitCounter = 0;
+
+                        applyState((byte) 11);
+                        return;
+                    }
+                }
+            }
+
+            if (totalHp <= 0) {
+
+                applyState((byte) 23);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void applyStatusEffect(int targetIdx, int effectType, int chance) {
+        int bossSpell = enemies[activeHero].getData()[14];
+
+        if ((battleFlags & 2) != 0) {
+            int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
+            if (myConnecting != 0) {
+                if (VisualEffects.randomInt(100) < chance / bossSpell) {
+                    switch (effectType) {
+                        case 14:
+                            heroes[targetIdx].statusFlags = 0;
+                            heroes[targetIdx].statusFlags |= 2;
+                            System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角中毒");
+                            break;
+
+                        case 15:
+                            heroes[targetIdx].statusFlags = 0;
+                            heroes[targetIdx].statusFlags |= 8;
+                            heroes[targetIdx].stunTimer = 0;
+                            System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被沉默");
+                            break;
+
+                        case 19:
+                            heroes[targetIdx].statusFlags = 0;
+                            heroes[targetIdx].statusFlags |= 0x20;
+                            heroes[targetIdx].burnTimer = 0;
+                            System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被灼烧");
+                            break;
+
+                        case 20:
+                            heroes[targetIdx].statusFlags = 0;
+                            heroes[targetIdx].statusFlags |= 0x40;
+                            heroes[targetIdx].freezeTimer = 0;
+                            System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被冰冻");
+                            break;
+
+                        case 21:
+                            heroes[targetIdx].statusFlags = 0;
+                            heroes[targetIdx].statusFlags |= 0x80;
+                            System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被昏睡");
+                            break;
+                    }
+                    return;
+                }
+            }
+        } else if (VisualEffects.randomInt(100) < chance) {
+            switch (effectType) {
+                case 14:
+                    heroes[targetIdx].statusFlags = 0;
+                    heroes[targetIdx].statusFlags |= 2;
+                    System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角中毒");
+                    break;
+
+                case 15:
+                    heroes[targetIdx].statusFlags = 0;
+                    heroes[targetIdx].statusFlags |= 8;
+                    heroes[targetIdx].stunTimer = 0;
+                    System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被沉默");
+                    break;
+
+                case 19:
+                    heroes[targetIdx].statusFlags = 0;
+                    heroes[targetIdx].statusFlags |= 0x20;
+                    heroes[targetIdx].burnTimer = 0;
+                    System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被灼烧");
+                    break;
+
+                case 20:
+                    heroes[targetIdx].statusFlags = 0;
+                    heroes[targetIdx].statusFlags |= 0x40;
+                    heroes[targetIdx].freezeTimer = 0;
+                    System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被冰冻");
+                    break;
+
+                case 21:
+                    heroes[targetIdx].statusFlags = 0;
+                    heroes[targetIdx].statusFlags |= 0x80;
+                    System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被昏睡");
+                    break;
+            }
+        }
+    }
+
+    private static void performAttacks() {
+        switch (enemies[activeHero].getData()[1]) {
+            case 4:
+                int bossSpell = enemies[activeHero].getData()[14];
+                if ((battleFlags & 2) != 0) {
+                    int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
+                    if (myConnecting != 0) {
+                        for (int i = 0; i < heroes.length; i++) {
+                            // Spell damage against every hero, shared among the living enemies
+                            int spellDmg = 0;
+                            int aliveEnemies = 0;
+                            short spellLevel = enemies[activeHero].getData()[6];
+                            int dmgE;
+                            if (enemies[activeHero].stats[4] - heroes[i].stats[5] < 1) {
+                                dmgE = 1;
+                            } else {
+                                float levelMult;
+                                if (enemies[activeHero].stats[0] > heroes[i].stats[0]) {
+                                    levelMult = 1.2F;
+                                } else if (enemies[activeHero].stats[0] == heroes[i].stats[0]) {
+                                    levelMult = 1.0F;
+                                } else {
+                                    levelMult = 0.7F;
+                                }
+                                float randomFactor = (VisualEffects.randomInt(6) + 8) / 10.0F;
+                                int critMult;
+                                if (VisualEffects.randomInt(100) < heroes[activeIndex].stats[8]) {
+                                    critMult = 2;
+                                } else {
+                                    critMult = 1;
+                                }
+                                for (int j = 0; j < heroes.length; j++) {
+                                    if (enemies[j].stats[1] > 0) {
+                                        aliveEnemies++;
+                                    }
+                                }
+                                switch (enemies[activeHero].getData()[0]) {
+                                    case 2:
+                                        spellDmg = (int) ((350 + (spellLevel - 1) * 150) * levelMult * randomFactor * critMult / aliveEnemies);
+                                        if (spellDmg > 300) {
+                                            spellDmg = 300;
+                                        }
+                                        if ((heroes[i].statusFlags & 0x14) == 0 && VisualEffects.randomInt(100) < 15) {
+                                            heroes[i].statusFlags = 0;
+                                            heroes[i].statusFlags |= 0x14;
+                                            heroes[i].freezeTimer = 0;
+                                            System.out.println("DEBUG >>　script fight:" + i + "号主角受到冰冻效果");
+                                        }
+                                        break;
+
+                                    case 5:
+                                        spellDmg = (int) ((2800 + (spellLevel - 1) * 550) * levelMult * randomFactor * critMult / aliveEnemies);
+                                        if (spellDmg > 1400) {
+                                            spellDmg = 1400;
+                                        }
+                                        if ((heroes[i].statusFlags & 0x40) == 0 && VisualEffects.randomInt(100) < 25) {
+                                            heroes[i].statusFlags = 0;
+                                            heroes[i].statusFlags |= 0x40;
+                                            heroes[i].freezeTimer = 0;
+                                            System.out.println("DEBUG >>　script fight:" + i + "号主角受到冰冻效果");
+                                        }
+                                        break;
+                                }
+                                dmgE = spellDmg;
+                            }
+                            System.out.println("DEBUG >>　script fight:" + activeHero + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                            int dmgF = 0;
+                            if (heroes[i] != null) {
+                                dmgF = dmgE / bossSpell;
+                                heroes[i].state[7] = 12;
+                                actionCode = 12;
+                                heroes[i].setAction(actionCode);
+                                heroes[i].stats[1] -= dmgF;
+                            }
+                            if ((heroes[i].statusFlags & 0x80) != 0) {
+                                heroes[i].statusFlags &= -129;
+                                System.out.println("DEBUG >>　script fight:" + animFrameB + "号主角解除昏迷：");
+                            }
+                            if (heroes[i] != null) {
+                                addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
+                                System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + dmgF);
+                            }
+                            checkUnitDeath(i);
+                        }
+                    }
+                    if (!BitUtil.Connection.isFinished()) {
+                        break;
+                    }
+                } else {
+                    for (int i = 0; i < heroes.length; i++) {
+                        int dmgE = checkEnemyAttack(activeHero, i);
+                        System.out.println("DEBUG >>　script fight:" + activeHero + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                        int dmgF = 0;
+                        if (heroes[i] != null) {
+                            dmgF = dmgE;
+                            heroes[i].state[7] = 12;
+                            actionCode = 12;
+                            heroes[i].setAction(actionCode);
+                            heroes[i].stats[1] -= dmgF;
+                        }
+                        if ((heroes[i].statusFlags & 0x80) != 0) {
+                            heroes[i].statusFlags &= -129;
+                            System.out.println("DEBUG >>　script fight:" + animFrameB + "号主角解除昏迷：");
+                        }
+                        if (heroes[i] != null) {
+                            addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
+                            System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + dmgF);
+                        }
+                        checkUnitDeath(i);
+                    }
+                }
+                applyState((byte) 7);
+                break;
+
+            default:
+                break;
+        }
+
+        short effect = enemies[activeHero].getData()[3];
+        switch (effect) {
+            case 14:
+            case 15:
+            case 19:
+            case 20:
+            case 21:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        applyStatusEffect(i, effect, enemies[activeHero].getData()[4]);
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static void checkUnitDeath(int idx) {
+        if (heroes[idx].stats[1] <= 0) {
+            heroes[idx].alive = 0;
+            heroes[idx].stats[1] = 0;
+
+            heroes[idx].state[7] = 11;
+            actionCode = 11;
+            heroes[idx].setAction(actionCode);
+            System.out.println("DEBUG >>　script fight:" + idx + "号主角死亡>>>>>>>>>>>>>>>>>>>>>>>>");
+        } else {
+
+            heroes[idx].state[7] = 12;
+            actionCode = 12;
+            heroes[idx].setAction(actionCode);
+            if (heroes[idx].stats[1] < heroes[idx].stats[2] / 10) {
+
+                heroes[idx].state[7] = 10;
+                actionCode = 10;
+                heroes[idx].setAction(actionCode);
+            }
+        }
+    }
+
+    private static int calcDamage(int side, int actorIdx, int targetIdx) {
+        int result = 0;
+        int atk = 0;
+        int def = 0;
+        int baseDamage = 0;
+        int levelFactor = 0;
+        float levelMult = 1.0F;
+        float randomFactor = 0.0F;
+        int critMult = 1;
+        if (side == 0) {
+            atk = heroes[actorIdx].stats[4];
+            def = enemies[targetIdx].stats[5];
+            if (heroes[actorIdx].stats[0] > enemies[targetIdx].stats[0]) {
+                levelMult = 1.2F;
+            } else if (heroes[actorIdx].stats[0] == enemies[targetIdx].stats[0]) {
+                levelMult = 1.0F;
+            } else {
+                levelMult = 0.7F;
+            }
+            randomFactor = (float) (8 + VisualEffects.randomInt(6)) / 10.0F;
+            if (VisualEffects.randomInt(100) < heroes[actorIdx].stats[8]) {
+                critMult = 2;
+            } else {
+                critMult = 1;
+            }
+            baseDamage = (int) ((float) (atk - def) * 0.5F * levelMult * randomFactor * (float) critMult);
+        } else {
+            atk = enemies[actorIdx].stats[4];
+            def = heroes[targetIdx].stats[5];
+            if (enemies[actorIdx].stats[0] > heroes[targetIdx].stats[0]) {
+                levelMult = 1.2F;
+            } else if (enemies[actorIdx].stats[0] == heroes[targetIdx].stats[0]) {
+                levelMult = 1.0F;
+            } else {
+                levelMult = 0.7F;
+            }
+            randomFactor = (float) (8 + VisualEffects.randomInt(6)) / 10.0F;
+            if (VisualEffects.randomInt(100) < enemies[actorIdx].stats[8]) {
+                critMult = 2;
+            } else {
+                critMult = 1;
+            }
+            baseDamage = (int) ((float) (atk - def) * 1.5F * levelMult * randomFactor * (float) critMult);
+        }
+        if (baseDamage < 1) {
+            baseDamage = 1;
+        }
+        result = baseDamage;
+        return result;
+    }
+
+    private static int calcHitRate(int side, int actorIdx, int targetIdx) {
+        int avoidRate = 0;
+        int hitRate = 0;
+        if (side == 0) {
+            hitRate = 100 - (enemies[targetIdx].stats[7] - heroes[actorIdx].stats[6]);
+        } else {
+            hitRate = 100 - (heroes[targetIdx].stats[7] - enemies[actorIdx].stats[6]);
+        }
+        if (hitRate < 10) {
+            hitRate = 10;
+        }
+        return hitRate;
+    }
+
+
+	// 값, 종류, x, y 순서로 떠오르는 숫자를 큐에 넣는다
+	private static void addFloatText(Integer value, Integer kind, Integer posX, Integer posY)
+	{
+		actionQueue.addElement(value);
+		actionQueue.addElement(kind);
+		actionQueue.addElement(posX);
+		actionQueue.addElement(posY);
+	}
+
+	// 살아있는 주인공을 무작위로 고른다
+	private static void pickRandomTarget()
+	{
+		animFrameB = VisualEffects.randomInt(heroes.length);
+		System.out.println(animFrameB);
+		while (true)
+		{
+			if (heroes[animFrameB] != null)
+			{
+				if (heroes[animFrameB].stats[1] <= 0)
+				{
+					if (++animFrameB > heroes.length - 1)
+					{
+						animFrameB = 0;
+					}
+					continue;
+				}
+				return;
+			}
+			if (++animFrameB > heroes.length - 1)
+			{
+				animFrameB = 0;
+			}
+		}
+	}
+
+	// HP와 MP를 최대치로 되돌린다
+	public static void restoreFighters()
+	{
+		for (int i = 0; i < heroes.length; i++)
+		{
+			if (heroes[i] != null)
+			{
+				heroes[i].stats[1] = heroes[i].stats[2];
+				heroes[i].stats[11] = heroes[i].stats[12];
+			}
+		}
+		applyState((byte) 1);
+	}
+
+//******************************************************** 마법 아이템 *****************************************************
+	private static void useMagic2()  //마법사용
+	{
+		int mc_skill_lvl = 0;
+		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
+		{  // 스킬을 찾는다
+			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
+			{
+				mc_skill_lvl = i;
+				break;
+			}
+		}
+		int canUseMagic;
+		switch (GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][7])
+		{
+			case 0:  // hp비용
+				if (heroes[activeIndex].stats[1] <= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8])
+				{
+					System.out.println("DEBUG >>　script fight use magic,HP值不够施放魔法！");
+					canUseMagic = 0;
+					break;
+				}
+				canUseMagic = 1;
+				break;
+			case 1:  // mp비용
+			{
+				short skillId = skillIds[activeIndex][skillSlot];
+				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillSlot][6] + 1])
+				{
+					System.out.println("DEBUG >>　script fight use magic,MP值不够施放魔法！");
+					message = "魔法不足";
+					canUseMagic = 0;
+					break;
+				}
+				canUseMagic = 1;
+				break;
+			}
+			case 2:  // 금전비용
+				if (heroes[activeIndex].stats[9] < GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8])
+				{
+					System.out.println("DEBUG >>　script fight use magic,金钱不够施放魔法！");
+					canUseMagic = 0;
+					break;
+				}
+				canUseMagic = 1;
+				break;
+			case 3:  // 분노
+				if (heroes[activeIndex].stats[13] < 100)
+				{
+					message = "怒气不足";
+					canUseMagic = 0;
+					break;
+				}
+				heroes[activeIndex].stats[13] -= 100;
+			default:
+				canUseMagic = 1;
+				break;
+		}
+		if (canUseMagic == 0)
+		{
+			battleState = 59;
+			return;
+		}
+		int skillLevelIndex = 0;
+		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
+		{  // 스킬을 찾는다
+			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
+			{
+				skillLevelIndex = i;
+				break;
+			}
+		}
+		short skillType = GameData.skillTable[stageIds[activeIndex]][skillLevelIndex][1];
+		short targetMode = GameData.skillTable[stageIds[activeIndex]][skillLevelIndex][9];
+		GameData.Skilltatol[stageIds[activeIndex]][skillLevelIndex]++;
+		switch (skillType)
+		{
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 9:
+			case 11:
+			case 13:
+			case 22:
+			case 23:
+			case 24:
+			case 51:
+				switch (targetMode)
+				{
+					case 0:
+						applyState((byte) 50);
+						return;
+					case 1:
+						applyState((byte) 26);
+						break;
+					default:
+						break;
+				}
+				return;
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 14:
+			case 15:
+			case 19:
+			case 20:
+			case 21:
+				switch (targetMode)
+				{
+					case 0:
+						applyState((byte) 3);
+						return;
+					case 1:
+						applyState((byte) 26);
+						return;
+					default:
+						return;
+				}
+			default:
+				break;
+		}
+	}
+
+	private static void clampHp2()
+	{
+		for (int i = 0; i < heroes.length; i++)
+		{
+			if (heroes[i] != null && heroes[i].stats[1] > 0)
+			{
+				heroes[i].stats[1] = (short) heroes[i].stats[1];
+				if (heroes[i].stats[1] > heroes[i].stats[2])
+				{
+					heroes[i].stats[1] = heroes[i].stats[2];
+				}
+			}
+		}
+	}
+
+	//아이템사용
+	private static void applyActionEffects()
+	{
+		switch (GameData.actionTable[actionIds[actionIndex]][3])
+		{
+			case 0:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healHp(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			break;
+			case 1:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healMp(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			break;
+			case 16:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			case 17:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healMpPercent(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			break;
+			default:
+			break;
+		}
+		switch (GameData.actionTable[actionIds[actionIndex]][5])
+		{
+			case 0:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healHp(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				}
+			}
+			return;
+			case 1:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healMp(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				}
+			}
+			return;
+			case 16:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				}
+			}
+			case 17:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
+				{
+				    healMpPercent(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				}
+			}
+			break;
+			default:
+			break;
+		}
+	}
+
+	private static void applyBuffEffects()
+	{
+		switch (GameData.actionTable[actionIds[actionIndex]][3])
+		{
+		case 2:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i].stats[1] > 0)
+				{
+					boostAttack(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			return;
+		case 3:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i].stats[1] > 0)
+				{
+					boostDefense(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			return;
+		case 4:
+			for (int i = 0; i < heroes.length; i++)
+			{
+				if (heroes[i].stats[1] > 0)
+				{
+					boostSpeed(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void boostSpeed(int heroPos, int speedBuff)
+	{
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			if ((heroes[heroPos].buffFlags & 256) == 0) {
+				heroes[heroPos].buffFlags = 0;
+				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 256;
+				heroes[activeIndex].speedBuffTimer = 0;
+				heroes[heroPos].stats[3] += speedBuff;
+				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角速度提升：" + speedBuff);
+				return;
+			}
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角速度已经得到了提升!");
+		}
+	}
+
+	private static void boostDefense(int heroPos, int defoensBuff)
+	{
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			if ((heroes[heroPos].buffFlags & 128) == 0) {
+				heroes[heroPos].buffFlags = 0;
+				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 128;
+				heroes[activeIndex].defenseBuffTimer = 0;
+				heroes[heroPos].stats[5] += defoensBuff;
+				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力提升：" + defoensBuff);
+				return;
+			}
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力已经得到了提升");
+		}
+	}
+
+	private static void boostAttack(int heroPos, int attackBuff)
+	{
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			if ((heroes[heroPos].buffFlags & 64) == 0) {
+				heroes[heroPos].buffFlags = 0;
+				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 64;
+				heroes[activeIndex].attackBuffTimer = 0;
+				heroes[heroPos].stats[4] += attackBuff;
+				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理攻击力提升：" + attackBuff);
+				return;
+			}
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理攻击力已经得到了提升");
+		}
+	}
+
+	private static void reviveFighter(int heroPos)
+	{
+		short reviverHp = GameData.actionTable[actionIds[actionIndex]][4];
+		if (heroes[heroPos].stats[1] <= 0)
+		{  // 戦闘不能
+			heroes[heroPos].stats[1] += GameData.actionTable[actionIds[actionIndex]][4];
+			// 含mp回血
+			switch (GameData.actionTable[actionIds[actionIndex]][5])
+			{
+			case 16:
+				healHpPercent(heroPos, GameData.actionTable[actionIds[actionIndex]][6]);
+				break;
+			case 17:
+				healMpPercent(heroPos, GameData.actionTable[actionIds[actionIndex]][6]);
+				break;
+			default:
+				break;
+			}
+			addFloatText(new Integer(reviverHp), new Integer(0), new Integer(heroPositions[heroPos * 2] - 20), new Integer(heroPositions[heroPos * 2 + 1] - 50));
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角复活！！！！！");
+			return;
+		}
+		System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角还活着，使用无效！！！！！");
+	}
+
+	// 화상
+	private static void cureBurnByMagic(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 32);
+			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除灼烧！！！！！");
+		}
+	}
+	private static void cureBurnByGoods(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 32);
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除灼烧！！！！！");
+		}
+	}
+
+	// 얼음
+	private static void cureFreezeByMagic(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 64);
+			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除冰冻！！！！！");
+		}
+	}
+	private static void cureFreezeByGoods(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 64);
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除冰冻！！！！！");
+		}
+	}
+
+	// 혼란
+	private static void cureConfusionByMagic(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 128);
+			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除昏迷！！！！！");
+		}
+	}
+	private static void cureConfusionByGoods(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 128);
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除昏迷！！！！！");
+		}
+	}
+
+	// 침묵
+	private static void cureSilenceByGoods(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 8);
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除沉默！！！！！");
+		}
+	}
+	private static void cureSilenceByMagic(int heroPos) {
+		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 8);
+			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除沉默！！！！！");
+		}
+	}
+
+	//中毒
+	private static void curePoisonByGoods(int heroPos) {
+		if (heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 2);
+			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除中毒！！！！！");
+		}
+	}
+	private static void curePoisonByMagic(int heroPos) {
+		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
+		{
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 2);
+			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除中毒！！！！！");
+		}
+	}
+
+	private static void healHp(int targetFighter, int healAmount)
+	{
+		if (heroes[targetFighter].stats[1] > 0)
+		{
+			heroes[targetFighter].stats[1] += healAmount;
+			if (heroes[targetFighter].stats[1] > heroes[targetFighter].stats[2])
+			{
+				heroes[targetFighter].stats[1] = heroes[targetFighter].stats[2];
+			}
+			if (healAmount != 0)
+			{
+				addFloatText(new Integer(healAmount), new Integer(0), new Integer(heroPositions[targetFighter * 2]), new Integer(heroPositions[targetFighter * 2 + 1] - 60));
+				System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复HP：" + healAmount);
+			}
+		}
+	}
+	private static void healHpPercent(int targetFighter, int healAmount)
+	{
+		int mc_hp;
+		mc_hp = (heroes[targetFighter].stats[2] * healAmount) / 100;
+		heroes[targetFighter].stats[1] += mc_hp;
+		if (heroes[targetFighter].stats[1] > heroes[targetFighter].stats[2])
+		{
+			heroes[targetFighter].stats[1] = heroes[targetFighter].stats[2];
+		}
+		if (mc_hp != 0)
+		{
+			addFloatText(new Integer(mc_hp), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
+			System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复HP：" + mc_hp);
+		}
+	}
+	private static void healMp(int targetFighter, int healAmount)
+	{
+		if (heroes[targetFighter].stats[1] > 0)
+		{
+			heroes[targetFighter].stats[11] += healAmount;
+			if (heroes[targetFighter].stats[11] > heroes[targetFighter].stats[12])
+			{
+				heroes[targetFighter].stats[11] = heroes[targetFighter].stats[12];
+			}
+			if (healAmount != 0)
+			{
+				addFloatText(new Integer(healAmount), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
+				System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复MP：" + healAmount);
+			}
+		}
+	}
+	private static void healMpPercent(int targetFighter, int healAmount)
+	{
+		if (heroes[targetFighter].stats[1] > 0)
+		{
+			int mc_mp = 0;
+			mc_mp = healAmount;
+			mc_mp = (heroes[targetFighter].stats[12] * healAmount) / 100;
+			heroes[targetFighter].stats[11] += mc_mp;
+			if (heroes[targetFighter].stats[11] > heroes[targetFighter].stats[12])
+			{
+				heroes[targetFighter].stats[11] = heroes[targetFighter].stats[12];
+			}
+			if (mc_mp != 0)
+			{
+				addFloatText(new Integer(mc_mp), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
+				System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复MP：" + mc_mp);
+				mc_mp = 0;
+			}
+		}
+	}
+
+	private static void boostDefenseByMagic(int target)
+	{
+		int upValue = 0, act_lvl = 0;
+		switch (skillIds[activeIndex][skillSlot]) {
+		case 10: //不动之阵
+			System.out.println("DEBUG >>　script fight 使用魔法:  不动之阵！");
+			for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+				if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+					act_lvl = i;
+					break;
+				}
+			}
+			upValue = 60 + (GameData.skillTable[stageIds[activeIndex]][act_lvl][6] - 1) * 30;
+			break;
+		default:
+			break;
+		}
+		upValue = upValue;
+		if (heroes[target] != null && heroes[target].stats[1] > 0)
+		{
+			if ((heroes[target].buffFlags & 128) == 0) {
+				heroes[target].stats[5] += upValue;
+				heroes[target].buffFlags = 0;
+				heroes[target].buffFlags = heroes[target].buffFlags | 128;
+				System.out.println("DEBUG >>　script fight use magic:" + target + "号主角物理防御力提升：" + upValue);
+			}
+			else
+			{
+				heroes[target].defenseBuffTimer = 0;
+				System.out.println("DEBUG >>　script fight use magic:" + target + "号主角物理防御力已经得到提升，当前提升无效！");
+			}
+		}
+	}
+
+	private static void boostSpeedByMagic(int target)
+	{
+		int upValue = 0, act_lvl = 0;
+		switch (skillIds[activeIndex][skillSlot]) {
+			case 11: //逍遥游
+				System.out.println("DEBUG >>　script fight 使用魔法:  逍遥游！");
+				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+						act_lvl = i;
+						break;
+					}
+				}
+				upValue = 1 + ((GameData.skillTable[stageIds[activeIndex]][act_lvl][6] - 1) << 1);
+				break;
+			default:
+			break;
+		}
+		if (heroes[target] != null && heroes[target].stats[1] > 0)
+		{
+			if ((heroes[target].buffFlags & 256) == 0) {
+				heroes[target].stats[3] += upValue;
+				heroes[target].buffFlags = 0;
+				heroes[target].buffFlags = heroes[target].buffFlags | 256;
+				System.out.println("DEBUG >>　script fight use magic:" + target + "号主角物理速度提升：" + upValue);
+			}
+			else
+			{
+				heroes[target].speedBuffTimer = 0;
+				System.out.println("DEBUG >>　script fight use magic:" + target + "号主角物理速度已经得到提升，当前提升无效！");
+			}
+		}
+	}
+
+ 
+
+
+    private static void applyItemEffect() {
+        int k = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                k = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+            case 2:
+                for (int i = 0; i < heroes.length; i++) {
+                    boostDefenseByMagic(i);
+                }
+                break;
+            case 3:
+                for (int i = 0; i < heroes.length; i++) {
+                    boostSpeedByMagic(i);
+                }
+                break;
+        }
+    }
+
+    private static void applyMagicEffect() {
+        int k = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                k = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][k][9]) {
+            case 0: {
+                int k1 = 0;
+                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                        k1 = i;
+                        break;
+                    }
+                }
+                switch (GameData.skillTable[stageIds[activeIndex]][k1][1]) {
+                    case 1: {
+                        int target = actionTarget;
+                        int bonus = 0;
+                        switch (skillIds[activeIndex][skillSlot]) {
+                            case 4: {
+                                System.out.println("DEBUG >>　script fight 使用魔法:  浩天正气！");
+                                int k2 = 0;
+                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                        k2 = i;
+                                        break;
+                                    }
+                                }
+                                bonus = 80 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 45);
+                                break;
+                            }
+                        }
+                        if (heroes[target] != null && heroes[target].stats[1] > 0) {
+                            if ((heroes[target].buffFlags & 64) == 0) {
+                                heroes[target].stats[4] += bonus;
+                                heroes[target].buffFlags = 0;
+                                heroes[target].buffFlags |= 64;
+                                System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(target).append("号主角物理攻击力提升：").append(bonus).toString());
+                            } else {
+                                heroes[target].attackBuffTimer = 0;
+                                System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(target).append("号主角物理攻击力已经得到提升，当前提升无效！").toString());
+                            }
+                        }
+                        break;
+                    }
+                    case 2:
+                        boostDefenseByMagic(actionTarget);
+                        break;
+                    case 3:
+                        boostSpeedByMagic(actionTarget);
+                        break;
+                }
+                break;
+            }
+            case 1:
+                applyItemEffect();
+                break;
+        }
+    }
+
+    private static void applyRecoveryMagic() {
+        int k = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                k = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+            case 0: {
+                int k1 = 0;
+                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                        k1 = i;
+                        break;
+                    }
+                }
+                switch (GameData.skillTable[stageIds[activeIndex]][k1][9]) {
+                    case 0: {
+                        int target = actionTarget;
+                        int heal = 0;
+                        switch (skillIds[activeIndex][skillSlot]) {
+                            case 1: {
+                                System.out.println("DEBUG >>　script fight 使用魔法:  回春绝！");
+                                short s = heroes[actionTarget].stats[2];
+                                int k2 = 0;
+                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                        k2 = i;
+                                        break;
+                                    }
+                                }
+                                heal = (((s * (15 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 10))) / 100) + 20);
+                                break;
+                            }
+                            case 7: {
+                                System.out.println("DEBUG >>　script fight 使用魔法:  上善若水！");
+                                short s = heroes[actionTarget].stats[2];
+                                int k2 = 0;
+                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                        k2 = i;
+                                        break;
+                                    }
+                                }
+                                heal = ((s * (30 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 10))) / 100);
+                                break;
+                            }
+                        }
+                        if (heroes[target] != null && heroes[target].stats[1] > 0) {
+                            heroes[target].stats[1] += heal;
+                            if (heroes[target].stats[1] > heroes[target].stats[2]) {
+                                heroes[target].stats[1] = heroes[target].stats[2];
+                            }
+                            if (heal != 0) {
+                                addFloatText(new Integer(heal), new Integer(0), new Integer(heroPositions[target * 2]), new Integer(heroPositions[(target * 2) + 1] - 60));
+                                System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(target).append("号主角回复HP：").append(heal).toString());
+                            }
+                        }
+                        break;
+                    }
+                    case 1:
+                        clampHp2();
+                        break;
+                }
+                break;
+            }
+            case 1:
+            case 2:
+            case 3:
+                applyMagicEffect();
+                break;
+            case 9:
+            case 11:
+            case 13:
+            case 22:
+            case 23:
+            case 24:
+            case 51:
+                castMagic();
+                break;
+        }
+    }
+
+    private static void applyCureMagic() {
+        int k = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                k = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+            case 9:
+                for (int i = 0; i < heroes.length; i++) {
+                    curePoisonByMagic(i);
+                }
+                break;
+            case 11:
+                for (int i = 0; i < heroes.length; i++) {
+                    cureSilenceByMagic(i);
+                }
+                break;
+            case 13:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null) {
+                        heroes[i].stats[1] = heroes[i].stats[2];
+                        System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(i).append("号主角hp全满!").toString());
+                        if ((heroes[i].buffFlags & 64) == 0) {
+                            heroes[i].stats[4] += 170;
+                            heroes[i].buffFlags |= 64;
+                            System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(i).append("号主角hp增加攻击力!").append(170).toString());
+                        }
+                    }
+                }
+                break;
+            case 22:
+                for (int i = 0; i < heroes.length; i++) {
+                    cureBurnByMagic(i);
+                }
+                break;
+            case 23:
+                for (int i = 0; i < heroes.length; i++) {
+                    cureFreezeByMagic(i);
+                }
+                break;
+            case 24:
+                for (int i = 0; i < heroes.length; i++) {
+                    cureConfusionByMagic(i);
+                }
+                break;
+        }
+    }
+
+    private static void applyTurnEffects() {
+        switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+            case 7:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        curePoisonByGoods(i);
+                    }
+                }
+                break;
+            case 8:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureBurnByGoods(i);
+                    }
+                }
+                break;
+            case 9:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureSilenceByGoods(i);
+                    }
+                }
+                break;
+            case 10:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureFreezeByGoods(i);
+                    }
+                }
+                break;
+            case 11:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureConfusionByGoods(i);
+                    }
+                }
+                break;
+            case 12:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null) {
+                        reviveFighter(i);
+                    }
+                }
+                break;
+        }
+        switch (GameData.actionTable[actionIds[actionIndex]][5]) {
+            case 7:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        curePoisonByGoods(i);
+                    }
+                }
+                break;
+            case 8:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureBurnByGoods(i);
+                    }
+                }
+                break;
+            case 9:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureSilenceByGoods(i);
+                    }
+                }
+                break;
+            case 10:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureFreezeByGoods(i);
+                    }
+                }
+                break;
+            case 11:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                        cureConfusionByGoods(i);
+                    }
+                }
+                break;
+            case 12:
+                for (int i = 0; i < heroes.length; i++) {
+                    if (heroes[i] != null) {
+                        reviveFighter(i);
+                    }
+                }
+                break;
+        }
+    }
+
+    private static void castMagic() {
+        int k = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                k = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][k][9]) {
+            case 0: {
+                int k1 = 0;
+                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                        k1 = i;
+                        break;
+                    }
+                }
+                switch (GameData.skillTable[stageIds[activeIndex]][k1][1]) {
+                    case 9:
+                        curePoisonByMagic(actionTarget);
+                        break;
+                    case 11:
+                        cureSilenceByMagic(actionTarget);
+                        break;
+                    case 13: {
+                        int j = actionTarget;
+                        int k3 = 0;
+                        int k4 = 0;
+                        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                k4 = i;
+                                break;
+                            }
+                        }
+                        switch (skillIds[activeIndex][skillSlot]) {
+                            case 8:
+                                k3 = (heroes[j].stats[2] * (5 + ((GameData.skillTable[stageIds[activeIndex]][k4][6] - 1) * 5))) / 100;
+                                break;
+                            case 9:
+                                k3 = (heroes[j].stats[2] * (80 + ((GameData.skillTable[stageIds[activeIndex]][k4][6] - 1) * 10))) / 100;
+                                break;
+                        }
+                        heroes[j].stats[1] += k3;
+                        if (heroes[j].stats[1] > heroes[j].stats[2]) {
+                            heroes[j].stats[1] = heroes[j].stats[2];
+                        }
+                        addFloatText(new Integer(k3), new Integer(0), new Integer(heroPositions[j * 2] - 20), new Integer(heroPositions[(j * 2) + 1] - 50));
+                        System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(j).append("号主角复活！！！！！回复HP:").append(k3).toString());
+                        break;
+                    }
+                    case 22:
+                        cureBurnByMagic(actionTarget);
+                        break;
+                    case 23:
+                        cureFreezeByMagic(actionTarget);
+                        break;
+                    case 24:
+                        cureConfusionByMagic(actionTarget);
+                        break;
+                    case 51: {
+                        int target = actionTarget;
+                        if (heroes[target].stats[1] > 0) {
+                            int status = heroes[target].statusFlags;
+                            // cleared unless the skill level picks which effects to keep
+                            int newStatus = 0;
+                            int p = 0;
+                            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                    p = i;
+                                    break;
+                                }
+                            }
+                            switch (skillIds[activeIndex][skillSlot]) {
+                                case 16:
+                                    System.out.println("DEBUG >>　script fight 使用魔法:  如沐春风！");
+                                    switch (GameData.skillTable[stageIds[activeIndex]][p][6]) {
+                                        case 1:
+                                            newStatus = status & ~32;
+                                            System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧状态！！！！！").toString());
+                                            break;
+                                        case 2:
+                                            newStatus = status & ~2;
+                                            System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧,中毒状态！！！！！").toString());
+                                            break;
+                                        case 3:
+                                            newStatus = 0;
+                                            System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除所有负面魔法效果！！！！！").toString());
+                                            break;
+                                    }
+                                    break;
+                            }
+                            heroes[target].statusFlags = newStatus;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1:
+                applyCureMagic();
+                break;
+        }
+    }
+
+    private static void settleDeadEnemies() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null) {
+                if (enemies[i].ids[0] == 12) {
+                    canFight = false;
+                }
+                if (enemies[i].stats[1] <= 0) {
+                    enemies[i].alive = 0;
+                    rewardShown = true;
+                    deadEnemyLog.addElement(new Integer(enemies[i].posX));
+                    deadEnemyLog.addElement(new Integer(enemies[i].posY));
+                    effectSprite.setAnimation(0);
+                    effectSprite.setFrame(0);
+                    enemies[i].stats = baseEnemyStats[i];
+                    enemies[i].buffFlags = 0;
+                    enemies[i].statusFlags = 0;
+                    int dead = i;
+                    scoreBuffer += enemies[dead].stats[10];
+                    Vector vector = new Vector();
+                    short s = enemies[dead].stats[11];
+                    short s2 = enemies[dead].stats[12];
+                    short s3 = enemies[dead].stats[13];
+                    if (s != -1) {
+                        vector.addElement(new Integer(s));
+                    }
+                    if (s2 != -1) {
+                        vector.addElement(new Integer(s2));
+                    }
+                    if (s3 != -1) {
+                        vector.addElement(new Integer(s3));
+                    }
+                    // roll 0 gives money, any other roll one of the listed item drops
+                    if (VisualEffects.randomInt(100) < (vector.size() + 1) * enemies[dead].stats[14]) {
+                        int k;
+                        if ((k = VisualEffects.randomInt(vector.size() + 1)) == 0) {
+                            scoreCount += enemies[dead].stats[9];
+                        } else {
+                            dropItems.addElement(vector.elementAt(k - 1));
+                        }
+                    }
+                    Catalog.markDefeated(enemies[i].ids[0]);
+                    enemies[i] = null;
+                }
+            }
+        }
+    }
+
+    private static void moveCursor() {
+        if (Input.isPressed(1) || Input.isPressed(8)) {
+            actionTarget--;
+            if (actionTarget < 0) {
+                actionTarget = heroes.length - 1;
+            }
+            while (heroes[actionTarget] == null) {
+                actionTarget--;
+                if (actionTarget < 0) {
+                    actionTarget = heroes.length - 1;
+                }
+            }
+        }
+        if (Input.isPressed(2) || Input.isPressed(4)) {
+            actionTarget++;
+            if (actionTarget > heroes.length - 1) {
+                actionTarget = 0;
+            }
+            while (heroes[actionTarget] == null) {
+                actionTarget++;
+                if (actionTarget > heroes.length - 1) {
+                    actionTarget = 0;
+                }
+            }
+        }
+        if (Input.isPressed(20480)) {
+            applyState((byte) 26);
+        }
+        if (Input.isPressed(8192)) {
+            battleState = 2;
+        }
+    }
+
+    private static void handleMenuInput() {
+        if ((battleFlags & 1) != 0) {
+            if ((heroes[activeIndex].statusFlags & 16) != 0) {
+                applyState((byte) 26);
+                return;
+            }
+            if (Input.isPressed(1) || Input.isPressed(8)) {
+                animFrameA--;
+                if (animFrameA < 0) {
+                    animFrameA = enemies.length - 1;
+                }
+                while (enemies[animFrameA] == null) {
+                    animFrameA--;
+                    if (animFrameA < 0) {
+                        animFrameA = enemies.length - 1;
+                    }
+                }
+            }
+            if (Input.isPressed(2) || Input.isPressed(4)) {
+                animFrameA++;
+                if (animFrameA > enemies.length - 1) {
+                    animFrameA = 0;
+                }
+                selectNextEnemy();
+            }
+            if (Input.isPressed(20480)) {
+                applyState((byte) 26);
+            }
+            if (Input.isPressed(8192)) {
+                battleState = 2;
+            }
+        } else {
+            applyState((byte) 26);
+        }
+    }
+
+    private static void awardBattleRewards() {
+        scoreCount *= CharacterData.heroes[0].stats[21];
+        scoreBuffer *= CharacterData.heroes[0].stats[20];
+        Hero.money += scoreCount;
+        if (Hero.money > 999999) {
+            Hero.money = 999999;
+        }
+        if (scoreCount > 0) {
+            infoStrings.addElement(new String("获得金钱："));
+            infoStrings.addElement(new String(""));
+            infoStrings.addElement(String.valueOf(scoreCount));
+        }
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i] != null && heroes[i].stats[1] > 0) {
+                heroes[i].experience += scoreBuffer;
+            }
+        }
+        infoStrings.addElement(new String("获得经验："));
+        infoStrings.addElement(new String(""));
+        infoStrings.addElement(String.valueOf(scoreBuffer));
+    }
+
+
+    private static final int ITEM_INDEX_MASK = 0xfff;
+
+    private static final int DROP_ITEM = 1;
+
+    private static final int DROP_EQUIPMENT = 2;
+
+    private static final int DROP_MEDICINE = 4;
+
+    // 攻击目标类型：全体
+    private static final int TARGET_ALL = 2;
+
+    // 敌人状态标志
+    private static final int STATUS_POISONED = 2;
+    private static final int STATUS_BURNING = 0x20;
+    private static final int STATUS_FROZEN = 0x40;
+    private static final int STATUS_ATTACK_DOWN = 0x100;
+
+    // 发放战斗掉落
+    private static void collectDrops() {
+        int drop;
+        int dropIndex;
+        for (dropIndex = 0; dropIndex < dropItems.size(); dropIndex++) {
+            drop = ((Integer) dropItems.elementAt(dropIndex)).intValue();
+            int dropType = drop >> 12;
+            int itemIndex = drop & ITEM_INDEX_MASK;
+            if ((dropType & DROP_ITEM) != 0) { // 物品
+                GameData.actionTable[itemIndex][1]++;
+                if (GameData.actionTable[itemIndex][1] > 99) GameData.actionTable[itemIndex][1] = 99;
+                System
+                        .out
+                        .println("DEBUG >>　script fight:得到" + GameData.itemTexts[itemIndex][0]);
+                infoStrings.addElement(new String("得到："));
+                infoStrings.addElement(new String(GameData.itemTexts[itemIndex][0]));
+                infoStrings.addElement(new String("× 1"));
+            } else if ((dropType & DROP_EQUIPMENT) != 0) { // 装备
+                GameData.equipmentStock[itemIndex][1]++;
+                if (GameData.equipmentStock[itemIndex][1] > 99) GameData.equipmentStock[itemIndex][1] = 99;
+                System
+                        .out
+                        .println("DEBUG >>　script fight:得到" + GameData.equipmentNames[itemIndex][0]);
+                infoStrings.addElement(new String("得到："));
+                infoStrings.addElement(new String(GameData.equipmentNames[itemIndex][0]));
+                infoStrings.addElement(new String("× 1"));
+            } else if ((dropType & DROP_MEDICINE) != 0) { // 药品
+                MedicineData.medicineStock[itemIndex][8]++;
+                if (MedicineData.medicineStock[itemIndex][8] > 99) MedicineData.medicineStock[itemIndex][8] = 99;
+                System.out.println("DEBUG >>　script fight:得到" + MedicineData.medicineNames[itemIndex][0]);
+                infoStrings.addElement(new String(""));
+                infoStrings.addElement(new String(MedicineData.medicineNames[itemIndex][0]));
+                infoStrings.addElement(new String("× 1"));
+            }
+        }
+    }
+
+    // 检查技能是否升级
+    private static void upgradeSkills() {
+        int charID;
+        int heroIndex;
+        int slot;
+        for (heroIndex = 0; heroIndex < heroes.length; heroIndex++) {
+            if (heroes[heroIndex] != null) {
+                charID = stageIds[heroIndex];
+                for (slot = 0; slot < GameData.skillTable[charID].length; slot++) {
+                    short skillId = GameData.skillTable[charID][slot][0];
+                    short skillLevel = GameData.skillTable[charID][slot][6];
+                    String heroName = CharacterData.heroes[charID].name;
+                    String skillName = GameData.texts[skillId][0];
+                    if (skillLevel > 2) {
+                        System.out
+                                .println("DEBUG >>　script fight:" + charID + "号主角技能" + skillName + "已经升到最高级！！！！！！");
+                    } else if (GameData.Skilltatol[charID][slot]
+                            >= GameData.skillLevelExperience[skillId][skillLevel - 1]) {
+                        GameData.skillTable[charID][slot][6]++;
+                        infoStrings.addElement(new String(heroName + "："));
+                        infoStrings.addElement(new String(skillName + "技能升到"));
+                        infoStrings
+                                .addElement(GameData.skillTable[charID][slot][6]
+                                        + "级！");
+                        GameData.Skilltatol[charID][slot] = 0;
+                        System.out.println("DEBUG >>　script fight:" + charID
+                                + "号主角技能" + skillName + "升到"
+                                + GameData.skillTable[charID][slot][6] + "级！！！！！！");
+                    }
+                }
+            }
+        }
+    }
+
+    // 检查是否升级
+    private static void checkLevelUp() {
+        int heroIndex;
+        int restoreIndex;
+        short level;
+        int requiredExp;
+        for (heroIndex = 0; heroIndex < heroes.length; heroIndex++) {
+            if (heroes[heroIndex] != null) {
+                restoreIndex = heroIndex;
+                if (heroes[restoreIndex] != null) {
+                    heroes[restoreIndex].stats[4] = baseHeroStats[restoreIndex][4];
+                    heroes[restoreIndex].stats[5] = baseHeroStats[restoreIndex][5];
+                    heroes[restoreIndex].stats[3] = baseHeroStats[restoreIndex][3];
+                }
+                level = heroes[heroIndex].stats[0];
+                requiredExp = level * 8 * 100 + level * 80 * (level + 1)
+                        * (level * 2 + 1) / 6;
+                if (heroes[heroIndex].experience >= requiredExp) {
+                    if (level < 99) {
+                        String heroName = heroes[heroIndex].name;
+                        infoStrings.addElement("" + new String(heroName));
+                        infoStrings.addElement("" + new String("升到"));
+                        infoStrings.addElement((level + 1) + "级！");
+
+                        heroes[heroIndex].stats[0]++;
+                        // 按角色重新计算属性
+                        int charID = stageIds[heroIndex];
+                        short newLevel = CharacterData.heroes[charID].stats[0];
+                        switch (charID) {
+                            case 0 :
+                                CharacterData.heroes[charID].stats[2]
+                                        = (short) (680 + (newLevel - 1)
+                                        * (46 + (newLevel << 1)
+                                        / 5)); // 气血max
+                                CharacterData.heroes[charID].stats[12]
+                                        = (short) (96 + (newLevel - 1)
+                                        * (4 + newLevel / 50)); // 魔法基数成长
+                                CharacterData.heroes[charID].stats[4]
+                                        = (short) (39 + (newLevel - 1)
+                                        * (4 + newLevel / 50)); // 物攻
+                                CharacterData.heroes[charID].stats[5]
+                                        = (short) (28 + (newLevel - 1)
+                                        * (3 + newLevel / 50)); // 物防
+                                CharacterData.heroes[charID].stats[6]
+                                        = (short) (12 + (newLevel - 1) * 3); // 武术
+                                CharacterData.heroes[charID].stats[7]
+                                        = (short) (11 + ((newLevel - 1) << 1)); // 技能
+
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[15]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[16]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[18]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[17]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[14]);
+
+                                // 当前气血和魔法回满
+                                CharacterData.heroes[charID].stats[1]
+                                        = CharacterData.heroes[charID].stats[2];
+                                CharacterData.heroes[charID].stats[11]
+                                        = CharacterData.heroes[charID].stats[12];
+                                break;
+                            case 1 :
+                                CharacterData.heroes[charID].stats[2]
+                                        = (short) (731 + (newLevel - 1)
+                                        * (29 + (newLevel << 1)
+                                        / 5)); // 气血max
+                                CharacterData.heroes[charID].stats[12]
+                                        = (short) (112 + (newLevel - 1)
+                                        * (5 + newLevel / 50)); // 魔法基数成长
+                                CharacterData.heroes[charID].stats[4]
+                                        = (short) (61 + (newLevel - 1)
+                                        * (4.5f + newLevel / 50)); // 物攻
+                                CharacterData.heroes[charID].stats[5]
+                                        = (short) (19 + (newLevel - 1)
+                                        * (2 + newLevel / 50)); // 物防
+                                CharacterData.heroes[charID].stats[6]
+                                        = (short) (7 + (newLevel - 1) * 3); // 武术
+                                CharacterData.heroes[charID].stats[7]
+                                        = (short) (5 + ((newLevel - 1) << 1)); // 技能
+
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[15]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[16]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[18]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[17]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[14]);
+
+                                // 当前气血和魔法回满
+                                CharacterData.heroes[charID].stats[1]
+                                        = CharacterData.heroes[charID].stats[2];
+                                CharacterData.heroes[charID].stats[11]
+                                        = CharacterData.heroes[charID].stats[12];
+                                break;
+                            case 2 :
+                                CharacterData.heroes[charID].stats[2]
+                                        = (short) (568 + (newLevel - 1)
+                                        * (36 + (newLevel << 1) / 5)); // 气血max
+                                CharacterData.heroes[charID].stats[12]
+                                        = (short) (157 + (newLevel - 1)
+                                        * (6 + newLevel / 50)); // 魔法基数成长
+                                CharacterData.heroes[charID].stats[4]
+                                        = (short) (27 + (newLevel - 1)
+                                        * (3 + newLevel / 50)); // 物攻
+                                CharacterData.heroes[charID].stats[5]
+                                        = (short) (13 + (newLevel - 1)
+                                        * (2 + newLevel / 50)); // 物防
+                                CharacterData.heroes[charID].stats[6]
+                                        = (short) (3 + (newLevel - 1) * 3); // 武术
+                                CharacterData.heroes[charID].stats[7]
+                                        = (short) (1 + ((newLevel - 1) << 1)); // 技能
+
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[15]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[16]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[18]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[17]);
+                                CharacterData.heroes[charID].refreshBonus(CharacterData.heroes[charID].stats[14]);
+
+                                // 当前魔法和气血回满
+                                CharacterData.heroes[charID].stats[11]
+                                        = CharacterData.heroes[charID].stats[12];
+                                CharacterData.heroes[charID].stats[1]
+                                        = CharacterData.heroes[charID].stats[2];
+                                break;
+                            default :
+                                break;
+                        }
+
+                        System.out
+                                .println("DEBUG >>　script fight:" + heroes[heroIndex].name
+                                        + "等级提升到" + (level + 1) + "级！！！！！！");
+                    } else {
+                        System.out.println("DEBUG >>　script fight:" + heroes[heroIndex].name
+                                + "等级已经达到等级上限！！！！！！");
+                    }
+                }
+            }
+        }
+    }
+
+    // 所有敌人都已死亡时返回true
+    private static boolean allEnemiesDefeated() {
+        for (int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++)
+            if (enemies[enemyIndex] != null)
+                return false;
+
+        return true;
+    }
+
+    /*********************************************************
+     * 计算攻击力！
+     *********************************************************/
+
+    // 计算法术的攻击力
+    private static int calcMagicDamage(int heroIndex, int enemyIndex) {
+        int damage = 0;
+        float levelFactor = 0, randomFactor = 0;
+        int skillRow = 0, aliveCount = 0;
+        // 搜索当前技能级位置
+        for (int slot = 0; slot < GameData.skillTable[stageIds[heroIndex]].length; slot++)
+            if (GameData.skillTable[stageIds[heroIndex]][slot][0]
+                    == skillIds[heroIndex][skillSlot]) {
+                skillRow = slot;
+                break;
+            }
+
+        int attack, defense;
+        // 搜索当前技能等级
+        int skillLevel = (int) GameData.skillTable[stageIds[heroIndex]][skillRow][6];
+
+        attack = heroes[heroIndex].stats[4]; // 自己物攻
+        defense = enemies[enemyIndex].stats[5]; // 敌人物防
+
+        // 敌人的物防比自己的物攻高，根本打不中！固定造成1点伤害！
+        if (attack - defense < 1) {
+            return 1;
+        }
+
+        // 等级高于对方时伤害提高，低于对方时伤害降低
+        if (heroes[heroIndex].stats[0] > enemies[enemyIndex].stats[0]) {
+            levelFactor = (float) (1.2);
+        } else if (heroes[heroIndex].stats[0] == enemies[enemyIndex].stats[0]) {
+            levelFactor = (float) (1.0);
+        } else {
+            levelFactor = (float) (0.7);
+        }
+
+        // 随机浮动系数
+        randomFactor = (float) (VisualEffects.randomInt(6) + 8)
+                / (float) 10;
+
+        // 判断是否一命伤害
+        int multiplier = 1;
+        if (VisualEffects.randomInt(100) < heroes[heroIndex].stats[8])
+            multiplier = 2;
+
+        for (int index = 0; index < enemies.length; index++)
+            if (enemies[index] != null)
+                aliveCount++;
+
+        // 根据技能来定伤害
+        switch (skillIds[heroIndex][skillSlot]) {
+
+            case 2 :
+
+                System.out
+                        .println("DEBUG >>　script fight 使用魔法:  寒冰决！");
+
+                damage
+                        = (int) (((350
+                        + (skillLevel - 1) * 150)
+                        * levelFactor
+                        * randomFactor * multiplier)
+                        / aliveCount);
+                if (damage > 300)
+                    damage = 300;
+
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_FROZEN)
+                        == 0 && VisualEffects.randomInt(100) < 15) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_FROZEN;
+
+                    enemies[enemyIndex].freezeTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻效果");
+                }
+
+                break;
+
+            case 5 :
+                System.out
+                        .println("DEBUG >>　script fight 使用魔法:  冰冻三尺！");
+                damage
+                        = (int) (((2800 + (skillLevel - 1) * 550)
+                        * levelFactor * randomFactor * multiplier)
+                        / (aliveCount));
+                if (damage > 1400) damage = 1400;
+
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_FROZEN)
+                        == 0 && VisualEffects.randomInt(100) < 25) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_FROZEN;
+
+                    enemies[enemyIndex].freezeTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻效果");
+                }
+
+                break;
+
+            case 14 :
+
+                System.out
+                        .println("DEBUG >>　script fight 使用魔法:  炼狱火海！");
+
+                damage
+                        = (int) ((((2900)
+                        + (skillLevel - 1) * 600)
+                        * levelFactor * randomFactor * multiplier)
+                        / (aliveCount));
+                if (damage > 1500) damage = 1500;
+
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_BURNING)
+                        == 0 && VisualEffects.randomInt(100) < 30) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_BURNING;
+
+                    enemies[enemyIndex].burnTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻灼烧");
+                }
+
+                break;
+
+            case 18 :
+                System.out
+                        .println("DEBUG >>　script fight 使用绝技:  九天玄冰！");
+
+                damage
+                        = (int) (((attack - defense) * 8
+                        * levelFactor * randomFactor * multiplier)
+                        / (aliveCount));
+                if (damage > (3300)) damage = 3300;
+
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_FROZEN)
+                        == 0
+                        && VisualEffects.randomInt(100) < 50) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_FROZEN;
+
+                    enemies[enemyIndex].freezeTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻效果");
+                }
+
+                break;
+
+            default :
+                break;
+        }
+
+        return damage;
+    }
+
+    // 敌人对主角的攻击无效时返回1，否则返回0
+    private static int checkEnemyAttack(int enemyIndex, int heroIndex) {
+        if (enemies[enemyIndex].stats[4] - heroes[heroIndex].stats[5] < 1) {
+            return 1;
+        }
+
+        // 仍然消耗两次随机数
+        VisualEffects.randomInt(6);
+        VisualEffects.randomInt(100);
+
+        return 0;
+    }
+
+    // 计算减少物攻的程度
+    private static void applyAttackDown(int enemyIndex, int amount) {
+        int skillRow = 0;
+        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+                    == skillIds[activeIndex][skillSlot]) {
+                skillRow = slot;
+                break;
+            }
+        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        if ((battleFlags & TARGET_ALL)
+                != 0) { // 如果是全体
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+                    .currentFrame()) != 0) {
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_ATTACK_DOWN)
+                        == 0) {
+                    enemies[enemyIndex].stats[4]
+                            -= amount / divisor; // 攻击降低
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_ATTACK_DOWN;
+                    System.out.println("DEBUG >>　script fight use magic:"
+                            + enemyIndex
+                            + "号敌兵减攻："
+                            + (amount));
+                } else System.out
+                        .println("DEBUG >>　script fight use magic:"
+                                + enemyIndex
+                                + "号敌兵已经受到了减攻的效果");
+            }
+            if (!BitUtil.Connection.isFinished())
+                return; // 尚未处理到最后一个目标
+        } else {
+            if ((enemies[enemyIndex].statusFlags
+                    & STATUS_ATTACK_DOWN)
+                    == 0) {
+                enemies[enemyIndex].stats[4] -= amount / divisor; // 攻击降低
+                enemies[enemyIndex].statusFlags
+                        |= STATUS_ATTACK_DOWN;
+                System.out.println("DEBUG >>　script fight use magic:" + enemyIndex
+                        + "号敌兵减攻：" + (amount));
+            } else System.out.println("DEBUG >>　script fight use magic:" + enemyIndex
+                    + "号敌兵已经受到了减攻的效果");
+        }
+        applyState((byte) 12);
+    }
+
+    // 计算中毒
+    private static void applyPoison(int enemyIndex, int chance) {
+        int skillRow = 0;
+        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+                    == skillIds[activeIndex][skillSlot]) {
+                skillRow = slot;
+                break;
+            }
+        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+
+        if ((battleFlags & TARGET_ALL)
+                != 0) { // 如果是全体
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+                    .currentFrame()) == 0
+                    && VisualEffects.randomInt(100) < chance
+                            / divisor) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_POISONED) == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_POISONED;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人中毒");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经中毒");
+            }
+            if (!BitUtil.Connection.isFinished())
+                return; // 尚未处理到最后一个目标
+        } else {
+            if (VisualEffects.randomInt(100) < chance) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_POISONED)
+                        == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_POISONED;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人中毒");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经中毒");
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    // 计算灼烧
+    private static void applyBurn(int enemyIndex, int chance) {
+        int skillRow = 0;
+        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+                    == skillIds[activeIndex][skillSlot]) {
+                skillRow = slot;
+                break;
+            }
+        // 全体攻击时概率要除以该技能数据中的除数
+        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        if ((battleFlags & TARGET_ALL)
+                != 0) { // 如果是全体
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+                    .currentFrame()) != 0
+                    && VisualEffects.randomInt(100) < chance
+                            / divisor) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_BURNING) == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags |= STATUS_BURNING;
+
+                    enemies[enemyIndex].burnTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到灼烧");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经受到灼烧");
+            }
+            if (!BitUtil.Connection.isFinished())
+                return; // 尚未处理到最后一个目标
+        } else {
+            if (VisualEffects.randomInt(100) < chance) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_BURNING)
+                        == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_BURNING;
+
+                    enemies[enemyIndex].burnTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到灼烧");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经受到灼烧");
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    // 计算结冰
+    private static void applyFreeze(int enemyIndex, int chance) {
+        int skillRow = 0;
+        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+                    == skillIds[activeIndex][skillSlot]) {
+                skillRow = slot;
+                break;
+            }
+        // 全体攻击时概率要除以该技能数据中的除数
+        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        if ((battleFlags
+                & TARGET_ALL)
+                != 0) { // 如果是全体
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+                    .currentFrame()) != 0
+                    && VisualEffects.randomInt(100) < chance
+                            / divisor) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_FROZEN)
+                        == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_FROZEN;
+
+                    enemies[enemyIndex].freezeTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经受到冰冻");
+            }
+            if (!BitUtil.Connection.isFinished())
+                return; // 尚未处理到最后一个目标
+        } else {
+            if (VisualEffects.randomInt(100) < chance) { // 判定成功
+                if ((enemies[enemyIndex].statusFlags
+                        & STATUS_FROZEN)
+                        == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags
+                            |= STATUS_FROZEN;
+
+                    enemies[enemyIndex].freezeTimer = 0;
+
+                    System.out.println("DEBUG >>　script fight:" + enemyIndex
+                            + "号敌人受到冰冻");
+                } else System.out.println("DEBUG >>　script fight:" + enemyIndex
+                        + "号敌人已经受到冰冻");
+            }
+        }
+        applyState((byte) 12);
+    }
+
+
+    private static void trySleep(int enemyIndex, int chance) {
+        // find the table row of the skill currently selected by the active hero
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        final short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        if ((battleFlags & 2) != 0) {
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                if (VisualEffects.randomInt(100) < chance / divisor) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    enemies[enemyIndex].statusFlags |= 0x80;
+                    enemies[enemyIndex].sleepTimer = 0;
+                    System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                            .append(" fight:").append(enemyIndex)
+                            .append("\u53f7\u654c\u4eba \u8fdb\u5165\u660f\u7761").toString());
+                }
+            }
+            if (!BitUtil.Connection.isFinished()) {
+                return;
+            }
+        } else {
+            if (VisualEffects.randomInt(100) < chance) {
+                enemies[enemyIndex].statusFlags = 0;
+                enemies[enemyIndex].statusFlags |= 0x80;
+                enemies[enemyIndex].sleepTimer = 0;
+                System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                        .append(" fight:").append(enemyIndex).append("\u53f7\u654c\u4eba \u8fdb\u5165\u660f\u7761")
+                        .toString());
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    private static void trySilence(int enemyIndex, int chance) {
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        final short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        if ((battleFlags & 2) != 0) {
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) == 0) {
+                if (VisualEffects.randomInt(100) < chance / divisor) {
+                    if ((enemies[enemyIndex].statusFlags & 8) == 0) {
+                        enemies[enemyIndex].statusFlags = 0;
+                        enemies[enemyIndex].statusFlags |= 8;
+                        enemies[enemyIndex].stunTimer = 0;
+                        System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                                .append(" fight:").append(enemyIndex)
+                                .append("\u53f7\u654c\u4eba\u53d7\u5230\u6c89\u9ed8").toString());
+                    } else {
+                        System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                                .append(" fight:").append(enemyIndex)
+                                .append("\u53f7\u654c\u4eba\u5df2\u7ecf\u53d7\u5230\u6c89\u9ed8").toString());
+                    }
+                }
+            }
+            if (!BitUtil.Connection.isFinished()) {
+                return;
+            }
+        } else {
+            if (VisualEffects.randomInt(100) < chance) {
+                if ((enemies[enemyIndex].statusFlags & 8) == 0) {
+                    enemies[enemyIndex].statusFlags = 0;
+                    (enemies[enemyIndex]).statusFlags |= 8;
+                    enemies[enemyIndex].stunTimer = 0;
+                    System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                            .append(" fight:").append(enemyIndex)
+                            .append("\u53f7\u654c\u4eba\u53d7\u5230\u6c89\u9ed8").toString());
+                } else {
+                    System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                            .append(" fight:").append(enemyIndex)
+                            .append("\u53f7\u654c\u4eba\u5df2\u7ecf\u53d7\u5230\u6c89\u9ed8").toString());
+                }
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    private static void reduceSpeed(int enemyIndex, int amount) {
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        if ((battleFlags & 2) != 0) {
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                if ((enemies[enemyIndex].statusFlags & 1024) == 0) {
+                    enemies[enemyIndex].stats[3] -= amount / divisor;
+                    enemies[enemyIndex].statusFlags |= 1024;
+                    System.out.println(new StringBuffer()
+                            .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                            .append("\u53f7\u654c\u5175\u51cf\u901f\u5ea6\uff1a").append(amount).toString());
+                } else {
+                    System.out.println(new StringBuffer()
+                            .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                            .append("\u53f7\u654c\u5175\u5df2\u7ecf\u53d7\u5230\u4e86\u51cf\u901f\u7684\u6548\u679c")
+                            .toString());
+                }
+            }
+            if (!BitUtil.Connection.isFinished()) {
+                return;
+            }
+        } else {
+            if ((enemies[enemyIndex].statusFlags & 1024) == 0) {
+                enemies[enemyIndex].stats[3] -= amount / divisor;
+                enemies[enemyIndex].statusFlags |= 1024;
+                System.out.println(new StringBuffer()
+                        .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                        .append("\u53f7\u654c\u5175\u51cf\u901f\u5ea6\uff1a").append(amount).toString());
+            } else {
+                System.out.println(new StringBuffer()
+                        .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                        .append("\u53f7\u654c\u5175\u5df2\u7ecf\u53d7\u5230\u4e86\u51cf\u901f\u7684\u6548\u679c")
+                        .toString());
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    private static void reduceDefense(int enemyIndex, int amount) {
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        if ((battleFlags & 2) != 0) {
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                if ((enemies[enemyIndex].statusFlags & 512) == 0) {
+                    enemies[enemyIndex].stats[5] -= amount / divisor;
+                    enemies[enemyIndex].statusFlags |= 512;
+                    System.out.println(new StringBuffer()
+                            .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                            .append("\u53f7\u654c\u5175\u51cf\u9632\uff1a").append(amount).toString());
+                } else {
+                    System.out.println(new StringBuffer()
+                            .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                            .append("\u53f7\u654c\u5175\u5df2\u7ecf\u53d7\u5230\u4e86\u51cf\u9632\u7684\u6548\u679c")
+                            .toString());
+                }
+            }
+            if (!BitUtil.Connection.isFinished()) {
+                return;
+            }
+        } else {
+            if ((enemies[enemyIndex].statusFlags & 512) == 0) {
+                enemies[enemyIndex].stats[5] -= amount / divisor;
+                enemies[enemyIndex].statusFlags |= 512;
+                System.out.println(new StringBuffer()
+                        .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                        .append("\u53f7\u654c\u5175\u51cf\u9632\uff1a").append(amount).toString());
+            } else {
+                System.out.println(new StringBuffer()
+                        .append("DEBUG >>\u3000script fight use magic:").append(enemyIndex)
+                        .append("\u53f7\u654c\u5175\u5df2\u7ecf\u53d7\u5230\u4e86\u51cf\u9632\u7684\u6548\u679c")
+                        .toString());
+            }
+        }
+        applyState((byte) 12);
+    }
+
+    private static void castMagicAttack() {
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+        case 4:
+            int targetIndex = animFrameA;
+            int j = 0;
+            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                    j = i;
+                    break;
+                }
+            }
+            short divisor = GameData.skillTable[stageIds[activeIndex]][j][14];
+            int damage = 0;
+            int hpLoss = 0;
+            if ((battleFlags & 2) != 0) {
+                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                    if (enemies[targetIndex] != null) {
+                        int casterIdx = activeIndex;
+                        int enemyIndex = animFrameA;
+                        int dmg = 0;
+                        int diff = 0;
+                        int coef = 0;
+                        int levelFactor = 0;
+                        float factorA = 0.0F;
+                        float factorB = 0.0F;
+                        int finalDamage = 0;
+                        int col = 0;
+                        for (int i = 0; i < GameData.skillTable[stageIds[casterIdx]].length; i++) {
+                            if (GameData.skillTable[stageIds[casterIdx]][i][0] == skillIds[casterIdx][skillSlot]) {
+                                col = i;
+                                break;
+                            }
+                        }
+                        final short skillLevel = GameData.skillTable[stageIds[casterIdx]][col][6];
+                        final short casterAttack = heroes[casterIdx].stats[4];
+                        final short targetDefense = enemies[enemyIndex].stats[5];
+                        int critDamage;
+                        if (casterAttack - targetDefense < 1) {
+                            critDamage = 1;
+                        } else {
+                            float elementMul;
+                            if (heroes[casterIdx].stats[0] > enemies[enemyIndex].stats[0]) {
+                                elementMul = 1.2F;
+                            } else if (heroes[casterIdx].stats[0] == enemies[enemyIndex].stats[0]) {
+                                elementMul = 1.0F;
+                            } else {
+                                elementMul = 0.7F;
+                            }
+                            float randomMul = (VisualEffects.randomInt(6) + 8) / 10.0F;
+                            int critMul;
+                            if (VisualEffects.randomInt(100) < heroes[casterIdx].stats[8]) {
+                                critMul = 2;
+                            } else {
+                                critMul = 1;
+                            }
+                            switch (skillIds[casterIdx][skillSlot]) {
+                            case 0:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u5bd2\u51b0\u523a\uff01");
+                                dmg = (int) ((casterAttack - targetDefense) * (2.2F + (skillLevel - 1) * 0.3F)
+                                        * elementMul * randomMul * critMul);
+                                break;
+                            case 3:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u6276\u6447\u4e4b\u4e0a\uff01");
+                                dmg = (int) ((casterAttack - targetDefense) * (3.5F + (skillLevel - 1) * 0.5F)
+                                        * elementMul * randomMul * critMul);
+                                if ((enemies[targetIndex].statusFlags & 2) == 0) {
+                                    if (VisualEffects.randomInt(100) < 30) {
+                                        enemies[targetIndex].statusFlags = 0;
+                                        (enemies[targetIndex]).statusFlags |= 2;
+                                        enemies[targetIndex].burnTimer = 0;
+                                        System.out
+                                                .println(new StringBuffer()
+                                                        .append("DEBUG >>\u3000script fight:")
+                                                        .append(enemyIndex)
+                                                        .append("\u53f7\u654c\u4eba\u53d7\u5230\u4e2d\u6bd2\uff01\uff01\uff01\uff01")
+                                                        .toString());
+                                    }
+                                }
+                                break;
+                            case 6:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u5343\u91cc\u51b0\u5c01\uff01");
+                                dmg = (int) ((casterAttack - targetDefense) * (4 + (skillLevel - 1)) * elementMul
+                                        * randomMul * critMul);
+                                break;
+                            case 12:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u79bb\u706b\u51b3\uff01");
+                                dmg = (int) ((casterAttack - targetDefense) * (2.3F + (skillLevel - 1) * 0.3F)
+                                        * elementMul * randomMul * critMul);
+                                break;
+                            case 13:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u4e09\u6627\u771f\u706b\uff01");
+                                dmg = (int) ((casterAttack - targetDefense) * (3.2F + (skillLevel - 1) * 0.5F)
+                                        * elementMul * randomMul * critMul);
+                                if ((enemies[enemyIndex].statusFlags & 32) == 0) {
+                                    if (VisualEffects.randomInt(100) < 30) {
+                                        enemies[enemyIndex].statusFlags = 0;
+                                        enemies[enemyIndex].statusFlags |= 32;
+                                        enemies[enemyIndex].burnTimer = 0;
+                                        System.out
+                                                .println(new StringBuffer()
+                                                        .append("DEBUG >>\u3000script fight:")
+                                                        .append(enemyIndex)
+                                                        .append("\u53f7\u654c\u4eba\u53d7\u5230\u707c\u70e7\uff01\uff01\uff01\uff01")
+                                                        .toString());
+                                    }
+                                }
+                                break;
+                            case 17:
+                                System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u7edd\u6280:  \u4e07\u7bad\u7a7f\u5fc3\uff01");
+                                dmg = (int) ((casterAttack * 6 - targetDefense) * elementMul * randomMul
+                                        * critMul);
+                                break;
+                            default:
+                                break;
+                            }
+                            critDamage = dmg;
+                        }
+                        damage = critDamage;
+                        hpLoss = damage / divisor;
+                        enemies[targetIndex].state[7] = 3;
+                        actionCode = 3;
+                        enemies[targetIndex].setAction(actionCode);
+                        enemies[targetIndex].actionFrame = 0;
+                        enemies[targetIndex].stats[1] -= hpLoss;
+                    }
+                    if (enemies[targetIndex] != null) {
+                        addFloatText(new Integer(hpLoss), new Integer(0),
+                                new Integer(enemyPositions[targetIndex * 2] - 60),
+                                new Integer(enemyPositions[(targetIndex * 2) + 1] - 30));
+                        System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                                .append(" fight:").append(targetIndex).append("\u53f7\u654c\u4eba\u51cf\u8840")
+                                .append(hpLoss).toString());
+                    }
+                }
+                if (BitUtil.Connection.isFinished()) {
+                    applyState((byte) 12);
+                    return;
+                }
+                break;
+            }
+            if ((heroes[activeIndex].statusFlags & 1) == 0) {
+                if (enemies[targetIndex] != null) {
+                    short[] stats = enemies[targetIndex].stats;
+                    stats[1] = (short) (stats[1] - hpLoss);
+                }
+            }
+            if (enemies[targetIndex] != null) {
+                addFloatText(new Integer(0), new Integer(0),
+                        new Integer(enemyPositions[targetIndex * 2] - 60),
+                        new Integer(enemyPositions[(targetIndex * 2) + 1] - 30));
+                System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                        .append(" fight:").append(targetIndex).append("\u53f7\u654c\u4eba\u6389\u8840\uff1a")
+                        .append(hpLoss).toString());
+            }
+            heroes[activeIndex].state[7] = 5;
+            heroes[activeIndex].setAction(heroes[activeIndex].state[7]);
+            applyState((byte) 12);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private static void applyMagicEffects() {
+        int row = 0;
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                row = i;
+                break;
+            }
+        }
+        // primary effect of the skill
+        switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+        case 4:
+            int j = 0;
+            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                    j = i;
+                    break;
+                }
+            }
+            short divisor = GameData.skillTable[stageIds[activeIndex]][j][14];
+            int damage = 0;
+            int hpLoss = 0;
+            if ((battleFlags & 2) != 0) {
+                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                    for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                        if (enemies[enemyIdx] != null) {
+                            damage = calcMagicDamage(activeIndex, enemyIdx);
+                            hpLoss = damage / divisor;
+                            enemies[enemyIdx].state[7] = 3;
+                            actionCode = 3;
+                            enemies[enemyIdx].setAction(actionCode);
+                            enemies[enemyIdx].actionFrame = 0;
+                            enemies[enemyIdx].stats[1] -= hpLoss;
+                            addFloatText(new Integer(hpLoss), new Integer(0),
+                                    new Integer(enemyPositions[enemyIdx * 2] - 60),
+                                    new Integer(enemyPositions[(enemyIdx * 2) + 1] - 30));
+                            System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                                    .append(" fight:").append(enemyIdx).append("\u53f7\u654c\u4eba\u51cf\u8840")
+                                    .append(hpLoss).toString());
+                        }
+                    }
+                }
+                if (BitUtil.Connection.isFinished()) {
+                    applyState((byte) 12);
+                }
+                break;
+            }
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    damage = calcMagicDamage(activeIndex, enemyIdx);
+                    hpLoss = damage;
+                    enemies[enemyIdx].stats[1] -= hpLoss;
+                }
+                addFloatText(new Integer(hpLoss), new Integer(0),
+                        new Integer(enemyPositions[(enemyIdx * 2)]),
+                        new Integer(enemyPositions[(enemyIdx * 2) + 1] - 30));
+                System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
+                        .append(" fight:").append(enemyIdx).append("\u53f7\u654c\u4eba\u6389\u8840\uff1a")
+                        .append(hpLoss).toString());
+            }
+            heroes[activeIndex].state[7] = 5;
+            heroes[activeIndex].setAction(heroes[activeIndex].state[7]);
+            applyState((byte) 12);
+            break;
+        case 5:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyAttackDown(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 6:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    reduceDefense(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 7:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    reduceSpeed(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 14:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyPoison(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 15:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    trySilence(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 19:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyBurn(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 20:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyFreeze(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        case 21:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    trySleep(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // secondary effect of the skill
+        switch (GameData.skillTable[stageIds[activeIndex]][row][3]) {
+        case 4:
+            break;
+        case 5:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyAttackDown(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 6:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    reduceDefense(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 7:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    reduceSpeed(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 14:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyPoison(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 15:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    trySilence(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 19:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyBurn(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 20:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    applyFreeze(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        case 21:
+            for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
+                if (enemies[enemyIdx] != null) {
+                    trySleep(enemyIdx,
+                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                }
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+
+
+	private static void updateBattleTurn() {
+		//判断是否已经施展法术，发出的是什么命令
+		switch (actionKind) {
+			case 1:                         //攻击
+				if ((battleFlags & 0x02) != 0x02) {
+					int damage = 0;
+					int baseHitRate = 0;
+					baseHitRate = 100 - (enemies[animFrameA].stats[7] -
+							heroes[activeIndex].stats[6]) / 3;     //7表示敌人幸运属性，6表示主角幸运点
+					if (baseHitRate < 50) //命中率最低为50
+					{
+						baseHitRate = 50;
+					}
+					if (VisualEffects.randomInt(100) < baseHitRate) {
+						damage = heroes[activeIndex].stats[4] -
+								enemies[animFrameA].stats[5];
+						if (damage <= 0) {
+							damage = 1;
+						}
+						enemies[animFrameA].stats[1] -= damage;
+						//先去除冰冻效果
+						if ((enemies[animFrameA].statusFlags & 0x40) != 0) {
+							enemies[animFrameA].statusFlags &= ~0x40;
+						}
+						addFloatText(new Integer(damage),
+								new Integer(0), new Integer(enemyPositions[animFrameA * 2]),
+								new Integer(enemyPositions[(animFrameA * 2) + 1] - 30));
+						System.out.println("DEBUG >>　script fight:" + animFrameA +
+								"号敌人掉血：" + damage);
+						if (enemies[animFrameA].stats[1] <= 0) {
+							enemies[animFrameA].alive = 0;           //失效
+							enemies[animFrameA] = null;
+						}
+					}
+					applyState((byte) 12);
+				} else {
+					int damage = 0;
+					if (heroes[activeIndex].isHitFrame()) {
+						if (counterAttack) {
+							comboCount++;
+							enemies[animFrameA].state[7] = 3;         //状态为中箭
+							actionCode = 3;
+							enemies[animFrameA].setAction(actionCode);
+							enemies[animFrameA].actionFrame = 0;              //设置帧动画序号为0
+							damage = calcDamage(0, activeIndex, animFrameA);
+							enemies[animFrameA].stats[1] -= damage;
+							heroes[activeIndex].stats[13] += 5;
+							if (heroes[activeIndex].stats[13] >= 100) {
+								heroes[activeIndex].stats[13] = 100;
+							}
+							//先去除冰冻效果
+							if ((enemies[animFrameA].statusFlags & 0x40) != 0) {
+								enemies[animFrameA].statusFlags &= ~0x40;
+							}
+							addFloatText(new Integer(damage),
+									new Integer(0), new Integer(enemyPositions[animFrameA * 2] - 60),
+									new Integer(enemyPositions[(animFrameA * 2) + 1] - 30));
+							System.out.println("DEBUG >>　script fight:" + activeIndex +
+									"号主角进攻" + animFrameA + "号敌人掉血：" + damage);
+						} else {
+							System.out.println("DEBUG >>　script fight:" + activeIndex +
+									"号主角攻击落空！");
+						}
+					}
+					if (heroes[activeIndex].isActionDone()) {
+						if (actionQueue.size() == 0) {
+							applyState((byte) 12);
+						}
+					}
+				}
+				break;
+			case 2:                         //魔法法术
+				int targetIndex = 0;
+				for (int mgid = 0; mgid < GameData.skillTable[stageIds[activeIndex]].length; mgid++) {
+					if (GameData.skillTable[stageIds[activeIndex]][mgid][0] == skillIds[activeIndex][skillSlot]) {
+						targetIndex = mgid;
+						break;
+					}
+				}
+				short mgub = GameData.skillTable[stageIds[activeIndex]][targetIndex][9];            //取出法术种类
+				switch (mgub) {
+					case 0:                                  //攻击魔法
+						castMagicAttack();
+						break;
+					case 1:                                  //恢复魔法
+						applyMagicEffects();
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+		//执行完这个TURN动作后对所有敌人进行检查，看看是否已经达到停止战斗的HP条件
+		for (int i0 = 0; i0 < enemies.length; i0++) {
+			if (enemies[i0] == null) {
+				continue;
+			}
+			if (hpCheckEnabled) //是否执行
+			{
+				if ((enemies[i0].state[1] == battleResult) &&
+						(enemies[i0].stats[1] <= ((enemies[i0].stats[2] * bonusC) / 100))) {
+					System.out.println("DEBUG >>　script fight：血量到达，战斗中断！");
+					resetBattleState();
+					Game.world.battleActive = false;
+					Game.setState((byte) 4);
+					return;
+				}
+			}
+		}
+	}
+
+	private static void beginHeroTurn() {
+		int mgid = 0;
+		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+				mgid = i;
+				break;
+			}
+		}
+		heroes[activeIndex].state[7] = 9;         //状态为等待
+		actionCode = 9;
+		heroes[activeIndex].setAction(actionCode);
+		BitUtil.pendingCommand = GameData.skillTable[stageIds[activeIndex]][mgid][13];
+		BitUtil.Connection.setFrame(-1);        //光圈初始化用
+	}
+
+	private static void resetUnitPositions() {
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i] != null) {
+				enemies[i].posX = enemyPositions[i << 1];
+				enemies[i].posY = enemyPositions[(i << 1) + 1];
+				enemies[i].visible = true;
+			}
+		}
+		for (int i0 = 0; i0 < heroes.length; i0++) {
+			if (heroes[i0] != null) {
+				heroes[i0].posX = heroPositions[i0 << 1];
+				heroes[i0].posY = heroPositions[(i0 << 1) + 1];
+				heroes[i0].visible = true;
+			}
+		}
+	}
+
+	private static void selectNextEnemy() {
+		while (enemies[animFrameA] == null) {
+			animFrameA++;
+			if (animFrameA > (enemies.length - 1)) {
+				animFrameA = 0;
+			}
+		}
+	}
+
+	private static void resetBattleState() {
+		blocked = false;
+		active = false;
+		hpCheckEnabled = false;
+		turnCount = 0;
+		pendingCount = 0;
+		battleResult = 0;
+		bonusC = 0;
+		actionQueue.removeAllElements();  //效果画面队列清空
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i] != null) {
+				heroes[i].heldItem = 0;       //将各主角可能拿着的道具清除掉
+				heroes[i].setAction(initialHeroStates[i]);             //返回进战斗前的原始状态
+			}
+		}
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i] != null) {
+				enemies[i].alive = 0;         //直接设为无效而不是设为NULL
+			}
+		}
+		System.gc();
+	}
+
+	private static void applyEnemyStatusEffects(int k0) {
+		if ((enemies[k0].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+		{
+			int toMinus = enemies[k0].stats[1] *
+					10 / 100;
+			if ((enemies[k0].stats[1] - toMinus) <= 0) {
+				toMinus = enemies[k0].stats[1] - 1;
+			}
+			enemies[k0].stats[1] -= toMinus;
+			addFloatText(new Integer(toMinus),
+					new Integer(0), new Integer(enemyPositions[k0 * 2] - 60),
+					new Integer(enemyPositions[(k0 * 2) + 1] - 50));
+		}
+		if ((enemies[k0].statusFlags & 0x08) != 0)   //0008  沉默
+		{
+			enemies[k0].stunTimer++;
+			if (enemies[k0].stunTimer > 1) {
+				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x08);
+				enemies[k0].stunTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除沉默：");
+			}
+		}
+		if ((enemies[k0].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
+		{
+			enemies[k0].burnTimer++;
+			int toMinus = enemies[k0].stats[1] * 15 / 100;
+			if ((enemies[k0].stats[1] - toMinus) <= 0) {
+				toMinus = enemies[k0].stats[1] - 1;
+			}
+			enemies[k0].stats[1] -= toMinus;
+			addFloatText(new Integer(toMinus),
+					new Integer(0), new Integer(enemyPositions[k0 * 2] - 60),
+					new Integer(enemyPositions[(k0 * 2) + 1] - 50));
+			if (enemies[k0].burnTimer > 1) {
+				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x20);
+				enemies[k0].burnTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除灼烧：");
+			}
+		}
+		if ((enemies[k0].statusFlags & 0x40) != 0)   //0040  冰冻
+		{
+			enemies[k0].freezeTimer++;
+			if (enemies[k0].freezeTimer > 1) {
+				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x40);
+				enemies[k0].freezeTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除冰冻：");
+			}
+		}
+		if ((enemies[k0].statusFlags & 0x80) != 0)   //0080  昏睡
+		{
+			enemies[k0].sleepTimer++;
+			if (enemies[k0].sleepTimer > 1) {
+				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x80);
+				enemies[k0].sleepTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除昏睡：");
+			}
+		}
+	}
+
+	private static void expireHeroBuffs(int h0) {
+		if ((heroes[h0].buffFlags & 0x40) != 0)//0040  攻击力降低，三次回合后自动恢复
+		{
+			if (!Hero.testMode) {
+				heroes[h0].attackBuffTimer++;
+				if (heroes[h0].attackBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + h0 + "号主角攻击力恢复正常");
+					heroes[h0].buffFlags &= ~0x40;
+					heroes[h0].stats[4] = baseHeroStats[h0][4];
+					heroes[h0].attackBuffTimer = 0;
+				}
+			}
+		}
+		if ((heroes[h0].buffFlags & 0x80) != 0)//0080  防御力降低，三次回合后自动恢复
+		{
+			if (!Hero.testMode) {
+				heroes[h0].defenseBuffTimer++;
+				if (heroes[h0].defenseBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + h0 + "号主角防御力恢复正常");
+					heroes[h0].buffFlags &= ~0x80;
+					heroes[h0].stats[5] = baseHeroStats[h0][5];
+					heroes[h0].defenseBuffTimer = 0;
+				}
+			}
+		}
+		if ((heroes[h0].buffFlags & 0x100) != 0)//0100 速度降低， 三次回合后自动恢复
+		{
+			if (!Hero.testMode) {
+				heroes[h0].speedBuffTimer++;
+				if (heroes[h0].speedBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + h0 + "号主角速度恢复正常");
+					heroes[h0].buffFlags &= ~0x100;
+					heroes[h0].stats[3] = baseHeroStats[h0][3];
+					heroes[h0].speedBuffTimer = 0;
+				}
+			}
+		}
+	}
+
+	private static void applyHeroStatusEffects(int h0) {
+		if ((heroes[h0].statusFlags & 0x40) != 0)   //0040  冰冻
+		{
+			heroes[h0].freezeTimer++;
+			if (heroes[h0].freezeTimer > 3) {
+				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x40);
+				heroes[h0].freezeTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + h0 +
+						"号主角解除冰冻！！！！！！！！！！！");
+			}
+		}
+		if ((heroes[h0].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
+		{
+			heroes[h0].burnTimer++;
+			int toMinus = heroes[h0].stats[1] * 15 / 100;
+			if ((heroes[h0].stats[1] - toMinus) <= 0) {
+				toMinus = heroes[h0].stats[1] - 1;
+			}
+			heroes[h0].stats[1] -= toMinus;
+			addFloatText(new Integer(toMinus),
+					new Integer(0), new Integer(heroPositions[h0 * 2]),
+					new Integer(heroPositions[(h0 * 2) + 1] - 30));
+			if (heroes[h0].burnTimer > 3) {
+				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x20);
+				heroes[h0].burnTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + h0 + "号主角解除灼烧！！！！！！！！！！");
+			}
+		}
+		if ((heroes[h0].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+		{
+			int toMinus = heroes[h0].stats[1] * 10 / 100;
+			if ((heroes[h0].stats[1] - toMinus) <= 0) {
+				toMinus = heroes[h0].stats[1] - 1;
+			}
+			heroes[h0].stats[1] -= toMinus;
+			addFloatText(new Integer(toMinus),
+					new Integer(0), new Integer(heroPositions[h0 * 2]),
+					new Integer(heroPositions[(h0 * 2) + 1] - 30));
+		}
+		if ((heroes[h0].statusFlags & 0x80) != 0)   //0080  昏迷
+		{
+			heroes[h0].sleepTimer++;
+			if (heroes[h0].sleepTimer > 5) {
+				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x80);
+				heroes[h0].sleepTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + h0 + "号主角解除昏迷！！！！！！！！！");
+			}
+		}
+	}
+
+	public static void endBattle() {
+		autoMode = true;
+		applyState((byte) 26);
+	}
+
+	private static void selectBattleAction() {
+		int temp = 0;
+		int pos_index = 0;
+		switch (actionKind) {
+			case 1:              //攻击
+				markAttackers();
+				break;
+			case 2:              //魔法
+				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+						temp = i;
+						break;
+					}
+				}
+				for (int j = 0; j < GameData.skillTable[stageIds[activeIndex]].length; j++) {
+					if (GameData.skillTable[stageIds[activeIndex]][j][0] == skillIds[activeIndex][skillSlot]) {
+						pos_index = j;
+						break;
+					}
+				}                      //找到选定的魔法在魔法数组中的序号
+				actionCode = 9;
+				heroes[activeIndex].setAction(actionCode);
+				BitUtil.Connection.setFrame(-1);                   //光圈初始化
+				BitUtil.pendingCommand = GameData.skillTable[stageIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
+				switch (GameData.skillTable[stageIds[activeIndex]][temp][1]) {
+					case 0:                         //对人加状态魔法
+					case 1:
+					case 2:
+					case 3:
+					case 9:
+					case 11:
+					case 13:                         //属性增强魔法
+					case 22:
+					case 23:
+					case 24:
+					case 51:
+						switch (GameData.skillTable[stageIds[activeIndex]][temp][9]) {
+							case 0:                 //单体人目标
+								markSelectedPair();
+								break;
+							case 1:                //全体人目标
+								markAllMonsters();
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 3:              //物品
+				heroes[activeIndex].state[7] = 9;
+				actionCode = 9;
+				heroes[activeIndex].setAction(actionCode);
+				BitUtil.Connection.setFrame(-1);                   //光圈初始化
+				BitUtil.pendingCommand = GameData.actionTable[actionIds[actionIndex]][9];
+				switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+					case 9:
+					case 0:                         //人加状态魔法
+					case 1:
+					case 2:
+					case 3:
+					case 8:
+					case 7:
+					case 4:
+					case 17:
+					case 16:                         //属性增强魔法
+					case 11:
+					case 10:
+					case 12:
+						switch (GameData.actionTable[actionIds[actionIndex]][7]) {
+							case 0:                 //单体人目标
+								markSelectedPair();
+								break;
+							case 1:                //全体人目标
+								markAllMonsters();
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+	}
+
+	private static void chooseRandomTarget() {
+		if (VisualEffects.randomInt(2) < 1) {
+			attackMode = 0; //0为攻击敌人
+		} else {
+			attackMode = 1; //1为攻击主角
+		}
+		switch (attackMode) {
+			case 0:
+				animFrameA = VisualEffects.randomInt(enemies.length);
+				selectNextEnemy();
+				System.out.println("DEBUG >>　script fight 混乱攻击，选择了" + animFrameA + "号敌人！");
+				break;
+			case 1:
+				actionTarget = VisualEffects.randomInt(heroes.length);
+				if (actionTarget == activeIndex) {
+					actionTarget += 1;
+					if (actionTarget > (heroes.length - 1)) {
+						actionTarget = 0;
+					}
+					while (heroes[actionTarget].stats[1] <= 0) {
+						actionTarget++;
+						if (actionTarget > (heroes.length - 1)) {
+							actionTarget = 0;
+						}
+					}
+				}
+				System.out.println("DEBUG >>　script fight 混乱攻击，选择了" + actionTarget + "号主角！");
+				break;
+		}
+	}
+
+	private static void resetHeroTurns() {
+		resetUnitPositions();
+		for (int i0 = 0; i0 < heroes.length; i0++) {
+			if (heroes[i0] != null) {
+				if (heroes[i0].stats[1] > 0) {
+					heroes[i0].state[7] = 9;         //恢复战斗状态为等待
+					actionCode = 9;
+					heroes[i0].setAction(actionCode);
+				}
+			}
+		}
+	}
+
+	private static void initBattleItems() {
+		VisualEffects.titleScroll = 109;
+		actionIndex = 0;
+		actionTimer = 0;
+		animFrame = 0;
+		for (int i = 0; i < GameData.actionTable.length; i++) {
+			if (GameData.actionTable[i][1] != 0) {
+				actionCount++;
+			}
+		}
+		System.out.println("DEBUG >>　初始化战斗物品：" + actionCount + "种");
+		actionIds = new short[actionCount];
+		int i2 = 0;
+		for (int i = 0; i < GameData.actionTable.length; i++) {
+			if (GameData.actionTable[i][1] != 0) {
+				actionIds[i2] = GameData.actionTable[i][0];
+				System.out.println("                      " + i2 + ". >>" + GameData.itemTexts[i][0] +
+						"                             " + GameData.itemTexts[i][1]);
+				i2++;
+			}
+		}
+		actionCount = 0;
+	}
+
+
+
+	private static void paintTransition(Graphics g){
+		g.setColor(0x000000);
+		switch (lastSelected) {
+		case 0:
+			g.fillRect(0,0,shakeTimer,320);
+			g.fillRect(240-shakeTimer,0,shakeTimer,320);
+			//HORIZONTAL BABOR/BABOR
+			break;
+		case 1:
+			g.fillRect(0,0,240,selectedIndex);
+			g.fillRect(0,320-selectedIndex,240,selectedIndex);
+			//VERTICAL BABOR/BABOR	
+			break;
+		case 2:
+			g.fillTriangle(0,320,0,selectedIndex,240-shakeTimer,320);
+			g.fillTriangle(240,0,shakeTimer,0,240,320-selectedIndex);
+			//DIAGONAL VARIABLE
+			break;
+		case 3:
+			g.fillTriangle(0,0,shakeTimer,0,0,320-selectedIndex);
+			g.fillTriangle(240,320,240,selectedIndex,240-shakeTimer,320);
+			//DIAGONAL VARIABLE
+			break;
+		case 4:
+			g.fillRect(0,0,240,centerY-selectedIndex);
+			g.fillRect(0,0,centerX-shakeTimer,320);
+			g.fillRect(centerX+shakeTimer,0,240-centerX-shakeTimer ,320);
+			g.fillRect(0,centerY+selectedIndex,240,320-centerY-selectedIndex);
+			for(int i=centerX-shakeTimer;i<centerX+shakeTimer;i++){
+				int y=centerY-(int)Math.sqrt((shakeTimer*shakeTimer)-((i-centerX)*(i-centerX)));
+				int y2=centerY + (int)Math.sqrt((shakeTimer*shakeTimer)-((i-centerX)*(i-centerX)));
+				g.drawLine(i,centerY-selectedIndex,i,y);
+				g.drawLine(i,centerY+selectedIndex,i,y2);
+			}
+			//CIRCULO/BABOR
+			break;
+		case 5: 
+			//DOBLE TRIANGULO
+			if (shakeTimer > 0) {			
+				g.fillRect(0,0,shakeTimer,320);
+				g.fillRect(240-shakeTimer,0,shakeTimer,320);
+				g.fillTriangle(120,0,shakeTimer,0,shakeTimer,320);
+				g.fillTriangle(120,0,240-shakeTimer,0,240-shakeTimer,320);
+			} else {
+				g.fillTriangle(0,0,120,0,0,selectedIndex);
+				g.fillTriangle(240,0,120,0,240,selectedIndex);
+			}
+			break;
+		case 6:
+			g.fillRect(0,0,240,selectedIndex);
+			g.fillRect(0,0,shakeTimer,320);
+			g.fillRect(0,320-selectedIndex,240,selectedIndex);
+			g.fillRect(240-shakeTimer,0,shakeTimer,320);
+			g.fillTriangle(shakeTimer,selectedIndex,120,selectedIndex,shakeTimer,160);
+			g.fillTriangle(240-shakeTimer,selectedIndex,120,selectedIndex,240-shakeTimer,160);
+			g.fillTriangle(shakeTimer,320-selectedIndex,shakeTimer,160,120,320-selectedIndex);
+			g.fillTriangle(240-shakeTimer,320-selectedIndex,120,320-selectedIndex,240-shakeTimer,160);
+			break;
+		case 7: {//ROMBO
+			int len = 160-selectedIndex;
+			int leftX = centerX-len;
+			int leftY = centerY-len;
+			int downX = centerX-len;
+			int downY = centerY+len;
+			int rightX = centerX+len;
+			int rightY = centerY+len;
+			int upX = centerX+len;
+			int upY = centerY-len;
+			int leftX2 = (int) (((leftX-centerX)*Math.cos((angle*Math.PI)/180)) + ((leftY-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int leftY2 = (int) (((leftY-centerY)*Math.cos((angle*Math.PI)/180)) - ((leftX-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+
+			int downX2 = (int) (((downX-centerX)*Math.cos((angle*Math.PI)/180)) + ((downY-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int downY2 = (int) (((downY-centerY)*Math.cos((angle*Math.PI)/180)) - ((downX-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+
+			int rightX2 = (int) (((rightX-centerX)*Math.cos((angle*Math.PI)/180)) + ((rightY-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int rightY2 = (int) (((rightY-centerY)*Math.cos((angle*Math.PI)/180)) - ((rightX-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+
+			int upX2 = (int) (((upX-centerX)*Math.cos((angle*Math.PI)/180)) + ((upY-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int upY2 = (int) (((upY-centerY)*Math.cos((angle*Math.PI)/180)) - ((upX-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+			if(leftX2-centerX<0&&Math.abs(leftX2-centerX)>=Math.abs(leftY2-centerY)){
+				g.fillRect(0,0,leftX2,320);
+				g.fillRect(0,0,240,upY2);
+				g.fillRect(rightX2,0,240-rightX2,320);
+				g.fillRect(0,downY2,240,320-downY2);
+				g.fillTriangle(leftX2, leftY2, downX2, downY2, leftX2, downY2);
+				g.fillTriangle(downX2, downY2, rightX2, rightY2, rightX2, downY2);
+				g.fillTriangle(rightX2, rightY2, upX2, upY2, rightX2, upY2);
+				g.fillTriangle(leftX2, leftY2, upX2, upY2, leftX2, upY2);
+			}else if(leftY2-centerY>0&&Math.abs(leftX2-centerX)<=Math.abs(leftY2-centerY)){
+				g.fillRect(0,0,upX2,320);
+				g.fillRect(0,0,240,rightY2);
+				g.fillRect(downX2,0,240-downX2,320);
+				g.fillRect(0,leftY2,240,320-leftY2);
+				g.fillTriangle(upX2, upY2, leftX2, leftY2, upX2, leftY2);
+				g.fillTriangle(leftX2, leftY2, downX2, downY2, downX2, leftY2);
+				g.fillTriangle(downX2, downY2, rightX2, rightY2, downX2, rightY2);
+				g.fillTriangle(upX2, upY2, rightX2, rightY2, upX2, rightY2);
+			}else if(leftX2-centerX>0&&Math.abs(leftX2-centerX)>=Math.abs(leftY2-centerY)){
+				g.fillRect(0,0,rightX2,320);
+				g.fillRect(0,0,240,downY2);
+				g.fillRect(leftX2,0,240-leftX2,320);
+				g.fillRect(0,upY2,240,320-upY2);
+				g.fillTriangle(rightX2, rightY2, upX2, upY2, rightX2, upY2);
+				g.fillTriangle(upX2, upY2, leftX2, leftY2, leftX2, upY2);
+				g.fillTriangle(leftX2, leftY2, downX2, downY2, leftX2, downY2);
+				g.fillTriangle(rightX2, rightY2, downX2, downY2, rightX2, downY2);
+			}else if(leftY2-centerY<0&&Math.abs(leftX2-centerX)<=Math.abs(leftY2-centerY)){
+				g.fillRect(0,0,downX2,320);
+				g.fillRect(0,0,240,leftY2);
+				g.fillRect(upX2,0,240-upX2,320);
+				g.fillRect(0,rightY2,240,320-rightY2);
+				g.fillTriangle(downX2, downY2, rightX2, rightY2, downX2, rightY2);
+				g.fillTriangle(rightX2, rightY2, upX2, upY2, upX2, rightY2);
+				g.fillTriangle(upX2, upY2, leftX2, leftY2, upX2, leftY2);
+				g.fillTriangle(downX2, downY2, leftX2, leftY2, downX2, leftY2);
+			}
+		}
+
+		break;
+		case 8: {//TRIANGULO
+			int len = 160-selectedIndex;
+			int upX = centerX;
+			int upY = selectedIndex;
+			int leftX = centerX - (int)((Math.sqrt(3)*len)/2);
+			int leftY = (int) (centerY+(len/2));
+			int rightX = centerX + (int)((Math.sqrt(3)*len)/2);
+			int rightY = (int) (centerY+(len/2));
+			g.fillRect(0, 0, 240, upY);
+			g.fillRect(0, 0, leftX, 320);
+			g.fillRect(rightX, 0, 240-rightX, 320);
+			g.fillRect(0, leftY, 240, 320-leftY);
+			g.fillTriangle(upX, upY, leftX, leftY, leftX, upY);
+			g.fillTriangle(upX, upY, rightX, rightY, rightX, upY);
+		}
+
+		break;
+		case 9: {//ESQUINAS/ESCAPE
+			int upX = centerX;
+			int upY = selectedIndex;
+			int leftX =0;
+			int leftY = 320-selectedIndex;
+			int rightX = 240-shakeTimer;
+			int rightY = 0;
+			int downX = 0;
+			int downY = 0;
+
+			g.fillRect(0, 0, 240, upY);
+			g.fillRect(0, 0, shakeTimer, 320);
+			g.fillRect(rightX, 0, 240-rightX, 320);
+			g.fillRect(0, leftY, 240, 320-leftY);
+		}
+			break;
+		case 10:{
+			int len = 160-selectedIndex;    
+			int upX = centerX - (int) ((Math.sqrt(3)*len)/3);
+			int upY = selectedIndex;
+			int leftX=centerX-len;      
+			int leftY=centerY;      
+			int downX=upX;
+			int downY=320-selectedIndex;
+			int rightX=240-downX;
+			int rightY=downY;
+			int midX=240-(centerX-len);  
+			int midY=centerY;      
+			int dx=240-(centerX-(int) (((Math.sqrt(3)*len)/3)));
+			int dy=selectedIndex;
+			g.fillRect(0,0,240,upY);
+			g.fillRect(0,0,leftX,320);
+			g.fillRect(midX,0,240-midX,320);
+			g.fillRect(0,downY,240,320-downY);							
+			g.fillTriangle(upX, upY, leftX, leftY, leftX,upY);
+			g.fillTriangle(leftX, leftY, downX, downY, leftX,downY);
+			g.fillTriangle(rightX, rightY, midX, midY, midX,rightY);
+			g.fillTriangle(midX, midY, dx, dy, midX,dy);
+		}
+		break;
+		case 11: {//TRIANGULO GIRO
+			int len = 160-selectedIndex;
+			int ux = centerX;
+			int uy = selectedIndex;
+			int lx = centerX - (int) ((Math.sqrt(3)*len)/2);
+			int ly = (int) (centerY + len/2);
+			int rx = centerX + (int) ((Math.sqrt(3)*len)/2);
+			int ry = (int) (centerY + len/2);
+
+			int ux2 = (int) (((ux-centerX)*Math.cos((angle*Math.PI)/180)) + ((uy-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int uy2 = (int) (((uy-centerY)*Math.cos((angle*Math.PI)/180)) - ((ux-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+
+			int lx2 = (int) (((lx-centerX)*Math.cos((angle*Math.PI)/180)) + ((ly-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int ly2 = (int) (((ly-centerY)*Math.cos((angle*Math.PI)/180)) - ((lx-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+
+			int rx2 = (int) (((rx-centerX)*Math.cos((angle*Math.PI)/180)) + ((ry-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
+			int ry2 = (int) (((ry-centerY)*Math.cos((angle*Math.PI)/180)) - ((rx-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
+			if(Math.sqrt(3)*Math.abs(ux2-centerX)<=Math.abs(uy2-centerY)){
+				if(uy2-centerY<0){
+					if(ly2>=ry2){
+						g.fillRect(0, 0, 240, uy2);
+						g.fillRect(0, 0, lx2, 320);
+						g.fillRect(rx2, 0, 240-rx2, 320);
+						g.fillRect(0, ly2, 240, 320-ly2);
+						g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, rx2,ly2);
+					}else{
+						g.fillRect(0, 0, 240, uy2);
+						g.fillRect(0, 0, lx2, 320);
+						g.fillRect(rx2, 0, 240-rx2, 320);
+						g.fillRect(0, ry2, 240, 320-ry2);
+						g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, lx2,ry2);
+
+					}
+				}else{
+					if(ly2>=ry2){
+						g.fillRect(0, 0, 240, ry2);
+						g.fillRect(0, 0, rx2, 320);
+						g.fillRect(lx2, 0, 240-lx2, 320);
+						g.fillRect(0, uy2, 240, 320-uy2);
+						g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, lx2,ry2);
+					}else{
+						g.fillRect(0, 0, 240, ly2);
+						g.fillRect(0, 0, rx2, 320);
+						g.fillRect(lx2, 0, 240-lx2, 320);
+						g.fillRect(0, uy2, 240, 320-uy2);
+						g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, rx2,ly2);
+					}
+
+				}
+			}else{
+				if(ux2-centerX<0){
+					if(lx2>rx2){
+						if(uy2>ly2){
+							g.fillRect(0, uy2, 240, 320-uy2);
+							g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						}else{
+							g.fillRect(0, ly2, 240, 320-ly2);
+							g.fillTriangle(ux2, uy2, lx2, ly2, ux2,ly2);
+						}
+						g.fillRect(0, 0, 240, ry2);
+						g.fillRect(0, 0, ux2, 320);
+						g.fillRect(lx2, 0, 240-lx2, 320);
+						g.fillTriangle(ux2, uy2, rx2, ry2, ux2,ry2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, lx2,ry2);
+					}else{
+						if(uy2>ry2){
+							g.fillRect(0, 0, 240, ry2);
+							g.fillTriangle(ux2, uy2, rx2, ry2, ux2,ry2);
+						}else{
+							g.fillRect(0, 0, 240, uy2);
+							g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						}
+						g.fillRect(0, 0, ux2, 320);
+						g.fillRect(rx2, 0, 240-rx2, 320);
+						g.fillRect(0, ly2, 240, 320-ly2);
+						g.fillTriangle(ux2, uy2, lx2, ly2, ux2,ly2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, rx2,ly2);
+					}
+				}else{
+					if(lx2>rx2){
+						if(uy2>ry2){
+							g.fillRect(0, uy2, 240, 320-uy2);
+							g.fillTriangle(ux2, uy2, rx2, ry2, rx2,uy2);
+						}else{
+							g.fillRect(0, ry2, 240, 320-ry2);
+							g.fillTriangle(ux2, uy2, rx2, ry2, ux2,ry2);
+						}
+						g.fillRect(0, 0, 240, ly2);
+						g.fillRect(0, 0, rx2, 320);
+						g.fillRect(ux2, 0, 240-ux2, 320);
+						g.fillTriangle(ux2, uy2, lx2, ly2, ux2,ly2);
+						g.fillTriangle(lx2, ly2, rx2, ry2, rx2,ly2);
+					}else{
+						if(uy2>ly2){
+							g.fillRect(0, 0, 240, ly2);
+							g.fillTriangle(ux2, uy2, lx2, ly2, ux2,ly2);
+						}else{
+							g.fillRect(0, 0, 240, uy2);
+							g.fillTriangle(ux2, uy2, lx2, ly2, lx2,uy2);
+						}
+						g.fillRect(0, 0, lx2, 320);
+						g.fillRect(0, ry2, 240, 320-ry2);
+						g.fillRect(ux2, 0, 240-ux2, 320);
+						g.fillTriangle(lx2, ly2, rx2, ry2, lx2,ry2);
+						g.fillTriangle(ux2, uy2, rx2, ry2, ux2,ry2);
+					}
+				}
+
+			}
+
+		} 
+
+		break;
+		case 12:
+			for(int i=0;i<240/animFrame2;i++){
+				g.fillRect((i*20), 0, shakeTimer,320);
+			}
+			break;
+		case 13:
+			for(int i=0;i<240/animFrame2;i++){
+				g.fillRect((i*20)+shakeTimer, 0, 20-shakeTimer,320);
+			}
+			break;
+		case 14:
+			for(int i=0;i<320/animFrame2;i++){
+				g.fillRect(0, (i*20), 240, selectedIndex);
+			}
+			break;
+		case 15:
+			for(int i=0;i<320/animFrame2;i++){
+				g.fillRect(0,(i*20)+selectedIndex, 240, 20-selectedIndex);
+			}
+			break;
+		case 16:
+		case 21:
+			for(int i=0;i<12;i++){
+				g.fillRect(i*20, 0, shakeTimer-i, 320);
+			}
+			break;
+		case 17:
+		case 22:
+			for(int i=0;i<12;i++){
+				g.fillRect((i*20)+shakeTimer, 0, 20-shakeTimer+i,320);
+			}
+			break;
+		case 18:
+		case 23:
+			for(int i=0;i<16;i++){
+
+				g.fillRect(0, i*20, 240, selectedIndex-i);
+
+			}
+			break;
+		case 19:
+		case 24:
+			for(int i=0;i<16;i++){
+				g.fillRect(0, (i*20)+selectedIndex, 240, 20-selectedIndex+i);
+
+			}
+			break;
+		case 20:
+		case 25:
+			for(int i=0;i<24;i++){
+				for(int j=0;j<32;j++){
+					g.fillRect((i*20)+shakeTimer, (j*20)+selectedIndex, 20-shakeTimer-i, 20-selectedIndex-j);				
+				}
+			}
+			break;
+		case 50:
+			break;
+		}
+	}
+	private static void loadData(){
+		CharacterData.reset();
+		battleCursor = Catalog.sprites[2];
+		battleFrameIndex = new byte [190];
+		battleFrameMax = new byte [190];
+		for (int i=0;i< battleFrameMax.length;i++) {
+			battleFrameMax[i]=(byte) battleCursor.getFrameCount(i);
+		}
+		shopState=0x01;
+		dataLength = GameData.shopItems.length;
+		readPos = 0;
+		chunkCount = 0;
+		chunkIndex = 0;
+		// number of 4-element chunks, rounded up
+		if (dataLength % 4 == 0) 
+		{
+			chunkCount = dataLength / 4;
+		}
+		else 
+		{
+			chunkCount = (dataLength / 4) + 1;
+		}
+
+	}
+
+
+    private static void applyPendingEffects() {
+        switch (GameData.actionTable[readPos][3]) {
+            case 0:
+            case 1:
+            case 16:
+            case 17:
+                switch (GameData.actionTable[readPos][7]) {
+                    case 0:
+                        switch (GameData.actionTable[readPos][3]) {
+                            case 0:
+                                healHp(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 1:
+                                healMp(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 16:
+                                healHpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 17:
+                                healMpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                        }
+                        switch (GameData.actionTable[readPos][5]) {
+                            case 0:
+                                healHp(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 1:
+                                healMp(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 16:
+                                healHpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                            case 17:
+                                healMpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                break;
+                        }
+                        break;
+                    case 1:
+                        switch (GameData.actionTable[readPos][3]) {
+                            case 0:
+                                for (int index = 0; index < heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healHp(index, GameData.actionTable[readPos][4]);
+                                    }
+
+                                }
+                                break;
+                            case 1:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healMp(index, GameData.actionTable[readPos][4]);
+                                    }
+                                }
+                                break;
+                            case 16:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healHpPercent(index, GameData.actionTable[readPos][4]);
+                                    }
+                                }
+                                break;
+                            case 17:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healMpPercent(index, GameData.actionTable[readPos][4]);
+                                    }
+                                }
+                                break;
+                        }
+                        switch (GameData.actionTable[readPos][5]) {
+                            case 0:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healHp(index, GameData.actionTable[readPos][6]);
+                                    }
+                                }
+                                break;
+                            case 1:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healMp(index, GameData.actionTable[readPos][6]);
+                                    }
+                                }
+                                break;
+                            case 16:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healHpPercent(index, GameData.actionTable[readPos][6]);
+                                    }
+                                }
+                                break;
+                            case 17:
+                                for (int index = 0; index < CharacterData.heroes.length; index++) {
+                                    if (heroes[index] != null) {
+                                        healMpPercent(index, GameData.actionTable[readPos][6]);
+                                    }
+
+                                }
+                                break;
+                        }
+                        break;
+                }
+        }
+
+    }
+
+
+    private static void updateTick() {
+        tickCounter++;
+        // after 70 ticks, flush each enemy's pending value as floating text
+        if (tickCounter == 70) {
+            for (int index = 0; index < enemies.length; index++) {
+                if (enemies[index] == null)
+                    continue;
+
+                addFloatText(new Integer(enemies[index].stats[1]),
+                        new Integer(0),
+                        new Integer(enemyPositions[index * 2] - 60),
+                        new Integer(enemyPositions[index * 2 + 1] - 30));
+                enemies[index].stats[1] = 0;
+            }
+
+        }
+
+        if (BitUtil.Connection.isFinished()) {
+            tickCounter = 0;
+            applyState((byte) 12);
+        }
+
+    }
+
+    public static void paint(Graphics graphics) {
+        try {
+            Graphics g = graphics;
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+
+            g = graphics;
+            if ((battleFlags & 4) != 0) {
+                g.setColor(16777215);
+                g.drawRect(120, 20, 100, 5);
+            }
+
+            g = graphics;
+            g.drawImage(battleBackground, 0, 0, 20);
+
+            int digitW;
+            int tens;
+            int ones;
+            switch (battleState) {
+                case 1:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 2:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawCursor(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 3:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    drawSlotMarker(g, animFrameA);
+                    enemyData[9]++;
+                    if (enemyData[9] >= frameCounts[9])
+                        enemyData[9] = 0;
+
+                    drawHud(graphics);
+                    break;
+                case 4:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 5:
+                    drawBackdrop(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawTargetEffects(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 6:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 7:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 8:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    drawSlotMarkerAlt(g, animFrameB);
+                    enemyData[9]++;
+                    if (enemyData[9] >= frameCounts[9])
+                        enemyData[9] = 0;
+
+                    drawHud(graphics);
+                    break;
+                case 9:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 10:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawAttackEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 11:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 12:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 13:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    g = graphics;
+                    heroSprite2.setPosition(120, 140);
+                    heroSprite2.setAnimation(16);
+                    heroSprite2.setFrame(enemyData[16]);
+                    heroSprite2.paint(g);
+                    enemyData[16]++;
+                    if (enemyData[16] >= frameCounts[16])
+                        enemyData[16] = (byte) (frameCounts[16] - 1);
+                    break;
+                case 14:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 15:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 16:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    if (paused)
+                        g.drawString("逃跑失败", 105, 160 - (mode << 1), 0);
+
+                    drawHud(graphics);
+                    break;
+                case 17:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    drawMenu(graphics);
+                    break;
+                case 18:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    g = graphics;
+                    enemySprite.setPosition(45, 44);
+                    enemySprite.setAnimation(6);
+                    enemySprite.paint(g);
+                    enemySprite.setPosition(45, 44);
+                    enemySprite.setAnimation(1);
+                    enemySprite.paint(g);
+                    enemySprite.setPosition(45, 44);
+                    enemySprite.setAnimation(0);
+                    enemySprite.paint(g);
+                    enemySprite.setPosition(45, 44);
+                    enemySprite.setAnimation(7);
+                    enemySprite.paint(g);
+
+                    switch (actionTimer) {
+                        case 0:
+                            enemySprite.setPosition(45, 44);
+                            enemySprite.setAnimation(2);
+                            enemySprite.paint(g);
+                            break;
+                        case 1:
+                            enemySprite.setPosition(45, 44);
+                            enemySprite.setAnimation(3);
+                            enemySprite.paint(g);
+                            break;
+                        case 2:
+                            enemySprite.setPosition(45, 44);
+                            enemySprite.setAnimation(4);
+                            enemySprite.paint(g);
+                            break;
+                    }
+
+                    g.setColor(16777131);
+
+                    if (actionIds.length == 1) {
+                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
+                    } else if (actionIds.length == 2) {
+                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
+                        g.drawString(GameData.itemTexts[actionIds[animFrame + 1]][0], 67, 140, 36);
+                    } else {
+                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
+                        g.drawString(GameData.itemTexts[actionIds[animFrame + 1]][0], 67, 140, 36);
+                        g.drawString(GameData.itemTexts[actionIds[animFrame + 2]][0], 67, 170, 36);
+                    }
+                    VisualEffects.drawTitleMarquee(g, VisualEffects.stripBrackets(GameData.itemTexts[actionIds[actionIndex]][1]), 71, 182, 109, 28);
+
+                    if (actionIds.length != 1) {
+                        enemySprite.setPosition(182, 93 + 52 * actionIndex / (actionIds.length - 1));
+                        enemySprite.setAnimation(5);
+                        enemySprite.paint(g);
+                    }
+
+                    // two-digit number drawn from a strip of ten digit glyphs
+                    short level = GameData.actionTable[actionIds[actionIndex]][1];
+                    Graphics g5 = g;
+                    digitW = heroSprite.getWidth() / 10;
+                    int digitH = heroSprite.getHeight();
+
+                    tens = level / 10;
+                    ones = level - tens * 10;
+
+                    g5.drawRegion(heroSprite, tens * digitW, 0, digitW, digitH, 0, 165, 211, 20);
+                    g5.drawRegion(heroSprite, ones * digitW, 0, digitW, digitH, 0, digitW + 165, 211, 20);
+                    break;
+                case 23:
+                    g = graphics;
+                    graphics.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.setColor(16777215);
+                    g.drawString("战斗失败", 120, 200, 33);
+                    g.drawString("回主菜单", 0, 320, 36);
+                    g.drawString("原地复活", 240, 320, 40);
+                    break;
+                case 24:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 26:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    paintTransition(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 27:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    paintTransition(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 28:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    paintTransition(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 29:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    paintTransition(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 40:
+                    g = graphics;
+                    paintTransition(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 41:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    g = graphics;
+                    graphics.setFont(GameFont.font);
+
+                    heroSprite2.setAnimation(28);
+
+                    if (++infoPage > 1)
+                        infoPage = 0;
+
+                    heroSprite2.setFrame(infoPage);
+                    heroSprite2.setPosition(120, 160);
+                    heroSprite2.paint(g);
+
+                    if (infoStrings.size() > 0) {
+                        String s1 = (String) (String) infoStrings.elementAt(0);
+                        String s2 = (String) (String) infoStrings.elementAt(1);
+                        String s3 = (String) (String) infoStrings.elementAt(2);
+
+                        int x = (240 - GameFont.charWidth * (s1.length() + s2.length() + s3.length())) / 2;
+                        g.setColor(16711680);
+                        g.drawString(s1, x, 150, 0);
+                        g.setColor(16298247);
+
+                        g.drawString(s2, x + GameFont.charWidth * s1.length(), 150, 0);
+                        g.setColor(255);
+
+                        g.drawString(s3, x + GameFont.charWidth * (s1.length() + s2.length()), 150, 0);
+                    }
+                    break;
+                case 50:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    drawSlotMarkerAlt(g, actionTarget);
+                    enemyData[9]++;
+                    if (enemyData[9] >= frameCounts[9])
+                        enemyData[9] = 0;
+
+                    drawHud(graphics);
+                    break;
+                case 51:
+                    drawBackdrop(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawTargetEffects(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 53:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    g = graphics;
+                    drawSlotMarker(g, animFrameD);
+                    enemyData[9]++;
+                    if (enemyData[9] >= frameCounts[9])
+                        enemyData[9] = 0;
+
+                    drawHud(graphics);
+                    break;
+                case 54:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawAttackEffects(graphics);
+
+                    drawHud(graphics);
+                    break;
+                case 55:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    g = graphics;
+
+                    for (int index = 0; index < deadEnemyLog.size() >> 1; index++) {
+                        int x = (Integer) (Integer) deadEnemyLog.elementAt(index * 2);
+                        int y = (Integer) (Integer) deadEnemyLog.elementAt(index * 2 + 1);
+                        effectSprite.setPosition(x, y);
+                        effectSprite.paint(g);
+                    }
+
+                    effectSprite.nextFrame();
+                    break;
+                case 56:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawCursor(graphics);
+
+                    drawHud(graphics);
+
+                    g = graphics;
+                    switch (shopState) {
+                        case 1:
+                            battleCursor.setPosition(0, 0);
+                            battleCursor.setAnimation(75);
+                            battleCursor.paint(g);
+
+                            itemCost = 0;
+                            System.out.println(readPos);
+                            itemCost = GameData.shopItems[readPos][1];
+                            short itemId = GameData.shopItems[readPos][0];
+
+                            String itemName = GameData.itemTexts[itemId][0];
+                            String itemDesc = VisualEffects.stripBrackets(GameData.itemTexts[itemId][1]);
+
+                            g.setClip(23, 87, 167, 126);
+
+                            for (int index2 = 0; index2 < GameData.shopItems.length; index2++) {
+                                itemId = GameData.shopItems[index2][0];
+                                short iconId = GameData.actionTable[itemId][8];
+                                battleCursor.setPosition(29 + index2 % 4 * 42, 95 + index2 / 4 * 42 + chunkIndex * 42);
+                                battleCursor.setAnimation(iconId);
+                                battleCursor.paint(g);
+                            }
+
+                            battleCursor.setPosition(29 + readPos % 4 * 42, 95 + readPos / 4 * 42 + chunkIndex * 42);
+                            battleCursor.setAnimation(81);
+                            battleCursor.setFrame(battleFrameIndex[81]);
+                            battleCursor.paint(g);
+                            battleFrameIndex[81]++;
+                            if (battleFrameIndex[81] >= battleFrameMax[81])
+                                battleFrameIndex[81] = 0;
+
+                            g.setClip(0, 0, 240, 320);
+
+                            if (chunkCount <= 1) {
+                                battleCursor.setAnimation(91);
+                                battleCursor.setPosition(194, 105 + readPos / 4 * 88);
+                                battleCursor.paint(g);
+                            } else {
+                                battleCursor.setAnimation(91);
+                                battleCursor.setPosition(194, 105 + readPos / 4 * (88 / (chunkCount - 1)));
+                                battleCursor.paint(g);
+                            }
+
+                            g.setColor(16777215);
+                            g.drawString(itemName + "($:" + itemCost + ")", 121, 240, 33);
+                            VisualEffects.drawMarquee(g, itemDesc, 47, 244, 147, 28);
+                            break;
+                        case 2:
+                            battleCursor.setAnimation(161);
+                            battleCursor.setPosition(17, 85);
+                            battleCursor.paint(g);
+                            g.setColor(16711680);
+                            VisualEffects.drawShadowText(resultText, g, GameFont.font);
+                            break;
+                    }
+                    break;
+                case 57:
+                    drawBackdrop(graphics);
+
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    BitUtil.Connection.paint(graphics);
+                    BitUtil.Connection.nextFrame();
+                    break;
+                case 58:
+                    g = graphics;
+                    graphics.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    g.setColor(16777215);
+                    VisualEffects.drawShadowText(tipTexts[0], g, GameFont.font);
+                    g.drawString("继续", 0, 320, 36);
+                    break;
+                case 59:
+                    drawRightEffects(graphics);
+
+                    drawLeftEffects(graphics);
+
+                    drawHud(graphics);
+
+                    drawMenu(graphics);
+
+                    g = graphics;
+                    graphics.setColor(0);
+                    g.fillRect(60, 145, 120, 30);
+                    g.setColor(16711680);
+                    g.drawLine(60, 145, 60, 175);
+                    g.drawLine(60, 145, 180, 145);
+                    g.drawLine(180, 145, 180, 175);
+                    g.drawLine(60, 175, 180, 175);
+                    g.drawString(message, 120, 169, 33);
+                    break;
+            }
+
+            if (battleState != 58) {
+                // outlined shop hint in the top-right corner
+                graphics.setColor(16776960);
+                graphics.drawString("#：商城", 239, 0, 24);
+                graphics.drawString("#：商城", 241, 0, 24);
+                graphics.drawString("#：商城", 240, -1, 24);
+                graphics.drawString("#：商城", 240, 1, 24);
+
+                graphics.setColor(16711680);
+                graphics.drawString("#：商城", 240, 0, 24);
+            }
+
+            drawDamageNumbers(graphics);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+
+	private static void drawHud(Graphics graphics) {
+		switch (activeIndex) {
+		case 0:
+			heroSprite2.setPosition(0, 196);
+			heroSprite2.setAnimation(13);
+			heroSprite2.paint(graphics);
+			break;
+		case 1:
+			heroSprite2.setPosition(0, 196);
+			heroSprite2.setAnimation(12);
+			heroSprite2.paint(graphics);
+			break;
+		case 2:
+			heroSprite2.setPosition(0, 196);
+			heroSprite2.setAnimation(11);
+			heroSprite2.paint(graphics);
+			break;
+		}
+		heroSprite2.setPosition(0, 196);
+		heroSprite2.setAnimation(6);
+		heroSprite2.paint(graphics);
+		for (int index = 0; index < heroes.length; index++) {
+			int xOffset = 0;
+			int yOffset = 0;
+			if (heroes[index] != null) {
+				if (stageIds[index] != -1)
+					graphics.drawImage(hudImages[stageIds[index]], 27 + index
+							* 78, 245, 0);
+				int hpBarWidth = 57 * heroes[index].stats[1]
+						/ heroes[index].stats[2];
+				int mpBarWidth = 57 * heroes[index].stats[11]
+						/ heroes[index].stats[12];
+				graphics.setClip(20 + index * 74, 286, hpBarWidth, 12);
+				heroSprite2.setPosition(20 + index * 74, 286);
+				heroSprite2.setAnimation(15);
+				heroSprite2.paint(graphics);
+				graphics.setClip(20 + index * 74, 299, mpBarWidth, 12);
+				heroSprite2.setPosition(20 + index * 74, 299);
+				heroSprite2.setAnimation(14);
+				heroSprite2.paint(graphics);
+				graphics.setClip(0, 0, 240, 320);
+				heroSprite2.setPosition(17 + index * 73, 286);
+				heroSprite2.setAnimation(10);
+				heroSprite2.paint(graphics);
+				heroSprite2.setPosition(17 + index * 73, 299);
+				heroSprite2.setAnimation(10);
+				heroSprite2.paint(graphics);
+				// Current/max values are drawn digit by digit, right to left
+				int idx = index;
+				Graphics g = graphics;
+				int step = digitsImage.getWidth() / 11;
+				int h = digitsImage.getHeight();
+				int[] buf = null;
+				int v;
+				int len = String.valueOf(v = heroes[idx].stats[1])
+						.length();
+				int a = v / 1000;
+				int b = (v - a * 1000) / 100;
+				int c = (v - a * 1000 - b * 100) / 10;
+				int[] arr = {v - a * 1000 - b * 100 - c * 10,c, b, a};
+				for (int i = 0; i < len; i++)
+					g.drawRegion(digitsImage, arr[i] * step, 0, step, h, 0,
+							45 - step * i + idx * 74, 289, 0);
+				g.drawRegion(digitsImage, step * 10, 0, step, h, 0, 50
+						+ idx * 74, 289, 0);
+				int v2;
+				int len2 = String.valueOf(v2 = heroes[idx].stats[2])
+						.length();
+				int a2 = v2 / 1000;
+				int b2 = (v2 - a2 * 1000) / 100;
+				int c2 = (v2 - a2 * 1000 - b2 * 100) / 10;
+				int[] arr2 = {v2 - a2 * 1000 - b2 * 100 - c2 * 10,c2,b2,a2};
+				for (int j = 0; j < len2; j++)
+					g.drawRegion(digitsImage, arr2[j] * step, 0, step, h,
+							0, 70 - step * j + idx * 74, 289, 0);
+				int v3;
+				int len3 = String.valueOf(v3 = heroes[idx].stats[11])
+						.length();
+				int a3 = v3 / 1000;
+				int b3 = (v3 - a3 * 1000) / 100;
+				int c3 = (v3 - a3 * 1000 - b3 * 100) / 10;
+				int[] arr3 = {v3 - a3 * 1000 - b3 * 100 - c3 * 10,c3,b3,a3};
+				for (int k = 0; k < len3; k++)
+					g.drawRegion(digitsImage, arr3[k] * step, 0, step, h,
+							0, 45 - step * k + idx * 74, 302, 0);
+				g.drawRegion(digitsImage, step * 10, 0, step, h, 0, 50
+						+ idx * 74, 302, 0);
+				int v4;
+				int len4 = String.valueOf(v4 = heroes[idx].stats[12])
+						.length();
+				int a4 = v4 / 1000;
+				int b4 = (v4 - a4 * 1000) / 100;
+				int c4 = (v4 - a4 * 1000 - b4 * 100) / 10;
+				int[] arr4 = {v4 - a4 * 1000 - b4 * 100 - c4 * 10,c4,b4,a4};
+				for (int l = 0; l < len4; l++)
+					g.drawRegion(digitsImage, arr4[l] * step, 0, step, h,
+							0, 70 - step * l + idx * 74, 302, 0);
+			}
+		}
+		heroSprite2.setPosition(5, 196);
+		heroSprite2.setAnimation(7);
+		heroSprite2.paint(graphics);
+		heroSprite2.setPosition(0, 196);
+		heroSprite2.setAnimation(4);
+		heroSprite2.paint(graphics);
+		if (heroes[activeIndex] != null && heroes[activeIndex].stats[13] == 100) {
+			heroSprite2.setPosition(80, 11);
+			heroSprite2.setAnimation(0);
+			heroSprite2.setFrame(enemyData[0]);
+			heroSprite2.paint(graphics);
+			enemyData[0]++;
+			if (enemyData[0] >= frameCounts[0])
+				enemyData[0] = 0;
+		}
+		heroSprite2.setPosition(0, 0);
+		heroSprite2.setAnimation(2);
+		heroSprite2.paint(graphics);
+		int barWidth = 0;
+		if (heroes[activeIndex] != null)
+			barWidth = 81 * heroes[activeIndex].stats[13] / 100;
+		graphics.setClip(65, 28, barWidth, 11);
+		heroSprite2.setPosition(0, 0);
+		heroSprite2.setAnimation(3);
+		heroSprite2.paint(graphics);
+		graphics.setClip(0, 0, 240, 320);
+		if (heroes[activeIndex] != null) {
+			if (heroes[activeIndex].stats[13] == 100) {
+				heroSprite2.setPosition(25, 21);
+				heroSprite2.setAnimation(8);
+				heroSprite2.setFrame(enemyData[8]);
+				heroSprite2.paint(graphics);
+				enemyData[8]++;
+				if (enemyData[8] >= frameCounts[8])
+					enemyData[8] = 0;
+				return;
+			}
+			heroSprite2.setPosition(25, 21);
+			heroSprite2.setAnimation(8);
+			heroSprite2.setFrame(1);
+			heroSprite2.paint(graphics);
+		}
+	}
+
+	private static void drawBackdrop(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+	}
+
+	private static void drawMenu(Graphics graphics) {
+		enemySprite.setPosition(45, 44);
+		enemySprite.setAnimation(6);
+		enemySprite.paint(graphics);
+		enemySprite.setPosition(45, 44);
+		enemySprite.setAnimation(1);
+		enemySprite.paint(graphics);
+		enemySprite.setPosition(45, 44);
+		enemySprite.setAnimation(9);
+		enemySprite.paint(graphics);
+		enemySprite.setPosition(45, 44);
+		enemySprite.setAnimation(8);
+		enemySprite.paint(graphics);
+		switch (cursorRow) {
+		case 0:
+			enemySprite.setPosition(45, 44);
+			enemySprite.setAnimation(2);
+			enemySprite.paint(graphics);
+			break;
+		case 1:
+			enemySprite.setPosition(45, 44);
+			enemySprite.setAnimation(3);
+			enemySprite.paint(graphics);
+			break;
+		case 2:
+			enemySprite.setPosition(45, 44);
+			enemySprite.setAnimation(4);
+			enemySprite.paint(graphics);
+			break;
+		}
+		graphics.setColor(16777131);
+		graphics.setFont(GameFont.font);
+		if (skillIds[activeIndex].length == 1) {
+			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+					67, 110, 36);
+		} else if (skillIds[activeIndex].length == 2) {
+			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+					67, 110, 36);
+			graphics.drawString(
+					GameData.texts[skillIds[activeIndex][listOffset + 1]][0], 67,
+					140, 36);
+		} else if (skillIds[activeIndex].length > 2) {
+			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+					67, 110, 36);
+			graphics.drawString(
+					GameData.texts[skillIds[activeIndex][listOffset + 1]][0], 67,
+					140, 36);
+			graphics.drawString(
+					GameData.texts[skillIds[activeIndex][listOffset + 2]][0], 67,
+					170, 36);
+		}
+		if (skillIds[activeIndex].length != 0)
+			VisualEffects.drawTextBox(graphics, VisualEffects
+					.stripBrackets(GameData.texts[skillIds[activeIndex][skillSlot]][1]),
+					71, 182, 109, 33);
+		if (skillIds[activeIndex].length != 1) {
+			enemySprite.setPosition(182, 93 + 52 * skillSlot
+					/ (skillIds[activeIndex].length - 1));
+			enemySprite.setAnimation(5);
+			enemySprite.paint(graphics);
+		}
+	}
+
+	private static void drawSlotMarker(Graphics graphics, int slot) {
+		heroSprite2.setPosition(enemyPositions[slot * 2] - 5,
+				enemyPositions[slot * 2 + 1] - 70);
+		heroSprite2.setAnimation(9);
+		heroSprite2.setFrame(enemyData[9]);
+		heroSprite2.paint(graphics);
+	}
+
+	private static void drawSlotMarkerAlt(Graphics graphics, int slot) {
+		heroSprite2.setPosition(heroPositions[slot << 1] - 10,
+				heroPositions[(slot << 1) + 1] - 82);
+		heroSprite2.setAnimation(9);
+		heroSprite2.setFrame(enemyData[9]);
+		heroSprite2.paint(graphics);
+	}
+
+	private static void drawCursor(Graphics graphics) {
+		drawSlotMarkerAlt(graphics, activeIndex);
+		int pad = 0;
+		int frameIndex;
+		if (Hero.testMode || blocked)
+			pad = 36;
+		else
+			pad = 1;
+		frameIndex = pad;
+		enemyData[frameIndex]++;
+		if (enemyData[frameIndex] >= frameCounts[frameIndex])
+			enemyData[frameIndex] = (byte) (frameCounts[frameIndex] - 1);
+		heroSprite2.setPosition(35, 52);
+		heroSprite2.setAnimation(frameIndex);
+		heroSprite2.setFrame(enemyData[frameIndex]);
+		heroSprite2.paint(graphics);
+	}
+
+	private static void drawAttackEffects(Graphics graphics) {
+		switch (actionMode) {
+		case 1:
+			if (comboCount != 0) {
+				int icon = comboCount + 16;
+				heroSprite2.setPosition(180, 110);
+				heroSprite2.setAnimation(icon);
+				heroSprite2.paint(graphics);
+			}
+			if (!counterAttack) {
+				heroSprite2.setPosition(175, 154);
+				heroSprite2.setAnimation(27);
+				heroSprite2.setFrame(enemyData[27]);
+				heroSprite2.paint(graphics);
+				enemyData[27]++;
+				if (enemyData[27] >= frameCounts[27])
+					enemyData[27] = 0;
+			}
+			break;
+		case 2:
+			BitUtil.Connection.paint(graphics);
+			BitUtil.Connection.nextFrame();
+			break;
+		}
+	}
+
+	private static void drawTargetEffects(Graphics graphics) {
+		switch (actionKind) {
+		case 1:
+			if (comboCount != 0) {
+				int icon = comboCount + 16;
+				heroSprite2.setPosition(180, 110);
+				heroSprite2.setAnimation(icon);
+				heroSprite2.paint(graphics);
+			}
+			if (!counterAttack) {
+				int moveIdx = 0;
+				heroSprite2.setPosition(69, 101);
+				heroSprite2.setAnimation(27);
+				heroSprite2.setFrame(enemyData[27]);
+				heroSprite2.paint(graphics);
+				enemyData[27]++;
+				if (enemyData[27] >= frameCounts[27])
+					enemyData[27] = 0;
+			}
+			break;
+		case 7:
+			break;
+
+		case 2:
+			int moveIdx = 0;
+			for (int m = 0; m < GameData.skillTable[stageIds[activeIndex]].length; m++)
+				if (GameData.skillTable[stageIds[activeIndex]][m][0] == skillIds[activeIndex][skillSlot]) {
+					moveIdx = m;
+					break;
+				}
+			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+			short skillType = GameData.skillTable[stageIds[activeIndex]][moveIdx][1];
+			short targetType = GameData.skillTable[stageIds[activeIndex]][moveIdx][9];
+			switch (skillType) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 9:
+			case 11:
+			case 13:
+			case 22:
+			case 23:
+			case 24:
+			case 51:
+				switch (targetType) {
+				case 0:
+					BitUtil.Connection.setPosition(heroPositions[actionTarget << 1],
+							heroPositions[(actionTarget << 1) + 1]);
+					BitUtil.Connection.paint(graphics);
+					break;
+				case 1:
+					BitUtil.Connection.setPosition(heroPositions[2],
+							heroPositions[3]);
+					BitUtil.Connection.paint(graphics);
+					break;
+				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 14:
+			case 19:
+			case 20:
+			case 21:
+				switch (targetType) {
+				case 0:
+					BitUtil.Connection.setPosition(enemyPositions[2],
+							enemyPositions[3]);
+					BitUtil.Connection.paint(graphics);
+					break;
+				case 1:
+					BitUtil.Connection.setPosition(enemyPositions[2],
+							enemyPositions[3]);
+					BitUtil.Connection.paint(graphics);
+					break;
+				}
+				break;
+			}
+			BitUtil.Connection.nextFrame();
+			return;
+		case 3:
+			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+			short targetKind;
+			switch (targetKind = GameData.actionTable[actionIds[actionIndex]][7]) {
+			case 0:
+				BitUtil.Connection.setPosition(heroPositions[actionTarget << 1],
+						heroPositions[(actionTarget << 1) + 1]);
+				BitUtil.Connection.paint(graphics);
+				break;
+			case 1:
+				for (int slot = 0; slot < heroes.length; slot++)
+					if (heroes[slot] != null) {
+						BitUtil.Connection.setPosition(heroPositions[slot << 1],
+								heroPositions[(slot << 1) + 1]);
+						BitUtil.Connection.paint(graphics);
+					}
+				break;
+			}
+			BitUtil.Connection.nextFrame();
+			return;
+		case 6:
+			return;
+		}
+	}
+
+	private static void drawLeftEffects(Graphics graphics) {
+		for (int index = 0; index < enemies.length; index++) {
+			if (enemies[index] == null || !enemies[index].visible)
+				continue;
+			enemies[index].draw(graphics, enemies[index].posX,
+					enemies[index].posY, 0);
+			short kind;
+			if ((kind = enemies[index].state[7]) == 1 || kind == 4 || kind == 5)
+				continue;
+			if ((enemies[index].buffFlags & 0x40) != 0) {
+				heroSprite2.setAnimation(31);
+				enemyData[31]++;
+				if (enemyData[31] >= frameCounts[31])
+					enemyData[31] = 0;
+				heroSprite2.setFrame(enemyData[31]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].buffFlags & 0x80) != 0) {
+				heroSprite2.setAnimation(33);
+				enemyData[33]++;
+				if (enemyData[33] >= frameCounts[33])
+					enemyData[33] = 0;
+				heroSprite2.setFrame(enemyData[33]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].buffFlags & 0x100) != 0) {
+				heroSprite2.setAnimation(34);
+				enemyData[34]++;
+				if (enemyData[34] >= frameCounts[34])
+					enemyData[34] = 0;
+				heroSprite2.setFrame(enemyData[34]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].statusFlags & 0x2) != 0) {
+				heroSprite2.setAnimation(32);
+				enemyData[32]++;
+				if (enemyData[32] >= frameCounts[32])
+					enemyData[32] = 0;
+				heroSprite2.setFrame(enemyData[32]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].statusFlags & 0x20) != 0) {
+				heroSprite2.setAnimation(29);
+				enemyData[29]++;
+				if (enemyData[29] >= frameCounts[29])
+					enemyData[29] = 0;
+				heroSprite2.setFrame(enemyData[29]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].statusFlags & 0x40) != 0) {
+				heroSprite2.setAnimation(30);
+				enemyData[30]++;
+				if (enemyData[30] >= frameCounts[30])
+					enemyData[30] = 0;
+				heroSprite2.setFrame(enemyData[30]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+			if ((enemies[index].statusFlags & 0x80) != 0) {
+				heroSprite2.setAnimation(35);
+				enemyData[35]++;
+				if (enemyData[35] >= frameCounts[35])
+					enemyData[35] = 0;
+				heroSprite2.setFrame(enemyData[35]);
+				heroSprite2.setPosition(enemyPositions[index << 1],
+						enemyPositions[(index << 1) + 1] - 60);
+				heroSprite2.paint(graphics);
+			}
+		}
+	}
+
+	private static void drawRightEffects(Graphics graphics) {
+		for (int index = 0; index < heroes.length; index++) {
+			if (heroes[index] == null || !heroes[index].visible)
+				continue;
+			heroes[index].draw(graphics, heroes[index].posX,
+					heroes[index].posY, 0);
+			short kind;
+			if ((kind = heroes[index].state[7]) == 11 || kind == 13 || kind == 14 || kind == 15)
+				continue;
+			if ((heroes[index].buffFlags & 0x40) != 0) {
+				heroSprite2.setAnimation(31);
+				enemyData[31]++;
+				if (enemyData[31] >= frameCounts[31])
+					enemyData[31] = 0;
+				heroSprite2.setFrame(enemyData[31]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].buffFlags & 0x80) != 0) {
+				heroSprite2.setAnimation(33);
+				enemyData[33]++;
+				if (enemyData[33] >= frameCounts[33])
+					enemyData[33] = 0;
+				heroSprite2.setFrame(enemyData[33]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].buffFlags & 0x100) != 0) {
+				heroSprite2.setAnimation(34);
+				enemyData[34]++;
+				if (enemyData[34] >= frameCounts[34])
+					enemyData[34] = 0;
+				heroSprite2.setFrame(enemyData[34]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].statusFlags & 0x2) != 0) {
+				heroSprite2.setAnimation(32);
+				enemyData[32]++;
+				if (enemyData[32] >= frameCounts[32])
+					enemyData[32] = 0;
+				heroSprite2.setFrame(enemyData[32]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].statusFlags & 0x20) != 0) {
+				heroSprite2.setAnimation(29);
+				enemyData[29]++;
+				if (enemyData[29] >= frameCounts[29])
+					enemyData[29] = 0;
+				heroSprite2.setFrame(enemyData[29]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].statusFlags & 0x40) != 0) {
+				heroSprite2.setAnimation(30);
+				enemyData[30]++;
+				if (enemyData[30] >= frameCounts[30])
+					enemyData[30] = 0;
+				heroSprite2.setFrame(enemyData[30]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+			if ((heroes[index].statusFlags & 0x80) != 0) {
+				heroSprite2.setAnimation(35);
+				enemyData[35]++;
+				if (enemyData[35] >= frameCounts[35])
+					enemyData[35] = 0;
+				heroSprite2.setFrame(enemyData[35]);
+				heroSprite2.setPosition(heroPositions[index << 1],
+						heroPositions[(index << 1) + 1] - 70);
+				heroSprite2.paint(graphics);
+			}
+		}
+	}
+
+	private static void releaseResources() {
+		heroSprite2.release();
+		enemySprite.release();
+		effectSprite.release();
+		battleFrameMax = null;
+		battleFrameIndex = null;
+		if (Catalog.sprites[1] != null)
+			Catalog.sprites[1].release();
+		if (Catalog.sprites[2] != null)
+			Catalog.sprites[2].release();
+		if (Catalog.sprites[4] != null)
+			Catalog.sprites[4].release();
+		if (Catalog.sprites[5] != null)
+			Catalog.sprites[5].release();
+		if (Catalog.sprites[6] != null)
+			Catalog.sprites[6].release();
+		if (Catalog.sprites[7] != null)
+			Catalog.sprites[7].release();
+		if (Catalog.sprites[11] != null)
+			Catalog.sprites[11].release();
+		if (Catalog.sprites[12] != null)
+			Catalog.sprites[12].release();
+		if (Catalog.sprites[16] != null)
+			Catalog.sprites[16].release();
+		battleBackground = null;
+		digitsImage = null;
+		heroSprite = null;
+		for (int index = 0; index < 3; index++)
+			hudImages[index] = null;
+		barImage = null;
+		dropItems.removeAllElements();
+		scoreCount = 0;
+		scoreBuffer = 0;
+		for (int index = 0; index < heroes.length; index++)
+			if (heroes[index] != null) {
+				heroes[index].buffFlags = 0;
+				heroes[index].statusFlags = 0;
+				heroes[index].heldItem = 0;
+				if (heroes[index].stats[1] <= 0)
+					heroes[index].stats[1] = 1;
+				heroes[index].setAction(initialHeroStates[index]);
+				if (Hero.testMode) {
+					Hero.testMode = false;
+					for (int j = 0; j < heroes[index].stats.length; j++)
+						heroes[index].stats[j] = baseHeroStats[index][j];
+				}
+			}
+		System.gc();
+		try {
+			Thread.sleep(200L);
+		} catch (InterruptedException exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public static void restoreState() {
+		try {
+			autoMode = false;
+			releaseResources();
+			for (int index = 0; index < enemies.length; index++)
+				if (enemies[index] != null)
+					for (int j = 0; j < enemies[index].stats.length; j++)
+						enemies[index].stats[j] = baseEnemyStats[index][j];
+			Game.world.battleActive = false;
+			Game.frameCount = 0;
+			Game.setState((byte) 8);
+			baseHeroStats = null;
+			baseEnemyStats = null;
+			System.gc();
+			Thread.sleep(200L);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private static void drawDamageNumbers(Graphics graphics) {
+		int digitWidth = barImage.getWidth() / 10;
+		int height = barImage.getHeight();
+		// Each queued entry takes four slots: value, rise offset, x, y
+		for (int entry = 0; entry < actionQueue.size() >> 2; entry++) {
+			int[] digits = null;
+			String text;
+			int len = (text = String
+					.valueOf(((Integer) actionQueue.elementAt(entry * 4))
+							.intValue())).length();
+			digits = new int[8];
+			for (int pos = 0; pos < len; pos++)
+				digits[digits.length - 1 - pos] = text.charAt(len - 1 - pos) - 48;
+			for (int pos = 0; pos < len; pos++)
+				graphics.drawRegion(
+						barImage,
+						digits[digits.length - 1 - pos] * digitWidth,
+						0,
+						digitWidth,
+						height,
+						0,
+						((Integer) actionQueue.elementAt(entry * 4 + 2))
+								.intValue()
+								- digitWidth
+								* pos
+								+ len
+								* digitWidth,
+						((Integer) actionQueue.elementAt(entry * 4 + 3))
+								.intValue()
+								- ((Integer) actionQueue.elementAt(entry * 4 + 1))
+										.intValue(), 0);
+			int nextTime;
+			if ((nextTime = ((Integer) actionQueue.elementAt(entry * 4 + 1))
+					.intValue() + 4) > 30) {
+				actionQueue.removeElementAt(entry * 4);
+				actionQueue.removeElementAt(entry * 4);
+				actionQueue.removeElementAt(entry * 4);
+				actionQueue.removeElementAt(entry * 4);
+			} else {
+				actionQueue.removeElementAt(entry * 4 + 1);
+				actionQueue.insertElementAt(new Integer(nextTime), entry * 4 + 1);
+			}
+		}
+	}
 }
