@@ -7,7 +7,7 @@ public final class AnimationPlayer
 
 	public int y;
 
-	public SpriteSheet sprite;
+	public Sprite sprite;
 
 	private int animation;
 

@@ -7242,7 +7242,7 @@ public final class BattleController {
                             itemCost = 0;
                             System.out.println(readPos);
                             itemCost = GameData.shopItems[readPos][1];
-                            short itemId = GameData.shopItems[readPos][0];
+                            byte itemId = GameData.shopItems[readPos][0];
 
                             String itemName = GameData.itemTexts[itemId][0];
                             String itemDesc = VisualEffects.stripBrackets(GameData.itemTexts[itemId][1]);

@@ -17,7 +17,7 @@ public final class HeroCameraTrigger extends Catalog
 	{
 		try
 		{
-			if (attrs[7] == 0)
+			if (state[7] == 0)
 			{
 				if (isBlocked())
 				{
@@ -26,35 +26,35 @@ public final class HeroCameraTrigger extends Catalog
 			}
 
 			// 当前正在操作的摄影机是本摄影机时不用再判断
-			if (attrs[7] == 1 && Stage.activeCamera != this)
+			if (state[7] == 1 && GameWorld.activeCamera != this)
 			{
-				final Catalog hero = Stage.hero;
+				final Catalog hero = GameWorld.hero;
 				short rect[];
 				rect = getRect();
 				if (cameraEnabled
-						&& VisualEffects.pointInRect(hero.attrs[8], hero.attrs[9], rect[0], rect[1], rect[2], rect[3]))
+						&& VisualEffects.contains(hero.state[8], hero.state[9], rect[0], rect[1], rect[2], rect[3]))
 				{
-					System.out.println("摄像头已经激活!! actorID =" + attrs[1]);
+					System.out.println("摄像头已经激活!! actorID =" + state[1]);
 					// 关闭之前激活的摄像头
-					if (Stage.activeCamera != null && Stage.activeCamera != this)
+					if (GameWorld.activeCamera != null && GameWorld.activeCamera != this)
 					{
-						Stage.activeCamera.status = -1;
+						GameWorld.activeCamera.status = -1;
 						setFlag(256);
 					}
-					Stage.focusActor = Stage.getActor(attrs[1]);
-					Stage.activeCamera = this;
-					Stage.cameraState = -1;
+					GameWorld.focusActor = GameWorld.getActor(state[1]);
+					GameWorld.activeCamera = this;
+					GameWorld.cameraState = -1;
 					for (int i = 0; i < 3; i++)
 					{
-						if (!Stage.party[i].hasFlag(8))
+						if (!GameWorld.party[i].hasFlag(8))
 							continue;
-						Stage.party[i].setAction((short) 0);
+						GameWorld.party[i].setAction((short) 0);
 					}
 
 					Input.clear();
 				}
 				if (cameraEnabled
-						&& !VisualEffects.pointInRect(hero.attrs[8], hero.attrs[9], rect[0], rect[1], rect[2], rect[3]))
+						&& !VisualEffects.contains(hero.state[8], hero.state[9], rect[0], rect[1], rect[2], rect[3]))
 				{
 					System.out.println("The heros is out of the camera's active area");
 				}

@@ -435,7 +435,7 @@ public final class TileMap {
           break;
       }
 
-      en.setAnimation((short) temp);
+      en.setAction((short) temp);
       en.setFrame(animFrames[animIndex]);
       en.draw(g, en.state[8] - cameraX, en.state[9] - cameraY, 0);
     }
@@ -729,13 +729,13 @@ public final class TileMap {
 
       tempEntity = GameWorld.entityTable[GameWorld.entityOrder[i]];
       if (tempEntity instanceof Npc) {
-        return false;
+        continue;
       }
       if (!tempEntity.hasFlag(8) || !tempEntity.hasFlag(16))
         continue;
 
       // 形成碰撞
-      if (VisualEffects.rectsIntersect(tempShort, tempEntity.getBounds())) {
+      if (VisualEffects.intersects(tempShort, tempEntity.getBounds())) {
         short variant = tempEntity.state[7];
         // 类型14的实体不阻挡移动
         if (tempEntity.state[0] == 14) {

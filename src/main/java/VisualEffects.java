@@ -336,7 +336,7 @@ public final class VisualEffects {
 	}
 
 	public static void drawFlash(Graphics g) {
-		if (GameScreen.frameCount % 70 == 0)
+		if (Game.frameCount % 70 == 0)
 			fading = true;
 		if (fading) {
 			if (fadeTimer == 3)
@@ -345,7 +345,7 @@ public final class VisualEffects {
 				fadeAlpha = 0x00FF;
 			if (fadeTimer >= 3)
 				;
-			VisualEffects.fillScreen(0, 0, 240, 320);
+			VisualEffects.fillScreen(g, 0, 0, 240, 320, fadeAlpha << 24 | 0xFFFFFF);
 			fadeAlpha -= 80;
 			fadeTimer++;
 			if (fadeAlpha < 0) {
@@ -361,23 +361,23 @@ public final class VisualEffects {
 		case 0:
 			if ((fadeStep += 3) > 64)
 				fadeStep = 64;
-			VisualEffects.fillScreen(0, 0, 240, 320);
+			VisualEffects.fillScreen(g, 0, 0, 240, 320, fadeStep << 24);
 			break;
 		case 1:
 			if ((fadeStep += 3) > 96)
 				fadeStep = 96;
-			VisualEffects.fillScreen(0, 0, 240, 320);
+			VisualEffects.fillScreen(g, 0, 0, 240, 320, fadeStep << 24);
 			break;
 		case 2:
 			if ((fadeStep += 3) > 127)
 				fadeStep = 127;
-			VisualEffects.fillScreen(0, 0, 240, 320);
+			VisualEffects.fillScreen(g, 0, 0, 240, 320, fadeStep << 24);
 		}
 	}
 
 	public static void drawLightning(Graphics g) {
 		boltCount = screenWidth / boltStep;
-		if (GameScreen.frameCount % 50 < 2)
+		if (Game.frameCount % 50 < 2)
 			flashing = true;
 		if (flashing) {
 			switch (flashType = randomInt(2)) {
@@ -541,17 +541,11 @@ public final class VisualEffects {
 		}
 	}
 
-	public static final void fillScreen(int x, int y, int width, int height) {
-		int[] xs = new int[4];
-		int[] ys = new int[4];
-		xs[0] = 0;
-		ys[0] = 0;
-		xs[1] = 240;
-		ys[1] = 0;
-		xs[2] = 240;
-		ys[2] = 320;
-		xs[3] = 0;
-		ys[3] = 320;
+	public static final void fillScreen(Graphics g, int x, int y, int width, int height, int argb) {
+		int[] rgb = new int[width * height];
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] = argb;
+		g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, 0);
 	}
 
 	public static void drawScrollingText(Graphics g, int p_x, int p_y, int width, int height, int titleScrollY) {
@@ -797,10 +791,10 @@ public final class VisualEffects {
 		int mStrY = 0;
 		g.setFont(GameFont.font);
 		g.setColor(0xFFFFFF);
-		int menuSize = GameScreen.menuItems.size();
+		int menuSize = Game.menuItems.size();
 		mStrY = 320 / 2 + (GameFont.charHeight / 2) - ((menuSize - 1) * GameFont.charHeight / 2);
 		for (int i = 0; i < menuSize; i++)
-			g.drawString((String) GameScreen.menuItems.elementAt(i), 120, mStrY + i * (GameFont.charHeight + 2), Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString((String) Game.menuItems.elementAt(i), 120, mStrY + i * (GameFont.charHeight + 2), Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public static void drawMessage(Graphics g) {
@@ -808,18 +802,18 @@ public final class VisualEffects {
 		int b = 0;
 		g.setFont(GameFont.font);
 		g.setColor(0xFFFFFF);
-		int menuSize = GameScreen.messageLines.length;
+		int menuSize = Game.messageLines.length;
 		b = 0;
-		if (GameScreen.messageImageIndex != -1) {
-			g.drawImage(GameScreen.messageImages[GameScreen.messageImageIndex], 120, 4, Graphics.TOP | Graphics.HCENTER);
-			titleHeight = 320 / 2 + GameScreen.messageImages[GameScreen.messageImageIndex].getHeight() / 2;
+		if (Game.messageImageIndex != -1) {
+			g.drawImage(Game.messageImages[Game.messageImageIndex], 120, 4, Graphics.TOP | Graphics.HCENTER);
+			titleHeight = 320 / 2 + Game.messageImages[Game.messageImageIndex].getHeight() / 2;
 			titleHeight += (GameFont.charHeight / 2) - ((menuSize - 1) * GameFont.charHeight / 2);
 		} else {
 			titleHeight = 320 / 2 + (GameFont.charHeight / 2);
 			titleHeight -= ((menuSize - 1) * GameFont.charHeight / 2);
 		}
 		for (int i = 0; i < menuSize; i++)
-			g.drawString(GameScreen.messageLines[i], 120, titleHeight + i * GameFont.charHeight, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(Game.messageLines[i], 120, titleHeight + i * GameFont.charHeight, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public static void drawPrompt(Graphics g) {

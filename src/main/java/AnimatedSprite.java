@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 播放动画的地图物件, 通过 AnimationPlayer 绘制 Catalog.sprites[state[6]] 的动画。
+ * TileMap 按 state[7] 推进帧并用 mode 0 绘制; mode 1 时自己推进。
+ */
+public class AnimatedSprite extends Catalog {
+	public AnimationPlayer player = new AnimationPlayer();
+	public int color;
+
+	public AnimatedSprite(int id, int col, int row, int color) {
+		if (state == null || state.length < 10)
+			state = new short[10];
+		if (params == null || params.length < 24)
+			params = new short[24];
+		this.color = color;
+		state[0] = 6;
+		state[1] = (short) id;
+		state[6] = 17;
+		state[7] = 0;
+		state[8] = (short) (col * 16);
+		state[9] = (short) (row * 16);
+		setFlag(16);
+	}
+
+	private Sprite sheet() {
+		if (Catalog.sprites == null || state[6] < 0 || state[6] >= Catalog.sprites.length)
+			return null;
+		if (Catalog.sprites[state[6]] == null)
+			Catalog.sprites[state[6]] = new Sprite(state[6]);
+		return Catalog.sprites[state[6]];
+	}
+
+	public void setAction(short action) {
+		player.setAnimation(action);
+	}
+
+	public void setFrame(int frame) {
+		Sprite s = sheet();
+		if (s != null) {
+			int n = s.getFrameCount(player.getAnimation());
+			if (n > 0)
+				frame %= n;
+		}
+		player.setFrame(frame);
+	}
+
+	public void draw(Graphics g, int x, int y, int mode) {
+		// 雪人的底图, x,y 是左上角
+		g.setColor(color);
+		g.fillArc(x + 1, y + 5, 14, 11, 0, 360);
+		g.fillArc(x + 4, y - 2, 8, 8, 0, 360);
+		g.setColor(0x404040);
+		g.drawArc(x + 1, y + 5, 14, 11, 0, 360);
+		g.setColor(0xFF8000);
+		g.fillRect(x + 8, y + 2, 3, 1);
+		player.sprite = sheet();
+		if (player.sprite == null)
+			return;
+		if (mode == 1)
+			player.advance();
+		player.x = x << 8;
+		player.y = y << 8;
+		player.draw(g);
+	}
+
+	public void onHit(short[] bounds) {
+	}
+
+	public void onRelease() {
+	}
+
+	public boolean checkActivation() {
+		return true;
+	}
+}
