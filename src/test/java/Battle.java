@@ -1,0 +1,85 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import static org.junit.Assert.fail;
+
+// 测试用：像游戏那样开一场战斗，逐帧 update + paint，并读 BattleController 的私有状态
+final class Battle {
+
+	private static Graphics screen = null;
+
+	// 新游戏进入地图后遇到怪物组 m1, m2, m3（-1 为空）
+	static void start(int m1, int m2, int m3) {
+		new Game();
+		Game.world = new GameWorld();
+		Game.setState((byte) 4);
+		new BattleController(m1, m2, m3, 0);
+		Game.world.battleActive = true;
+		Game.setState((byte) 3);
+		screen = Image.createImage(240, 320).getGraphics();
+	}
+
+	// 一帧：按键生效、战斗更新、画面绘制（异常照常抛出）
+	static void tick() {
+		Input.update();
+		BattleController.update();
+		BattleController.paint(screen);
+		if (Game.nextState >= 0) {
+			byte s = (byte) Game.nextState;
+			Game.nextState = -1;
+			Game.setState(s);
+		}
+		Game.frameCount++;
+	}
+
+	static void press(int mask) {
+		Input.keyDown(mask);
+		Input.keyUp(mask);
+		tick();
+	}
+
+	static int state() {
+		return ((Number) get("battleState")).intValue();
+	}
+
+	// 逐帧运行直到战斗进入状态 s（在 Game 离开战斗时也停）
+	static void runUntil(int s, int maxTicks) {
+		for (int i = 0; i < maxTicks; i++) {
+			if (state() == s) {
+				return;
+			}
+			tick();
+		}
+		fail("battle never reached state " + s + ", stuck in " + state());
+	}
+
+	static Object get(String name) {
+		try {
+			Field f = BattleController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	static void set(String name, Object value) {
+		try {
+			Field f = BattleController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	static Hero hero(int i) {
+		return ((Hero[]) get("heroes"))[i];
+	}
+
+	static Enemy enemy(int i) {
+		return ((Enemy[]) get("enemies"))[i];
+	}
+}
