@@ -626,7 +626,7 @@ public final class BattleController {
 
             battleBackground = VisualEffects.loadImage("fight");
 
-            attackMode = 7;
+            battleFlags = 7;
 
             skillIds = new short[heroes.length][];
 
@@ -1995,6 +1995,7 @@ public final class BattleController {
                                 + animFrameB + "号主角掉血："
                                 + enemies[activeHero].stats[4]);
                         if (heroes[animFrameB].stats[1] <= 0) {
+                            heroes[animFrameB].stats[1] = 0;
                             heroes[animFrameB].state[7] = 11;
                             actionCode = 11;
                             heroes[animFrameB].setAction(actionCode);
@@ -2324,6 +2325,7 @@ public final class BattleController {
             case 23:
                 if (Input.isPressed(4096)) {
                     System.out.println("DEBUG >>　script fight 战斗失败！ ");
+                    releaseResources();
                     Game.setState((byte) 2);
                 }
                 if (Input.isPressed(8192)) {
@@ -2334,7 +2336,6 @@ public final class BattleController {
                 break;
             case 24:
                 actionMode = enemies[activeHero].chooseAction();
-                actionMode = 1;
                 switch (actionMode) {
                 case 1:
                     applyState((byte) 8);
@@ -2439,6 +2440,8 @@ public final class BattleController {
                         Sound.stop(4);
                         Sound.play(2);
                     }
+                    autoMode = false;
+                    releaseResources();
                     Game.world.mode = 0;
                     Game.world.setDirty(16);
                     Game.world.setDirty(8);
@@ -3267,6 +3270,7 @@ public final class BattleController {
                     int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
                     if (myConnecting != 0) {
                         for (int i = 0; i < heroes.length; i++) {
+                            if (heroes[i] == null) continue;
                             // Spell damage against every hero, shared among the living enemies
                             int spellDmg = 0;
                             int aliveEnemies = 0;
@@ -3291,7 +3295,7 @@ public final class BattleController {
                                     critMult = 1;
                                 }
                                 for (int j = 0; j < heroes.length; j++) {
-                                    if (enemies[j].stats[1] > 0) {
+                                    if (enemies[j] != null && enemies[j].stats[1] > 0) {
                                         aliveEnemies++;
                                     }
                                 }
@@ -3578,6 +3582,7 @@ public final class BattleController {
 					canUseMagic = 0;
 					break;
 				}
+				heroes[activeIndex].stats[9] -= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8];
 				canUseMagic = 1;
 				break;
 			case 3:  // 분노
@@ -3705,6 +3710,7 @@ public final class BattleController {
 				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][4]);
 				}
 			}
+			break;
 			case 17:
 			for (int i = 0; i < heroes.length; i++)
 			{
@@ -3766,7 +3772,7 @@ public final class BattleController {
 		case 2:
 			for (int i = 0; i < heroes.length; i++)
 			{
-				if (heroes[i].stats[1] > 0)
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
 					boostAttack(i, GameData.actionTable[actionIds[actionIndex]][4]);
 				}
@@ -3775,7 +3781,7 @@ public final class BattleController {
 		case 3:
 			for (int i = 0; i < heroes.length; i++)
 			{
-				if (heroes[i].stats[1] > 0)
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
 					boostDefense(i, GameData.actionTable[actionIds[actionIndex]][4]);
 				}
@@ -3784,7 +3790,7 @@ public final class BattleController {
 		case 4:
 			for (int i = 0; i < heroes.length; i++)
 			{
-				if (heroes[i].stats[1] > 0)
+				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
 					boostSpeed(i, GameData.actionTable[actionIds[actionIndex]][4]);
 				}
@@ -3870,7 +3876,7 @@ public final class BattleController {
 
 	// 화상
 	private static void cureBurnByMagic(int heroPos) {
-		if (heroes[heroPos].stats[1] > 0)
+		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
 			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 32);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除灼烧！！！！！");
@@ -3886,7 +3892,7 @@ public final class BattleController {
 
 	// 얼음
 	private static void cureFreezeByMagic(int heroPos) {
-		if (heroes[heroPos].stats[1] > 0)
+		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
 			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 64);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除冰冻！！！！！");
@@ -3902,7 +3908,7 @@ public final class BattleController {
 
 	// 혼란
 	private static void cureConfusionByMagic(int heroPos) {
-		if (heroes[heroPos].stats[1] > 0)
+		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
 			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 128);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除昏迷！！！！！");
@@ -4686,7 +4692,7 @@ public final class BattleController {
                 MedicineData.medicineStock[itemIndex][8]++;
                 if (MedicineData.medicineStock[itemIndex][8] > 99) MedicineData.medicineStock[itemIndex][8] = 99;
                 System.out.println("DEBUG >>　script fight:得到" + MedicineData.medicineNames[itemIndex][0]);
-                infoStrings.addElement(new String(""));
+                infoStrings.addElement(new String("得到："));
                 infoStrings.addElement(new String(MedicineData.medicineNames[itemIndex][0]));
                 infoStrings.addElement(new String("× 1"));
             }
@@ -5114,7 +5120,7 @@ public final class BattleController {
         if ((battleFlags & TARGET_ALL)
                 != 0) { // 如果是全体
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
-                    .currentFrame()) == 0
+                    .currentFrame()) != 0
                     && VisualEffects.randomInt(100) < chance
                             / divisor) { // 判定成功
                 if ((enemies[enemyIndex].statusFlags
@@ -5301,7 +5307,7 @@ public final class BattleController {
         }
         final short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) == 0) {
+            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     if ((enemies[enemyIndex].statusFlags & 8) == 0) {
                         enemies[enemyIndex].statusFlags = 0;
@@ -6691,16 +6697,16 @@ public final class BattleController {
                         }
                         switch (GameData.actionTable[readPos][5]) {
                             case 0:
-                                healHp(activeIndex, GameData.actionTable[readPos][4]);
+                                healHp(activeIndex, GameData.actionTable[readPos][6]);
                                 break;
                             case 1:
-                                healMp(activeIndex, GameData.actionTable[readPos][4]);
+                                healMp(activeIndex, GameData.actionTable[readPos][6]);
                                 break;
                             case 16:
-                                healHpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                healHpPercent(activeIndex, GameData.actionTable[readPos][6]);
                                 break;
                             case 17:
-                                healMpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                healMpPercent(activeIndex, GameData.actionTable[readPos][6]);
                                 break;
                         }
                         break;

@@ -212,4 +212,12 @@ public abstract class Catalog
 		defeated[monsterId]++;
 		System.out.println("DEBUG >> 怪物" + monsterId + "被打倒，共" + defeated[monsterId] + "次");
 	}
+
+	/** 怪物被打倒的次数（地图用它判断怪物群是否被消灭） */
+	public static int timesDefeated(int monsterId)
+	{
+		if (monsterId < 0 || monsterId >= defeated.length)
+			return 0;
+		return defeated[monsterId];
+	}
 }

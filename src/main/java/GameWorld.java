@@ -43,9 +43,9 @@ public final class GameWorld {
 	public static final int ID_SNOWMAN = 7;
 	public static final int ID_TREASURE = 8;
 
-	// 地图上的动作: 0 站立, 1 行走
-	public static final short STAND = 0;
-	public static final short WALK = 1;
+	// 地图上的动作(精灵组和 TileMap 的编号): 0 行走, 1 站立
+	public static final short STAND = 1;
+	public static final short WALK = 0;
 
 	// 主角每步移动的像素
 	public static final short HERO_STEP = 4;
@@ -78,8 +78,9 @@ public final class GameWorld {
 	public int area = -1;
 	public int facing = 3;
 	private short heroAction = -1;
-	// 正在战斗的怪物群
+	// 正在战斗的怪物群, 以及战斗开始时它的怪物被打倒的总次数
 	public Npc battleGroup = null;
+	private int battleKills;
 
 	// 商店
 	public Equipment[] shopEquipments;
@@ -96,7 +97,8 @@ public final class GameWorld {
 		bag.removeAllElements();
 		Input.clear();
 
-		// 队伍
+		// 队伍: 新游戏的主角们从头开始
+		CharacterData.heroes = null;
 		CharacterData.init();
 		hero = CharacterData.heroes[0];
 		party = new Catalog[3];
@@ -227,6 +229,7 @@ public final class GameWorld {
 	public void startBattle(Npc group) {
 		System.out.println("DEBUG >> GameWorld: 遇到怪物, 进入战斗 " + group.monsterIds[0] + "," + group.monsterIds[1] + "," + group.monsterIds[2]);
 		battleGroup = group;
+		battleKills = kills(group, 0);
 		battleActive = true;
 		mode = MODE_BATTLE;
 		setHeroAction(STAND);
@@ -242,11 +245,8 @@ public final class GameWorld {
 		battleGroup = null;
 		battleActive = false;
 		mode = MODE_WALK;
-		boolean beaten = true;
-		for (int i = 0; i < group.monsterIds.length; i++) {
-			if (group.monsterIds[i] != -1 && !Npc.isDefeated(group.monsterIds[i]))
-				beaten = false;
-		}
+		// 这场战斗里每只怪物都被打倒过才算消灭(限回合的战斗结束时没打倒的怪物也被设为失效, 所以不看 alive)
+		boolean beaten = kills(group, 1) - battleKills >= 0;
 		System.out.println("DEBUG >> GameWorld: 战斗结束, 怪物群" + (beaten ? "被消灭" : "还在"));
 		if (beaten) {
 			group.flags &= ~(8 | 16);
@@ -255,8 +255,20 @@ public final class GameWorld {
 		} else {
 			group.armed = false;
 		}
+		// 战斗改过主角的动作, 重新设为站立
+		heroAction = -1;
 		setHeroAction(STAND);
 		Input.clear();
+	}
+
+	// 怪物群的怪物被打倒的总次数, 每只怪物先减去 less
+	private static int kills(Npc group, int less) {
+		int n = 0;
+		for (int i = 0; i < group.monsterIds.length; i++) {
+			if (group.monsterIds[i] != -1)
+				n += Catalog.timesDefeated(group.monsterIds[i]) - less;
+		}
+		return n;
 	}
 
 	public void setHeroAction(short action) {
@@ -281,6 +293,9 @@ public final class GameWorld {
 			updateShop();
 			break;
 		default:
+			// 限回合的战斗结束时只清 battleActive
+			if (!battleActive && battleGroup != null)
+				endBattle();
 			break;
 		}
 		updateCamera();

@@ -41,7 +41,7 @@ public class Npc extends Catalog {
 		state[0] = (short) (kind == MONSTER ? 4 : 3);
 		state[1] = (short) id;
 		state[6] = (short) (kind == MONSTER ? 4 : kind == WALKER ? 10 : 9);
-		state[7] = 0;
+		state[7] = GameWorld.STAND;
 		state[8] = (short) (col * 16);
 		state[9] = (short) (row * 16);
 		params[23] = 2;
@@ -160,11 +160,5 @@ public class Npc extends Catalog {
 		pathIndex = 0;
 		System.out.println("DEBUG >> Npc " + name + ": 路径 (" + col + "," + row + ")->(" + dest[0] + "," + dest[1] + ") "
 				+ (path == null ? "无" : path.length + "步"));
-	}
-
-	// 怪物是否已被打败: BattleController 打倒怪物时把它的 alive 设为0 (同时调用 Catalog.markDefeated)
-	public static boolean isDefeated(int monsterId) {
-		Catalog m = CharacterData.monsters[monsterId];
-		return m == null || m.alive == 0;
 	}
 }

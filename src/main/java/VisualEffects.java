@@ -542,6 +542,16 @@ public final class VisualEffects {
 	}
 
 	public static final void fillScreen(Graphics g, int x, int y, int width, int height, int argb) {
+		int[] xs = new int[4];
+		int[] ys = new int[4];
+		xs[0] = 0;
+		ys[0] = 0;
+		xs[1] = 240;
+		ys[1] = 0;
+		xs[2] = 240;
+		ys[2] = 320;
+		xs[3] = 0;
+		ys[3] = 320;
 		int[] rgb = new int[width * height];
 		for (int i = 0; i < rgb.length; i++)
 			rgb[i] = argb;

@@ -10,10 +10,12 @@ final class Battle {
 
 	private static Graphics screen = null;
 
-	// 新游戏进入地图后遇到怪物组 m1, m2, m3（-1 为空）
+	// 在地图上遇到怪物组 m1, m2, m3（-1 为空）；还没有游戏时先开新游戏
 	static void start(int m1, int m2, int m3) {
-		new Game();
-		Game.world = new GameWorld();
+		if (Game.world == null) {
+			new Game();
+			Game.world = new GameWorld();
+		}
 		Game.setState((byte) 4);
 		new BattleController(m1, m2, m3, 0);
 		Game.world.battleActive = true;
@@ -21,15 +23,28 @@ final class Battle {
 		screen = Image.createImage(240, 320).getGraphics();
 	}
 
+	// 新游戏后在地图上碰到世界里的怪物群：由 GameWorld.startBattle 开战
+	static Npc meet() {
+		new Game();
+		Game.world = new GameWorld();
+		Game.setState((byte) 4);
+		Npc group = (Npc) GameWorld.entityTable[GameWorld.ID_MONSTERS];
+		Game.world.startBattle(group);
+		screen = Image.createImage(240, 320).getGraphics();
+		return group;
+	}
+
 	// 一帧：按键生效、战斗更新、画面绘制（异常照常抛出）
 	static void tick() {
 		Input.update();
 		BattleController.update();
-		BattleController.paint(screen);
 		if (Game.nextState >= 0) {
 			byte s = (byte) Game.nextState;
 			Game.nextState = -1;
 			Game.setState(s);
+		}
+		if (Game.state == 3) {
+			BattleController.paint(screen); // 和 Game.tick/paint 一样：离开战斗后不再画战斗
 		}
 		Game.frameCount++;
 	}
