@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public class ResultScreen extends Canvas {
-	// only a test may set this; it makes paid() answer true, and even then nothing is granted here
-	public static boolean testAnswersPaid = false;
 	// the last screen shown and how many were opened (for tests)
 	public static ResultScreen last = null;
 	public static int opened = 0;
@@ -20,32 +18,28 @@ public class ResultScreen extends Canvas {
 	public final int screenId;
 	private final int width;
 	private final int height;
-	private final Displayable previous;
 	private final MIDlet midlet;
-	private final Canvas canvas;
 
 	public ResultScreen(int w, int h, Displayable previous, MIDlet midlet, Canvas canvas, int screenId) {
 		this.width = w;
 		this.height = h;
-		this.previous = previous;
 		this.midlet = midlet;
-		this.canvas = canvas;
 		this.screenId = screenId;
 		last = this;
 		opened++;
 		setFullScreenMode(true);
-		System.out.println("DEBUG >> ResultScreen (stand-in): screen " + screenId + ", " + (paid() ? "paid (test)" : "unpaid"));
+		System.out.println("DEBUG >> ResultScreen (stand-in): screen " + screenId + ", " + "unpaid");
 		if (midlet != null) {
 			Display.getDisplay(midlet).setCurrent(this);
 		}
 	}
 
-	// the answer of the billing stand-in: unpaid, unless a test said otherwise
+	// the answer of the billing stand-in: always unpaid
 	public boolean paid() {
-		return testAnswersPaid;
+		return false;
 	}
 
-	public String offer() {
+	private String offer() {
 		switch (screenId) {
 		case 6:
 			return "焚灭：一击消灭全部敌人";
@@ -68,7 +62,7 @@ public class ResultScreen extends Canvas {
 		g.setColor(0xFFFFFF);
 		g.drawString(offer(), width / 2, y += 2 * h, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xFF4040);
-		g.drawString(paid() ? "已付费（测试）" : "未付费", width / 2, y += 2 * h, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("未付费", width / 2, y += 2 * h, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xA0A0A0);
 		g.drawString("计费未实现（替身画面）", width / 2, y += h, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("不提供任何效果", width / 2, y += h, Graphics.TOP | Graphics.HCENTER);
@@ -81,11 +75,10 @@ public class ResultScreen extends Canvas {
 	}
 
 	// back to the game's canvas; grants nothing
-	public void close() {
+	private void close() {
 		System.out.println("DEBUG >> ResultScreen (stand-in): back to the game, nothing granted");
-		Displayable back = Game.canvas != null ? (Displayable) Game.canvas : (canvas != null ? (Displayable) canvas : previous);
-		if (midlet != null && back != null) {
-			Display.getDisplay(midlet).setCurrent(back);
+		if (midlet != null) {
+			Display.getDisplay(midlet).setCurrent(Game.canvas);
 		}
 	}
 }

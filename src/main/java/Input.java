@@ -79,11 +79,6 @@ public final class Input {
 		pending = 0;
 	}
 
-	// for tests and scripted input: as if the key were pressed and released; seen after the next update()
-	public static synchronized void press(int mask) {
-		pending |= mask;
-	}
-
 	public static boolean isPressed(int mask) {
 		return (pressed & mask) != 0;
 	}

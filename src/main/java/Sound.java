@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 public final class Sound {
 	private static Player player = null;
 	// id of the tune playing, -1 none
-	public static int current = -1;
+	private static int current = -1;
 
 	public static synchronized void play(int id) {
 		if (!Game.musicOn) {

@@ -242,8 +242,10 @@ public class WorldTest {
 	static void battle(int key) {
 		Image img = Image.createImage(240, 320);
 		for (int i = 0; i < 3000 && Game.state == Game.STATE_BATTLE; i++) {
-			if (Battle.state() == 2 || Battle.state() == 3)
-				Input.press(key);
+			if (Battle.state() == 2 || Battle.state() == 3) {
+				Input.keyDown(key);
+				Input.keyUp(key);
+			}
 			Game.tick();
 			Game.canvas.paint(img.getGraphics());
 		}
