@@ -2336,6 +2336,7 @@ public final class BattleController {
                 break;
             case 24:
                 actionMode = enemies[activeHero].chooseAction();
+                actionMode = 1;
                 switch (actionMode) {
                 case 1:
                     applyState((byte) 8);
@@ -3270,7 +3271,6 @@ public final class BattleController {
                     int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
                     if (myConnecting != 0) {
                         for (int i = 0; i < heroes.length; i++) {
-                            if (heroes[i] == null) continue;
                             // Spell damage against every hero, shared among the living enemies
                             int spellDmg = 0;
                             int aliveEnemies = 0;
@@ -3295,7 +3295,7 @@ public final class BattleController {
                                     critMult = 1;
                                 }
                                 for (int j = 0; j < heroes.length; j++) {
-                                    if (enemies[j] != null && enemies[j].stats[1] > 0) {
+                                    if (enemies[j].stats[1] > 0) {
                                         aliveEnemies++;
                                     }
                                 }
