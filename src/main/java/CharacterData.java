@@ -58,8 +58,8 @@ public final class CharacterData
 			{{5, 4, 0, 19, 40, 1, 3, 1, 0, 1, 0, 0, 0, 0, 1}, {2, 4, 0, 21, 30, 1, 3, 1, 0, 0, 0, 0, 0, 0, 1},
 					{1, 0, 15, 0, 0, 1, 3, 1, 0, 0, 0, 0, 0, 0, 1}}};
 
-	// 战斗开始时要有的精灵组：特效、商店、战斗界面、菜单、死亡特效
-	private static final short[] battleSprites = {1, 2, 13, 14, 15};
+	// 战斗开始时要有的精灵组：特效、战斗界面、菜单、死亡特效
+	private static final short[] battleSprites = {1, 13, 14, 15};
 
 	/** 每场战斗开始时调用：主角没有时建立，怪物重新生成，载入还没有的精灵组 */
 	public static void init()
