@@ -9,10 +9,6 @@ public class AnimatedSprite extends Catalog {
 	public int color;
 
 	public AnimatedSprite(int id, int col, int row, int color) {
-		if (state == null || state.length < 10)
-			state = new short[10];
-		if (params == null || params.length < 24)
-			params = new short[24];
 		this.color = color;
 		state[0] = 6;
 		state[1] = (short) id;
@@ -23,20 +19,12 @@ public class AnimatedSprite extends Catalog {
 		setFlag(16);
 	}
 
-	private Sprite sheet() {
-		if (Catalog.sprites == null || state[6] < 0 || state[6] >= Catalog.sprites.length)
-			return null;
-		if (Catalog.sprites[state[6]] == null)
-			Catalog.sprites[state[6]] = new Sprite(state[6]);
-		return Catalog.sprites[state[6]];
-	}
-
 	public void setAction(short action) {
 		player.setAnimation(action);
 	}
 
 	public void setFrame(int frame) {
-		Sprite s = sheet();
+		Sprite s = sprite();
 		if (s != null) {
 			int n = s.getFrameCount(player.getAnimation());
 			if (n > 0)
@@ -54,7 +42,7 @@ public class AnimatedSprite extends Catalog {
 		g.drawArc(x + 1, y + 5, 14, 11, 0, 360);
 		g.setColor(0xFF8000);
 		g.fillRect(x + 8, y + 2, 3, 1);
-		player.sprite = sheet();
+		player.sprite = sprite();
 		if (player.sprite == null)
 			return;
 		if (mode == 1)

@@ -100,7 +100,7 @@ public abstract class Catalog
 		tick = 0;
 	}
 
-	private Sprite sprite()
+	protected Sprite sprite()
 	{
 		int set = state[6];
 		if (set < 0 || set >= sprites.length)
