@@ -3,6 +3,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Battle logic: skill lookups, status effects and magic damage dealt to enemies.
+ */
+// 배틀컨트롤러
 public final class BattleController {
 
     private static Enemy[] enemies = null;
@@ -57,6 +61,7 @@ public final class BattleController {
 
     private static short actionCode = 0;
 
+    // x/y pairs of the enemy slots on screen
     private static int[] enemyPositions = {97, 129, 69, 151, 38, 175};
 
     private static int[] heroPositions = {206, 173, 175, 204, 148, 222};
