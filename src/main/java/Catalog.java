@@ -102,7 +102,12 @@ public abstract class Catalog
 
 	protected Sprite sprite()
 	{
-		int set = state[6];
+		return sprite(state[6]);
+	}
+
+	/** 精灵组 set，还没载入时载入 */
+	public static Sprite sprite(int set)
+	{
 		if (set < 0 || set >= sprites.length)
 			return null;
 		if (sprites[set] == null)

@@ -97,14 +97,12 @@ public final class CharacterData
 			e.state[1] = (short) id;
 			e.state[6] = monsterSprites[id];
 			monsters[id] = e;
-			if (Catalog.sprites[monsterSprites[id]] == null)
-				Catalog.sprites[monsterSprites[id]] = new Sprite(monsterSprites[id]);
+			Catalog.sprite(monsterSprites[id]);
 		}
 
 		for (int i = 0; i < battleSprites.length; i++)
 		{
-			if (Catalog.sprites[battleSprites[i]] == null)
-				Catalog.sprites[battleSprites[i]] = new Sprite(battleSprites[i]);
+			Catalog.sprite(battleSprites[i]);
 		}
 		System.out.println("DEBUG >> CharacterData：怪物和战斗精灵组已准备");
 	}
@@ -112,7 +110,6 @@ public final class CharacterData
 	/** 战斗商店打开前调用：准备商店精灵组（2） */
 	public static void reset()
 	{
-		if (Catalog.sprites[2] == null)
-			Catalog.sprites[2] = new Sprite(2);
+		Catalog.sprite(2);
 	}
 }

@@ -40,6 +40,8 @@ public final class VisualEffects {
 	private static int fadeAlpha = 255;
 	private static boolean fading = false;
 	private static int fadeStep = 0;
+	private static Image fadeImage = null;
+	private static int fadeColor = 0;
 
 	public static int phase = 0;
 
@@ -552,10 +554,15 @@ public final class VisualEffects {
 		ys[2] = 320;
 		xs[3] = 0;
 		ys[3] = 320;
-		int[] rgb = new int[width * height];
-		for (int i = 0; i < rgb.length; i++)
-			rgb[i] = argb;
-		g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, 0);
+		// 同一颜色的半透明图只建一次
+		if (fadeImage == null || fadeColor != argb) {
+			int[] rgb = new int[width * height];
+			for (int i = 0; i < rgb.length; i++)
+				rgb[i] = argb;
+			fadeImage = Image.createRGBImage(rgb, width, height, true);
+			fadeColor = argb;
+		}
+		g.drawImage(fadeImage, x, y, 0);
 	}
 
 	public static void drawScrollingText(Graphics g, int p_x, int p_y, int width, int height, int titleScrollY) {
