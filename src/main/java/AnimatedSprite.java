@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 播放动画的地图物件, 通过 AnimationPlayer 绘制 Catalog.sprites[state[6]] 的动画。
- * TileMap 按 state[7] 推进帧并用 mode 0 绘制; mode 1 时自己推进。
+ * TileMap 按 state[7] 推进帧并用 mode 0 绘制。
  */
 public class AnimatedSprite extends Catalog {
 	public AnimationPlayer player = new AnimationPlayer();
@@ -45,8 +45,6 @@ public class AnimatedSprite extends Catalog {
 		player.sprite = sprite();
 		if (player.sprite == null)
 			return;
-		if (mode == 1)
-			player.advance();
 		player.x = x << 8;
 		player.y = y << 8;
 		player.draw(g);

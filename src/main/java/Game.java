@@ -185,6 +185,10 @@ public class Game extends Canvas implements Runnable {
 			}
 			break;
 		case STATE_MAP:
+			// every exit of a battle comes here: the world ends the pending one
+			if (world != null) {
+				world.endBattle();
+			}
 			if (musicOn) {
 				Sound.play(2);
 			}

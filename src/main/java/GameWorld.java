@@ -47,9 +47,6 @@ public final class GameWorld {
 	public static final short STAND = 1;
 	public static final short WALK = 0;
 
-	// 主角每步移动的像素
-	public static final short HERO_STEP = 4;
-
 	// 商店编号
 	public static final byte EQUIP_SHOP_ID = 3;
 	public static final byte MEDICINE_SHOP_ID = 0;
@@ -76,8 +73,6 @@ public final class GameWorld {
 	public int mode = MODE_WALK;
 
 	public int area = -1;
-	public int facing = 3;
-	private short heroAction = -1;
 	// 正在战斗的怪物群, 以及战斗开始时它的怪物被打倒的总次数
 	public Npc battleGroup = null;
 	private int battleKills;
@@ -101,19 +96,13 @@ public final class GameWorld {
 		CharacterData.heroes = null;
 		CharacterData.init();
 		hero = CharacterData.heroes[0];
-		party = new Catalog[3];
-		for (int i = 0; i < party.length; i++) {
-			party[i] = (i < CharacterData.heroes.length && CharacterData.heroes[i] != null) ? CharacterData.heroes[i] : hero;
-		}
+		party = CharacterData.heroes;
 		entities = new Catalog[] { hero };
-		hero.state[0] = 0;
-		hero.state[4] = 0;
 		hero.state[8] = (short) (HERO_COL * 16);
 		hero.state[9] = (short) (HERO_ROW * 16);
-		hero.params[23] = HERO_STEP;
 		hero.setFlag(8);
 		hero.setFlag(16);
-		setHeroAction(STAND);
+		hero.setAction(STAND);
 		Hero.money = 200;
 
 		// 地图
@@ -143,7 +132,6 @@ public final class GameWorld {
 		npc = new Npc(ID_WALKER, Npc.WALKER, 5, 17, "巡逻兵", 0x2060E0);
 		npc.waypoints = new short[][] { { 5, 17 }, { 10, 11 } };
 		npc.lines = new String[] { "巡逻兵:", "我每天都在村里巡逻,", "篱笆要绕着走才过得去。" };
-		npc.params[23] = 2;
 		add(npc);
 		npc = new Npc(ID_MONSTERS, Npc.MONSTER, 6, 30, "怪物群", 0xE02020);
 		npc.monsterIds = new int[] { 0, 1, -1 };
@@ -167,7 +155,7 @@ public final class GameWorld {
 		treasure.lines = new String[] { "在树下发现了埋藏的钱袋!", "金钱 +500" };
 		add(treasure);
 
-		sortOrder();
+		buildOrder();
 		updateArea();
 		mode = MODE_WALK;
 		battleActive = false;
@@ -194,26 +182,33 @@ public final class GameWorld {
 		return entityTable[id];
 	}
 
-	// 按y坐标排出绘制顺序, 0 结束
-	public static void sortOrder() {
+	// 实体增减时重建绘制顺序: entityTable 里的 actor id, 0 结束
+	private static void buildOrder() {
 		int n = 0;
 		for (int i = 1; i < entityTable.length; i++) {
 			if (entityTable[i] != null)
 				n++;
 		}
-		int[] order = new int[n + 1];
+		entityOrder = new int[n + 1];
 		n = 0;
 		for (int i = 1; i < entityTable.length; i++) {
-			if (entityTable[i] == null)
-				continue;
-			int j = n++;
-			while (j > 0 && entityTable[order[j - 1]].state[9] > entityTable[i].state[9]) {
-				order[j] = order[j - 1];
+			if (entityTable[i] != null)
+				entityOrder[n++] = i;
+		}
+		sortOrder();
+	}
+
+	// 按y坐标就地排序绘制顺序(插入排序)
+	public static void sortOrder() {
+		for (int i = 1; i < entityOrder.length - 1; i++) {
+			int id = entityOrder[i];
+			int j = i;
+			while (j > 0 && entityTable[entityOrder[j - 1]].state[9] > entityTable[id].state[9]) {
+				entityOrder[j] = entityOrder[j - 1];
 				j--;
 			}
-			order[j] = i;
+			entityOrder[j] = id;
 		}
-		entityOrder = order;
 	}
 
 	public void setDirty(int flag) {
@@ -221,62 +216,59 @@ public final class GameWorld {
 			if (entities[i] != null)
 				entities[i].setFlag(flag);
 		}
-		if (battleGroup != null)
-			endBattle();
 	}
 
 	// 碰到怪物群: 开始战斗
 	public void startBattle(Npc group) {
 		System.out.println("DEBUG >> GameWorld: 遇到怪物, 进入战斗 " + group.monsterIds[0] + "," + group.monsterIds[1] + "," + group.monsterIds[2]);
 		battleGroup = group;
-		battleKills = kills(group, 0);
+		battleKills = kills(group);
 		battleActive = true;
 		mode = MODE_BATTLE;
-		setHeroAction(STAND);
+		hero.setAction(STAND);
 		hero.flags &= ~(8 | 16);
 		Input.clear();
 		new BattleController(group.monsterIds[0], group.monsterIds[1], group.monsterIds[2], 0);
 		Game.setState((byte) 3);
 	}
 
-	// 战斗结束回到地图: 打败的怪物群消失, 逃跑则怪物群留下, 主角离开后才会再次遇到
-	private void endBattle() {
+	// 战斗结束回到地图(Game.setState(4) 调用, 没有正在战斗的怪物群时什么也不做):
+	// 打败的怪物群消失, 逃跑则怪物群留下, 主角离开后才会再次遇到
+	public void endBattle() {
 		Npc group = battleGroup;
+		if (group == null)
+			return;
 		battleGroup = null;
 		battleActive = false;
 		mode = MODE_WALK;
 		// 这场战斗里每只怪物都被打倒过才算消灭(限回合的战斗结束时没打倒的怪物也被设为失效, 所以不看 alive)
-		boolean beaten = kills(group, 1) - battleKills >= 0;
+		int monsters = 0;
+		for (int i = 0; i < group.monsterIds.length; i++) {
+			if (group.monsterIds[i] != -1)
+				monsters++;
+		}
+		boolean beaten = kills(group) - battleKills >= monsters;
 		System.out.println("DEBUG >> GameWorld: 战斗结束, 怪物群" + (beaten ? "被消灭" : "还在"));
 		if (beaten) {
 			group.flags &= ~(8 | 16);
 			entityTable[group.state[1]] = null;
-			sortOrder();
+			buildOrder();
 		} else {
 			group.armed = false;
 		}
 		// 战斗改过主角的动作, 重新设为站立
-		heroAction = -1;
-		setHeroAction(STAND);
+		hero.setAction(STAND);
 		Input.clear();
 	}
 
-	// 怪物群的怪物被打倒的总次数, 每只怪物先减去 less
-	private static int kills(Npc group, int less) {
+	// 怪物群的怪物被打倒的总次数
+	private static int kills(Npc group) {
 		int n = 0;
 		for (int i = 0; i < group.monsterIds.length; i++) {
 			if (group.monsterIds[i] != -1)
-				n += Catalog.timesDefeated(group.monsterIds[i]) - less;
+				n += Catalog.timesDefeated(group.monsterIds[i]);
 		}
 		return n;
-	}
-
-	public void setHeroAction(short action) {
-		if (heroAction == action)
-			return;
-		heroAction = action;
-		hero.state[7] = action;
-		hero.setAction(action);
 	}
 
 	public void update() {
@@ -291,11 +283,6 @@ public final class GameWorld {
 		case MODE_EQUIP_SHOP:
 		case MODE_MEDICINE_SHOP:
 			updateShop();
-			break;
-		default:
-			// 限回合的战斗结束时只清 battleActive
-			if (!battleActive && battleGroup != null)
-				endBattle();
 			break;
 		}
 		updateCamera();
@@ -312,12 +299,11 @@ public final class GameWorld {
 		else if (Input.isHeld(Input.DOWN))
 			dir = 3;
 		if (dir >= 0) {
-			facing = dir;
-			setHeroAction(WALK);
+			hero.setAction(WALK);
 			if (!TileMap.moveEntity(dir, hero))
 				TileMap.resolveCollision(hero.state[8], hero.state[9], dir, hero);
 		} else {
-			setHeroAction(STAND);
+			hero.setAction(STAND);
 		}
 
 		for (int i = 0; i < triggers.length; i++)
@@ -369,7 +355,7 @@ public final class GameWorld {
 
 	public void interact(Npc npc) {
 		System.out.println("DEBUG >> GameWorld: 和" + npc.name + "对话");
-		setHeroAction(STAND);
+		hero.setAction(STAND);
 		switch (npc.kind) {
 		case Npc.EQUIP_SHOP:
 			openShop(MODE_EQUIP_SHOP, npc.shopID);
@@ -420,38 +406,16 @@ public final class GameWorld {
 		return shopItems == null ? 0 : shopItems.length;
 	}
 
-	public static String itemName(int id) {
-		if (GameData.itemTexts != null && id >= 0 && id < GameData.itemTexts.length && GameData.itemTexts[id] != null)
-			return GameData.itemTexts[id][0];
-		return "物品" + id;
-	}
-
 	public String shopName(int i) {
 		if (mode == MODE_EQUIP_SHOP)
 			return shopEquipments[i].getName();
-		return itemName(shopItems[i]);
+		return GameData.itemTexts[shopItems[i]][0];
 	}
 
 	public int shopPrice(int i) {
 		if (mode == MODE_EQUIP_SHOP)
 			return shopEquipments[i].getBuyPrice();
 		return Equipment.prices[shopItems[i]];
-	}
-
-	// 持有数量
-	public int shopCount(int i) {
-		if (mode == MODE_EQUIP_SHOP) {
-			int n = 0;
-			for (int k = 0; k < bag.size(); k++) {
-				if (((Equipment) bag.elementAt(k)).getName().equals(shopEquipments[i].getName()))
-					n++;
-			}
-			return n;
-		}
-		int id = shopItems[i];
-		if (GameData.actionTable != null && id < GameData.actionTable.length)
-			return GameData.actionTable[id][1];
-		return 0;
 	}
 
 	private void updateShop() {
@@ -479,19 +443,10 @@ public final class GameWorld {
 			return false;
 		}
 		if (mode == MODE_MEDICINE_SHOP) {
-			int id = shopItems[i];
-			if (GameData.actionTable[id][1] >= 99) {
-				shopMessage = "不能再多带了";
-				return false;
-			}
-			GameData.actionTable[id][1]++;
+			GameData.actionTable[shopItems[i]][1]++;
 		} else {
 			bag.addElement(shopEquipments[i]);
 			System.out.println("DEBUG >> " + shopEquipments[i].toString());
-			// 买走的装备由新的一件补上
-			Equipment[] fresh = Equipment.getShopEquipments(EQUIP_SHOP_ID);
-			if (fresh != null && i < fresh.length)
-				shopEquipments[i] = fresh[i];
 		}
 		Hero.money -= price;
 		shopMessage = "购买了" + shopName(i);
@@ -624,7 +579,6 @@ public final class GameWorld {
 			}
 			g.setColor(0xFFFFFF);
 			g.drawString(shopName(i), 12, y, Graphics.TOP | Graphics.LEFT);
-			g.drawString("x" + shopCount(i), 160, y, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(shopPrice(i) + "金", 228, y, Graphics.TOP | Graphics.RIGHT);
 			y += h;
 		}

@@ -7,10 +7,6 @@ public class HiddenEntity extends Catalog {
 	public boolean found = false;
 
 	public HiddenEntity(int id, int col, int row) {
-		if (state == null || state.length < 10)
-			state = new short[10];
-		if (params == null || params.length < 24)
-			params = new short[24];
 		state[0] = 13;
 		state[1] = (short) id;
 		state[8] = (short) (col * 16);

@@ -31,10 +31,6 @@ public class Npc extends Catalog {
 	public int waitTicks;
 
 	public Npc(int id, int kind, int col, int row, String name, int color) {
-		if (state == null || state.length < 10)
-			state = new short[10];
-		if (params == null || params.length < 24)
-			params = new short[24];
 		this.kind = kind;
 		this.name = name;
 		this.color = color;

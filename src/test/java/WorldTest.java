@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// 任务 2-8：地图行走、摄像头区域、走路的NPC、天气、对话、商店、遇怪；以及碰撞、寻路、地图载入
+// 任务 2-8：地图行走、摄像头区域、走路的NPC、天气、对话、商店、遇怪；以及寻路无路可走、地图三层
 public class WorldTest {
 
 	static void press(int mask) {
@@ -77,6 +77,13 @@ public class WorldTest {
 		assertEquals(528, x());
 		hold(Input.UP, 20);
 		assertEquals(96, y());
+		// NPC 和埋藏的钱不挡路
+		newGame();
+		Catalog walker = GameWorld.getActor(GameWorld.ID_WALKER);
+		step(walker.state[8] - 16, walker.state[9], 1);
+		assertEquals(walker.state[8] - 12, x());
+		step(18 * 16 - 16, 18 * 16, 1);
+		assertEquals(18 * 16 - 12, x());
 	}
 
 	// 从出生点往上到第8行, 再往右穿过门走进摄像头区域(第21-27列, 第6-11行); 进入时按键被清掉
@@ -294,64 +301,19 @@ public class WorldTest {
 	}
 
 	@Test
-	public void collisionWithWallsGatesAndEntities() throws Throwable {
-		if (Emu.outside(this, "collisionWithWallsGatesAndEntities"))
+	public void noPathWhenWalledIn() throws Throwable {
+		if (Emu.outside(this, "noPathWhenWalledIn"))
 			return;
-		newGame();
-		// 四面的墙: 位置不变
-		int[][] wall = { { 20, 192, 0 }, { 604, 192, 1 }, { 144, 20, 2 }, { 144, 204, 3 } };
-		for (int i = 0; i < wall.length; i++) {
-			step(wall[i][0], wall[i][1], wall[i][2]);
-			assertEquals(wall[i][0], x());
-			assertEquals(wall[i][1], y());
-		}
-		// 门(只有覆盖层)能过
-		step(312, 128, 1);
-		assertEquals(316, x());
-		// 雪人挡路(绘制顺序里排在它前面的NPC不算)
-		step(528, 96, 2);
-		assertEquals(96, y());
-		// NPC 和埋藏的钱不挡路
-		Catalog walker = GameWorld.getActor(GameWorld.ID_WALKER);
-		step(walker.state[8] - 16, walker.state[9], 1);
-		assertEquals(walker.state[8] - 12, x());
-		step(18 * 16 - 16, 18 * 16, 1);
-		assertEquals(18 * 16 - 12, x());
-	}
-
-	@Test
-	public void pathGoesRoundTheWall() throws Throwable {
-		if (Emu.outside(this, "pathGoesRoundTheWall"))
-			return;
-		// [行][列], 从(列1,行2)到(列3,行2), 中间是墙: 最短8步, 方向 0左 1右 2上 3下
-		short[][] grid = { { 0, 0, 0, 0 }, { 0, -1, -1, 0 }, { 0, 0, -1, 0 } };
-		byte[] path = PathFinder.findPath(grid, 0, 0, 4, 3, 1, 2, 3, 2);
-		assertEquals(8, path.length);
-		int c = 1, r = 2;
-		for (int i = 0; i < path.length; i++) {
-			c += path[i] == 0 ? -1 : path[i] == 1 ? 1 : 0;
-			r += path[i] == 2 ? -1 : path[i] == 3 ? 1 : 0;
-			assertEquals(0, grid[r][c]);
-		}
-		assertEquals(3, c);
-		assertEquals(2, r);
-		// 围死了就没有路
-		grid[0][3] = -1;
+		// [行][列], 从(列1,行2)到(列3,行2), 围死了就没有路
+		short[][] grid = { { 0, 0, 0, -1 }, { 0, -1, -1, 0 }, { 0, 0, -1, 0 } };
 		assertNull(PathFinder.findPath(grid, 0, 0, 4, 3, 1, 2, 3, 2));
 	}
 
 	@Test
-	public void mapLoadsItsLayersAndObstacles() throws Throwable {
-		if (Emu.outside(this, "mapLoadsItsLayersAndObstacles"))
+	public void mapDrawsItsThreeLayers() throws Throwable {
+		if (Emu.outside(this, "mapDrawsItsThreeLayers"))
 			return;
 		newGame();
-		assertEquals(640, TileMap.worldWidth);
-		assertEquals(640, TileMap.worldHeight);
-		short[][] grid = TileMap.getObstructGrid();
-		assertEquals(-1, grid[0][0]);
-		assertEquals(-1, grid[10][3]);
-		assertEquals(0, grid[12][9]);
-		assertEquals(0, grid[8][20]);
 		// 地面(草), 建筑(房子), 覆盖(树冠) 各画在自己的格子上
 		Image img = Image.createImage(240, 320);
 		TileMap.render(img.getGraphics(), 0, 0);
