@@ -256,7 +256,8 @@ public final class GameWorld {
 		} else {
 			group.armed = false;
 		}
-		// 战斗改过主角的动作, 重新设为站立
+		// 开战时藏起的主角重新显示(限回合的战斗结束时没有 setDirty); 战斗改过主角的动作, 重新设为站立
+		hero.flags |= 8 | 16;
 		hero.setAction(STAND);
 		Input.clear();
 	}

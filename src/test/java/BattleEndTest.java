@@ -185,5 +185,6 @@ public class BattleEndTest {
 		assertFalse(BattleController.active);
 		assertEquals(0, BattleController.turnCount);
 		assertEquals(kills, Catalog.timesDefeated(0) + Catalog.timesDefeated(1)); // 没有打倒任何怪物
+		assertTrue(GameWorld.hero.hasFlag(8) && GameWorld.hero.hasFlag(16)); // 回到地图，主角又显示、能碰撞
 	}
 }
