@@ -3565,6 +3565,7 @@ public final class BattleController {
 					canUseMagic = 0;
 					break;
 				}
+				heroes[activeIndex].stats[1] -= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8];
 				canUseMagic = 1;
 				break;
 			case 1:  // mp비용
@@ -3675,7 +3676,7 @@ public final class BattleController {
 		{
 			if (heroes[i] != null && heroes[i].stats[1] > 0)
 			{
-				heroes[i].stats[1] = (short) heroes[i].stats[1];
+				heroes[i].stats[1] = (short) (heroes[i].stats[1] + heroes[i].stats[2] * (30 + (GameData.skillTable[stageIds[activeIndex]][skillSlot][6] - 1) * 10) / 100);
 				if (heroes[i].stats[1] > heroes[i].stats[2])
 				{
 					heroes[i].stats[1] = heroes[i].stats[2];
@@ -5902,6 +5903,34 @@ public final class BattleController {
 						break;
 					default:
 						break;
+				}
+				break;
+			case 3:                         //攻击道具：打击帧时伤害选中的敌人（[7]为1时全体）并附加异常状态
+				short[] item = GameData.actionTable[actionIds[actionIndex]];
+				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
+				for (int i = 0; i < enemies.length; i++) {
+					if (enemies[i] == null || (item[7] == 0 && i != animFrameA)) {
+						continue;
+					}
+					if (hit) {
+						enemies[i].stats[1] -= item[4];
+						addFloatText(new Integer(item[4]), new Integer(0), new Integer(enemyPositions[i * 2] - 60),
+								new Integer(enemyPositions[(i * 2) + 1] - 30));
+					}
+					switch (item[3]) {
+						case 14:
+							applyPoison(i, 100);
+							break;
+						case 20:
+							applyFreeze(i, 100);
+							break;
+					}
+				}
+				if (hit) {
+					item[1]--;
+				}
+				if (BitUtil.Connection.isFinished()) {
+					applyState((byte) 12);
 				}
 				break;
 		}

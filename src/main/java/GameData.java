@@ -155,7 +155,8 @@ public final class GameData {
     // [0] id, [1] count owned, [2] unused, [3] kind, [4] amount, [5] second kind (-1 none), [6] second amount,
     // [7] target (0 one, 1 all), [8] icon (animation of sprite set 2), [9] effect animation
     // kinds: 0 HP+, 1 MP+, 16 HP%+, 17 MP%+, 2/3/4 attack/defence/speed up, 7 cure poison, 8 cure burn,
-    // 9 cure silence, 10 cure freeze, 11 cure sleep, 12 revive ([4] HP); 6, 13-15, 18-22 offensive
+    // 9 cure silence, 10 cure freeze, 11 cure sleep, 12 revive ([4] HP); 6, 13-15, 18-22 offensive: [4] damage
+    // to the enemy ([7] 1: every enemy), which also takes the status of kind 14 poison or 20 freeze
     // items 0-7 are the in-battle shop's (shopItems slot == item id)
     public static short[][] actionTable = {
         { 0, 5, 0,  0, 100,  1, 20, 0, 100,  7},  // 止血草

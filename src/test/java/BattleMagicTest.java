@@ -109,6 +109,22 @@ public class BattleMagicTest {
 		assertEquals(money - 300, h.stats[9]);
 		assertEquals(h.stats[2], h.stats[1]);
 		assertEquals(150, h.stats[11]);
+		// 上善若水（全体）：每人回复气血上限的30%
+		h = ready(new int[] {0, 1, -1}, 12, -1, -1);
+		Hero other = Battle.hero(1);
+		other.stats[1] = 100;
+		h.stats[1] = 100;
+		h.stats[11] = 150;
+		cast(10);
+		finish();
+		assertEquals(100 + h.stats[2] * 30 / 100, h.stats[1]);
+		assertEquals(100 + other.stats[2] * 30 / 100, other.stats[1]);
+		// 1号角色：三昧真火花 30 气血
+		h = ready(new int[] {-1, 1, -1}, 12, -1, -1);
+		h.stats[1] = 300;
+		cast(1);
+		finish();
+		assertEquals(270, h.stats[1]);
 		// 2号角色（治疗）：回春绝 3级 = 气血上限*35%+20
 		h = ready(new int[] {-1, 2, -1}, 0, 1, 2);
 		h.stats[1] = 100;
@@ -223,6 +239,43 @@ public class BattleMagicTest {
 		finish();
 		assertEquals(count - 1, GameData.actionTable[19][1]);
 		assertEquals(100 + other.stats[2] / 5, other.stats[1]);
+	}
+
+	// 从物品菜单选出物品 id
+	static void pick(int id) {
+		Battle.press(Input.UP);
+		while (((short[]) Battle.get("actionIds"))[((Integer) Battle.get("actionIndex")).intValue()] != id) {
+			Battle.press(Input.DOWN);
+		}
+		Battle.press(Input.FIRE);
+	}
+
+	@Test
+	public void offensiveItemsHitEnemiesWithTheirStatus() throws Throwable {
+		if (Emu.outside(this, "offensiveItemsHitEnemiesWithTheirStatus")) {
+			return;
+		}
+		ready(new int[] {-1, 1, -1}, 2, 3, 4);
+		int count = GameData.actionTable[27][1];
+		pick(27); // 毒烟弹：选中的敌人 -50 并中毒
+		Battle.press(Input.DOWN);
+		finish();
+		assertEquals(130, Battle.enemy(0).stats[1]);
+		assertEquals(150 - 50, Battle.enemy(1).stats[1]);
+		assertEquals(0x02, Battle.enemy(1).statusFlags);
+		assertEquals(0, Battle.enemy(2).statusFlags);
+		assertEquals(count - 1, GameData.actionTable[27][1]);
+		Battle.runUntil(2, 400);
+		int[] hp = new int[3];
+		for (int i = 0; i < 3; i++) {
+			hp[i] = Battle.enemy(i).stats[1];
+		}
+		pick(28); // 冰魄珠：全体 -40 并冰冻
+		finish();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(hp[i] - 40, Battle.enemy(i).stats[1]);
+			assertEquals(0x40, Battle.enemy(i).statusFlags);
+		}
 	}
 
 	@Test
