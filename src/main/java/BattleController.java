@@ -5908,6 +5908,8 @@ public final class BattleController {
 			case 3:                         //攻击道具：打击帧时伤害选中的敌人（[7]为1时全体）并附加异常状态
 				short[] item = GameData.actionTable[actionIds[actionIndex]];
 				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
+				//道具的异常状态必中：几率会被除以所选技能的打击次数，道具只打击一次
+				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][skillSlot][14];
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i] == null || (item[7] == 0 && i != animFrameA)) {
 						continue;
@@ -5916,13 +5918,14 @@ public final class BattleController {
 						enemies[i].stats[1] -= item[4];
 						addFloatText(new Integer(item[4]), new Integer(0), new Integer(enemyPositions[i * 2] - 60),
 								new Integer(enemyPositions[(i * 2) + 1] - 30));
+						System.out.println("DEBUG >>　script fight:" + i + "号敌人被道具击中，掉血：" + item[4]);
 					}
 					switch (item[3]) {
 						case 14:
-							applyPoison(i, 100);
+							applyPoison(i, sure);
 							break;
 						case 20:
-							applyFreeze(i, 100);
+							applyFreeze(i, sure);
 							break;
 					}
 				}

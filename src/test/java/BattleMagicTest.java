@@ -255,7 +255,7 @@ public class BattleMagicTest {
 		if (Emu.outside(this, "offensiveItemsHitEnemiesWithTheirStatus")) {
 			return;
 		}
-		ready(new int[] {-1, 1, -1}, 2, 3, 4);
+		ready(new int[] {-1, 0, -1}, 2, 3, 4);
 		int count = GameData.actionTable[27][1];
 		pick(27); // 毒烟弹：选中的敌人 -50 并中毒
 		Battle.press(Input.DOWN);
