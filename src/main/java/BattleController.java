@@ -633,6 +633,8 @@ public final class BattleController {
 
             battleFlags = 7;
 
+            pendingCount = 0;
+
             skillIds = new short[heroes.length][];
 
             scratchShorts = new short[heroes.length];

@@ -40,8 +40,15 @@ public final class GameWorld {
 	public static final int ID_DOCTOR = 3;
 	public static final int ID_WALKER = 4;
 	public static final int ID_MONSTERS = 5;
+	public static final int ID_BOSS = 6;
 	public static final int ID_SNOWMAN = 7;
 	public static final int ID_TREASURE = 8;
+	public static final int ID_LINA = 9;
+	public static final int ID_ALLEN = 10;
+
+	// 剧情战斗(焚天魔群): 不能逃跑和焚灭; 凯恩第 BOSS_TURNS 个回合到来, 或焚天魔(怪物12)气血降到 BOSS_HP% 时中断
+	public static final int BOSS_TURNS = 12;
+	public static final int BOSS_HP = 70;
 
 	// 地图上的动作(精灵组和 TileMap 的编号): 0 行走, 1 站立
 	public static final short STAND = 1;
@@ -95,6 +102,7 @@ public final class GameWorld {
 		// 队伍: 新游戏的主角们从头开始
 		CharacterData.heroes = null;
 		CharacterData.init();
+		BattleController.stageIds = new int[] { -1, 0, -1 };
 		hero = CharacterData.heroes[0];
 		party = CharacterData.heroes;
 		entities = new Catalog[] { hero };
@@ -136,6 +144,22 @@ public final class GameWorld {
 		npc = new Npc(ID_MONSTERS, Npc.MONSTER, 6, 30, "怪物群", 0xE02020);
 		npc.monsterIds = new int[] { 0, 1, -1 };
 		add(npc);
+		npc = new Npc(ID_BOSS, Npc.MONSTER, 33, 30, "焚天魔", 0x800080);
+		npc.monsterIds = new int[] { 12, 4, -1 };
+		npc.state[6] = 12;
+		add(npc);
+		npc = new Npc(ID_LINA, Npc.TALKER, 7, 10, "莉娜", 0xE04080);
+		npc.lines = new String[] { "莉娜:", "听说南边有怪物作乱,", "我的火系法术正好派上用场。", "莉娜加入了队伍!" };
+		npc.heroId = 1;
+		npc.heroSlot = 0;
+		npc.state[6] = 3;
+		add(npc);
+		npc = new Npc(ID_ALLEN, Npc.TALKER, 2, 16, "艾伦", 0x40C0C0);
+		npc.lines = new String[] { "艾伦:", "受伤了可别逞强,", "我来为大家疗伤。", "艾伦加入了队伍!" };
+		npc.heroId = 2;
+		npc.heroSlot = 2;
+		npc.state[6] = 8;
+		add(npc);
 
 		AnimatedSprite snowman = new AnimatedSprite(ID_SNOWMAN, 33, 5, 0xFFFFFF);
 		snowman.setFlag(8);
@@ -174,6 +198,13 @@ public final class GameWorld {
 
 	private static void add(Catalog en) {
 		entityTable[en.state[1]] = en;
+	}
+
+	// 从地图上拿走(不再画, 不再碰撞)
+	private static void remove(Catalog en) {
+		en.flags &= ~(8 | 16);
+		entityTable[en.state[1]] = null;
+		buildOrder();
 	}
 
 	public static Catalog getActor(int id) {
@@ -228,6 +259,13 @@ public final class GameWorld {
 		hero.setAction(STAND);
 		hero.flags &= ~(8 | 16);
 		Input.clear();
+		boolean scripted = group.state[1] == ID_BOSS;
+		BattleController.blocked = scripted;
+		BattleController.active = scripted;
+		BattleController.turnCount = BOSS_TURNS;
+		BattleController.hpCheckEnabled = scripted;
+		BattleController.battleResult = 12;
+		BattleController.bonusC = BOSS_HP;
 		new BattleController(group.monsterIds[0], group.monsterIds[1], group.monsterIds[2], 0);
 		Game.setState((byte) 3);
 	}
@@ -250,9 +288,7 @@ public final class GameWorld {
 		boolean beaten = kills(group) - battleKills >= monsters;
 		System.out.println("DEBUG >> GameWorld: 战斗结束, 怪物群" + (beaten ? "被消灭" : "还在"));
 		if (beaten) {
-			group.flags &= ~(8 | 16);
-			entityTable[group.state[1]] = null;
-			buildOrder();
+			remove(group);
 		} else {
 			group.armed = false;
 		}
@@ -366,6 +402,12 @@ public final class GameWorld {
 			break;
 		default:
 			talk(npc.lines);
+			if (npc.heroId >= 0) {
+				// 加入队伍: 下一场战斗起一起出场
+				BattleController.stageIds[npc.heroSlot] = npc.heroId;
+				System.out.println("DEBUG >> GameWorld: " + npc.name + "加入队伍 " + npc.heroSlot);
+				remove(npc);
+			}
 			break;
 		}
 	}

@@ -8,29 +8,31 @@ import static org.junit.Assert.fail;
 // 测试用：像游戏那样开一场战斗，逐帧 update + paint，并读 BattleController 的私有状态
 final class Battle {
 
-	private static Graphics screen = null;
+	private static Graphics screen = Image.createImage(240, 320).getGraphics();
+
+	// 开机后选新游戏：新的世界，队伍只有凯恩
+	static void newGame() {
+		new Game();
+		Game.world = new GameWorld();
+		Game.setState((byte) 4);
+	}
 
 	// 在地图上遇到怪物组 m1, m2, m3（-1 为空）；还没有游戏时先开新游戏
 	static void start(int m1, int m2, int m3) {
 		if (Game.world == null) {
-			new Game();
-			Game.world = new GameWorld();
+			newGame();
 		}
 		Game.setState((byte) 4);
 		new BattleController(m1, m2, m3, 0);
 		Game.world.battleActive = true;
 		Game.setState((byte) 3);
-		screen = Image.createImage(240, 320).getGraphics();
 	}
 
-	// 新游戏后在地图上碰到世界里的怪物群：由 GameWorld.startBattle 开战
-	static Npc meet() {
-		new Game();
-		Game.world = new GameWorld();
-		Game.setState((byte) 4);
-		Npc group = (Npc) GameWorld.entityTable[GameWorld.ID_MONSTERS];
+	// 新游戏后在地图上碰到世界里的怪物群 id：由 GameWorld.startBattle 开战
+	static Npc meet(int id) {
+		newGame();
+		Npc group = (Npc) GameWorld.entityTable[id];
 		Game.world.startBattle(group);
-		screen = Image.createImage(240, 320).getGraphics();
 		return group;
 	}
 

@@ -43,7 +43,7 @@ public class BattleEndTest {
 			return;
 		}
 		fresh();
-		Npc group = Battle.meet();
+		Npc group = Battle.meet(GameWorld.ID_MONSTERS);
 		Hero kane = Battle.hero(1);
 		kane.stats[4] = 300;
 		kane.experience = 870; // 2级要 880，这一仗（120+150）后升级
@@ -109,7 +109,7 @@ public class BattleEndTest {
 			return;
 		}
 		fresh();
-		Battle.start(0, 1, -1);
+		Battle.meet(GameWorld.ID_BOSS); // 剧情战斗里战败
 		Battle.hero(1).stats[1] = 1;
 		attackUntil(23);
 		assertEquals(23, Battle.state());
@@ -127,6 +127,8 @@ public class BattleEndTest {
 		Battle.press(Input.SOFT_LEFT);
 		assertEquals(2, Game.state);
 		assertEquals(1, Battle.hero(1).stats[1]); // 战斗收尾：倒下的主角留 1 点气血，新一局不会卡住
+		Battle.meet(GameWorld.ID_BOSS);
+		assertEquals(0, ((Integer) Battle.get("pendingCount")).intValue()); // 新一局的剧情战斗从第0回合数起
 	}
 
 	@Test
@@ -135,7 +137,7 @@ public class BattleEndTest {
 			return;
 		}
 		fresh();
-		Battle.start(12, 4, -1); // 焚天魔
+		Battle.meet(GameWorld.ID_MONSTERS);
 		Battle.runUntil(2, 100);
 		Battle.press(Input.RIGHT);
 		assertEquals(58, Battle.state());
@@ -146,6 +148,11 @@ public class BattleEndTest {
 		assertNull(Battle.enemy(1));
 		attackUntil(-1);
 		assertEquals(4, Game.state);
+		assertTrue(BattleController.canFight);
+		// 和焚天魔打过一场之后，焚灭要付费
+		Game.world.startBattle((Npc) GameWorld.getActor(GameWorld.ID_BOSS));
+		Battle.hero(1).stats[4] = 300;
+		attackUntil(-1);
 		assertFalse(BattleController.canFight);
 
 		Battle.start(0, -1, -1);
@@ -164,27 +171,50 @@ public class BattleEndTest {
 		assertEquals(90, Battle.enemy(0).stats[1]);
 	}
 
+	// 地图上的焚天魔群是剧情战斗：不能逃跑和焚灭，凯恩第12个回合到来时中断，焚天魔气血降到70%时也中断；怪物群留在地图上
 	@Test
-	public void gaugeModeAndRoundLimitedFight() throws Throwable {
-		if (Emu.outside(this, "gaugeModeAndRoundLimitedFight")) {
+	public void scriptedBossFightEndsAtTheLastRoundOrTheHpLimit() throws Throwable {
+		if (Emu.outside(this, "scriptedBossFightEndsAtTheLastRoundOrTheHpLimit")) {
 			return;
 		}
 		fresh();
-		BattleController.active = true; // 剧情战：凯恩第2回合时战斗中断
-		BattleController.turnCount = 2;
-		Battle.meet();
+		Npc boss = Battle.meet(GameWorld.ID_BOSS);
 		Battle.runUntil(1, 100);
 		Hero kane = Battle.hero(1);
 		int gauge = kane.turnOrder;
 		Battle.tick();
 		assertEquals(gauge + kane.stats[3], kane.turnOrder); // 计量槽按速度涨
-		int kills = Catalog.timesDefeated(0) + Catalog.timesDefeated(1);
-		attackUntil(-1);
+		kane.stats[5] = 999; // 敌人每次只打掉 1 点
+		Battle.runUntil(2, 100);
+		Battle.press(Input.DOWN);
+		Battle.press(Input.RIGHT);
+		assertEquals(2, Battle.state()); // 逃跑和焚灭都不行
+		int kills = Catalog.timesDefeated(12) + Catalog.timesDefeated(4);
+		int turns = 0;
+		for (int i = 0; i < 5000 && Game.state == 3; i++) {
+			if (Battle.state() == 2) {
+				turns++;
+			}
+			if (Battle.state() == 2 || Battle.state() == 3) {
+				Battle.press(Input.OK);
+			} else {
+				Battle.tick();
+			}
+		}
+		assertEquals(GameWorld.BOSS_TURNS - 1, turns);
 		assertEquals(4, Game.state);
 		assertFalse(Game.world.battleActive);
 		assertFalse(BattleController.active);
-		assertEquals(0, BattleController.turnCount);
-		assertEquals(kills, Catalog.timesDefeated(0) + Catalog.timesDefeated(1)); // 没有打倒任何怪物
+		assertTrue(Battle.enemy(0).stats[1] > 900 * GameWorld.BOSS_HP / 100);
+		assertEquals(kills, Catalog.timesDefeated(12) + Catalog.timesDefeated(4)); // 没有打倒任何怪物
+		assertSame(boss, GameWorld.getActor(GameWorld.ID_BOSS));
 		assertTrue(GameWorld.hero.hasFlag(8) && GameWorld.hero.hasFlag(16)); // 回到地图，主角又显示、能碰撞
+		Game.world.startBattle(boss);
+		assertTrue(BattleController.blocked && BattleController.hpCheckEnabled);
+		kane.stats[4] = 300;
+		attackUntil(-1);
+		assertEquals(4, Game.state);
+		assertTrue(Battle.enemy(0).stats[1] <= 900 * GameWorld.BOSS_HP / 100);
+		assertSame(boss, GameWorld.getActor(GameWorld.ID_BOSS));
 	}
 }

@@ -8,6 +8,9 @@ public class BattleMagicTest {
 
 	// 队伍（BattleController.stageIds，剧情写入）遇到怪物组，跑到主角指令菜单，返回行动的主角
 	static Hero ready(int[] party, int m1, int m2, int m3) {
+		if (Game.world == null) {
+			Battle.newGame();
+		}
 		BattleController.stageIds = party;
 		Battle.start(m1, m2, m3);
 		for (int i = 0; i < 3; i++) {

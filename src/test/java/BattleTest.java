@@ -91,7 +91,7 @@ public class BattleTest {
 		boolean away = false;
 		boolean failed = false;
 		for (int i = 0; i < 40 && !(away && failed); i++) {
-			Battle.meet();
+			Battle.meet(GameWorld.ID_MONSTERS);
 			Battle.runUntil(2, 300);
 			Battle.press(Input.DOWN);
 			Battle.tick();

@@ -292,6 +292,39 @@ public class WorldTest {
 		assertEquals(y + 40, y());
 	}
 
+	// 村里的莉娜和艾伦: 说完话加入队伍(stageIds 的0号、2号位)并离开地图, 下一场战斗三人一起出场
+	@Test
+	public void linaAndAllenJoinTheNextBattle() throws Throwable {
+		if (Emu.outside(this, "linaAndAllenJoinTheNextBattle"))
+			return;
+		newGame();
+		hold(Input.UP, 8);
+		hold(Input.LEFT, 10);
+		press(Input.FIRE);
+		assertEquals(GameWorld.MODE_TALK, Game.world.mode);
+		assertEquals("莉娜:", Game.messageLines[0]);
+		assertNull(GameWorld.getActor(GameWorld.ID_LINA));
+		press(Input.FIRE);
+		GameWorld.hero.state[8] = 3 * 16;
+		GameWorld.hero.state[9] = 16 * 16;
+		press(Input.FIRE);
+		assertEquals("艾伦:", Game.messageLines[0]);
+		press(Input.FIRE);
+		assertEquals(1, BattleController.stageIds[0]);
+		assertEquals(0, BattleController.stageIds[1]);
+		assertEquals(2, BattleController.stageIds[2]);
+		GameWorld.hero.state[8] = 6 * 16;
+		GameWorld.hero.state[9] = 28 * 16;
+		hold(Input.DOWN, 10);
+		assertEquals(Game.STATE_BATTLE, Game.state);
+		Battle.runUntil(2, 400);
+		assertSame(CharacterData.heroes[1], Battle.hero(0));
+		assertSame(CharacterData.heroes[2], Battle.hero(2));
+		short[][] skills = (short[][]) Battle.get("skillIds");
+		assertEquals(12, skills[0][0]); // 离火决
+		assertEquals(1, skills[2][0]); // 回春绝
+	}
+
 	// 和 GameWorld 走一步一样: 先碰实体, 没碰上再碰地图障碍
 	static void step(int x, int y, int dir) {
 		GameWorld.hero.state[8] = (short) x;
