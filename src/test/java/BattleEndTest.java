@@ -22,15 +22,20 @@ public class BattleEndTest {
 		Game.midlet = (MIDlet) bridge.getMethod("getCurrentMIDlet", new Class[0]).invoke(null, new Object[0]);
 	}
 
-	// 玩家一直选“攻击”（OK 键），直到战斗进入状态 s 或离开战斗
-	static void attackUntil(int s) {
+	// 玩家一直选“攻击”（OK 键），直到战斗进入状态 s 或离开战斗；返回主角行动了几回
+	static int attackUntil(int s) {
+		int turns = 0;
 		for (int i = 0; i < 5000 && Game.state == 3 && Battle.state() != s; i++) {
+			if (Battle.state() == 2) {
+				turns++;
+			}
 			if (Battle.state() == 2 || Battle.state() == 3) {
 				Battle.press(Input.OK);
 			} else {
 				Battle.tick();
 			}
 		}
+		return turns;
 	}
 
 	static short[] baseStats(int enemy) {
@@ -190,18 +195,7 @@ public class BattleEndTest {
 		Battle.press(Input.RIGHT);
 		assertEquals(2, Battle.state()); // 逃跑和焚灭都不行
 		int kills = Catalog.timesDefeated(12) + Catalog.timesDefeated(4);
-		int turns = 0;
-		for (int i = 0; i < 5000 && Game.state == 3; i++) {
-			if (Battle.state() == 2) {
-				turns++;
-			}
-			if (Battle.state() == 2 || Battle.state() == 3) {
-				Battle.press(Input.OK);
-			} else {
-				Battle.tick();
-			}
-		}
-		assertEquals(GameWorld.BOSS_TURNS - 1, turns);
+		assertEquals(GameWorld.BOSS_TURNS - 1, attackUntil(-1));
 		assertEquals(4, Game.state);
 		assertFalse(Game.world.battleActive);
 		assertFalse(BattleController.active);
