@@ -1237,7 +1237,14 @@ public final class BattleController {
 
             System.out.println("耗魔");
             short skillId = skillIds[activeIndex][skillSlot];
-            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillSlot][6] + 1];
+            int skillRow = 0;
+            for(int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+               if(GameData.skillTable[stageIds[activeIndex]][i][0] == skillId) {
+                  skillRow = i;
+                  break;
+               }
+            }
+            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillRow][6] + 1];
             break;
          }
          default:
@@ -2145,6 +2152,7 @@ public final class BattleController {
             case 15:
                 // escape attempt: half the time it succeeds
                 if (VisualEffects.randomInt(100) < 50) {
+                    releaseResources();
                     Game.world.mode = 0;
                     Game.world.setDirty(8);
                     Game.world.setDirty(16);
@@ -2343,7 +2351,6 @@ public final class BattleController {
                 break;
             case 24:
                 actionMode = enemies[activeHero].chooseAction();
-                actionMode = 1;
                 switch (actionMode) {
                 case 1:
                     applyState((byte) 8);
@@ -2513,12 +2520,12 @@ public final class BattleController {
                                 case 16:
                                     healHpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.actionTable[actionIds[actionIndex]][6]);
                                     break;
                                 case 17:
                                     healMpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.actionTable[actionIds[actionIndex]][6]);
                                     break;
                                 default:
                                     break;
@@ -3153,7 +3160,7 @@ public final class BattleController {
         for (int i = 0; i < heroes.length; i++) {
             if (enemies[i] == null)
                 continue;
-            enemies[i].stats[1] = (short) enemies[i].stats[1];
+            enemies[i].stats[1] = (short) (enemies[i].stats[1] + enemies[i].stats[2] * (15 + (enemies[activeHero].getData()[6] - 1) * 10) / 100 + 20);
             if (enemies[i].stats[1] > enemies[i].stats[2]) {
                 enemies[i].stats[1] = enemies[i].stats[2];
             }
@@ -3278,6 +3285,8 @@ public final class BattleController {
                     int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
                     if (myConnecting != 0) {
                         for (int i = 0; i < heroes.length; i++) {
+                            if (heroes[i] == null)
+                                continue;
                             // Spell damage against every hero, shared among the living enemies
                             int spellDmg = 0;
                             int aliveEnemies = 0;
@@ -3302,7 +3311,7 @@ public final class BattleController {
                                     critMult = 1;
                                 }
                                 for (int j = 0; j < heroes.length; j++) {
-                                    if (enemies[j].stats[1] > 0) {
+                                    if (enemies[j] != null && enemies[j].stats[1] > 0) {
                                         aliveEnemies++;
                                     }
                                 }
@@ -3312,9 +3321,9 @@ public final class BattleController {
                                         if (spellDmg > 300) {
                                             spellDmg = 300;
                                         }
-                                        if ((heroes[i].statusFlags & 0x14) == 0 && VisualEffects.randomInt(100) < 15) {
+                                        if ((heroes[i].statusFlags & 0x40) == 0 && VisualEffects.randomInt(100) < 15) {
                                             heroes[i].statusFlags = 0;
-                                            heroes[i].statusFlags |= 0x14;
+                                            heroes[i].statusFlags |= 0x40;
                                             heroes[i].freezeTimer = 0;
                                             System.out.println("DEBUG >>　script fight:" + i + "号主角受到冰冻效果");
                                         }
@@ -3360,6 +3369,8 @@ public final class BattleController {
                     }
                 } else {
                     for (int i = 0; i < heroes.length; i++) {
+                        if (heroes[i] == null)
+                            continue;
                         int dmgE = checkEnemyAttack(activeHero, i);
                         System.out.println("DEBUG >>　script fight:" + activeHero + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
                         int dmgF = 0;
@@ -3573,7 +3584,7 @@ public final class BattleController {
 			case 1:  // mp비용
 			{
 				short skillId = skillIds[activeIndex][skillSlot];
-				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillSlot][6] + 1])
+				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][6] + 1])
 				{
 					System.out.println("DEBUG >>　script fight use magic,MP值不够施放魔法！");
 					message = "魔法不足";
@@ -3759,6 +3770,7 @@ public final class BattleController {
 				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][6]);
 				}
 			}
+			return;
 			case 17:
 			for (int i = 0; i < heroes.length; i++)
 			{
@@ -3816,7 +3828,7 @@ public final class BattleController {
 			if ((heroes[heroPos].buffFlags & 256) == 0) {
 				heroes[heroPos].buffFlags = 0;
 				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 256;
-				heroes[activeIndex].speedBuffTimer = 0;
+				heroes[heroPos].speedBuffTimer = 0;
 				heroes[heroPos].stats[3] += speedBuff;
 				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角速度提升：" + speedBuff);
 				return;
@@ -3832,7 +3844,7 @@ public final class BattleController {
 			if ((heroes[heroPos].buffFlags & 128) == 0) {
 				heroes[heroPos].buffFlags = 0;
 				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 128;
-				heroes[activeIndex].defenseBuffTimer = 0;
+				heroes[heroPos].defenseBuffTimer = 0;
 				heroes[heroPos].stats[5] += defoensBuff;
 				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力提升：" + defoensBuff);
 				return;
@@ -3848,7 +3860,7 @@ public final class BattleController {
 			if ((heroes[heroPos].buffFlags & 64) == 0) {
 				heroes[heroPos].buffFlags = 0;
 				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 64;
-				heroes[activeIndex].attackBuffTimer = 0;
+				heroes[heroPos].attackBuffTimer = 0;
 				heroes[heroPos].stats[4] += attackBuff;
 				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理攻击力提升：" + attackBuff);
 				return;
@@ -4491,7 +4503,7 @@ public final class BattleController {
                                             System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧状态！！！！！").toString());
                                             break;
                                         case 2:
-                                            newStatus = status & ~2;
+                                            newStatus = status & ~32 & ~2;
                                             System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧,中毒状态！！！！！").toString());
                                             break;
                                         case 3:
@@ -6713,48 +6725,49 @@ public final class BattleController {
 
 
     private static void applyPendingEffects() {
-        switch (GameData.actionTable[readPos][3]) {
+        int itemId = GameData.shopItems[readPos][0];
+        switch (GameData.actionTable[itemId][3]) {
             case 0:
             case 1:
             case 16:
             case 17:
-                switch (GameData.actionTable[readPos][7]) {
+                switch (GameData.actionTable[itemId][7]) {
                     case 0:
-                        switch (GameData.actionTable[readPos][3]) {
+                        switch (GameData.actionTable[itemId][3]) {
                             case 0:
-                                healHp(activeIndex, GameData.actionTable[readPos][4]);
+                                healHp(activeIndex, GameData.actionTable[itemId][4]);
                                 break;
                             case 1:
-                                healMp(activeIndex, GameData.actionTable[readPos][4]);
+                                healMp(activeIndex, GameData.actionTable[itemId][4]);
                                 break;
                             case 16:
-                                healHpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                healHpPercent(activeIndex, GameData.actionTable[itemId][4]);
                                 break;
                             case 17:
-                                healMpPercent(activeIndex, GameData.actionTable[readPos][4]);
+                                healMpPercent(activeIndex, GameData.actionTable[itemId][4]);
                                 break;
                         }
-                        switch (GameData.actionTable[readPos][5]) {
+                        switch (GameData.actionTable[itemId][5]) {
                             case 0:
-                                healHp(activeIndex, GameData.actionTable[readPos][6]);
+                                healHp(activeIndex, GameData.actionTable[itemId][6]);
                                 break;
                             case 1:
-                                healMp(activeIndex, GameData.actionTable[readPos][6]);
+                                healMp(activeIndex, GameData.actionTable[itemId][6]);
                                 break;
                             case 16:
-                                healHpPercent(activeIndex, GameData.actionTable[readPos][6]);
+                                healHpPercent(activeIndex, GameData.actionTable[itemId][6]);
                                 break;
                             case 17:
-                                healMpPercent(activeIndex, GameData.actionTable[readPos][6]);
+                                healMpPercent(activeIndex, GameData.actionTable[itemId][6]);
                                 break;
                         }
                         break;
                     case 1:
-                        switch (GameData.actionTable[readPos][3]) {
+                        switch (GameData.actionTable[itemId][3]) {
                             case 0:
                                 for (int index = 0; index < heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHp(index, GameData.actionTable[readPos][4]);
+                                        healHp(index, GameData.actionTable[itemId][4]);
                                     }
 
                                 }
@@ -6762,51 +6775,51 @@ public final class BattleController {
                             case 1:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMp(index, GameData.actionTable[readPos][4]);
+                                        healMp(index, GameData.actionTable[itemId][4]);
                                     }
                                 }
                                 break;
                             case 16:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHpPercent(index, GameData.actionTable[readPos][4]);
+                                        healHpPercent(index, GameData.actionTable[itemId][4]);
                                     }
                                 }
                                 break;
                             case 17:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMpPercent(index, GameData.actionTable[readPos][4]);
+                                        healMpPercent(index, GameData.actionTable[itemId][4]);
                                     }
                                 }
                                 break;
                         }
-                        switch (GameData.actionTable[readPos][5]) {
+                        switch (GameData.actionTable[itemId][5]) {
                             case 0:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHp(index, GameData.actionTable[readPos][6]);
+                                        healHp(index, GameData.actionTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 1:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMp(index, GameData.actionTable[readPos][6]);
+                                        healMp(index, GameData.actionTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 16:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHpPercent(index, GameData.actionTable[readPos][6]);
+                                        healHpPercent(index, GameData.actionTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 17:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMpPercent(index, GameData.actionTable[readPos][6]);
+                                        healMpPercent(index, GameData.actionTable[itemId][6]);
                                     }
 
                                 }

@@ -74,8 +74,8 @@ public final class PathFinder
 
 		q = new short[map.length * map[0].length][3];
 
-		map[si][sj] = 1; // 初始点映射值为1
 		map[di][dj] = 0; // 目的点为0
+		map[si][sj] = 1; // 初始点映射值为1
 
 		q[rear][0] = (short) si;
 		q[rear][1] = (short) sj;

@@ -20,8 +20,9 @@ public final class Sound {
 			return;
 		}
 		stopAll();
+		InputStream in = null;
 		try {
-			InputStream in = Sound.class.getResourceAsStream("/sound/" + id + ".mid");
+			in = Sound.class.getResourceAsStream("/sound/" + id + ".mid");
 			if (in == null) {
 				System.out.println("DEBUG >> Sound: no /sound/" + id + ".mid");
 				return;
@@ -40,6 +41,11 @@ public final class Sound {
 		} catch (Throwable e) {
 			System.out.println("DEBUG >> Sound: cannot play " + id + ": " + e);
 			close();
+			try {
+				if (in != null)
+					in.close();
+			} catch (Throwable x) {
+			}
 		}
 	}
 

@@ -60,6 +60,7 @@ public final class TileMap {
   // 图片数组
   private static Image groundImages[];
 
+  // 翻转后的图片，每个图片id三张：[id*3]镜像、[id*3+1]镜像加旋转180、[id*3+2]旋转180
   private static Image groundImagesAlt[];
 
   private static Image buildImages[];
@@ -210,6 +211,7 @@ public final class TileMap {
       }
 
       obstacleTiles = new short[mapCols * mapRows];
+      spareTiles = new short[mapCols * mapRows];
       for (int i = 0; i < obstacleTiles.length; i++) {
         obstacleTiles[i] = (short) dis.readByte();
       }
@@ -243,13 +245,13 @@ public final class TileMap {
               tempImage = groundImages[tempZ];
 
               if ((tempFlag & 0x10) != 0 && (tempFlag & 0x20) != 0) {
-                groundImagesAlt[tempZ] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                groundImagesAlt[tempZ * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_ROT180);
               } else if ((tempFlag & 0x10) != 0) {
-                groundImagesAlt[tempZ] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                groundImagesAlt[tempZ * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR);
               } else if ((tempFlag & 0x20) != 0) {
-                groundImagesAlt[tempZ] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                groundImagesAlt[tempZ * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
@@ -258,13 +260,13 @@ public final class TileMap {
               tempImage = buildImages[tempX];
 
               if ((tempFlag & 0x01) != 0 && (tempFlag & 0x02) != 0) {
-                buildImagesAlt[tempX] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                buildImagesAlt[tempX * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_ROT180);
               } else if ((tempFlag & 0x01) != 0) {
-                buildImagesAlt[tempX] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                buildImagesAlt[tempX * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR);
               } else if ((tempFlag & 0x02) != 0) {
-                buildImagesAlt[tempX] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                buildImagesAlt[tempX * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
@@ -272,13 +274,13 @@ public final class TileMap {
             if (tempB > -1) {
               tempImage = coverImages[tempB];
               if ((tempFlag & 0x04) != 0 && (tempFlag & 0x08) != 0) {
-                coverImagesAlt[tempB] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                coverImagesAlt[tempB * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_ROT180);
               } else if ((tempFlag & 0x04) != 0) {
-                coverImagesAlt[tempB] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                coverImagesAlt[tempB * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR);
               } else if ((tempFlag & 0x08) != 0) {
-                coverImagesAlt[tempB] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
+                coverImagesAlt[tempB * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
                     tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
@@ -336,7 +338,7 @@ public final class TileMap {
         zSize = dis.readByte();
 
       groundImages = new Image[zSize];
-      groundImagesAlt = new Image[zSize];
+      groundImagesAlt = new Image[zSize * 3];
       for (int i = 0; i < zList.length; i++) {
         groundImages[zList[i]] = VisualEffects.loadImage("map/ground/" + zList[i]);
       }
@@ -348,7 +350,7 @@ public final class TileMap {
         xSize = dis.readByte();
 
       buildImages = new Image[xSize];
-      buildImagesAlt = new Image[xSize];
+      buildImagesAlt = new Image[xSize * 3];
       for (int i = 0; i < xList.length; i++) {
         buildImages[xList[i]] = VisualEffects.loadImage("map/build/" + xList[i]);
       }
@@ -360,7 +362,7 @@ public final class TileMap {
         bSize = dis.readByte();
 
       coverImages = new Image[bSize];
-      coverImagesAlt = new Image[bSize];
+      coverImagesAlt = new Image[bSize * 3];
       for (int i = 0; i < bList.length; i++) {
         coverImages[bList[i]] = VisualEffects.loadImage("map/cover/" + bList[i]);
       }
@@ -587,7 +589,7 @@ public final class TileMap {
               if ((tempFlag & 0x01) == 0 && (tempFlag & 0x02) == 0)
                 g.drawImage(buildImages[imageID], curX, curY, 0);
               else
-                g.drawImage(buildImagesAlt[imageID], curX, curY, 0);
+                g.drawImage(buildImagesAlt[imageID * 3 + (tempFlag & 0x03) - 1], curX, curY, 0);
             } else
               g.drawImage(buildImages[imageID], curX, curY, 0);
             obstructGrid[j][i] = -1;
@@ -637,7 +639,7 @@ public final class TileMap {
         if (imageID > -1) {
           if ((mapFlag & 0x10) != 0) {
             if ((tempFlag & 0x04) != 0 || (tempFlag & 0x08) != 0)
-              g.drawImage(coverImagesAlt[imageID], curX, curY, 0);
+              g.drawImage(coverImagesAlt[imageID * 3 + (tempFlag >> 2 & 0x03) - 1], curX, curY, 0);
             else
               g.drawImage(coverImages[imageID], curX, curY, 0);
           } else
@@ -692,7 +694,7 @@ public final class TileMap {
           if ((mapFlag & 0x10) != 0) {
             // 仅在有翻转则显示翻转后的图
             if ((tempFlag & 0x10) != 0 || (tempFlag & 0x20) != 0)
-              g.drawImage(groundImagesAlt[imageID], curX, curY, 0);
+              g.drawImage(groundImagesAlt[imageID * 3 + (tempFlag >> 4 & 0x03) - 1], curX, curY, 0);
             else
               g.drawImage(groundImages[imageID], curX, curY, 0);
           } else
@@ -739,13 +741,13 @@ public final class TileMap {
         short variant = tempEntity.state[7];
         // 类型14的实体不阻挡移动
         if (tempEntity.state[0] == 14) {
-          return false;
+          continue;
         }
 
         // 类型5、6中的部分实体不阻挡移动
         if (tempEntity.state[0] == 5) {
           if (variant == 82 || variant == 83 || variant == 84 || variant == 87 || variant == 88) {
-            return false;
+            continue;
           }
         } else if (tempEntity.state[0] == 6) {
           if (variant == 61 || variant == 62 || variant == 64 || variant == 65 || variant == 66
@@ -753,7 +755,7 @@ public final class TileMap {
               || variant == 115 || variant == 117 || variant == 30 || variant == 31 || variant == 58
               || variant == 59 || variant == 63 || variant == 68 || variant == 111 || variant == 112
               || variant == 113 || variant == 114 || variant == 116 || variant == 118 || variant == 119) {
-            return false;
+            continue;
           }
         }
 
@@ -821,7 +823,7 @@ public final class TileMap {
         // 右移后的右边界
         int nextX = tempShort[0] + tempShort[2] + en.params[23];
         short top = tempShort[1];
-        if (nextX > mapCols << 4)
+        if (nextX >= mapCols << 4)
           return true;
         int bottom = top + tempShort[3];
 
@@ -922,8 +924,8 @@ public final class TileMap {
   // 测试某点是否在tile中
   public static boolean isBlocked(int px, int py) {
     // 计算此像素点位于数组中的位置
-    int tempPosition = (py / tileWidth) * (mapCols) + (px / tileHeight);
-    return (obstacleTiles[tempPosition] != -1);
+    int tempPosition = (py / tileHeight) * (mapCols) + (px / tileWidth);
+    return (obstacleTiles[tempPosition] != 0);
   }
 
   // 根据障碍层初始化障碍格

@@ -323,7 +323,7 @@ public final class VisualEffects {
 					}
 				}
 				// restart once it lands or leaves the area
-				if (segments[i][j][3] > 160 && segments[i][j][3] < 280 || segments[i][j][1] < 20 || segments[i][j][3] > 280)
+				if (segments[i][j][3] > 160 && segments[i][j][3] < 280 || segments[i][j][0] < 20 || segments[i][j][3] > 280)
 					resetDrop(i, j);
 				g.drawLine(segments[i][j][0], segments[i][j][1], segments[i][j][2], segments[i][j][3]);
 			}

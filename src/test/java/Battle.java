@@ -92,6 +92,15 @@ final class Battle {
 		}
 	}
 
+	// 敌人的技能只剩单体、不带异常状态的一招：测试只看主角这边的效果
+	static void calm() {
+		for (int i = 0; i < 3; i++) {
+			if (enemy(i) != null) {
+				enemy(i).skills = new short[][] {{2, 4, 0, -1, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1}};
+			}
+		}
+	}
+
 	static Hero hero(int i) {
 		return ((Hero[]) get("heroes"))[i];
 	}

@@ -156,6 +156,7 @@ public class BattleEndTest {
 		assertTrue(BattleController.canFight);
 		// 和焚天魔打过一场之后，焚灭要付费
 		Game.world.startBattle((Npc) GameWorld.getActor(GameWorld.ID_BOSS));
+		Battle.calm();
 		Battle.hero(1).stats[4] = 300;
 		attackUntil(-1);
 		assertFalse(BattleController.canFight);
@@ -184,6 +185,7 @@ public class BattleEndTest {
 		}
 		fresh();
 		Npc boss = Battle.meet(GameWorld.ID_BOSS);
+		Battle.calm(); // 昏睡会让凯恩少走回合
 		Battle.runUntil(1, 100);
 		Hero kane = Battle.hero(1);
 		int gauge = kane.turnOrder;
@@ -204,6 +206,7 @@ public class BattleEndTest {
 		assertSame(boss, GameWorld.getActor(GameWorld.ID_BOSS));
 		assertTrue(GameWorld.hero.hasFlag(8) && GameWorld.hero.hasFlag(16)); // 回到地图，主角又显示、能碰撞
 		Game.world.startBattle(boss);
+		Battle.calm();
 		assertTrue(BattleController.blocked && BattleController.hpCheckEnabled);
 		kane.stats[4] = 300;
 		attackUntil(-1);

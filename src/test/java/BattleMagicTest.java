@@ -13,6 +13,7 @@ public class BattleMagicTest {
 		}
 		BattleController.stageIds = party;
 		Battle.start(m1, m2, m3);
+		Battle.calm();
 		for (int i = 0; i < 3; i++) {
 			if (Battle.hero(i) != null) {
 				Battle.hero(i).stats[1] = Battle.hero(i).stats[2];
@@ -89,6 +90,15 @@ public class BattleMagicTest {
 		Battle.press(Input.UP);
 		assertEquals(17, Battle.state());
 		assertEquals(10, h.stats[11]);
+		// 还没学会浩天正气（第1行）：菜单第1项是第2行的冰冻三尺，按它的等级（1级 40 MP）检查和扣魔法
+		GameData.skillTable[0][1][5] = 0;
+		h = ready(new int[] {-1, 0, -1}, 12, -1, -1);
+		GameData.skillTable[0][1][5] = 1;
+		Battle.enemy(0).stats[1] = 30000;
+		h.stats[11] = 42;
+		cast(1);
+		finish();
+		assertEquals(2, h.stats[11]);
 	}
 
 	@Test
@@ -228,6 +238,15 @@ public class BattleMagicTest {
 			finish();
 			assertEquals(0xff & ~bit[k], h.statusFlags);
 		}
+		// 金疮药：+30% 气血，第二个效果用自己的数值 +20% 魔法
+		Battle.runUntil(2, 400);
+		h.statusFlags = 0;
+		h.stats[1] = 100;
+		h.stats[11] = 10;
+		pick(2);
+		finish();
+		assertEquals(100 + h.stats[2] * 30 / 100, h.stats[1]);
+		assertEquals(10 + h.stats[12] * 20 / 100, h.stats[11]);
 		// 两人队伍：还魂丹救活倒下的同伴（+100，再 +20%）
 		h = ready(new int[] {1, 0, -1}, 0, -1, -1);
 		Hero other = Battle.hero(1 - active());

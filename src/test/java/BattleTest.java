@@ -93,11 +93,13 @@ public class BattleTest {
 		for (int i = 0; i < 40 && !(away && failed); i++) {
 			Battle.meet(GameWorld.ID_MONSTERS);
 			Battle.runUntil(2, 300);
+			Battle.hero(1).statusFlags = 2;
 			Battle.press(Input.DOWN);
 			Battle.tick();
 			if (Game.state == 4) {
 				away = true;
 				assertFalse(Game.world.battleActive);
+				assertEquals(0, Battle.hero(1).statusFlags); // 逃走也像战斗结束一样清掉异常状态
 			} else {
 				assertEquals(16, Battle.state());
 				assertTrue(((Boolean) Battle.get("paused")).booleanValue()); // '逃跑失败'
@@ -139,6 +141,48 @@ public class BattleTest {
 		}
 		assertEquals(0, h.stats[1]);
 		Battle.tick();
+	}
+
+	// 让 e 号敌人在它的回合选到技能（AI 三成机会），演完回到状态 1
+	static void enemyCasts(int e) {
+		Battle.set("activeHero", new Integer(e));
+		do {
+			Battle.set("battleState", new Byte((byte) 24));
+			Battle.tick();
+		} while (((Integer) Battle.get("actionMode")).intValue() != 2);
+		Battle.runUntil(1, 400);
+	}
+
+	@Test
+	public void enemiesCastSpells() throws Throwable {
+		if (Emu.outside(this, "enemiesCastSpells")) {
+			return;
+		}
+		// 全体寒冰决：队伍0号位空着、1号敌人已倒下（空位），打到凯恩，有时冰冻
+		newBattle(12, 4, -1);
+		Battle.runUntil(2, 300);
+		((Enemy[]) Battle.get("enemies"))[1] = null;
+		Battle.enemy(0).skills = new short[][] {{2, 4, 0, -1, 0, 1, 3, 1, 0, 1, 0, 0, 0, 2, 1}};
+		Hero kane = Battle.hero(1);
+		kane.stats[2] = 30000;
+		boolean frozen = false;
+		for (int k = 0; k < 60 && !frozen; k++) {
+			kane.stats[1] = 30000;
+			kane.statusFlags = 0;
+			enemyCasts(0);
+			assertEquals(30000 - 300, kane.stats[1]); // 最多300
+			frozen = kane.statusFlags != 0;
+		}
+		assertEquals(0x40, kane.statusFlags);
+		// 全体回复：每个敌人回复气血上限的 15%+10%/级 再 +20
+		newBattle(5, 0, -1);
+		Battle.runUntil(2, 300);
+		Battle.enemy(0).stats[1] = 10;
+		Battle.enemy(1).stats[1] = 10;
+		Battle.enemy(0).skills = new short[][] {{1, 0, 15, 0, 0, 1, 2, 1, 0, 1, 0, 0, 0, 0, 1}};
+		enemyCasts(0);
+		assertEquals(10 + 200 * 25 / 100 + 20, Battle.enemy(0).stats[1]);
+		assertEquals(10 + 90 * 25 / 100 + 20, Battle.enemy(1).stats[1]);
 	}
 
 	@Test

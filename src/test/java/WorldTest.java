@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -179,6 +181,21 @@ public class WorldTest {
 				assertEquals((map[p] & 0xFF) / 2, shot[p] & 0xFF, 2);
 			}
 		}
+		// 最上面一段的雨点也往下落: 落地或出了左边才重来
+		VisualEffects.initRain();
+		Field f = VisualEffects.class.getDeclaredField("segments");
+		f.setAccessible(true);
+		int[][] top = ((int[][][]) f.get(null))[0];
+		f = VisualEffects.class.getDeclaredField("drift");
+		f.setAccessible(true);
+		int drift = f.getInt(null);
+		int[][] old = new int[top.length][];
+		for (int j = 0; j < top.length; j++)
+			old[j] = (int[]) top[j].clone();
+		VisualEffects.drawRain(Image.createImage(240, 320).getGraphics());
+		for (int j = 0; j < top.length; j++)
+			if (old[j][0] - drift >= 20)
+				assertEquals(old[j][1] + (int) (drift * 1.73f), top[j][1]);
 	}
 
 	@Test
@@ -340,6 +357,8 @@ public class WorldTest {
 		// [行][列], 从(列1,行2)到(列3,行2), 围死了就没有路
 		short[][] grid = { { 0, 0, 0, -1 }, { 0, -1, -1, 0 }, { 0, 0, -1, 0 } };
 		assertNull(PathFinder.findPath(grid, 0, 0, 4, 3, 1, 2, 3, 2));
+		// 已经站在目标上: 一步也不用走
+		assertEquals(0, PathFinder.findPath(grid, 0, 0, 4, 3, 1, 2, 1, 2).length);
 	}
 
 	@Test
