@@ -3685,11 +3685,20 @@ public final class BattleController {
 
 	private static void clampHp2()
 	{
+		int row = 0;
+		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
+		{
+			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
+			{
+				row = i;
+				break;
+			}
+		}
 		for (int i = 0; i < heroes.length; i++)
 		{
 			if (heroes[i] != null && heroes[i].stats[1] > 0)
 			{
-				heroes[i].stats[1] = (short) (heroes[i].stats[1] + heroes[i].stats[2] * (30 + (GameData.skillTable[stageIds[activeIndex]][skillSlot][6] - 1) * 10) / 100);
+				heroes[i].stats[1] = (short) (heroes[i].stats[1] + heroes[i].stats[2] * (30 + (GameData.skillTable[stageIds[activeIndex]][row][6] - 1) * 10) / 100);
 				if (heroes[i].stats[1] > heroes[i].stats[2])
 				{
 					heroes[i].stats[1] = heroes[i].stats[2];
@@ -5923,7 +5932,14 @@ public final class BattleController {
 				short[] item = GameData.actionTable[actionIds[actionIndex]];
 				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
 				//道具的异常状态必中：几率会被除以所选技能的打击次数，道具只打击一次
-				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][skillSlot][14];
+				int row = 0;
+				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+						row = i;
+						break;
+					}
+				}
+				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][row][14];
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i] == null || (item[7] == 0 && i != animFrameA)) {
 						continue;

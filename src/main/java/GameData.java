@@ -8,7 +8,7 @@ public final class GameData {
     // kinds: 0 heal, 1/2/3 attack/defence/speed up, 4 damage, 5/6/7 attack/defence/speed down, 9 cure poison,
     // 11 cure silence, 13 revive, 14 poison, 15 silence, 19 burn, 20 freeze, 21 sleep, 22 cure burn,
     // 23 cure freeze, 24 cure sleep, 51 cleanse
-    // the learned rows come first, in menu order: the menu slot is also the row (MP cost, level)
+    // the learned rows come first, in menu order
     public static short[][][] skillTable = {
         {   // 0
             { 3,  4,  0, -1,  0, 1, 1, 1,   0, 0, 0, 0, 0,  1, 2},  // 扶摇之上
