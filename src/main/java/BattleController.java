@@ -1237,14 +1237,7 @@ public final class BattleController {
 
             System.out.println("耗魔");
             short skillId = skillIds[activeIndex][skillSlot];
-            int skillRow = 0;
-            for(int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-               if(GameData.skillTable[stageIds[activeIndex]][i][0] == skillId) {
-                  skillRow = i;
-                  break;
-               }
-            }
-            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][skillRow][6] + 1];
+            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][selectedSkillRow()][6] + 1];
             break;
          }
          default:
@@ -3146,6 +3139,16 @@ public final class BattleController {
         }
     }
 
+    // 所选技能在行动主角技能表里的行（菜单位置不一定是行）
+    private static int selectedSkillRow() {
+        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private static void pickRandomHero() {
         animFrameD = VisualEffects.randomInt(enemies.length);
         while (enemies[animFrameD] == null) {
@@ -3685,15 +3688,7 @@ public final class BattleController {
 
 	private static void clampHp2()
 	{
-		int row = 0;
-		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
-		{
-			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
-			{
-				row = i;
-				break;
-			}
-		}
+		int row = selectedSkillRow();
 		for (int i = 0; i < heroes.length; i++)
 		{
 			if (heroes[i] != null && heroes[i].stats[1] > 0)
@@ -5932,14 +5927,7 @@ public final class BattleController {
 				short[] item = GameData.actionTable[actionIds[actionIndex]];
 				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
 				//道具的异常状态必中：几率会被除以所选技能的打击次数，道具只打击一次
-				int row = 0;
-				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-						row = i;
-						break;
-					}
-				}
-				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][row][14];
+				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][selectedSkillRow()][14];
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i] == null || (item[7] == 0 && i != animFrameA)) {
 						continue;
