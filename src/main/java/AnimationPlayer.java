@@ -49,29 +49,26 @@ public final class AnimationPlayer
 	}
 
 	/** 以指定帧绘制当前动画 */
-	public final void drawWithOverlay(final Graphics g, final int overlay)
+	public final void drawFrame(final Graphics g, final int frame)
 	{
 		if (sprite == null)
 		{
 			return;
 		}
-		final int x = this.x;
-		final int y = this.y;
-
 		final int x1 = toPixelX(x);
 		final int y1 = toPixelY(y);
 
 		if (tick >= 0)
 		{
-			sprite.draw(g, animation, overlay, x1, y1, 0, 0, 0);
+			sprite.draw(g, animation, frame, x1, y1, 0, 0, 0);
 		}
 		else if (animation >= 0)
 		{
 			sprite.draw(g, animation, x1, y1, 0);
 		}
-		else if (overlay >= 0)
+		else if (frame >= 0)
 		{
-			sprite.draw(g, overlay, x1, y1, 0, 0, 0);
+			sprite.draw(g, frame, x1, y1, 0, 0, 0);
 		}
 	}
 
@@ -81,9 +78,6 @@ public final class AnimationPlayer
 		{
 			return;
 		}
-		final int x = this.x;
-		final int y = this.y;
-
 		final int x1 = toPixelX(x);
 		final int y1 = toPixelY(y);
 
@@ -147,13 +141,13 @@ public final class AnimationPlayer
 		return this.frame;
 	}
 
-	private static int toPixelX(final int tileX)
+	private static int toPixelX(final int fixedX)
 	{
-		return tileX >> 8;/* >>8实际是右移八位, 相当于除以256 */
+		return fixedX >> 8;/* >>8实际是右移八位, 相当于除以256 */
 	}
 
-	private static int toPixelY(final int tileY)
+	private static int toPixelY(final int fixedY)
 	{
-		return tileY >> 8;/* >>8实际是右移八位, 相当于除以256 */
+		return fixedY >> 8;/* >>8实际是右移八位, 相当于除以256 */
 	}
 }

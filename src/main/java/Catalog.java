@@ -183,7 +183,7 @@ public abstract class Catalog
 	}
 
 	/** 地形碰撞框 {x, y, w, h}，同碰撞框 */
-	public short[] getBoundsAlt()
+	public short[] getTerrainBounds()
 	{
 		return getBounds();
 	}
@@ -198,7 +198,7 @@ public abstract class Catalog
 	}
 
 	/** 已停用（status 为 -1） */
-	public boolean isBlocked()
+	public boolean isDisabled()
 	{
 		return status < 0;
 	}

@@ -3,7 +3,7 @@ public final class HeroCameraTrigger extends Catalog
 	public boolean cameraEnabled = false;
 
 	/** 空实现 */
-	public final void onHit(final short par1[])
+	public final void onHit(final short bounds[])
 	{
 	}
 
@@ -19,7 +19,7 @@ public final class HeroCameraTrigger extends Catalog
 		{
 			if (state[7] == 0)
 			{
-				if (isBlocked())
+				if (isDisabled())
 				{
 					return false;
 				}
@@ -29,8 +29,7 @@ public final class HeroCameraTrigger extends Catalog
 			if (state[7] == 1 && GameWorld.activeCamera != this)
 			{
 				final Catalog hero = GameWorld.hero;
-				short rect[];
-				rect = getRect();
+				short rect[] = getRect();
 				if (cameraEnabled
 						&& VisualEffects.contains(hero.state[8], hero.state[9], rect[0], rect[1], rect[2], rect[3]))
 				{
@@ -48,7 +47,7 @@ public final class HeroCameraTrigger extends Catalog
 					{
 						if (!GameWorld.party[i].hasFlag(8))
 							continue;
-						GameWorld.party[i].setAction((short) 0);
+						GameWorld.party[i].setAction(GameWorld.WALK);
 					}
 
 					Input.clear();

@@ -89,17 +89,17 @@ public final class TileMap {
       dis = new DataInputStream(is);
 
       // 计算地图数据偏移
-      int worldNum = (int) dis.readByte(); // 地图总数
+      int mapCount = dis.readByte(); // 地图总数
       System.out.println("地图偏移量为：");
-      int[] areaPosition = new int[worldNum + 1];
-      for (int i = 0; i < areaPosition.length; i++) {
-        areaPosition[i] = dis.readInt();
-        System.out.print(areaPosition[i] + "   ");
+      int[] mapOffsets = new int[mapCount + 1];
+      for (int i = 0; i < mapOffsets.length; i++) {
+        mapOffsets[i] = dis.readInt();
+        System.out.print(mapOffsets[i] + "   ");
       }
       System.out.println();
 
       // 读取地图数据
-      dis.skip(areaPosition[mapIndex]);
+      dis.skip(mapOffsets[mapIndex]);
 
       // 读取地图状态标志：0x01表示地图宽高为short，0x02、0x04、0x08分别表示z、x、b层数据为short，0x10表示带有翻转标志层
       mapFlag = dis.readInt();
@@ -119,7 +119,7 @@ public final class TileMap {
         zSize = dis.readByte();
         zList = new short[zSize];
         for (int i = 0; i < zSize; i++) {
-          zList[i] = (short) dis.readByte();
+          zList[i] = dis.readByte();
         }
       }
 
@@ -135,7 +135,7 @@ public final class TileMap {
         xSize = dis.readByte();
         xList = new short[xSize];
         for (int i = 0; i < xSize; i++) {
-          xList[i] = (short) dis.readByte();
+          xList[i] = dis.readByte();
         }
       }
 
@@ -151,7 +151,7 @@ public final class TileMap {
         bSize = dis.readByte();
         bList = new short[bSize];
         for (int i = 0; i < bSize; i++) {
-          bList[i] = (short) dis.readByte();
+          bList[i] = dis.readByte();
         }
       }
 
@@ -184,7 +184,7 @@ public final class TileMap {
         }
       } else {
         for (int i = 0; i < groundTiles.length; i++) {
-          groundTiles[i] = (short) dis.readByte();
+          groundTiles[i] = dis.readByte();
         }
       }
 
@@ -195,7 +195,7 @@ public final class TileMap {
         }
       } else {
         for (int i = 0; i < buildTiles.length; i++) {
-          buildTiles[i] = (short) dis.readByte();
+          buildTiles[i] = dis.readByte();
         }
       }
 
@@ -206,14 +206,14 @@ public final class TileMap {
         }
       } else {
         for (int i = 0; i < coverTiles.length; i++) {
-          coverTiles[i] = (short) dis.readByte();
+          coverTiles[i] = dis.readByte();
         }
       }
 
       obstacleTiles = new short[mapCols * mapRows];
       spareTiles = new short[mapCols * mapRows];
       for (int i = 0; i < obstacleTiles.length; i++) {
-        obstacleTiles[i] = (short) dis.readByte();
+        obstacleTiles[i] = dis.readByte();
       }
 
       if ((mapFlag & 0x10) != 0) {
@@ -224,64 +224,62 @@ public final class TileMap {
       }
 
       // 通过计算偏移值读取对应图片文件
-      dis.skip(areaPosition[worldNum] - areaPosition[mapIndex + 1]);
+      dis.skip(mapOffsets[mapCount] - mapOffsets[mapIndex + 1]);
 
       loadTileImages(dis, zList, xList, bList);
 
       // 读取每个z位置的图片，通过镜像算法为翻转的图片生成图片并保存
-      int count = 0;
-      int w = 0, h = 0;
       for (int j = 0; j < mapRows; j++) {
         for (int i = 0; i < mapCols; i++) {
           // 有翻转信息再讲
           if ((mapFlag & 0x10) != 0) {
-            byte tempFlag = tileFlags[j * mapCols + i];
-            short tempZ = groundTiles[j * mapCols + i];
-            short tempX = buildTiles[j * mapCols + i];
-            short tempB = coverTiles[j * mapCols + i];
+            byte flipFlags = tileFlags[j * mapCols + i];
+            short groundId = groundTiles[j * mapCols + i];
+            short buildId = buildTiles[j * mapCols + i];
+            short coverId = coverTiles[j * mapCols + i];
             // 如果得到翻转标志，则根据每位标志位生成一张新图片
-            Image tempImage = null;
-            if (tempZ > -1) {
-              tempImage = groundImages[tempZ];
+            Image image = null;
+            if (groundId > -1) {
+              image = groundImages[groundId];
 
-              if ((tempFlag & 0x10) != 0 && (tempFlag & 0x20) != 0) {
-                groundImagesAlt[tempZ * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_ROT180);
-              } else if ((tempFlag & 0x10) != 0) {
-                groundImagesAlt[tempZ * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR);
-              } else if ((tempFlag & 0x20) != 0) {
-                groundImagesAlt[tempZ * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+              if ((flipFlags & 0x10) != 0 && (flipFlags & 0x20) != 0) {
+                groundImagesAlt[groundId * 3 + 2] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_ROT180);
+              } else if ((flipFlags & 0x10) != 0) {
+                groundImagesAlt[groundId * 3] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR);
+              } else if ((flipFlags & 0x20) != 0) {
+                groundImagesAlt[groundId * 3 + 1] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
 
-            if (tempX > -1) {
-              tempImage = buildImages[tempX];
+            if (buildId > -1) {
+              image = buildImages[buildId];
 
-              if ((tempFlag & 0x01) != 0 && (tempFlag & 0x02) != 0) {
-                buildImagesAlt[tempX * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_ROT180);
-              } else if ((tempFlag & 0x01) != 0) {
-                buildImagesAlt[tempX * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR);
-              } else if ((tempFlag & 0x02) != 0) {
-                buildImagesAlt[tempX * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+              if ((flipFlags & 0x01) != 0 && (flipFlags & 0x02) != 0) {
+                buildImagesAlt[buildId * 3 + 2] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_ROT180);
+              } else if ((flipFlags & 0x01) != 0) {
+                buildImagesAlt[buildId * 3] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR);
+              } else if ((flipFlags & 0x02) != 0) {
+                buildImagesAlt[buildId * 3 + 1] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
 
-            if (tempB > -1) {
-              tempImage = coverImages[tempB];
-              if ((tempFlag & 0x04) != 0 && (tempFlag & 0x08) != 0) {
-                coverImagesAlt[tempB * 3 + 2] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_ROT180);
-              } else if ((tempFlag & 0x04) != 0) {
-                coverImagesAlt[tempB * 3] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR);
-              } else if ((tempFlag & 0x08) != 0) {
-                coverImagesAlt[tempB * 3 + 1] = Image.createImage(tempImage, 0, 0, tempImage.getWidth(),
-                    tempImage.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+            if (coverId > -1) {
+              image = coverImages[coverId];
+              if ((flipFlags & 0x04) != 0 && (flipFlags & 0x08) != 0) {
+                coverImagesAlt[coverId * 3 + 2] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_ROT180);
+              } else if ((flipFlags & 0x04) != 0) {
+                coverImagesAlt[coverId * 3] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR);
+              } else if ((flipFlags & 0x08) != 0) {
+                coverImagesAlt[coverId * 3 + 1] = Image.createImage(image, 0, 0, image.getWidth(),
+                    image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
               }
             }
 
@@ -329,7 +327,6 @@ public final class TileMap {
   private static void loadTileImages(DataInputStream dis, short[] zList, short[] xList,
       short[] bList) {
     try {
-      int count = 0;
       // z
       int zSize = 0;
       if ((mapFlag & 0x02) != 0)
@@ -409,36 +406,36 @@ public final class TileMap {
       }
 
       // 根据不同的状态restrain动画帧上限防止数据溢出
-      short animIndex = en.state[1];
-      short temp = en.state[7];
-      switch (temp) {
+      short actorId = en.state[1];
+      short action = en.state[7];
+      switch (action) {
         case 0:
         case 3:
         case 6:
-          animFrames[animIndex]++;
-          if (animFrames[animIndex] > 4)
-            animFrames[animIndex] = 0;
+          animFrames[actorId]++;
+          if (animFrames[actorId] > 4)
+            animFrames[actorId] = 0;
           break;
         case 1:
         case 4:
         case 7:
-          animFrames[animIndex] = 0;
+          animFrames[actorId] = 0;
           break;
         case 2:
-          animFrames[animIndex]++;
-          if (animFrames[animIndex] > 12)
-            animFrames[animIndex] = 12;
+          animFrames[actorId]++;
+          if (animFrames[actorId] > 12)
+            animFrames[actorId] = 12;
           break;
         case 5:
         case 8:
-          animFrames[animIndex]++;
-          if (animFrames[animIndex] > 9)
-            animFrames[animIndex] = 10;
+          animFrames[actorId]++;
+          if (animFrames[actorId] > 9)
+            animFrames[actorId] = 10;
           break;
       }
 
-      en.setAction((short) temp);
-      en.setFrame(animFrames[animIndex]);
+      en.setAction(action);
+      en.setFrame(animFrames[actorId]);
       en.draw(g, en.state[8] - cameraX, en.state[9] - cameraY, 0);
     }
 
@@ -548,8 +545,8 @@ public final class TileMap {
       // 图片id
       short imageID = -1;
       int curX = 0, curY = 0;
-      int tempMult = 0;
-      byte tempFlag = 0;
+      int rowStart = 0;
+      byte flipFlags = 0;
       // 比显示区域多检查4行4列
       for (int j = startRow; j < endRow + 4; j++) {
         if (j < 0)
@@ -560,7 +557,7 @@ public final class TileMap {
           break;
 
         // 该行在数组中的开始位置
-        tempMult = j * mapCols;
+        rowStart = j * mapCols;
 
         for (int i = startCol; i < endCol + 4; i++) {
           if (i < 0)
@@ -568,17 +565,17 @@ public final class TileMap {
           if (i >= mapCols)
             break;
 
-          imageID = buildTiles[tempMult + i];
+          imageID = buildTiles[rowStart + i];
 
           // 根据障碍层更新障碍格
-          if (obstacleTiles[tempMult + i] == 0)
+          if (obstacleTiles[rowStart + i] == 0)
             obstructGrid[j][i] = 0;
           else
             obstructGrid[j][i] = -1;
 
           // 如果启用翻转标志层
           if ((mapFlag & 0x10) != 0)
-            tempFlag = tileFlags[tempMult + i];
+            flipFlags = tileFlags[rowStart + i];
 
           // 计算当前正在显示的，相对于屏幕的像素值
           curX = (i - startCol) * tileWidth + offsetX;
@@ -586,10 +583,10 @@ public final class TileMap {
 
           if (imageID != -1 && imageID > -1) {
             if ((mapFlag & 0x10) != 0) {
-              if ((tempFlag & 0x01) == 0 && (tempFlag & 0x02) == 0)
+              if ((flipFlags & 0x01) == 0 && (flipFlags & 0x02) == 0)
                 g.drawImage(buildImages[imageID], curX, curY, 0);
               else
-                g.drawImage(buildImagesAlt[imageID * 3 + (tempFlag & 0x03) - 1], curX, curY, 0);
+                g.drawImage(buildImagesAlt[imageID * 3 + (flipFlags & 0x03) - 1], curX, curY, 0);
             } else
               g.drawImage(buildImages[imageID], curX, curY, 0);
             obstructGrid[j][i] = -1;
@@ -606,8 +603,8 @@ public final class TileMap {
     // 图片id
     short imageID = -1;
     int curX = 0, curY = 0;
-    int tempMult = 0;
-    byte tempFlag = 0;
+    int rowStart = 0;
+    byte flipFlags = 0;
     for (int j = startRow; j < endRow; j++) {
       if (j < 0)
         continue;
@@ -617,7 +614,7 @@ public final class TileMap {
         break;
 
       // 该行在数组中的开始位置
-      tempMult = j * mapCols;
+      rowStart = j * mapCols;
 
       // 左右同上
       for (int i = startCol; i < endCol; i++) {
@@ -626,11 +623,11 @@ public final class TileMap {
         if (i >= mapCols)
           break;
 
-        imageID = coverTiles[tempMult + i];
+        imageID = coverTiles[rowStart + i];
 
         // 如果启用翻转标志层
         if ((mapFlag & 0x10) != 0)
-          tempFlag = tileFlags[tempMult + i];
+          flipFlags = tileFlags[rowStart + i];
 
         // 计算当前正在显示的，相对于屏幕的像素值
         curX = (i - startCol) * tileWidth + offsetX;
@@ -638,8 +635,8 @@ public final class TileMap {
 
         if (imageID > -1) {
           if ((mapFlag & 0x10) != 0) {
-            if ((tempFlag & 0x04) != 0 || (tempFlag & 0x08) != 0)
-              g.drawImage(coverImagesAlt[imageID * 3 + (tempFlag >> 2 & 0x03) - 1], curX, curY, 0);
+            if ((flipFlags & 0x04) != 0 || (flipFlags & 0x08) != 0)
+              g.drawImage(coverImagesAlt[imageID * 3 + (flipFlags >> 2 & 0x03) - 1], curX, curY, 0);
             else
               g.drawImage(coverImages[imageID], curX, curY, 0);
           } else
@@ -654,8 +651,8 @@ public final class TileMap {
     // 图片id
     short imageID = -1;
     int curX = 0, curY = 0;
-    int tempMult = 0;
-    byte tempFlag = 0;
+    int rowStart = 0;
+    byte flipFlags = 0;
     for (int j = startRow; j < endRow; j++) {
       if (j < 0)
         continue;
@@ -665,7 +662,7 @@ public final class TileMap {
         break;
 
       // 该行在数组中的开始位置
-      tempMult = j * mapCols;
+      rowStart = j * mapCols;
 
       // 左右同上
       for (int i = startCol; i < endCol; i++) {
@@ -674,17 +671,17 @@ public final class TileMap {
         if (i >= mapCols)
           break;
 
-        imageID = groundTiles[tempMult + i];
+        imageID = groundTiles[rowStart + i];
 
         // 根据障碍层更新障碍格
-        if (obstacleTiles[tempMult + i] == 0)
+        if (obstacleTiles[rowStart + i] == 0)
           obstructGrid[j][i] = 0;
         else
           obstructGrid[j][i] = -1;
 
         // 如果启用翻转标志层
         if ((mapFlag & 0x10) != 0)
-          tempFlag = tileFlags[tempMult + i];
+          flipFlags = tileFlags[rowStart + i];
 
         // 计算当前正在显示的，相对于屏幕的像素值
         curX = (i - startCol) * tileWidth + offsetX;
@@ -693,8 +690,8 @@ public final class TileMap {
         if (imageID > -1) {
           if ((mapFlag & 0x10) != 0) {
             // 仅在有翻转则显示翻转后的图
-            if ((tempFlag & 0x10) != 0 || (tempFlag & 0x20) != 0)
-              g.drawImage(groundImagesAlt[imageID * 3 + (tempFlag >> 4 & 0x03) - 1], curX, curY, 0);
+            if ((flipFlags & 0x10) != 0 || (flipFlags & 0x20) != 0)
+              g.drawImage(groundImagesAlt[imageID * 3 + (flipFlags >> 4 & 0x03) - 1], curX, curY, 0);
             else
               g.drawImage(groundImages[imageID], curX, curY, 0);
           } else
@@ -705,8 +702,8 @@ public final class TileMap {
   }
 
   // 按方向移动实体并检测与其他实体的碰撞，发生碰撞时恢复位置并返回true
-  public static boolean moveEntity(int deriect, Catalog en) {
-    switch (deriect) {
+  public static boolean moveEntity(int direction, Catalog en) {
+    switch (direction) {
       case 0:
         en.state[8] -= en.params[23];
         break;
@@ -722,34 +719,34 @@ public final class TileMap {
     }
 
     // 测试碰撞
-    short[] tempShort = en.getBounds();
-    Catalog tempEntity;
+    short[] bounds = en.getBounds();
+    Catalog other;
 
     for (int i = 0; i < GameWorld.entityOrder.length; i++) {
       if (GameWorld.entityOrder[i] == 0)
         break;
 
-      tempEntity = GameWorld.entityTable[GameWorld.entityOrder[i]];
-      if (tempEntity instanceof Npc) {
+      other = GameWorld.entityTable[GameWorld.entityOrder[i]];
+      if (other instanceof Npc) {
         continue;
       }
-      if (!tempEntity.hasFlag(8) || !tempEntity.hasFlag(16))
+      if (!other.hasFlag(8) || !other.hasFlag(16))
         continue;
 
       // 形成碰撞
-      if (VisualEffects.intersects(tempShort, tempEntity.getBounds())) {
-        short variant = tempEntity.state[7];
+      if (VisualEffects.intersects(bounds, other.getBounds())) {
+        short variant = other.state[7];
         // 类型14的实体不阻挡移动
-        if (tempEntity.state[0] == 14) {
+        if (other.state[0] == 14) {
           continue;
         }
 
         // 类型5、6中的部分实体不阻挡移动
-        if (tempEntity.state[0] == 5) {
+        if (other.state[0] == 5) {
           if (variant == 82 || variant == 83 || variant == 84 || variant == 87 || variant == 88) {
             continue;
           }
-        } else if (tempEntity.state[0] == 6) {
+        } else if (other.state[0] == 6) {
           if (variant == 61 || variant == 62 || variant == 64 || variant == 65 || variant == 66
               || variant == 67 || variant == 69 || variant == 70 || variant == 71 || variant == 72
               || variant == 115 || variant == 117 || variant == 30 || variant == 31 || variant == 58
@@ -759,7 +756,7 @@ public final class TileMap {
           }
         }
 
-        switch (deriect) {
+        switch (direction) {
           case 0:
             en.state[8] += en.params[23];
             break;
@@ -780,22 +777,22 @@ public final class TileMap {
   }
 
   // 碰撞地图障碍物，碰到障碍时恢复位置（必要时贴边）并返回true
-  public static boolean resolveCollision(int lastX, int lastY, int deriect, Catalog en) {
-    short[] tempShort = en.getBoundsAlt();
+  public static boolean resolveCollision(int lastX, int lastY, int direction, Catalog en) {
+    short[] bounds = en.getTerrainBounds();
 
     // 当前位置不在地图内，则不检查障碍
-    int temPosition = (lastY >> 4) * mapCols + (lastX >> 4);
-    if (temPosition < 0 || temPosition >= obstacleTiles.length)
+    int cellIndex = (lastY >> 4) * mapCols + (lastX >> 4);
+    if (cellIndex < 0 || cellIndex >= obstacleTiles.length)
       return true;
 
-    switch (deriect) {
+    switch (direction) {
       case 0: {
         // 左移后的左边界
-        int nextX = tempShort[0] - en.params[23];
-        short top = tempShort[1];
+        int nextX = bounds[0] - en.params[23];
+        short top = bounds[1];
         if (nextX < 0)
           return true;
-        int bottom = top + tempShort[3];
+        int bottom = top + bounds[3];
 
         // 左上角与左下角所在的格子
         int first = (top >> 4) * mapCols + (nextX >> 4);
@@ -821,11 +818,11 @@ public final class TileMap {
       }
       case 1: {
         // 右移后的右边界
-        int nextX = tempShort[0] + tempShort[2] + en.params[23];
-        short top = tempShort[1];
+        int nextX = bounds[0] + bounds[2] + en.params[23];
+        short top = bounds[1];
         if (nextX >= mapCols << 4)
           return true;
-        int bottom = top + tempShort[3];
+        int bottom = top + bounds[3];
 
         // 右上角与右下角所在的格子
         int first = (top >> 4) * mapCols + (nextX >> 4);
@@ -850,12 +847,12 @@ public final class TileMap {
         return true;
       }
       case 2: {
-        short left = tempShort[0];
+        short left = bounds[0];
         // 上移后的上边界
-        int nextY = tempShort[1] - en.params[23];
+        int nextY = bounds[1] - en.params[23];
         if (nextY < 0)
           return true;
-        int right = tempShort[0] + tempShort[2];
+        int right = bounds[0] + bounds[2];
 
         // 左上角与右上角所在的格子
         int first = (nextY >> 4) * mapCols + (left >> 4);
@@ -880,12 +877,12 @@ public final class TileMap {
         return true;
       }
       case 3: {
-        short left = tempShort[0];
+        short left = bounds[0];
         // 下移后的下边界
-        int nextY = tempShort[1] + tempShort[3] + en.params[23];
+        int nextY = bounds[1] + bounds[3] + en.params[23];
         if (left < 0)
           return true;
-        int right = left + tempShort[2];
+        int right = left + bounds[2];
 
         // 左下角与右下角所在的格子
         int first = (nextY >> 4) * mapCols + (left >> 4);
@@ -924,8 +921,8 @@ public final class TileMap {
   // 测试某点是否在tile中
   public static boolean isBlocked(int px, int py) {
     // 计算此像素点位于数组中的位置
-    int tempPosition = (py / tileHeight) * (mapCols) + (px / tileWidth);
-    return (obstacleTiles[tempPosition] != 0);
+    int cellIndex = (py / tileHeight) * (mapCols) + (px / tileWidth);
+    return (obstacleTiles[cellIndex] != 0);
   }
 
   // 根据障碍层初始化障碍格
@@ -973,25 +970,25 @@ public final class TileMap {
   // 参数4：tile值（写入的图片索引值或者填充值）
   // 返回值：tile的索引值
   public static short setTile(byte layer, int colIndex, int rowIndex, byte value) {
-    int tempDex = rowIndex * mapCols + colIndex;
+    int cellIndex = rowIndex * mapCols + colIndex;
 
     switch (layer) {
       case 0x00:
-        groundTiles[tempDex] = (short) value;
+        groundTiles[cellIndex] = value;
         break;
       case 0x01:
-        buildTiles[tempDex] = (short) value;
+        buildTiles[cellIndex] = value;
         break;
       case 0x02:
-        obstacleTiles[tempDex] = (short) value;
+        obstacleTiles[cellIndex] = value;
         break;
       case 0x03:
-        spareTiles[tempDex] = (short) value;
+        spareTiles[cellIndex] = value;
         break;
       default:
     }
 
-    return (short) tempDex;
+    return (short) cellIndex;
   }
 
   // 释放数组与图片
