@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class Equipment {
     private static final String attributeNames[] = {"物理攻击加", "物理防御加", "魔法防御加", "买价", "附加属性数量", "力量加", "敏捷加", "智力加", "冰抗加", "火抗加", "毒抗加", "晕抗加", "最大血", "最大魔", "回血加", "回魔加", "爆击加", "冰冻", "火焰", "中毒", "眩晕", "类型", "前缀ID", "后缀ID", "等级限制", "物品数量", "能镶嵌宝石数量", "已镶嵌宝石数量", "镶嵌第一颗宝石ID", "镶嵌第二颗宝石ID", "镶嵌第三颗宝石ID"};
     private static short bonusSuffixIds[] = {0, 1, 3, 6, 7, 8, 10, 12, 13, 14, 15};
-    private static final short embedDefaults[][] = {new short[]{30, 60, 4}, new short[]{150, 650, 0}, new short[]{100, 600, 3}, new short[]{0, 0, 5}};
+    private static final short attackEffectDefaults[][] = {new short[]{30, 60, 4}, new short[]{150, 650, 0}, new short[]{100, 600, 3}, new short[]{0, 0, 5}};
     private static final String equipSlotNames[] = {"武器", "头盔", "盔甲", "战靴", "饰品"};
     private static short itemAttributeRanges[][][] = {new short[][]{new short[]{0, 70, 70}, new short[]{6, 1, 1}, new short[0]}, new short[][]{new short[]{0, 160, 160}, new short[]{5, 3, 3}, new short[]{20, 200, 0, 3}}, new short[][]{new short[]{0, 250, 250}, new short[]{16, 20, 20}, new short[]{18, 200, 150, 0, 19, 100, 200, 3}}, new short[][]{new short[]{1, 40, 40, 2, 30, 30}, new short[]{9, 20, 20}, new short[0]}, new short[][]{new short[]{1, 70, 70, 2, 50, 50}, new short[]{12, 200, 200, 14, 5, 5}, new short[0]}, new short[][]{new short[]{1, 50, 50, 2, 30, 30}, new short[]{12, 150, 150}, new short[0]}, new short[][]{new short[]{1, 90, 90, 2, 60, 60}, new short[]{10, 20, 20, 12, 250, 250}, new short[0]}, new short[][]{new short[]{1, 30, 30}, new short[]{5, 2, 2}, new short[0]}, new short[][]{new short[]{1, 50, 50, 2, 40, 40}, new short[]{8, 40, 40}, new short[0]}, new short[][]{new short[]{2, 20, 20}, new short[]{6, 1, 1}, new short[0]}, new short[][]{new short[]{1, 20, 20}, new short[]{15, 5, 5}, new short[0]}};
     public static final String itemInfo[][] = {new String[]{"人头马", "布瑞丁酒馆酿造的酒"}, new String[]{"迪亚德的鱼", "迪亚德需要的鱼"}, new String[]{"螃蟹", "南海镇沙滩上的螃蟹"}, new String[]{"神秘法杖", "未知的神秘，不知有什么效果"}, new String[]{"奇怪铁锤", "在达拉然遗迹找到的铁锤，用处不明"}, new String[]{"达斯曼的试验剑", "达斯曼新作的一把剑，需要试试其威力"}, new String[]{"皮特的信", "皮特要寄给南海镇塞勒的信"}, new String[]{"骑士勋章", "据说是象征阿拉索骑士身份的骑士勋章"}, new String[]{"老鼠", "布尔村田地里糟蹋药材的老鼠"}, new String[]{"卡罗特纳的装备", "卡罗特纳昏迷前的装备，现已严重“缩水”，无法装备"}, new String[]{"幽暗神弓", "四神器之一"}};
@@ -71,24 +71,24 @@ public final class Equipment {
     }
 
     private static final void applySuffixProperty(Equipment equip) {
-        short id = equip.attributes[23];
-        System.out.println(new StringBuffer().append("getSuffixProperty():suffixID=").append((int) id).append(",name=").append(suffixNames[id]).toString());
-        for (int i = 0; i < suffixStats[id].length - 1; i++) {
-            equip.attributes[i] += suffixStats[id][i];
+        short suffixId = equip.attributes[23];
+        System.out.println(new StringBuffer().append("getSuffixProperty():suffixID=").append(suffixId).append(",name=").append(suffixNames[suffixId]).toString());
+        for (int i = 0; i < suffixStats[suffixId].length - 1; i++) {
+            equip.attributes[i] += suffixStats[suffixId][i];
         }
-        equip.attributes[24] = suffixStats[id][4];
+        equip.attributes[24] = suffixStats[suffixId][4];
     }
 
     public final String toString() {
         String itemStr = new StringBuffer().append(this.name).append(":").toString();
         for (int i = 0; i < 26; i++) {
             if (this.attributes[i] != 0) {
-                itemStr = new StringBuffer().append(itemStr).append("   ").append(attributeNames[i]).append("=").append((int) this.attributes[i]).toString();
+                itemStr = new StringBuffer().append(itemStr).append("   ").append(attributeNames[i]).append("=").append(this.attributes[i]).toString();
             }
         }
         String text = new StringBuffer().append(itemStr).append("附加攻击属性：").toString();
-        for (int i2 = 0; i2 < this.attackEffects.length; i2++) {
-            for (int j = 0; j < this.attackEffects[i2].length; j++) {
+        for (int i = 0; i < this.attackEffects.length; i++) {
+            for (int j = 0; j < this.attackEffects[i].length; j++) {
                 switch (j) {
                     case 0:
                         text = new StringBuffer().append(text).append("[").toString();
@@ -97,7 +97,7 @@ public final class Equipment {
                         text = new StringBuffer().append(text).append("cd=").toString();
                         break;
                 }
-                text = new StringBuffer().append(text).append(Short.toString(this.attackEffects[i2][j])).append(",").toString();
+                text = new StringBuffer().append(text).append(Short.toString(this.attackEffects[i][j])).append(",").toString();
                 switch (j) {
                     case 1:
                         text = new StringBuffer().append(text).append("],").toString();
@@ -122,7 +122,7 @@ public final class Equipment {
 
     public static final Equipment[] getShopEquipments(byte shopID) {
         if (shopID != 1 && shopID != 3 && shopID != 5 && shopID != 7) {
-            System.out.println(new StringBuffer().append("getShopEquip():商店编号错误！需要装备店！shopID=").append((int) shopID).toString());
+            System.out.println(new StringBuffer().append("getShopEquip():商店编号错误！需要装备店！shopID=").append(shopID).toString());
             return null;
         }
         Vector tList = new Vector();
@@ -130,29 +130,29 @@ public final class Equipment {
             case 1:
                 // one randomly rolled piece per suffix
                 for (int i = 0; i < suffixStats.length; i++) {
-                    short id = (short) i;
+                    short suffixId = (short) i;
                     Equipment equip = new Equipment();
-                    equip.attributes[21] = (short) equipSlots[id];
-                    equip.attributes[22] = (short) 0;
-                    equip.attributes[23] = id;
-                    short id2 = equip.attributes[22];
-                    System.out.println(new StringBuffer().append("getPrefixProperty():prefixID=").append((int) id2).append(",name=").append(prefixNames[id2]).toString());
+                    equip.attributes[21] = equipSlots[suffixId];
+                    equip.attributes[22] = 0;
+                    equip.attributes[23] = suffixId;
+                    short prefixId = equip.attributes[22];
+                    System.out.println(new StringBuffer().append("getPrefixProperty():prefixID=").append(prefixId).append(",name=").append(prefixNames[prefixId]).toString());
                     for (int j = 0; j <= 20; j++) {
-                        if (prefixAttributes[id2][j].length == 2) {
-                            equip.attributes[j] = (short) (prefixAttributes[id2][j][0] + VisualEffects.randomInt((prefixAttributes[id2][j][1] - prefixAttributes[id2][j][0]) + 1));
+                        if (prefixAttributes[prefixId][j].length == 2) {
+                            equip.attributes[j] = (short) (prefixAttributes[prefixId][j][0] + VisualEffects.randomInt((prefixAttributes[prefixId][j][1] - prefixAttributes[prefixId][j][0]) + 1));
                         }
                     }
                     Vector tAtt = new Vector();
-                    for (int j2 = 5; j2 <= 20; j2++) {
-                        if (equip.attributes[j2] != 0) {
-                            tAtt.addElement(String.valueOf(j2));
+                    for (int j = 5; j <= 20; j++) {
+                        if (equip.attributes[j] != 0) {
+                            tAtt.addElement(String.valueOf(j));
                         }
                     }
                     // drop random extra attributes until only the allowed number remains
                     int excessNum = tAtt.size() - equip.attributes[4];
                     while (excessNum >= 1) {
                         int del = VisualEffects.randomInt(tAtt.size());
-                        equip.attributes[Integer.parseInt((String) tAtt.elementAt(del))] = (short) 0;
+                        equip.attributes[Integer.parseInt((String) tAtt.elementAt(del))] = 0;
                         tAtt.removeElementAt(del);
                         excessNum--;
                     }
@@ -161,87 +161,76 @@ public final class Equipment {
                     if (priceSum > 300) {
                         priceSum = 300;
                     }
-                    short[] iArr = equip.attributes;
-                    iArr[3] = (short) (iArr[3] + priceSum);
-                    if (equip.attributes[17] > (short) 0) {
-                        System.arraycopy(embedDefaults[0], 0, equip.attackEffects[0], 0, embedDefaults[0].length);
-                        short[] sArr = equip.attackEffects[0];
-                        sArr[0] = (short) (sArr[0] + VisualEffects.randomInt((equip.attackEffects[0][1] - equip.attackEffects[0][0]) + 1));
+                    equip.attributes[3] += priceSum;
+                    if (equip.attributes[17] > 0) {
+                        System.arraycopy(attackEffectDefaults[0], 0, equip.attackEffects[0], 0, attackEffectDefaults[0].length);
+                        equip.attackEffects[0][0] += VisualEffects.randomInt((equip.attackEffects[0][1] - equip.attackEffects[0][0]) + 1);
                     }
-                    if (equip.attributes[18] > (short) 0) {
-                        System.arraycopy(embedDefaults[1], 0, equip.attackEffects[1], 0, embedDefaults[1].length);
-                        short[] sArr2 = equip.attackEffects[1];
-                        sArr2[0] = (short) (sArr2[0] + VisualEffects.randomInt((equip.attackEffects[1][1] - equip.attackEffects[1][0]) + 1));
+                    if (equip.attributes[18] > 0) {
+                        System.arraycopy(attackEffectDefaults[1], 0, equip.attackEffects[1], 0, attackEffectDefaults[1].length);
+                        equip.attackEffects[1][0] += VisualEffects.randomInt((equip.attackEffects[1][1] - equip.attackEffects[1][0]) + 1);
                     }
-                    if (equip.attributes[19] > (short) 0) {
-                        System.arraycopy(embedDefaults[2], 0, equip.attackEffects[2], 0, embedDefaults[2].length);
-                        short[] sArr3 = equip.attackEffects[2];
-                        sArr3[0] = (short) (sArr3[0] + VisualEffects.randomInt((equip.attackEffects[2][1] - equip.attackEffects[2][0]) + 1));
+                    if (equip.attributes[19] > 0) {
+                        System.arraycopy(attackEffectDefaults[2], 0, equip.attackEffects[2], 0, attackEffectDefaults[2].length);
+                        equip.attackEffects[2][0] += VisualEffects.randomInt((equip.attackEffects[2][1] - equip.attackEffects[2][0]) + 1);
                     }
-                    if (equip.attributes[20] > (short) 0) {
-                        System.arraycopy(embedDefaults[3], 0, equip.attackEffects[3], 0, embedDefaults[3].length);
-                        short[] sArr4 = equip.attackEffects[3];
-                        sArr4[0] = (short) (sArr4[0] + VisualEffects.randomInt((equip.attackEffects[3][1] - equip.attackEffects[3][0]) + 1));
+                    if (equip.attributes[20] > 0) {
+                        System.arraycopy(attackEffectDefaults[3], 0, equip.attackEffects[3], 0, attackEffectDefaults[3].length);
+                        equip.attackEffects[3][0] += VisualEffects.randomInt((equip.attackEffects[3][1] - equip.attackEffects[3][0]) + 1);
                     }
                     applySuffixProperty(equip);
-                    StringBuffer stringBuffer = new StringBuffer();
-                    short s = equip.attributes[22];
-                    StringBuffer stringBuffer2 = stringBuffer.append(prefixNames[s]);
-                    short s2 = equip.attributes[23];
-                    equip.name = stringBuffer2.append(suffixNames[s2]).toString();
+                    equip.name = prefixNames[equip.attributes[22]] + suffixNames[equip.attributes[23]];
                     tList.addElement(equip);
                 }
                 break;
             case 3:
             case 5:
             case 7:
-                for (int i3 = 0; i3 < shopItemIds[shopID].length / 3; i3++) {
-                    Equipment equip2 = new Equipment();
-                    byte num = shopItemIds[shopID][i3 * 3];
-                    equip2.name = shopItemNames[num];
+                for (int i = 0; i < shopItemIds[shopID].length / 3; i++) {
+                    Equipment equip = new Equipment();
+                    byte num = shopItemIds[shopID][i * 3];
+                    equip.name = shopItemNames[num];
                     short[] info = shopItemInfo[num];
-                    equip2.attributes[22] = info[0];
-                    equip2.attributes[23] = info[1];
-                    equip2.attributes[21] = (short) equipSlots[equip2.attributes[23]];
-                    equip2.attributes[3] = info[2];
-                    equip2.attributes[24] = info[3];
-                    short[][] attributes = itemAttributeRanges[num];
+                    equip.attributes[22] = info[0];
+                    equip.attributes[23] = info[1];
+                    equip.attributes[21] = equipSlots[equip.attributes[23]];
+                    equip.attributes[3] = info[2];
+                    equip.attributes[24] = info[3];
+                    short[][] ranges = itemAttributeRanges[num];
                     // a third row, if present, holds the extra attack attributes in groups of four
-                    int kk = attributes.length;
-                    if (attributes.length == 3) {
-                        kk = 2;
+                    int rangeRowCount = ranges.length;
+                    if (ranges.length == 3) {
+                        rangeRowCount = 2;
                     }
-                    for (int k2 = 0; k2 < kk; k2++) {
-                        short[] info2 = attributes[k2];
-                        for (int m = 0; m < info2.length; m += 3) {
-                            equip2.attributes[info2[m]] = (short) (info2[m + 1] + VisualEffects.randomInt((info2[m + 2] - info2[m + 1]) + 1));
+                    for (int row = 0; row < rangeRowCount; row++) {
+                        short[] range = ranges[row];
+                        for (int m = 0; m < range.length; m += 3) {
+                            equip.attributes[range[m]] = (short) (range[m + 1] + VisualEffects.randomInt((range[m + 2] - range[m + 1]) + 1));
                         }
                     }
-                    if (attributes.length == 3) {
-                        short[] info3 = attributes[2];
-                        for (int k3 = 0; k3 < info3.length; k3 += 4) {
-                            int k = info3[k3] - 17;
-                            equip2.attributes[info3[k3]] = info3[k3 + 1];
-                            short[] sArr5 = equip2.attackEffects[k];
-                            short s3 = equip2.attackEffects[k][0] = info3[k3 + 2];
-                            sArr5[1] = s3;
-                            equip2.attackEffects[k][2] = info3[k3 + 3];
+                    if (ranges.length == 3) {
+                        short[] attackRow = ranges[2];
+                        for (int group = 0; group < attackRow.length; group += 4) {
+                            int k = attackRow[group] - 17;
+                            equip.attributes[attackRow[group]] = attackRow[group + 1];
+                            equip.attackEffects[k][1] = equip.attackEffects[k][0] = attackRow[group + 2];
+                            equip.attackEffects[k][2] = attackRow[group + 3];
                         }
                     }
-                    tList.addElement(equip2);
+                    tList.addElement(equip);
                 }
                 break;
         }
         Equipment[] list = new Equipment[tList.size()];
-        for (int i4 = 0; i4 < tList.size(); i4++) {
-            list[i4] = (Equipment) tList.elementAt(i4);
+        for (int i = 0; i < tList.size(); i++) {
+            list[i] = (Equipment) tList.elementAt(i);
         }
         return list;
     }
 
     public static final byte[] getShopItemIds(byte shopID) {
         if (shopID != 0 && shopID != 2 && shopID != 4 && shopID != 6) {
-            System.out.println(new StringBuffer().append("getShopEquip():商店编号错误！需要药品店！shopID=").append((int) shopID).toString());
+            System.out.println(new StringBuffer().append("getShopEquip():商店编号错误！需要药品店！shopID=").append(shopID).toString());
             return null;
         }
         byte[] list = new byte[shopItemIds[shopID].length];

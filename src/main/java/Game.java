@@ -150,16 +150,16 @@ public class Game extends Canvas implements Runnable {
 			max = 0;
 		}
 		if (Input.isPressed(Input.UP)) {
-			VisualEffects.menuScrollY -= step;
+			VisualEffects.helpScrollY -= step;
 		}
 		if (Input.isPressed(Input.DOWN)) {
-			VisualEffects.menuScrollY += step;
+			VisualEffects.helpScrollY += step;
 		}
-		if (VisualEffects.menuScrollY > max) {
-			VisualEffects.menuScrollY = max;
+		if (VisualEffects.helpScrollY > max) {
+			VisualEffects.helpScrollY = max;
 		}
-		if (VisualEffects.menuScrollY < 0) {
-			VisualEffects.menuScrollY = 0;
+		if (VisualEffects.helpScrollY < 0) {
+			VisualEffects.helpScrollY = 0;
 		}
 		if (Input.isPressed(Input.SOFT_LEFT | Input.SOFT_RIGHT)) {
 			setState(STATE_MENU);
@@ -171,7 +171,7 @@ public class Game extends Canvas implements Runnable {
 		state = s;
 		switch (s) {
 		case STATE_HELP:
-			VisualEffects.menuScrollY = 0;
+			VisualEffects.helpScrollY = 0;
 			break;
 		case STATE_MENU:
 			menuIndex = 0;

@@ -21,7 +21,7 @@ public final class GameWorld {
 	public static final int FLASH = 3;
 	public static final int DARKEN = 4;
 
-	// 地图区域(以tile为单位): 左列, 上行, 右列, 下行, 天气, 强度(雨的stage / 雪的sparkleLevel / 黑暗的phase)
+	// 地图区域(以tile为单位): 左列, 上行, 右列, 下行, 天气, 强度(雨、雪、黑暗: VisualEffects 的 rainLevel / snowLevel / darkenLevel)
 	public static final short[][] areas = {
 			{ 0, 0, 20, 20, RAIN, 1 },
 			{ 21, 0, 39, 20, SNOW, 2 },
@@ -509,15 +509,15 @@ public final class GameWorld {
 					System.out.println("DEBUG >> GameWorld: 进入" + areaNames[a]);
 					switch (r[4]) {
 					case RAIN:
-						VisualEffects.stage = r[5];
+						VisualEffects.rainLevel = r[5];
 						VisualEffects.initRain();
 						break;
 					case SNOW:
-						VisualEffects.sparkleLevel = r[5];
+						VisualEffects.snowLevel = r[5];
 						VisualEffects.initSnow();
 						break;
 					case DARKEN:
-						VisualEffects.phase = r[5];
+						VisualEffects.darkenLevel = r[5];
 						break;
 					}
 				}

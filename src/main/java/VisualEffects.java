@@ -15,7 +15,7 @@ public final class VisualEffects {
 	private static final short[] SIN_TAB = { 0, 100, 200, 301, 401, 501, 601, 700, 799, 897, 995, 1092, 1189, 1284, 1379, 1474, 1567, 1659, 1751, 1841, 1930, 2018, 2105, 2191, 2275, 2358, 2439, 2519, 2598, 2675, 2750, 2824, 2896, 2966, 3034, 3101, 3166, 3229, 3289, 3348, 3405, 3460, 3513, 3563, 3612, 3658, 3702, 3744, 3784, 3821, 3856, 3889, 3919, 3947, 3973, 3996, 4017, 4035, 4051, 4065, 4076, 4084, 4091, 4094, 4096 };
 	private static final short[] COS_TAB = { 4096, 4094, 4091, 4084, 4076, 4065, 4051, 4035, 4017, 3996, 3973, 3947, 3919, 3889, 3856, 3821, 3784, 3744, 3702, 3658, 3612, 3563, 3513, 3460, 3405, 3348, 3289, 3229, 3166, 3101, 3034, 2966, 2896, 2824, 2750, 2675, 2598, 2519, 2439, 2358, 2275, 2191, 2105, 2018, 1930, 1841, 1751, 1659, 1567, 1474, 1379, 1284, 1189, 1092, 995, 897, 799, 700, 601, 501, 401, 301, 200, 100, 0 };
 
-	public static int stage = 0;
+	public static int rainLevel = 0;
 
 	private static int[][][] segments = null;
 	private static int smallSizeMin = 15;
@@ -27,7 +27,7 @@ public final class VisualEffects {
 	private static int sizeMin = 0;
 	private static int sizeMax = 0;
 	private static int segmentCount = 3;
-	private static int branchCount = 0;
+	private static int dropsPerBand = 0;
 	private static int[][] segmentBounds = null;
 	private static int lineLength = 0;
 	private static int drift = 0;
@@ -43,7 +43,7 @@ public final class VisualEffects {
 	private static Image fadeImage = null;
 	private static int fadeColor = 0;
 
-	public static int phase = 0;
+	public static int darkenLevel = 0;
 
 	private static boolean flashing = false;
 	private static int flashType = -1;
@@ -68,7 +68,7 @@ public final class VisualEffects {
 	private static int boltAngle = 0;
 	private static int maxBoltAngle = 60;
 
-	public static int sparkleLevel = 1;
+	public static int snowLevel = 1;
 
 	private static double sparkleRotation = 0;
 	private static int sparkX = 0;
@@ -77,10 +77,6 @@ public final class VisualEffects {
 	private static int sparkleCount = 0;
 	private static int sparkleWave = 1;
 	private static int sparkleFrames = 0;
-
-	static {
-		int[] temp = { 1, 2, 3, 4, 4, 6, 6, 6, 12, 24, 1, 2, 3, 4, 4, 6, 6, 6, 12, 24, 1, 2, 3, 4, 4, 6, 6, 6, 12, 24 };
-	}
 
 	private static int rowHeight = 10;
 	private static String[] wrappedLines = null;
@@ -92,7 +88,7 @@ public final class VisualEffects {
 	public static int titleScroll = 0;
 	public static int textScrollY = 0;
 	public static int textBaseY = 0;
-	public static int menuScrollY = 0;
+	public static int helpScrollY = 0;
 
 	public static int max(int i, int j) {
 		if (i >= j)
@@ -100,31 +96,31 @@ public final class VisualEffects {
 		return j;
 	}
 
-	public static boolean intersects(short[] th1, short[] th2) {
-		if (th1[1] <= th2[1] + th2[3] && th1[1] + th1[3] >= th2[1] && th1[0] <= th2[0] + th2[2] && th1[0] + th1[2] >= th2[0])
+	public static boolean intersects(short[] a, short[] b) {
+		if (a[1] <= b[1] + b[3] && a[1] + a[3] >= b[1] && a[0] <= b[0] + b[2] && a[0] + a[2] >= b[0])
 			return true;
 		return false;
 	}
 
-	public static final boolean contains(int p_cx, int p_cy, int x0, int y0, int x1, int y1) {
+	public static final boolean contains(int px, int py, int x0, int y0, int x1, int y1) {
 		if (x0 > x1) {
-			if (p_cx > x0 || p_cx < x1)
+			if (px > x0 || px < x1)
 				return false;
-		} else if (p_cx < x0 || p_cx > x1)
+		} else if (px < x0 || px > x1)
 			return false;
 		if (y0 > y1) {
-			if (p_cy > y0 || p_cy < y1)
+			if (py > y0 || py < y1)
 				return false;
-		} else if (p_cy < y0 || p_cy > y1)
+		} else if (py < y0 || py > y1)
 			return false;
 		return true;
 	}
 
-	public static void translate(short[] th, int i, int j) {
-		if (th == null)
+	public static void translate(short[] pos, int dx, int dy) {
+		if (pos == null)
 			return;
-		th[0] += i;
-		th[1] += j;
+		pos[0] += dx;
+		pos[1] += dy;
 	}
 
 	public static final int randomInt(int i) {
@@ -199,11 +195,11 @@ public final class VisualEffects {
 	}
 
 	// big-endian signed value of len bytes
-	public static final int readInt(byte[] bpData, int offset, int len) {
+	public static final int readInt(byte[] data, int offset, int len) {
 		int nData = 0;
 		for (int i = len - 1, j; i >= 0; i--) {
 			j = ((len - i - 1) << 3);
-			nData |= (bpData[offset + i]) << j & (255) << j;
+			nData |= (data[offset + i]) << j & (255) << j;
 		}
 		switch (len) {
 		case 1:
@@ -218,9 +214,9 @@ public final class VisualEffects {
 
 	public static void initRain() {
 		segments = new int[segmentCount][][];
-		switch (stage) {
+		switch (rainLevel) {
 		case 0:
-			branchCount = 2;
+			dropsPerBand = 2;
 			sizeMin = smallSizeMin;
 			sizeMax = smallSizeMax;
 			ballWidth = 4;
@@ -228,11 +224,11 @@ public final class VisualEffects {
 			bubbleStates = new byte[1];
 			bubblePositions = new int[bubbleStates.length][];
 			drift = 7;
-			for (int a2 = 0; a2 < bubblePositions.length; a2++)
-				bubblePositions[a2] = new int[2];
+			for (int i = 0; i < bubblePositions.length; i++)
+				bubblePositions[i] = new int[2];
 			break;
 		case 1:
-			branchCount = 3;
+			dropsPerBand = 3;
 			sizeMin = mediumSizeMin;
 			sizeMax = mediumSizeMax;
 			ballWidth = 6;
@@ -240,11 +236,11 @@ public final class VisualEffects {
 			bubbleStates = new byte[2];
 			bubblePositions = new int[bubbleStates.length][];
 			drift = 13;
-			for (int a2 = 0; a2 < bubblePositions.length; a2++)
-				bubblePositions[a2] = new int[2];
+			for (int i = 0; i < bubblePositions.length; i++)
+				bubblePositions[i] = new int[2];
 			break;
 		case 2:
-			branchCount = 4;
+			dropsPerBand = 4;
 			sizeMin = largeSizeMin;
 			sizeMax = largeSizeMax;
 			ballWidth = 8;
@@ -252,37 +248,37 @@ public final class VisualEffects {
 			bubbleStates = new byte[4];
 			bubblePositions = new int[bubbleStates.length][];
 			drift = 25;
-			for (int a2 = 0; a2 < bubblePositions.length; a2++)
-				bubblePositions[a2] = new int[2];
+			for (int i = 0; i < bubblePositions.length; i++)
+				bubblePositions[i] = new int[2];
 		}
-		for (int i2 = 0; i2 < segments.length; i2++) {
-			segments[i2] = new int[branchCount][];
-			for (int j2 = 0; j2 < segments[i2].length; j2++)
-				segments[i2][j2] = new int[4];
+		for (int i = 0; i < segments.length; i++) {
+			segments[i] = new int[dropsPerBand][];
+			for (int j = 0; j < segments[i].length; j++)
+				segments[i][j] = new int[4];
 		}
 		segmentBounds = new int[segmentCount][];
-		for (int j2 = 0; j2 < segmentCount; j2++) {
-			segmentBounds[j2] = new int[4];
-			segmentBounds[j2][0] = 20;
-			segmentBounds[j2][1] = 280;
-			if (j2 == 0) {
-				segmentBounds[j2][2] = -160;
-				segmentBounds[j2][3] = (320 / (segmentCount - 1)) * j2;
-			} else if (j2 == segmentCount - 1) {
-				segmentBounds[j2][2] = segmentBounds[j2 - 1][3];
-				segmentBounds[j2][3] = (320 / (segmentCount - 1)) * j2 - 40 - (sizeMax - sizeMin);
+		for (int j = 0; j < segmentCount; j++) {
+			segmentBounds[j] = new int[4];
+			segmentBounds[j][0] = 20;
+			segmentBounds[j][1] = 280;
+			if (j == 0) {
+				segmentBounds[j][2] = -160;
+				segmentBounds[j][3] = (320 / (segmentCount - 1)) * j;
+			} else if (j == segmentCount - 1) {
+				segmentBounds[j][2] = segmentBounds[j - 1][3];
+				segmentBounds[j][3] = (320 / (segmentCount - 1)) * j - 40 - (sizeMax - sizeMin);
 			} else {
-				segmentBounds[j2][2] = segmentBounds[j2 - 1][3];
-				segmentBounds[j2][3] = (320 / (segmentCount - 1)) * j2;
+				segmentBounds[j][2] = segmentBounds[j - 1][3];
+				segmentBounds[j][3] = (320 / (segmentCount - 1)) * j;
 			}
 		}
-		for (int i2 = 0; i2 < segmentCount; i2++) {
-			for (int j2 = 0; j2 < branchCount; j2++) {
-				segments[i2][j2][0] = randomInt(segmentBounds[i2][1] - segmentBounds[i2][0]) + segmentBounds[i2][0];
-				segments[i2][j2][1] = randomInt(segmentBounds[i2][3] - segmentBounds[i2][2]) + segmentBounds[i2][2];
+		for (int i = 0; i < segmentCount; i++) {
+			for (int j = 0; j < dropsPerBand; j++) {
+				segments[i][j][0] = randomInt(segmentBounds[i][1] - segmentBounds[i][0]) + segmentBounds[i][0];
+				segments[i][j][1] = randomInt(segmentBounds[i][3] - segmentBounds[i][2]) + segmentBounds[i][2];
 				lineLength = randomInt(sizeMax - sizeMin) + sizeMin;
-				segments[i2][j2][2] = (int) (segments[i2][j2][0] - lineLength * (float) 0.5);
-				segments[i2][j2][3] = (int) (segments[i2][j2][1] + lineLength * (float) 0.866025);
+				segments[i][j][2] = (int) (segments[i][j][0] - lineLength * (float) 0.5);
+				segments[i][j][3] = (int) (segments[i][j][1] + lineLength * (float) 0.866025);
 			}
 		}
 	}
@@ -290,7 +286,7 @@ public final class VisualEffects {
 	public static void drawRain(Graphics g) {
 		g.setColor(0xFFFFFF);
 		for (int t = 0; t < bubbleStates.length; t++) {
-			if (bubbleStates[t] != (byte) 0) {
+			if (bubbleStates[t] != 0) {
 				int x = bubblePositions[t][0];
 				int y = bubblePositions[t][1];
 				switch (bubbleStates[t]) {
@@ -304,18 +300,18 @@ public final class VisualEffects {
 					break;
 				}
 				bubbleStates[t]++;
-				if (bubbleStates[t] > (byte) 3)
-					bubbleStates[t] = (byte) 0;
+				if (bubbleStates[t] > 3)
+					bubbleStates[t] = 0;
 			}
 		}
 		for (int i = 0; i < segmentCount; i++) {
-			for (int j = 0; j < branchCount; j++) {
+			for (int j = 0; j < dropsPerBand; j++) {
 				segments[i][j][0] -= drift;
 				segments[i][j][1] += (int) (drift * 1.73f);
 				segments[i][j][2] -= drift;
 				segments[i][j][3] += (int) (drift * 1.73f);
 				for (int k = 0; k < bubbleStates.length; k++) {
-					if (bubbleStates[k] == (byte) 0 && segments[i][j][3] > 160 && segments[i][j][3] < 280) {
+					if (bubbleStates[k] == 0 && segments[i][j][3] > 160 && segments[i][j][3] < 280) {
 						bubblePositions[k][0] = segments[i][j][2];
 						bubblePositions[k][1] = segments[i][j][3];
 						bubbleStates[k]++;
@@ -345,8 +341,6 @@ public final class VisualEffects {
 				fadeAlpha = 0x00FF;
 			if (fadeTimer == 6)
 				fadeAlpha = 0x00FF;
-			if (fadeTimer >= 3)
-				;
 			VisualEffects.fillScreen(g, 0, 0, 240, 320, fadeAlpha << 24 | 0xFFFFFF);
 			fadeAlpha -= 80;
 			fadeTimer++;
@@ -359,7 +353,7 @@ public final class VisualEffects {
 	}
 
 	public static void drawDarken(Graphics g) {
-		switch (phase) {
+		switch (darkenLevel) {
 		case 0:
 			if ((fadeStep += 3) > 64)
 				fadeStep = 64;
@@ -480,7 +474,7 @@ public final class VisualEffects {
 	}
 
 	public static void initSnow() {
-		switch (sparkleLevel) {
+		switch (snowLevel) {
 		case 0:
 			sparkleCount = 10;
 			break;
@@ -544,16 +538,6 @@ public final class VisualEffects {
 	}
 
 	public static final void fillScreen(Graphics g, int x, int y, int width, int height, int argb) {
-		int[] xs = new int[4];
-		int[] ys = new int[4];
-		xs[0] = 0;
-		ys[0] = 0;
-		xs[1] = 240;
-		ys[1] = 0;
-		xs[2] = 240;
-		ys[2] = 320;
-		xs[3] = 0;
-		ys[3] = 320;
 		// 同一颜色的半透明图只建一次
 		if (fadeImage == null || fadeColor != argb) {
 			int[] rgb = new int[width * height];
@@ -565,21 +549,21 @@ public final class VisualEffects {
 		g.drawImage(fadeImage, x, y, 0);
 	}
 
-	public static void drawScrollingText(Graphics g, int p_x, int p_y, int width, int height, int titleScrollY) {
-		g.setClip(p_x, p_y, width, height);
+	public static void drawScrollingText(Graphics g, int x, int y, int width, int height, int scroll) {
+		g.setClip(x, y, width, height);
 		g.setColor(0xFFFFFF);
-		int y_pos = p_y + height - (titleScrollY * lineHeight) / rowHeight;
+		int top = y + height - (scroll * lineHeight) / rowHeight;
 		for (int j = 0; j < wrappedLines.length; j++)
-			g.drawString(wrappedLines[j], p_x, y_pos + j * lineHeight, 0);
+			g.drawString(wrappedLines[j], x, top + j * lineHeight, 0);
 		g.setClip(0, 0, 240, 320);
 	}
 
 	public static int wrapText(Font font, String text, int displayWidth, int displayHeight) {
-		int displayWidt = 216;
+		int rowWidth = 216;
 		charWidth = font.charWidth('\u5bbd');
 		lineHeight = font.getHeight() + 4;
 		visibleRows = 305 / lineHeight;
-		int charsPerRow = displayWidt / charWidth;
+		int charsPerRow = rowWidth / charWidth;
 		if (text.length() % charsPerRow == 0) {
 			wrappedLines = new String[text.length() / charsPerRow];
 			for (int j = 0; j < wrappedLines.length; j++)
@@ -609,27 +593,27 @@ public final class VisualEffects {
 	public static final void drawMarquee(Graphics g, String s, int x, int y, int width, int height) {
 		int dx = 3;
 		if (s != null && s != "") {
-			int textWidht = GameFont.font.stringWidth(s);
+			int textWidth = GameFont.font.stringWidth(s);
 			if (!scrollText.equals(s)) {
 				scrollOffset = 0;
 				scrollText = s;
 			}
 			g.setClip(x, y, width - dx, height);
 			g.drawString(s, x - scrollOffset, y, Graphics.TOP | Graphics.LEFT);
-			if ((scrollOffset += dx) > textWidht)
+			if ((scrollOffset += dx) > textWidth)
 				scrollOffset = -width;
 			g.setClip(0, 0, 300, 380);
 		}
 	}
 
 	public static String stripBrackets(String s) {
-		StringBuffer sb1 = new StringBuffer(s);
-		for (int i = 0; i < sb1.length(); i++) {
-			if (sb1.charAt(i) == '[') {
+		StringBuffer sb = new StringBuffer(s);
+		for (int i = 0; i < sb.length(); i++) {
+			if (sb.charAt(i) == '[') {
 				boolean closed = false;
-				for (int j = i; j < sb1.length(); j++) {
-					if (sb1.charAt(j) == ']') {
-						sb1.delete(i, j + 1);
+				for (int j = i; j < sb.length(); j++) {
+					if (sb.charAt(j) == ']') {
+						sb.delete(i, j + 1);
 						closed = true;
 						break;
 					}
@@ -641,7 +625,7 @@ public final class VisualEffects {
 				i = -1;
 			}
 		}
-		return sb1.toString();
+		return sb.toString();
 	}
 
 	public static void drawTitleMarquee(Graphics g, String s, int x, int y, int width, int height) {
@@ -661,8 +645,6 @@ public final class VisualEffects {
 		g.setFont(GameFont.font);
 		int fontWidth = GameFont.charWidth;
 		int fontHeight = GameFont.charHeight;
-		int titleHeight = 0;
-		int titleWidth = 0;
 		int numLetters = 200 / fontWidth;
 		int numRows;
 		if (s.length() % numLetters == 0)
@@ -673,20 +655,20 @@ public final class VisualEffects {
 			if (++textScrollY > fontHeight * numRows + height)
 				textScrollY = -height;
 			g.setClip(20, y, 200, height);
-			for (int k1 = 0; k1 < numRows; k1++) {
-				if (k1 != numRows - 1)
-					g.drawString(s.substring(k1 * numLetters, (k1 + 1) * numLetters), 20, y - textScrollY - textBaseY + k1 * fontHeight, 0);
+			for (int k = 0; k < numRows; k++) {
+				if (k != numRows - 1)
+					g.drawString(s.substring(k * numLetters, (k + 1) * numLetters), 20, y - textScrollY - textBaseY + k * fontHeight, 0);
 				else
-					g.drawString(s.substring(k1 * numLetters), 20, y - textScrollY - textBaseY + k1 * fontHeight, 0);
+					g.drawString(s.substring(k * numLetters), 20, y - textScrollY - textBaseY + k * fontHeight, 0);
 			}
 			g.setClip(0, 0, 240, 320);
 		} else {
 			g.setClip(20, y, 200, height);
-			for (int k1 = 0; k1 < numRows; k1++) {
-				if (k1 != numRows - 1)
-					g.drawString(s.substring(k1 * numLetters, (k1 + 1) * numLetters), 20, y + k1 * fontHeight, 0);
+			for (int k = 0; k < numRows; k++) {
+				if (k != numRows - 1)
+					g.drawString(s.substring(k * numLetters, (k + 1) * numLetters), 20, y + k * fontHeight, 0);
 				else
-					g.drawString(s.substring(k1 * numLetters), 20, y + k1 * fontHeight, 0);
+					g.drawString(s.substring(k * numLetters), 20, y + k * fontHeight, 0);
 			}
 			g.setClip(0, 0, 240, 320);
 		}
@@ -696,8 +678,6 @@ public final class VisualEffects {
 		g.setFont(GameFont.font);
 		int fontWidth = GameFont.charWidth;
 		int fontHeight = GameFont.charHeight;
-		int titleHeight = 0;
-		int titleWidth = 0;
 		int numLetters = width / fontWidth;
 		int numRows;
 		if (s.length() % numLetters == 0)
@@ -708,20 +688,20 @@ public final class VisualEffects {
 			if (++textScrollY > fontHeight * numRows)
 				textScrollY = -height;
 			g.setClip(x, y, width, height);
-			for (int k1 = 0; k1 < numRows; k1++) {
-				if (k1 != numRows - 1)
-					g.drawString(s.substring(k1 * numLetters, (k1 + 1) * numLetters), x, y - textScrollY + k1 * fontHeight, 0);
+			for (int k = 0; k < numRows; k++) {
+				if (k != numRows - 1)
+					g.drawString(s.substring(k * numLetters, (k + 1) * numLetters), x, y - textScrollY + k * fontHeight, 0);
 				else
-					g.drawString(s.substring(k1 * numLetters), x, y - textScrollY + k1 * fontHeight, 0);
+					g.drawString(s.substring(k * numLetters), x, y - textScrollY + k * fontHeight, 0);
 			}
 			g.setClip(0, 0, 240, 320);
 		} else {
 			g.setClip(x, y, width, height);
-			for (int k1 = 0; k1 < numRows; k1++) {
-				if (k1 != numRows - 1)
-					g.drawString(s.substring(k1 * numLetters, (k1 + 1) * numLetters), x, y + k1 * fontHeight, 0);
+			for (int k = 0; k < numRows; k++) {
+				if (k != numRows - 1)
+					g.drawString(s.substring(k * numLetters, (k + 1) * numLetters), x, y + k * fontHeight, 0);
 				else
-					g.drawString(s.substring(k1 * numLetters), x, y + k1 * fontHeight, 0);
+					g.drawString(s.substring(k * numLetters), x, y + k * fontHeight, 0);
 			}
 			g.setClip(0, 0, 240, 320);
 		}
@@ -729,9 +709,6 @@ public final class VisualEffects {
 
 	public static void drawShadowText(String s, Graphics g, Font font) {
 		int fontHeight = 0;
-		int zero = 0;
-		int nullPos = 0;
-		int yyss = 0;
 		int fontWidth = font.charWidth('\u5bbd');
 		fontHeight = font.getHeight() + 1;
 		int numLetters = (240 - (fontWidth << 2)) / fontWidth;
@@ -741,36 +718,33 @@ public final class VisualEffects {
 		else
 			numRows = s.length() / numLetters + 1;
 		String text = null;
-		for (int k1 = 0; k1 < numRows; k1++) {
-			if (k1 != numRows - 1) {
-				text = s.substring(k1 * numLetters, (k1 + 1) * numLetters);
+		for (int k = 0; k < numRows; k++) {
+			if (k != numRows - 1) {
+				text = s.substring(k * numLetters, (k + 1) * numLetters);
 				g.setColor(5788242);
-				g.drawString(text, 240 / 2 + 1, 320 / 2 + 7 - (numRows / 2) * fontHeight + fontHeight * k1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(text, 240 / 2 + 1, 320 / 2 + 7 - (numRows / 2) * fontHeight + fontHeight * k, Graphics.HCENTER | Graphics.BOTTOM);
 				g.setColor(0xFFFFFF);
-				g.drawString(text, 240 / 2, 320 / 2 + 6 - (numRows / 2) * fontHeight + fontHeight * k1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(text, 240 / 2, 320 / 2 + 6 - (numRows / 2) * fontHeight + fontHeight * k, Graphics.HCENTER | Graphics.BOTTOM);
 			} else {
-				text = s.substring(k1 * numLetters);
+				text = s.substring(k * numLetters);
 				g.setColor(5788242);
-				g.drawString(text, 240 / 2 + 1, 320 / 2 + 7 - (numRows / 2) * fontHeight + fontHeight * k1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(text, 240 / 2 + 1, 320 / 2 + 7 - (numRows / 2) * fontHeight + fontHeight * k, Graphics.HCENTER | Graphics.BOTTOM);
 				g.setColor(0xFFFFFF);
-				g.drawString(text, 240 / 2, 320 / 2 + 6 - (numRows / 2) * fontHeight + fontHeight * k1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(text, 240 / 2, 320 / 2 + 6 - (numRows / 2) * fontHeight + fontHeight * k, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static byte[] shortToBytes(short p_val) {
-		byte[] p_ret_val = new byte[2];
-		p_ret_val[0] = (byte) (p_val >> 8);
-		p_ret_val[1] = (byte) (p_val);
-		return p_ret_val;
+	public static byte[] shortToBytes(short value) {
+		byte[] bytes = new byte[2];
+		bytes[0] = (byte) (value >> 8);
+		bytes[1] = (byte) (value);
+		return bytes;
 	}
 
 	public static int bytesToInt(byte[] data) {
-		byte[] numData = data;
-		int nData = 0;
-		nData = (((int) numData[0]) & 0xFF) << 24 | (((int) numData[1]) & 0xFF) << 16 | (((int) numData[2]) & 0xFF) << 8 | (((int) numData[3]) & 0xFF);
-		return nData;
+		return (data[0] & 0xFF) << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | (data[3] & 0xFF);
 	}
 
 	public static byte[] intToBytes(int value) {
@@ -783,22 +757,22 @@ public final class VisualEffects {
 	}
 
 	// splits at every '#'; the separator argument is not used
-	public static String[] split(String p_val, char ch) {
+	public static String[] split(String s, char ch) {
 		Vector vt = new Vector();
 		Integer last;
 		vt.addElement(last = new Integer(-1));
-		for (int i = 0; i < p_val.length(); i++) {
-			if (p_val.charAt(i) == '#')
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == '#')
 				vt.addElement(last = new Integer(i));
 		}
 		String[] ret = new String[vt.size()];
 		for (int i = 0; i < ret.length; i++) {
 			if (i == ret.length - 1)
-				ret[i] = p_val.substring(last.intValue() + 1);
+				ret[i] = s.substring(last.intValue() + 1);
 			else {
 				int start = ((Integer) vt.elementAt(i)).intValue();
 				int end = last = (Integer) vt.elementAt(i + 1);
-				ret[i] = p_val.substring(start + 1, end);
+				ret[i] = s.substring(start + 1, end);
 			}
 		}
 		return ret;
@@ -815,35 +789,31 @@ public final class VisualEffects {
 	}
 
 	public static void drawMessage(Graphics g) {
-		int titleHeight = 0;
-		int b = 0;
+		int textY = 0;
 		g.setFont(GameFont.font);
 		g.setColor(0xFFFFFF);
-		int menuSize = Game.messageLines.length;
-		b = 0;
+		int lineCount = Game.messageLines.length;
 		if (Game.messageImageIndex != -1) {
 			g.drawImage(Game.messageImages[Game.messageImageIndex], 120, 4, Graphics.TOP | Graphics.HCENTER);
-			titleHeight = 320 / 2 + Game.messageImages[Game.messageImageIndex].getHeight() / 2;
-			titleHeight += (GameFont.charHeight / 2) - ((menuSize - 1) * GameFont.charHeight / 2);
+			textY = 320 / 2 + Game.messageImages[Game.messageImageIndex].getHeight() / 2;
+			textY += (GameFont.charHeight / 2) - ((lineCount - 1) * GameFont.charHeight / 2);
 		} else {
-			titleHeight = 320 / 2 + (GameFont.charHeight / 2);
-			titleHeight -= ((menuSize - 1) * GameFont.charHeight / 2);
+			textY = 320 / 2 + (GameFont.charHeight / 2);
+			textY -= ((lineCount - 1) * GameFont.charHeight / 2);
 		}
-		for (int i = 0; i < menuSize; i++)
-			g.drawString(Game.messageLines[i], 120, titleHeight + i * GameFont.charHeight, Graphics.BOTTOM | Graphics.HCENTER);
+		for (int i = 0; i < lineCount; i++)
+			g.drawString(Game.messageLines[i], 120, textY + i * GameFont.charHeight, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public static void drawPrompt(Graphics g) {
-		int titleHeight = 0;
-		int b = 0;
+		int textY = 0;
 		g.setFont(GameFont.font);
 		g.setColor(0xFFFFFF);
-		int menuSize = GameText.promptLines.length;
-		b = 0;
-		titleHeight = 320 / 2 + (GameFont.charHeight / 2);
-		titleHeight -= ((menuSize - 1) * GameFont.charHeight / 2);
-		for (int i = 0; i < menuSize; i++)
-			g.drawString(GameText.promptLines[i], 120, titleHeight + i * (GameFont.charHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
+		int lineCount = GameText.promptLines.length;
+		textY = 320 / 2 + (GameFont.charHeight / 2);
+		textY -= ((lineCount - 1) * GameFont.charHeight / 2);
+		for (int i = 0; i < lineCount; i++)
+			g.drawString(GameText.promptLines[i], 120, textY + i * (GameFont.charHeight << 1), Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public static void drawHelp(Graphics g) {
@@ -854,7 +824,7 @@ public final class VisualEffects {
 				g.setColor(0xFF0000);
 			else
 				g.setColor(0xFFFFFF);
-			g.drawString(GameText.helpLines[i], 24, 90 + i * (GameFont.charHeight + 2) - menuScrollY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(GameText.helpLines[i], 24, 90 + i * (GameFont.charHeight + 2) - helpScrollY, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, 240, 320);
 	}

@@ -27,9 +27,9 @@ public class StartTest {
 		press(Input.FIRE);
 		assertEquals(Game.STATE_HELP, Game.state);
 		press(Input.DOWN);
-		assertTrue(VisualEffects.menuScrollY > 0);
+		assertTrue(VisualEffects.helpScrollY > 0);
 		press(Input.UP);
-		assertEquals(0, VisualEffects.menuScrollY);
+		assertEquals(0, VisualEffects.helpScrollY);
 		press(Input.SOFT_RIGHT);
 		assertEquals(Game.STATE_MENU, Game.state);
 		press(Input.FIRE);
