@@ -19,23 +19,23 @@ public final class BattleController {
 
     private static int actionKind = 0;
 
-    private static boolean paused = false;
+    private static boolean escapeFailed = false;
 
-    private static byte mode = 0;
+    private static byte escapeFailTimer = 0;
 
     private static int activeIndex = 0;
 
-    private static int activeHero = 0;
+    private static int activeEnemy = 0;
 
-    private static int animFrameA = 0;
+    private static int targetEnemy = 0;
 
-    private static int animFrameB = 0;
+    private static int targetHero = 0;
 
     private static int actionTarget = 0;
 
-    private static int animFrameD = 0;
+    private static int healedEnemy = 0;
 
-    private static short[] scratchShorts = null;
+    private static short[] skillCounts = null;
 
     private static short[][] skillIds = null;
 
@@ -45,15 +45,15 @@ public final class BattleController {
 
     private static int listOffset = 0;
 
-    private static int actionTimer = 0;
+    private static int itemCursorRow = 0;
 
-    private static int animFrame = 0;
+    private static int itemListOffset = 0;
 
-    private static int actionCount = 0;
+    private static int itemCount = 0;
 
-    private static short[] actionIds = null;
+    private static short[] itemIds = null;
 
-    private static int actionIndex = 0;
+    private static int itemSlot = 0;
 
     private static byte previousState = 0;
 
@@ -70,27 +70,27 @@ public final class BattleController {
 
     private static short[] initialHeroStates = null;
 
-    private static Image barImage = null;
+    private static Image damageDigitsImage = null;
 
-    private static Image heroSprite = null;
+    private static Image goodsCountImage = null;
 
     private static Image battleBackground = null;
 
     public static boolean blocked = false;
 
-    public static boolean active = false;
+    public static boolean roundLimited = false;
 
     public static boolean hpCheckEnabled = false;
 
-    public static int turnCount = 0;
+    public static int roundLimit = 0;
 
-    private static int pendingCount = 0;
+    private static int roundCount = 0;
 
-    public static int battleResult = 0;
+    public static int hpBreakMonsterId = 0;
 
-    public static int bonusC = 0;
+    public static int hpBreakPercent = 0;
 
-    public static int[] stageIds = {-1, 0, -1};
+    public static int[] partyIds = {-1, 0, -1};
 
     private static short[][] baseHeroStats = null;
 
@@ -98,29 +98,29 @@ public final class BattleController {
 
     private static Image digitsImage = null;
 
-    private static Sprite heroSprite2 = null;
+    private static Sprite hudSprite = null;
 
-    private static Sprite enemySprite = null;
+    private static Sprite menuSprite = null;
 
     private static Sprite effectSprite = null;
 
     private static byte[] frameCounts = null;
 
-    private static byte[] enemyData = null;
+    private static byte[] frameIndices = null;
 
     private static Image[] hudImages = new Image[3];
 
-    private static int animFrame2 = 0;
+    private static int wipeStep = 0;
 
-    private static int shakeTimer = 0;
+    private static int wipeX = 0;
 
-    private static int selectedIndex = 0;
+    private static int wipeY = 0;
 
     private static int angle = 0;
 
-    private static int animFrame3 = 0;
+    private static int wipeAngleStep = 0;
 
-    private static int lastSelected = -1;
+    private static int wipeLayout = -1;
 
     private static int centerX = 0;
 
@@ -128,15 +128,15 @@ public final class BattleController {
 
     private static int pendingScene = 0;
 
-    private static int fadeTimer = 0;
+    private static int victoryTimer = 0;
 
     private static int penalty = 0;
 
     private static int idleTimer = 0;
 
-    private static int actionMode = 0;
+    private static int enemyActionKind = 0;
 
-    private static byte hitCounter = 0;
+    private static byte frameWait = 0;
 
     private static int totalHp = 0;
 
@@ -144,19 +144,19 @@ public final class BattleController {
 
     private static Vector deadEnemyLog = new Vector();
 
-    private static int scoreBuffer = 0;
+    private static int expGained = 0;
 
-    private static int scoreCount = 0;
+    private static int moneyGained = 0;
 
     private static Vector dropItems = new Vector();
 
     private static Vector infoStrings = new Vector();
 
-    private static boolean counterAttack = false;
+    private static boolean attackHit = false;
 
     private static byte comboCount = 0;
 
-    private static boolean rewardShown = false;
+    private static boolean deathEffectPlaying = false;
 
     private static long timeStamp = 0L;
 
@@ -166,13 +166,13 @@ public final class BattleController {
 
     public static boolean canFight = true;
 
-    private static int infoPage = 0;
+    private static int rewardBoxFrame = 0;
 
-    private static Sprite battleCursor = null;
+    private static Sprite shopSprite = null;
 
-    private static byte[] battleFrameMax = null;
+    private static byte[] shopFrameCounts = null;
 
-    private static byte[] battleFrameIndex = null;
+    private static byte[] shopFrameIndices = null;
 
     private static byte shopState = 0;
 
@@ -182,13 +182,13 @@ public final class BattleController {
 
     private static String resultText = "";
 
-    private static int readPos = 0;
+    private static int shopCursor = 0;
 
-    private static int dataLength = 0;
+    private static int shopItemCount = 0;
 
-    private static int chunkCount = 0;
+    private static int shopRowCount = 0;
 
-    private static int chunkIndex = 0;
+    private static int shopScrollRow = 0;
 
     private static int tickCounter = 0;
 
@@ -200,7 +200,7 @@ public final class BattleController {
 
     private static int pendingIndex = 0;
 
-    private static Vector actionQueue = new Vector();
+    private static Vector floatTextQueue = new Vector();
 
 
 
@@ -215,11 +215,11 @@ public final class BattleController {
     // Sets start point, target offsets and duration for the given layout id.
     private static void setLayout(final int layout) {
 
-        lastSelected = layout;
+        wipeLayout = layout;
 
-        centerX = centerY = shakeTimer = selectedIndex = animFrame2 = angle = animFrame3 = 0;
+        centerX = centerY = wipeX = wipeY = wipeStep = angle = wipeAngleStep = 0;
 
-        switch (lastSelected) {
+        switch (wipeLayout) {
 
             case 0:
 
@@ -227,9 +227,9 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -239,9 +239,9 @@ public final class BattleController {
 
                 centerY = 160;
 
-                selectedIndex = 160;
+                wipeY = 160;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -251,11 +251,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -265,11 +265,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -279,11 +279,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 15;
+                wipeStep = 15;
 
                 return;
 
@@ -293,11 +293,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                selectedIndex = 320;
+                wipeY = 320;
 
-                animFrame2 = 60;
+                wipeStep = 60;
 
                 return;
 
@@ -307,11 +307,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 10;
+                wipeStep = 10;
 
                 return;
 
@@ -321,15 +321,15 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 16;
+                wipeStep = 16;
 
                 angle = 0;
 
-                animFrame3 = 30;
+                wipeAngleStep = 30;
 
                 return;
 
@@ -339,11 +339,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -353,11 +353,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = centerX;
+                wipeX = centerX;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -367,11 +367,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -381,15 +381,15 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 25;
+                wipeStep = 25;
 
                 angle = 0;
 
-                animFrame3 = 15;
+                wipeAngleStep = 15;
 
                 return;
 
@@ -399,11 +399,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 20;
+                wipeX = 20;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -413,11 +413,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -427,11 +427,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 20;
+                wipeY = 20;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -441,11 +441,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -455,11 +455,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -469,11 +469,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 20;
+                wipeX = 20;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -483,11 +483,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -497,11 +497,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 20;
+                wipeY = 20;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -511,11 +511,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 20;
+                wipeX = 20;
 
-                selectedIndex = 20;
+                wipeY = 20;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -525,11 +525,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 40;
+                wipeX = 40;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -539,11 +539,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -553,11 +553,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 40;
+                wipeY = 40;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -567,11 +567,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = 0;
+                wipeY = 0;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -581,11 +581,11 @@ public final class BattleController {
 
                 centerY = 0;
 
-                shakeTimer = -20;
+                wipeX = -20;
 
-                selectedIndex = -20;
+                wipeY = -20;
 
-                animFrame2 = 4;
+                wipeStep = 4;
 
                 return;
 
@@ -595,11 +595,11 @@ public final class BattleController {
 
                 centerY = 160;
 
-                shakeTimer = 0;
+                wipeX = 0;
 
-                selectedIndex = centerY;
+                wipeY = centerY;
 
-                animFrame2 = 20;
+                wipeStep = 20;
 
                 return;
 
@@ -633,28 +633,28 @@ public final class BattleController {
 
             battleFlags = 7;
 
-            pendingCount = 0;
+            roundCount = 0;
 
             skillIds = new short[heroes.length][];
 
-            scratchShorts = new short[heroes.length];
+            skillCounts = new short[heroes.length];
 
             // count the skills each hero has learned
             for (int i = 0; i < heroes.length; i++) {
 
-                if (stageIds[i] != -1) {
+                if (partyIds[i] != -1) {
 
-                    for (int j = 0; j < GameData.skillTable[stageIds[i]].length; j++) {
+                    for (int j = 0; j < GameData.skillTable[partyIds[i]].length; j++) {
 
-                        if (GameData.skillTable[stageIds[i]][j][5] == 1) {
+                        if (GameData.skillTable[partyIds[i]][j][5] == 1) {
 
-                            scratchShorts[i]++;
+                            skillCounts[i]++;
 
                         }
 
                     }
 
-                    skillIds[i] = new short[scratchShorts[i]];
+                    skillIds[i] = new short[skillCounts[i]];
 
                 }
 
@@ -664,13 +664,13 @@ public final class BattleController {
 
             for (int i = 0; i < heroes.length; i++) {
 
-                if (stageIds[i] != -1) {
+                if (partyIds[i] != -1) {
 
-                    for (int j = 0; j < GameData.skillTable[stageIds[i]].length; j++) {
+                    for (int j = 0; j < GameData.skillTable[partyIds[i]].length; j++) {
 
-                        if (GameData.skillTable[stageIds[i]][j][5] == 1) {
+                        if (GameData.skillTable[partyIds[i]][j][5] == 1) {
 
-                            skillIds[i][block++] = GameData.skillTable[stageIds[i]][j][0];
+                            skillIds[i][block++] = GameData.skillTable[partyIds[i]][j][0];
 
                         }
 
@@ -688,25 +688,25 @@ public final class BattleController {
 
             BitUtil.Connection = Catalog.sprites[1];
 
-            heroSprite2 = Catalog.sprites[13];
+            hudSprite = Catalog.sprites[13];
 
-            enemySprite = Catalog.sprites[14];
+            menuSprite = Catalog.sprites[14];
 
             effectSprite = Catalog.sprites[15];
 
             frameCounts = new byte[38];
 
-            enemyData = new byte[38];
+            frameIndices = new byte[38];
 
             for (int i = 0; i < frameCounts.length; i++) {
 
-                frameCounts[i] = (byte) heroSprite2.getFrameCount(i);
+                frameCounts[i] = (byte) hudSprite.getFrameCount(i);
 
             }
 
             digitsImage = VisualEffects.loadImage("shuzi");
 
-            heroSprite = VisualEffects.loadImage("goodsCount");
+            goodsCountImage = VisualEffects.loadImage("goodsCount");
 
             for (int i = 0; i < 3; i++) {
 
@@ -714,7 +714,7 @@ public final class BattleController {
 
             }
 
-            barImage = VisualEffects.loadImage("bloodNum");
+            damageDigitsImage = VisualEffects.loadImage("bloodNum");
 
             enemies[0] = p1 == -1 ? null : (Enemy) CharacterData.monsters[p1];
 
@@ -750,11 +750,11 @@ public final class BattleController {
 
 
 
-            for (int i = 0; i < stageIds.length; i++) {
+            for (int i = 0; i < partyIds.length; i++) {
 
-                if (stageIds[i] != -1) {
+                if (partyIds[i] != -1) {
 
-                    heroes[i] = CharacterData.heroes[stageIds[i]];
+                    heroes[i] = CharacterData.heroes[partyIds[i]];
 
                     baseHeroStats[i] = new short[heroes[i].stats.length];
 
@@ -1051,7 +1051,7 @@ public final class BattleController {
       switch(state) {
       case 1:
          skillSlot = 0;
-         actionIndex = 0;
+         itemSlot = 0;
          selectNextEnemy();
          actionKind = 1;
 
@@ -1087,7 +1087,7 @@ public final class BattleController {
          break;
       case 3:
          if((battleFlags & 1) == 0) {
-            animFrameA = 0;
+            targetEnemy = 0;
             selectNextEnemy();
          }
          break;
@@ -1100,14 +1100,14 @@ public final class BattleController {
          case 2: {
             int skillRow = 0;
 
-            for(int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-               if(GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+            for(int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+               if(GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                   skillRow = i;
                   break;
                }
             }
 
-            switch(GameData.skillTable[stageIds[activeIndex]][skillRow][9]) {
+            switch(GameData.skillTable[partyIds[activeIndex]][skillRow][9]) {
             case 0:
                markAttackers();
                break;
@@ -1120,7 +1120,7 @@ public final class BattleController {
             break;
          }
          case 3:
-            switch(GameData.actionTable[actionIds[actionIndex]][7]) {
+            switch(GameData.itemTable[itemIds[itemSlot]][7]) {
             case 0:
                markAttackers();
                break;
@@ -1158,8 +1158,8 @@ public final class BattleController {
          switch(actionKind) {
          case 1:
             if((battleFlags & 2) != 0) {
-               int hitRate = calcHitRate(0, activeIndex, animFrameA);
-               counterAttack = VisualEffects.randomInt(100) < hitRate;
+               int hitRate = calcHitRate(0, activeIndex, targetEnemy);
+               attackHit = VisualEffects.randomInt(100) < hitRate;
                if(VisualEffects.randomInt(100) < heroes[activeIndex].stats[8]) {
                   critical = true;
                } else {
@@ -1198,7 +1198,7 @@ public final class BattleController {
             heroes[activeIndex].state[7] = 8;
             actionCode = 8;
             heroes[activeIndex].setAction(actionCode);
-            BitUtil.pendingCommand = GameData.actionTable[actionIds[actionIndex]][9];
+            BitUtil.pendingCommand = GameData.itemTable[itemIds[itemSlot]][9];
             BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
             BitUtil.Connection.setFrame(0);
             BitUtil.Connection.setPosition(36, 160);
@@ -1237,7 +1237,7 @@ public final class BattleController {
 
             System.out.println("耗魔");
             short skillId = skillIds[activeIndex][skillSlot];
-            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][selectedSkillRow()][6] + 1];
+            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[partyIds[activeIndex]][selectedSkillRow()][6] + 1];
             break;
          }
          default:
@@ -1251,12 +1251,12 @@ public final class BattleController {
          pickRandomTarget();
          break;
       case 9:
-         switch(actionMode) {
+         switch(enemyActionKind) {
          case 1:
             markTargets();
             break;
          case 2:
-            switch(enemies[activeHero].getData()[9]) {
+            switch(enemies[activeEnemy].getData()[9]) {
             case 0:
                markTargets();
                break;
@@ -1272,89 +1272,89 @@ public final class BattleController {
          }
 
          if((battleFlags & 2) != 0) {
-            switch(actionMode) {
+            switch(enemyActionKind) {
             case 1:
-               enemies[activeHero].state[7] = 4;
+               enemies[activeEnemy].state[7] = 4;
                actionCode = 4;
                break;
             case 2:
-               actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
                break;
             default:
                break;
             }
          } else {
-            enemies[activeHero].state[7] = 0;
+            enemies[activeEnemy].state[7] = 0;
             actionCode = 0;
-            enemies[activeHero].setAction(actionCode);
+            enemies[activeEnemy].setAction(actionCode);
          }
 
-         enemies[activeHero].actionFrame = 0;
+         enemies[activeEnemy].actionFrame = 0;
          break;
       case 10:
          if((battleFlags & 2) != 0) {
-            switch(actionMode) {
+            switch(enemyActionKind) {
             case 1: {
-               int hitRate = calcHitRate(1, activeHero, animFrameB);
-               counterAttack = VisualEffects.randomInt(100) < hitRate;
-               enemies[activeHero].state[7] = 1;
+               int hitRate = calcHitRate(1, activeEnemy, targetHero);
+               attackHit = VisualEffects.randomInt(100) < hitRate;
+               enemies[activeEnemy].state[7] = 1;
                actionCode = 1;
                break;
             }
             case 2:
-               actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
-               enemies[activeHero].setAction(actionCode);
-               BitUtil.pendingCommand = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
+               enemies[activeEnemy].setAction(actionCode);
+               BitUtil.pendingCommand = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
                BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
                BitUtil.Connection.setFrame(0);
                BitUtil.Connection.setPosition(36, 160);
-               enemies[activeHero].actionFrame = 0;
+               enemies[activeEnemy].actionFrame = 0;
                break;
             default:
                break;
             }
          } else {
-            enemies[activeHero].state[7] = 0;
+            enemies[activeEnemy].state[7] = 0;
             actionCode = 0;
-            enemies[activeHero].setAction(actionCode);
+            enemies[activeEnemy].setAction(actionCode);
          }
 
-         enemies[activeHero].actionFrame = 0;
+         enemies[activeEnemy].actionFrame = 0;
          break;
       case 11:
          comboCount = 0;
          if((battleFlags & 2) != 0) {
-            switch(actionMode) {
+            switch(enemyActionKind) {
             case 1:
-               enemies[activeHero].state[7] = 5;
+               enemies[activeEnemy].state[7] = 5;
                actionCode = 5;
-               enemies[activeHero].actionFrame = 0;
-               if(heroes[animFrameB] != null && heroes[animFrameB].stats[1] > 0) {
-                  if(heroes[animFrameB].stats[1] < heroes[animFrameB].stats[2] / 10) {
-                     heroes[animFrameB].state[7] = 10;
+               enemies[activeEnemy].actionFrame = 0;
+               if(heroes[targetHero] != null && heroes[targetHero].stats[1] > 0) {
+                  if(heroes[targetHero].stats[1] < heroes[targetHero].stats[2] / 10) {
+                     heroes[targetHero].state[7] = 10;
                      actionCode = 10;
-                     heroes[animFrameB].setAction(actionCode);
+                     heroes[targetHero].setAction(actionCode);
                   } else {
-                     heroes[animFrameB].state[7] = 8;
+                     heroes[targetHero].state[7] = 8;
                      actionCode = 8;
-                     heroes[animFrameB].setAction(actionCode);
+                     heroes[targetHero].setAction(actionCode);
                   }
                }
                break;
             case 2:
-               enemies[activeHero].state[7] = 0;
+               enemies[activeEnemy].state[7] = 0;
                actionCode = 0;
-               enemies[activeHero].setAction(actionCode);
-               enemies[activeHero].actionFrame = 0;
+               enemies[activeEnemy].setAction(actionCode);
+               enemies[activeEnemy].actionFrame = 0;
                break;
             default:
                break;
             }
          } else {
-            enemies[activeHero].state[7] = 0;
+            enemies[activeEnemy].state[7] = 0;
             actionCode = 0;
-            enemies[activeHero].setAction(actionCode);
-            enemies[activeHero].actionFrame = 0;
+            enemies[activeEnemy].setAction(actionCode);
+            enemies[activeEnemy].actionFrame = 0;
          }
          break;
       case 12:
@@ -1448,7 +1448,7 @@ public final class BattleController {
          pickRandomHero();
          break;
       case 54:
-         switch(enemies[activeHero].getData()[9]) {
+         switch(enemies[activeEnemy].getData()[9]) {
          case 0:
             markHeroPair();
             break;
@@ -1459,13 +1459,13 @@ public final class BattleController {
             break;
          }
 
-         actionCode = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
-         BitUtil.pendingCommand = enemies[activeHero].state[7] = enemies[activeHero].getData()[13];
+         actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
+         BitUtil.pendingCommand = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
          BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
          BitUtil.Connection.setFrame(0);
          BitUtil.Connection.setPosition(36, 160);
-         enemies[activeHero].setAction(actionCode);
-         enemies[activeHero].actionFrame = 0;
+         enemies[activeEnemy].setAction(actionCode);
+         enemies[activeEnemy].actionFrame = 0;
          break;
       case 55:
          settleDeadEnemies();
@@ -1564,7 +1564,7 @@ public final class BattleController {
 
       for(int i = 0; i < enemies.length; i++) {
          if(enemies[i] != null) {
-            if(i == activeHero) {
+            if(i == activeEnemy) {
                enemies[i].visible = true;
                enemies[i].posX = 69;
                enemies[i].posY = 151;
@@ -1600,7 +1600,7 @@ public final class BattleController {
    private static void markTargets() {
       for(int i = 0; i < heroes.length; i++) {
          if(heroes[i] != null) {
-            if(i == animFrameB) {
+            if(i == targetHero) {
                heroes[i].visible = true;
                heroes[i].posX = 175;
                heroes[i].posY = 204;
@@ -1612,7 +1612,7 @@ public final class BattleController {
 
       for(int i = 0; i < enemies.length; i++) {
          if(enemies[i] != null) {
-            if(i == activeHero) {
+            if(i == activeEnemy) {
                enemies[i].visible = true;
                enemies[i].posX = 69;
                enemies[i].posY = 151;
@@ -1639,7 +1639,7 @@ public final class BattleController {
 
       for(int i = 0; i < enemies.length; i++) {
          if(enemies[i] != null) {
-            if(i == animFrameA) {
+            if(i == targetEnemy) {
                enemies[i].visible = true;
                enemies[i].posX = 69;
                enemies[i].posY = 151;
@@ -1694,7 +1694,7 @@ public final class BattleController {
 
       for(int i = 0; i < enemies.length; i++) {
          if(enemies[i] != null) {
-            if(i != activeHero && i != animFrameD) {
+            if(i != activeEnemy && i != healedEnemy) {
                enemies[i].visible = false;
             } else {
                enemies[i].visible = true;
@@ -1725,11 +1725,11 @@ public final class BattleController {
                         if (heroes[index] != null && heroes[index].stats[1] > 0) {
                             heroes[index].turnOrder += heroes[index].stats[3];
                             if (heroes[index].turnOrder >= 100) {
-                                if (heroes[index].state[0] == 0 && active) {
-                                    pendingCount++;
+                                if (heroes[index].state[0] == 0 && roundLimited) {
+                                    roundCount++;
                                     System.out.println("DEBUG >>　script fight：第"
-                                            + pendingCount + "回合！");
-                                    if (pendingCount >= turnCount) {
+                                            + roundCount + "回合！");
+                                    if (roundCount >= roundLimit) {
                                         System.out
                                                 .println("DEBUG >>　script fight：回合到，战斗中断！");
                                         resetBattleState();
@@ -1759,7 +1759,7 @@ public final class BattleController {
                                 enemies[index].actionOrder += enemies[index].stats[3];
                                 if (enemies[index].actionOrder >= 100) {
                                     enemies[index].actionOrder -= 100;
-                                    activeHero = index;
+                                    activeEnemy = index;
                                     applyEnemyStatusEffects(index);
                                     if ((enemies[index].statusFlags & 0x80) == 0
                                             && (enemies[index].statusFlags & 0x40) == 0) {
@@ -1816,7 +1816,7 @@ public final class BattleController {
                             if (enemies[index] != null) {
                                 if (enemies[index].actionOrder >= 100) {
                                     enemies[index].actionOrder = 0;
-                                    activeHero = index;
+                                    activeEnemy = index;
                                     applyEnemyStatusEffects(index);
                                     if ((enemies[index].statusFlags & 0x80) == 0
                                             && (enemies[index].statusFlags & 0x40) == 0) {
@@ -1907,17 +1907,17 @@ public final class BattleController {
                     if (!heroes[activeIndex].isActionDone()) {
                         break;
                     }
-                    hitCounter++;
+                    frameWait++;
                     if (heroes[activeIndex].state[0] == 1) {
-                        if (hitCounter <= 5) {
+                        if (frameWait <= 5) {
                             break;
                         }
-                        hitCounter = 0;
+                        frameWait = 0;
                     } else {
-                        if (hitCounter <= 1) {
+                        if (frameWait <= 1) {
                             break;
                         }
-                        hitCounter = 0;
+                        frameWait = 0;
                     }
                 }
                 actionKind = 0;
@@ -1934,9 +1934,9 @@ public final class BattleController {
                 }
                 break;
             case 9:
-                switch (actionMode) {
+                switch (enemyActionKind) {
                 case 1:
-                    if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)) {
+                    if (enemies[activeEnemy].actionFrame >= (enemies[activeEnemy].frameCount - 1)) {
                         applyState((byte) 10);
                     }
                     break;
@@ -1948,88 +1948,88 @@ public final class BattleController {
                 }
                 break;
             case 10:
-                switch (actionMode) {
+                switch (enemyActionKind) {
                 case 1:
                     if ((battleFlags & 2) != 0) {
-                        if (enemies[activeHero].isHitFrame()) {
+                        if (enemies[activeEnemy].isHitFrame()) {
                             int damage = 0;
-                            if (counterAttack) {
+                            if (attackHit) {
                                 comboCount++;
-                                damage = calcDamage(1, activeHero, animFrameB);
-                                heroes[animFrameB].stats[1] -= damage;
-                                if ((heroes[animFrameB].statusFlags & 0x80) != 0) {
-                                    heroes[animFrameB].statusFlags &= ~0x80;
+                                damage = calcDamage(1, activeEnemy, targetHero);
+                                heroes[targetHero].stats[1] -= damage;
+                                if ((heroes[targetHero].statusFlags & 0x80) != 0) {
+                                    heroes[targetHero].statusFlags &= ~0x80;
                                     System.out
                                             .println("DEBUG >>　script fight:"
-                                                    + animFrameB + "号主角解除昏迷：");
+                                                    + targetHero + "号主角解除昏迷：");
                                 }
                                 System.out.println("DEBUG >>　script fight:"
-                                        + activeHero + "号敌人进攻"
-                                        + animFrameB + "号主角，掉血" + damage
+                                        + activeEnemy + "号敌人进攻"
+                                        + targetHero + "号主角，掉血" + damage
                                         + ">>>>>>>>>>>>>>>>>>>>>>>>");
-                                heroes[animFrameB].stats[13] += 2;
-                                if (heroes[animFrameB].stats[13] >= 100) {
-                                    heroes[animFrameB].stats[13] = 100;
+                                heroes[targetHero].stats[13] += 2;
+                                if (heroes[targetHero].stats[13] >= 100) {
+                                    heroes[targetHero].stats[13] = 100;
                                 }
 
                                 addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[2] - 35),
                                         new Integer(heroPositions[3] - 50));
-                                checkUnitDeath(animFrameB);
+                                checkUnitDeath(targetHero);
                             } else {
                                 System.out.println("DEBUG >>　script fight:"
-                                        + activeHero + "号敌人攻击落空！");
+                                        + activeEnemy + "号敌人攻击落空！");
                             }
                         }
-                        if (enemies[activeHero] == null) {
+                        if (enemies[activeEnemy] == null) {
                             applyState((byte) 28);
                             break;
                         }
-                        if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)
-                                && actionQueue.size() == 0) {
+                        if (enemies[activeEnemy].actionFrame >= (enemies[activeEnemy].frameCount - 1)
+                                && floatTextQueue.size() == 0) {
                             applyState((byte) 7);
                         }
                     } else {
-                        short attack = enemies[activeHero].stats[4];
-                        heroes[animFrameB].stats[1] -= attack;
-                        if ((heroes[animFrameB].statusFlags & 0x80) != 0) {
-                            heroes[animFrameB].statusFlags &= ~0x80;
+                        short attack = enemies[activeEnemy].stats[4];
+                        heroes[targetHero].stats[1] -= attack;
+                        if ((heroes[targetHero].statusFlags & 0x80) != 0) {
+                            heroes[targetHero].statusFlags &= ~0x80;
                             System.out.println("DEBUG >>　script fight:"
-                                    + animFrameB + "号主角解除昏迷：");
+                                    + targetHero + "号主角解除昏迷：");
                         }
-                        addFloatText(new Integer(attack), new Integer(0), new Integer(heroPositions[2 * animFrameB]), new Integer(
-                                heroPositions[2 * animFrameB + 1] - 50));
+                        addFloatText(new Integer(attack), new Integer(0), new Integer(heroPositions[2 * targetHero]), new Integer(
+                                heroPositions[2 * targetHero + 1] - 50));
                         System.out.println("DEBUG >>　script fight:"
-                                + animFrameB + "号主角掉血："
-                                + enemies[activeHero].stats[4]);
-                        if (heroes[animFrameB].stats[1] <= 0) {
-                            heroes[animFrameB].stats[1] = 0;
-                            heroes[animFrameB].state[7] = 11;
+                                + targetHero + "号主角掉血："
+                                + enemies[activeEnemy].stats[4]);
+                        if (heroes[targetHero].stats[1] <= 0) {
+                            heroes[targetHero].stats[1] = 0;
+                            heroes[targetHero].state[7] = 11;
                             actionCode = 11;
-                            heroes[animFrameB].setAction(actionCode);
+                            heroes[targetHero].setAction(actionCode);
                         }
-                        if (enemies[activeHero] == null) {
+                        if (enemies[activeEnemy] == null) {
                             applyState((byte) 28);
                             break;
                         }
-                        if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)) {
+                        if (enemies[activeEnemy].actionFrame >= (enemies[activeEnemy].frameCount - 1)) {
                             applyState((byte) 7);
                         }
                     }
                     break;
                 case 2:
-                    short skillTarget = enemies[activeHero].getData()[9];
+                    short skillTarget = enemies[activeEnemy].getData()[9];
                     switch (skillTarget) {
                     case 0:
-                        short skillKind = enemies[activeHero].getData()[1];
+                        short skillKind = enemies[activeEnemy].getData()[1];
                         switch (skillKind) {
                         case 4:
-                            int hero = animFrameB;
-                            short divisor = enemies[activeHero].getData()[14];
-                            int baseDamage = checkEnemyAttack(activeHero, animFrameB);
+                            int hero = targetHero;
+                            short divisor = enemies[activeEnemy].getData()[14];
+                            int baseDamage = checkEnemyAttack(activeEnemy, targetHero);
                             if ((battleFlags & 2) != 0) {
                                 if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                                     System.out.println("DEBUG >>　script fight:"
-                                            + activeHero + "号敌人进攻" + hero
+                                            + activeEnemy + "号敌人进攻" + hero
                                             + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
                                     int damage = 0;
                                     if (heroes[hero] != null) {
@@ -2042,7 +2042,7 @@ public final class BattleController {
                                     if ((heroes[hero].statusFlags & 0x80) != 0) {
                                         heroes[hero].statusFlags &= ~0x80;
                                         System.out.println("DEBUG >>　script fight:"
-                                                + animFrameB + "号主角解除昏迷：");
+                                                + targetHero + "号主角解除昏迷：");
                                     }
                                     if (heroes[hero] != null) {
                                         addFloatText(new Integer(damage), new Integer(
@@ -2058,7 +2058,7 @@ public final class BattleController {
                                 }
                             } else {
                                 System.out.println("DEBUG >>　script fight:"
-                                        + activeHero + "号敌人进攻" + hero
+                                        + activeEnemy + "号敌人进攻" + hero
                                         + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
                                 int damage = 0;
                                 if (heroes[hero] != null) {
@@ -2071,7 +2071,7 @@ public final class BattleController {
                                 if ((heroes[hero].statusFlags & 0x80) != 0) {
                                     heroes[hero].statusFlags &= ~0x80;
                                     System.out.println("DEBUG >>　script fight:"
-                                            + animFrameB + "号主角解除昏迷：");
+                                            + targetHero + "号主角解除昏迷：");
                                 }
                                 if (heroes[hero] != null) {
                                     addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[hero * 2]), new Integer(
@@ -2086,7 +2086,7 @@ public final class BattleController {
                         default:
                             break;
                         }
-                        short statusKind = enemies[activeHero].getData()[3];
+                        short statusKind = enemies[activeEnemy].getData()[3];
                         switch (statusKind) {
                         case 5:
                         case 6:
@@ -2096,8 +2096,8 @@ public final class BattleController {
                         case 19:
                         case 20:
                         case 21:
-                            applyStatusEffect(animFrameB, statusKind,
-                                    enemies[activeHero].getData()[4]);
+                            applyStatusEffect(targetHero, statusKind,
+                                    enemies[activeEnemy].getData()[4]);
                             break;
                         default:
                             break;
@@ -2116,10 +2116,10 @@ public final class BattleController {
                 }
                 break;
             case 11:
-                hitCounter++;
-                if (enemies[activeHero].actionFrame >= (enemies[activeHero].frameCount - 1)
-                        && hitCounter > 15) {
-                    hitCounter = 0;
+                frameWait++;
+                if (enemies[activeEnemy].actionFrame >= (enemies[activeEnemy].frameCount - 1)
+                        && frameWait > 15) {
+                    frameWait = 0;
                     applyState((byte) 29);
                 }
                 break;
@@ -2127,15 +2127,15 @@ public final class BattleController {
                 applyState((byte) 6);
                 break;
             case 13:
-                if (fadeTimer == 0) {
+                if (victoryTimer == 0) {
                     awardBattleRewards();
                     upgradeSkills();
                     collectDrops();
                     checkLevelUp();
                 }
-                fadeTimer += 1;
-                if (fadeTimer > 30 || Input.isPressed(20480)) {
-                    fadeTimer = 0;
+                victoryTimer += 1;
+                if (victoryTimer > 30 || Input.isPressed(20480)) {
+                    victoryTimer = 0;
                     applyState((byte) 41);
                 }
                 break;
@@ -2151,16 +2151,16 @@ public final class BattleController {
                     Game.world.setDirty(16);
                     Game.setState((byte) 4);
                 } else {
-                    paused = true;
+                    escapeFailed = true;
                     applyState((byte) 16);
                 }
                 break;
             case 16:
-                if (paused) {
-                    mode++;
-                    if (mode > 10) {
-                        mode = 0;
-                        paused = false;
+                if (escapeFailed) {
+                    escapeFailTimer++;
+                    if (escapeFailTimer > 10) {
+                        escapeFailTimer = 0;
+                        escapeFailed = false;
                         applyState((byte) 1);
                     }
                 }
@@ -2226,56 +2226,56 @@ public final class BattleController {
             case 18:
                 if (Input.isPressed(1)) {
                     VisualEffects.titleScroll = 109;
-                    actionIndex--;
-                    if (actionIndex < 0) {
-                        actionIndex = 0;
+                    itemSlot--;
+                    if (itemSlot < 0) {
+                        itemSlot = 0;
                     }
-                    if (actionTimer > 0) {
-                        actionTimer--;
+                    if (itemCursorRow > 0) {
+                        itemCursorRow--;
                     }
-                    if (actionIndex > actionIds.length - 3) {
-                        if (actionTimer == 0) {
-                            animFrame = actionIds.length - 3;
+                    if (itemSlot > itemIds.length - 3) {
+                        if (itemCursorRow == 0) {
+                            itemListOffset = itemIds.length - 3;
                         }
                     } else {
-                        if (actionTimer == 0) {
-                            animFrame = actionIndex;
+                        if (itemCursorRow == 0) {
+                            itemListOffset = itemSlot;
                         }
                     }
-                    if (actionTimer < 0) {
-                        actionTimer = 0;
+                    if (itemCursorRow < 0) {
+                        itemCursorRow = 0;
                     }
-                    if (animFrame < 0) {
-                        animFrame = 0;
+                    if (itemListOffset < 0) {
+                        itemListOffset = 0;
                     }
                 }
                 if (Input.isPressed(2)) {
                     VisualEffects.titleScroll = 109;
-                    actionIndex++;
-                    if (actionIndex > (actionIds.length - 1)) {
-                        actionIndex = actionIds.length - 1;
+                    itemSlot++;
+                    if (itemSlot > (itemIds.length - 1)) {
+                        itemSlot = itemIds.length - 1;
                     }
-                    if (actionTimer < actionIds.length - 1) {
-                        actionTimer++;
-                        if (actionTimer > 2) {
-                            actionTimer = 2;
+                    if (itemCursorRow < itemIds.length - 1) {
+                        itemCursorRow++;
+                        if (itemCursorRow > 2) {
+                            itemCursorRow = 2;
                         }
                     }
-                    if (actionIndex < 3) {
-                        if (actionTimer == 2) {
-                            animFrame = 0;
+                    if (itemSlot < 3) {
+                        if (itemCursorRow == 2) {
+                            itemListOffset = 0;
                         }
                     } else {
-                        if (actionTimer == 2) {
-                            animFrame = actionIndex - 2;
+                        if (itemCursorRow == 2) {
+                            itemListOffset = itemSlot - 2;
                         }
                     }
                 }
                 if (Input.isPressed(20480)) {
                     System.out.println("DEBUG >>　use goods "
-                            + GameData.itemTexts[actionIds[actionIndex]][0]);
-                    short itemKind = GameData.actionTable[actionIds[actionIndex]][3];
-                    short itemScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            + GameData.itemTexts[itemIds[itemSlot]][0]);
+                    short itemKind = GameData.itemTable[itemIds[itemSlot]][3];
+                    short itemScope = GameData.itemTable[itemIds[itemSlot]][7];
                     switch (itemKind) {
                     case 0:
                     case 1:
@@ -2311,7 +2311,7 @@ public final class BattleController {
                     case 21:
                     case 22:
                         actionKind = 3;
-                        switch (GameData.actionTable[actionIds[actionIndex]][7]) {
+                        switch (GameData.itemTable[itemIds[itemSlot]][7]) {
                         case 0:
                             applyState((byte) 3);
                             break;
@@ -2343,16 +2343,16 @@ public final class BattleController {
                 }
                 break;
             case 24:
-                actionMode = enemies[activeHero].chooseAction();
-                switch (actionMode) {
+                enemyActionKind = enemies[activeEnemy].chooseAction();
+                switch (enemyActionKind) {
                 case 1:
                     applyState((byte) 8);
                     break;
                 case 2:
-                    short chosenKind = enemies[activeHero].getData()[1];
+                    short chosenKind = enemies[activeEnemy].getData()[1];
                     switch (chosenKind) {
                     case 0:
-                        short chosenTarget = enemies[activeHero].getData()[9];
+                        short chosenTarget = enemies[activeEnemy].getData()[9];
                         switch (chosenTarget) {
                         case 0:
                             applyState((byte) 53);
@@ -2365,7 +2365,7 @@ public final class BattleController {
                         }
                         break;
                     case 4:
-                        short attackTarget = enemies[activeHero].getData()[9];
+                        short attackTarget = enemies[activeEnemy].getData()[9];
                         switch (attackTarget) {
                         case 0:
                             applyState((byte) 8);
@@ -2393,12 +2393,12 @@ public final class BattleController {
                 break;
             case 27:
                 if (stepWipe()) {
-                    switch (actionMode) {
+                    switch (enemyActionKind) {
                     case 1:
                         applyState((byte) 9);
                         break;
                     case 2:
-                        short nextKind = enemies[activeHero].getData()[1];
+                        short nextKind = enemies[activeEnemy].getData()[1];
                         switch (nextKind) {
                         case 0:
                             applyState((byte) 54);
@@ -2436,9 +2436,9 @@ public final class BattleController {
                 penalty -= 10;
                 break;
             case 41:
-                fadeTimer++;
-                if (Input.isPressed(20480) || fadeTimer > 30) {
-                    fadeTimer = 0;
+                victoryTimer++;
+                if (Input.isPressed(20480) || victoryTimer > 30) {
+                    victoryTimer = 0;
                     infoStrings.removeElementAt(0);
                     infoStrings.removeElementAt(0);
                     infoStrings.removeElementAt(0);
@@ -2468,57 +2468,57 @@ public final class BattleController {
                     break;
                 case 3:
                     if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
-                        short itemKind = GameData.actionTable[actionIds[actionIndex]][3];
+                        short itemKind = GameData.itemTable[itemIds[itemSlot]][3];
                         switch (itemKind) {
                         case 0:
                         case 1:
                         case 16:
                         case 17:
-                            short healScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            short healScope = GameData.itemTable[itemIds[itemSlot]][7];
                             switch (healScope) {
                             case 0:
-                                short firstEffect = GameData.actionTable[actionIds[actionIndex]][3];
+                                short firstEffect = GameData.itemTable[itemIds[itemSlot]][3];
                                 switch (firstEffect) {
                                 case 0:
                                     healHp(actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 case 1:
                                     healMp(actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 case 16:
                                     healHpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 case 17:
                                     healMpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 default:
                                     break;
                                 }
-                                short secondEffect = GameData.actionTable[actionIds[actionIndex]][5];
+                                short secondEffect = GameData.itemTable[itemIds[itemSlot]][5];
                                 switch (secondEffect) {
                                 case 0:
                                     healHp(actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                            GameData.itemTable[itemIds[itemSlot]][6]);
                                     break;
                                 case 1:
                                     healMp(actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                            GameData.itemTable[itemIds[itemSlot]][6]);
                                     break;
                                 case 16:
                                     healHpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                            GameData.itemTable[itemIds[itemSlot]][6]);
                                     break;
                                 case 17:
                                     healMpPercent(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][6]);
+                                            GameData.itemTable[itemIds[itemSlot]][6]);
                                     break;
                                 default:
                                     break;
@@ -2534,25 +2534,25 @@ public final class BattleController {
                         case 2:
                         case 3:
                         case 4:
-                            short boostScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            short boostScope = GameData.itemTable[itemIds[itemSlot]][7];
                             switch (boostScope) {
                             case 0:
-                                short boostKind = GameData.actionTable[actionIds[actionIndex]][3];
+                                short boostKind = GameData.itemTable[itemIds[itemSlot]][3];
                                 switch (boostKind) {
                                 case 2:
                                     boostAttack(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 case 3:
                                     boostDefense(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 case 4:
                                     boostSpeed(
                                             actionTarget,
-                                            GameData.actionTable[actionIds[actionIndex]][4]);
+                                            GameData.itemTable[itemIds[itemSlot]][4]);
                                     break;
                                 default:
                                     break;
@@ -2571,10 +2571,10 @@ public final class BattleController {
                         case 10:
                         case 11:
                         case 12:
-                            short cureScope = GameData.actionTable[actionIds[actionIndex]][7];
+                            short cureScope = GameData.itemTable[itemIds[itemSlot]][7];
                             switch (cureScope) {
                             case 0:
-                                short cureKind = GameData.actionTable[actionIds[actionIndex]][3];
+                                short cureKind = GameData.itemTable[itemIds[itemSlot]][3];
                                 switch (cureKind) {
                                 case 7:
                                     curePoisonByGoods(actionTarget);
@@ -2608,7 +2608,7 @@ public final class BattleController {
                         default:
                             break;
                         }
-                        GameData.actionTable[actionIds[actionIndex]][1]--;
+                        GameData.itemTable[itemIds[itemSlot]][1]--;
                     }
                     break;
                 default:
@@ -2630,14 +2630,14 @@ public final class BattleController {
                 break;
             case 54:
                 if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
-                    short magicTarget = enemies[activeHero].getData()[9];
+                    short magicTarget = enemies[activeEnemy].getData()[9];
                     switch (magicTarget) {
                     case 0:
-                        int target = animFrameD;
+                        int target = healedEnemy;
                         int amount = 0;
-                        switch (enemies[activeHero].getData()[0]) {
+                        switch (enemies[activeEnemy].getData()[0]) {
                         case 1:
-                            amount = enemies[animFrameD].stats[2] * (15 + (enemies[activeHero].getData()[6] - 1)
+                            amount = enemies[healedEnemy].stats[2] * (15 + (enemies[activeEnemy].getData()[6] - 1)
                                     * 10)
                                     / 100 + 20;
                             break;
@@ -2653,7 +2653,7 @@ public final class BattleController {
                             addFloatText(new Integer(healed), new Integer(0), new Integer(enemyPositions[target * 2] - 20), new Integer(
                                     enemyPositions[target * 2 + 1] - 50));
                             System.out.println("DEBUG >>　script fight"
-                                    + activeHero + "号敌人使用魔法:" + target
+                                    + activeEnemy + "号敌人使用魔法:" + target
                                     + "号敌人回复HP：" + healed);
 
                         }
@@ -2670,9 +2670,9 @@ public final class BattleController {
                 }
                 break;
             case 55:
-                if (rewardShown) {
+                if (deathEffectPlaying) {
                     if (effectSprite.isFinished()) {
-                        rewardShown = false;
+                        deathEffectPlaying = false;
                         deadEnemyLog.removeAllElements();
                         if (allEnemiesDefeated()) {
                             if (Game.vibrationOn) {
@@ -2703,59 +2703,59 @@ public final class BattleController {
                         }
                     }
                     if (Input.isPressed(8192)) {
-                        battleCursor.release();
-                        battleFrameIndex = null;
-                        battleFrameMax = null;
+                        shopSprite.release();
+                        shopFrameIndices = null;
+                        shopFrameCounts = null;
                         applyState((byte) 2);
                     }
                     if (Input.isPressed(8)) {
-                        readPos++;
-                        if (readPos > dataLength - 1) {
-                            readPos = dataLength - 1;
-                            if (readPos < 0) {
-                                readPos = 0;
+                        shopCursor++;
+                        if (shopCursor > shopItemCount - 1) {
+                            shopCursor = shopItemCount - 1;
+                            if (shopCursor < 0) {
+                                shopCursor = 0;
                             }
                         }
-                        if (readPos > 11) {
-                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        if (shopCursor > 11) {
+                            shopScrollRow = -(shopCursor - 12) / 4 - 1;
                         } else {
-                            chunkIndex = 0;
+                            shopScrollRow = 0;
                         }
                     }
                     if (Input.isPressed(4)) {
-                        readPos--;
-                        if (readPos < 0) {
-                            readPos = 0;
+                        shopCursor--;
+                        if (shopCursor < 0) {
+                            shopCursor = 0;
                         }
-                        if (readPos > 11) {
-                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        if (shopCursor > 11) {
+                            shopScrollRow = -(shopCursor - 12) / 4 - 1;
                         } else {
-                            chunkIndex = 0;
+                            shopScrollRow = 0;
                         }
                     }
                     if (Input.isPressed(1)) {
-                        readPos -= 4;
-                        if (readPos < 0) {
-                            readPos = 0;
+                        shopCursor -= 4;
+                        if (shopCursor < 0) {
+                            shopCursor = 0;
                         }
-                        if (readPos > 11) {
-                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        if (shopCursor > 11) {
+                            shopScrollRow = -(shopCursor - 12) / 4 - 1;
                         } else {
-                            chunkIndex = 0;
+                            shopScrollRow = 0;
                         }
                     }
                     if (Input.isPressed(2)) {
-                        readPos += 4;
-                        if (readPos > dataLength - 1) {
-                            readPos = dataLength - 1;
+                        shopCursor += 4;
+                        if (shopCursor > shopItemCount - 1) {
+                            shopCursor = shopItemCount - 1;
                         }
-                        if (readPos < 0) {
-                            readPos = 0;
+                        if (shopCursor < 0) {
+                            shopCursor = 0;
                         }
-                        if (readPos > 11) {
-                            chunkIndex = -(readPos - 12) / 4 - 1;
+                        if (shopCursor > 11) {
+                            shopScrollRow = -(shopCursor - 12) / 4 - 1;
                         } else {
-                            chunkIndex = 0;
+                            shopScrollRow = 0;
                         }
                     }
                     break;
@@ -2763,9 +2763,9 @@ public final class BattleController {
                     shopTimer++;
                     if (Input.anyKeyPressed() || shopTimer > 30) {
                         shopTimer = 0;
-                        battleCursor.release();
-                        battleFrameIndex = null;
-                        battleFrameMax = null;
+                        shopSprite.release();
+                        shopFrameIndices = null;
+                        shopFrameCounts = null;
                         applyState((byte) 2);
                     }
                     break;
@@ -2819,56 +2819,56 @@ public final class BattleController {
 
 
     private static boolean stepWipe() {
-        switch (lastSelected) {
+        switch (wipeLayout) {
             case 0:
-                shakeTimer -= animFrame2;
-                if (shakeTimer < 0) {
+                wipeX -= wipeStep;
+                if (wipeX < 0) {
                     System.out.println("\u4ece\u4e2d\u95f4\u5411\u5de6\u53f3\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 1:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("\u4ece\u4e2d\u95f4\u5411\u4e0a\u4e0b\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 2:
-                shakeTimer += animFrame2;
-                selectedIndex += animFrame2;
-                if (selectedIndex > 160) {
+                wipeX += wipeStep;
+                wipeY += wipeStep;
+                if (wipeY > 160) {
                     System.out.println("\u5de6\u8fb9\u659c\u89d2\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 3:
-                shakeTimer -= animFrame2;
-                selectedIndex += animFrame2;
-                if (selectedIndex > 160) {
+                wipeX -= wipeStep;
+                wipeY += wipeStep;
+                if (wipeY > 160) {
                     System.out.println("\u53f3\u8fb9\u659c\u89d2\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 4:
-                shakeTimer += animFrame2;
-                selectedIndex += animFrame2;
-                if (selectedIndex > 160) {
+                wipeX += wipeStep;
+                wipeY += wipeStep;
+                if (wipeY > 160) {
                     System.out.println("\u534a\u5f84\u9010\u6e10\u589e\u5927\u5706\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 5:
-                if (shakeTimer > 0) {
-                    shakeTimer -= animFrame2;
+                if (wipeX > 0) {
+                    wipeX -= wipeStep;
                 } else {
-                    selectedIndex -= animFrame2;
-                    if (selectedIndex < 0) {
+                    wipeY -= wipeStep;
+                    if (wipeY < 0) {
                         System.out.println("\u4e0a\u4e2d\u95f4\u5411\u4e24\u8fb9\u62c9\u5e55\u7ed3\u675f");
                         return true;
                     }
@@ -2876,174 +2876,174 @@ public final class BattleController {
                 break;
 
             case 6:
-                shakeTimer -= animFrame2 * 3;
-                selectedIndex -= animFrame2 << 2;
-                if (selectedIndex < -160) {
+                wipeX -= wipeStep * 3;
+                wipeY -= wipeStep << 2;
+                if (wipeY < -160) {
                     System.out.println("\u83f1\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 7:
-                selectedIndex -= animFrame2;
-                angle += animFrame3;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                angle += wipeAngleStep;
+                if (wipeY < 0) {
                     System.out.println("\u65cb\u8f6c\u77e9\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 8:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("\u8fb9\u957f\u9010\u6e10\u589e\u5927\u4e09\u89d2\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 9:
-                shakeTimer -= animFrame2;
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeX -= wipeStep;
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("\u8fb9\u957f\u9010\u6e10\u589e\u5927\u77e9\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 10:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < -60) {
+                wipeY -= wipeStep;
+                if (wipeY < -60) {
                     System.out.println("\u6b63\u516d\u8fb9\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 11:
-                selectedIndex -= animFrame2;
-                angle += animFrame3;
-                if (selectedIndex < -120) {
+                wipeY -= wipeStep;
+                angle += wipeAngleStep;
+                if (wipeY < -120) {
                     System.out.println("\u65cb\u8f6c\u4e09\u89d2\u5f62\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 12:
-                shakeTimer -= animFrame2;
-                if (shakeTimer < 0) {
+                wipeX -= wipeStep;
+                if (wipeX < 0) {
                     System.out.println("\u5de6\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 13:
-                shakeTimer += animFrame2;
-                if (shakeTimer > 20) {
+                wipeX += wipeStep;
+                if (wipeX > 20) {
                     System.out.println("\u53f3\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 14:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("\u4e0a\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 15:
-                selectedIndex += animFrame2;
-                if (selectedIndex > 20) {
+                wipeY += wipeStep;
+                if (wipeY > 20) {
                     System.out.println("\u4e0b\u8fb9\u767e\u53f6\u7a97\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
                 break;
 
             case 16:
-                shakeTimer += animFrame2;
-                if (shakeTimer > 40) {
+                wipeX += wipeStep;
+                if (wipeX > 40) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 17:
-                shakeTimer -= animFrame2;
-                if (shakeTimer < -20) {
+                wipeX -= wipeStep;
+                if (wipeX < -20) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 18:
-                selectedIndex += animFrame2;
-                if (selectedIndex > 40) {
+                wipeY += wipeStep;
+                if (wipeY > 40) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 19:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < -20) {
+                wipeY -= wipeStep;
+                if (wipeY < -20) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 20:
-                selectedIndex -= animFrame2;
-                shakeTimer -= animFrame2;
-                if (selectedIndex < -20) {
+                wipeY -= wipeStep;
+                wipeX -= wipeStep;
+                if (wipeY < -20) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 21:
-                shakeTimer -= animFrame2;
-                if (shakeTimer < 0) {
+                wipeX -= wipeStep;
+                if (wipeX < 0) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 22:
-                shakeTimer += animFrame2;
-                if (shakeTimer > 40) {
+                wipeX += wipeStep;
+                if (wipeX > 40) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 23:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 24:
-                selectedIndex += animFrame2;
-                if (selectedIndex > 40) {
+                wipeY += wipeStep;
+                if (wipeY > 40) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 25:
-                selectedIndex += animFrame2;
-                shakeTimer += animFrame2;
-                if (selectedIndex > 20) {
+                wipeY += wipeStep;
+                wipeX += wipeStep;
+                if (wipeY > 20) {
                     System.out.println("");
                     return true;
                 }
                 break;
 
             case 50:
-                selectedIndex -= animFrame2;
-                if (selectedIndex < 0) {
+                wipeY -= wipeStep;
+                if (wipeY < 0) {
                     System.out.println("\u4e94\u89d2\u661f\u62c9\u5e55\u7ed3\u675f");
                     return true;
                 }
@@ -3067,13 +3067,13 @@ public final class BattleController {
 
                 case 2: {
                     int row = 0;
-                    for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                        if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                    for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                        if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                             row = i;
                             break;
                         }
                     }
-                    switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+                    switch (GameData.skillTable[partyIds[activeIndex]][row][1]) {
                         case 0:
                         case 1:
                         case 2:
@@ -3104,7 +3104,7 @@ public final class BattleController {
                 }
 
                 case 3: {
-                    switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+                    switch (GameData.itemTable[itemIds[itemSlot]][3]) {
                         case 0:
                         case 1:
                         case 2:
@@ -3141,8 +3141,8 @@ public final class BattleController {
 
     // 所选技能在行动主角技能表里的行（菜单位置不一定是行）
     private static int selectedSkillRow() {
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 return i;
             }
         }
@@ -3150,11 +3150,11 @@ public final class BattleController {
     }
 
     private static void pickRandomHero() {
-        animFrameD = VisualEffects.randomInt(enemies.length);
-        while (enemies[animFrameD] == null) {
-            animFrameD++;
-            if (animFrameD > enemies.length - 1) {
-                animFrameD = 0;
+        healedEnemy = VisualEffects.randomInt(enemies.length);
+        while (enemies[healedEnemy] == null) {
+            healedEnemy++;
+            if (healedEnemy > enemies.length - 1) {
+                healedEnemy = 0;
             }
         }
     }
@@ -3163,7 +3163,7 @@ public final class BattleController {
         for (int i = 0; i < heroes.length; i++) {
             if (enemies[i] == null)
                 continue;
-            enemies[i].stats[1] = (short) (enemies[i].stats[1] + enemies[i].stats[2] * (15 + (enemies[activeHero].getData()[6] - 1) * 10) / 100 + 20);
+            enemies[i].stats[1] = (short) (enemies[i].stats[1] + enemies[i].stats[2] * (15 + (enemies[activeEnemy].getData()[6] - 1) * 10) / 100 + 20);
             if (enemies[i].stats[1] > enemies[i].stats[2]) {
                 enemies[i].stats[1] = enemies[i].stats[2];
             }
@@ -3172,7 +3172,7 @@ public final class BattleController {
 
     private static void checkBattleState() {
         try {
-            hitCounter++;
+            frameWait++;
             totalHp = 0;
             for (int i = 0; i < heroes.length; i++) {
                 if (heroes[i] == null)
@@ -3180,8 +3180,8 @@ public final class BattleController {
                 totalHp += heroes[i].stats[1];
 
                 if (heroes[i].stats[1] > 0) {
-                    if (hitCounter > 5) {
-                        hitCounter = 0;
+                    if (frameWait > 5) {
+                        frameWait = 0;
 
                         applyState((byte) 11);
                         return;
@@ -3199,7 +3199,7 @@ public final class BattleController {
     }
 
     private static void applyStatusEffect(int targetIdx, int effectType, int chance) {
-        int bossSpell = enemies[activeHero].getData()[14];
+        int bossSpell = enemies[activeEnemy].getData()[14];
 
         if ((battleFlags & 2) != 0) {
             int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
@@ -3281,9 +3281,9 @@ public final class BattleController {
     }
 
     private static void performAttacks() {
-        switch (enemies[activeHero].getData()[1]) {
+        switch (enemies[activeEnemy].getData()[1]) {
             case 4:
-                int bossSpell = enemies[activeHero].getData()[14];
+                int bossSpell = enemies[activeEnemy].getData()[14];
                 if ((battleFlags & 2) != 0) {
                     int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
                     if (myConnecting != 0) {
@@ -3293,15 +3293,15 @@ public final class BattleController {
                             // Spell damage against every hero, shared among the living enemies
                             int spellDmg = 0;
                             int aliveEnemies = 0;
-                            short spellLevel = enemies[activeHero].getData()[6];
+                            short spellLevel = enemies[activeEnemy].getData()[6];
                             int dmgE;
-                            if (enemies[activeHero].stats[4] - heroes[i].stats[5] < 1) {
+                            if (enemies[activeEnemy].stats[4] - heroes[i].stats[5] < 1) {
                                 dmgE = 1;
                             } else {
                                 float levelMult;
-                                if (enemies[activeHero].stats[0] > heroes[i].stats[0]) {
+                                if (enemies[activeEnemy].stats[0] > heroes[i].stats[0]) {
                                     levelMult = 1.2F;
-                                } else if (enemies[activeHero].stats[0] == heroes[i].stats[0]) {
+                                } else if (enemies[activeEnemy].stats[0] == heroes[i].stats[0]) {
                                     levelMult = 1.0F;
                                 } else {
                                     levelMult = 0.7F;
@@ -3318,7 +3318,7 @@ public final class BattleController {
                                         aliveEnemies++;
                                     }
                                 }
-                                switch (enemies[activeHero].getData()[0]) {
+                                switch (enemies[activeEnemy].getData()[0]) {
                                     case 2:
                                         spellDmg = (int) ((350 + (spellLevel - 1) * 150) * levelMult * randomFactor * critMult / aliveEnemies);
                                         if (spellDmg > 300) {
@@ -3347,7 +3347,7 @@ public final class BattleController {
                                 }
                                 dmgE = spellDmg;
                             }
-                            System.out.println("DEBUG >>　script fight:" + activeHero + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                            System.out.println("DEBUG >>　script fight:" + activeEnemy + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
                             int dmgF = 0;
                             if (heroes[i] != null) {
                                 dmgF = dmgE / bossSpell;
@@ -3358,7 +3358,7 @@ public final class BattleController {
                             }
                             if ((heroes[i].statusFlags & 0x80) != 0) {
                                 heroes[i].statusFlags &= -129;
-                                System.out.println("DEBUG >>　script fight:" + animFrameB + "号主角解除昏迷：");
+                                System.out.println("DEBUG >>　script fight:" + targetHero + "号主角解除昏迷：");
                             }
                             if (heroes[i] != null) {
                                 addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
@@ -3374,8 +3374,8 @@ public final class BattleController {
                     for (int i = 0; i < heroes.length; i++) {
                         if (heroes[i] == null)
                             continue;
-                        int dmgE = checkEnemyAttack(activeHero, i);
-                        System.out.println("DEBUG >>　script fight:" + activeHero + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
+                        int dmgE = checkEnemyAttack(activeEnemy, i);
+                        System.out.println("DEBUG >>　script fight:" + activeEnemy + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
                         int dmgF = 0;
                         if (heroes[i] != null) {
                             dmgF = dmgE;
@@ -3386,7 +3386,7 @@ public final class BattleController {
                         }
                         if ((heroes[i].statusFlags & 0x80) != 0) {
                             heroes[i].statusFlags &= -129;
-                            System.out.println("DEBUG >>　script fight:" + animFrameB + "号主角解除昏迷：");
+                            System.out.println("DEBUG >>　script fight:" + targetHero + "号主角解除昏迷：");
                         }
                         if (heroes[i] != null) {
                             addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
@@ -3402,7 +3402,7 @@ public final class BattleController {
                 break;
         }
 
-        short effect = enemies[activeHero].getData()[3];
+        short effect = enemies[activeEnemy].getData()[3];
         switch (effect) {
             case 14:
             case 15:
@@ -3411,7 +3411,7 @@ public final class BattleController {
             case 21:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
-                        applyStatusEffect(i, effect, enemies[activeHero].getData()[4]);
+                        applyStatusEffect(i, effect, enemies[activeEnemy].getData()[4]);
                     }
                 }
                 break;
@@ -3513,34 +3513,34 @@ public final class BattleController {
 	// 값, 종류, x, y 순서로 떠오르는 숫자를 큐에 넣는다
 	private static void addFloatText(Integer value, Integer kind, Integer posX, Integer posY)
 	{
-		actionQueue.addElement(value);
-		actionQueue.addElement(kind);
-		actionQueue.addElement(posX);
-		actionQueue.addElement(posY);
+		floatTextQueue.addElement(value);
+		floatTextQueue.addElement(kind);
+		floatTextQueue.addElement(posX);
+		floatTextQueue.addElement(posY);
 	}
 
 	// 살아있는 주인공을 무작위로 고른다
 	private static void pickRandomTarget()
 	{
-		animFrameB = VisualEffects.randomInt(heroes.length);
-		System.out.println(animFrameB);
+		targetHero = VisualEffects.randomInt(heroes.length);
+		System.out.println(targetHero);
 		while (true)
 		{
-			if (heroes[animFrameB] != null)
+			if (heroes[targetHero] != null)
 			{
-				if (heroes[animFrameB].stats[1] <= 0)
+				if (heroes[targetHero].stats[1] <= 0)
 				{
-					if (++animFrameB > heroes.length - 1)
+					if (++targetHero > heroes.length - 1)
 					{
-						animFrameB = 0;
+						targetHero = 0;
 					}
 					continue;
 				}
 				return;
 			}
-			if (++animFrameB > heroes.length - 1)
+			if (++targetHero > heroes.length - 1)
 			{
-				animFrameB = 0;
+				targetHero = 0;
 			}
 		}
 	}
@@ -3563,31 +3563,31 @@ public final class BattleController {
 	private static void useMagic2()  //마법사용
 	{
 		int mc_skill_lvl = 0;
-		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
+		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++)
 		{  // 스킬을 찾는다
-			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
+			if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
 			{
 				mc_skill_lvl = i;
 				break;
 			}
 		}
 		int canUseMagic;
-		switch (GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][7])
+		switch (GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][7])
 		{
 			case 0:  // hp비용
-				if (heroes[activeIndex].stats[1] <= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8])
+				if (heroes[activeIndex].stats[1] <= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8])
 				{
 					System.out.println("DEBUG >>　script fight use magic,HP值不够施放魔法！");
 					canUseMagic = 0;
 					break;
 				}
-				heroes[activeIndex].stats[1] -= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8];
+				heroes[activeIndex].stats[1] -= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8];
 				canUseMagic = 1;
 				break;
 			case 1:  // mp비용
 			{
 				short skillId = skillIds[activeIndex][skillSlot];
-				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][6] + 1])
+				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][6] + 1])
 				{
 					System.out.println("DEBUG >>　script fight use magic,MP值不够施放魔法！");
 					message = "魔法不足";
@@ -3598,13 +3598,13 @@ public final class BattleController {
 				break;
 			}
 			case 2:  // 금전비용
-				if (heroes[activeIndex].stats[9] < GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8])
+				if (heroes[activeIndex].stats[9] < GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8])
 				{
 					System.out.println("DEBUG >>　script fight use magic,金钱不够施放魔法！");
 					canUseMagic = 0;
 					break;
 				}
-				heroes[activeIndex].stats[9] -= GameData.skillTable[stageIds[activeIndex]][mc_skill_lvl][8];
+				heroes[activeIndex].stats[9] -= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8];
 				canUseMagic = 1;
 				break;
 			case 3:  // 분노
@@ -3625,17 +3625,17 @@ public final class BattleController {
 			return;
 		}
 		int skillLevelIndex = 0;
-		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++)
+		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++)
 		{  // 스킬을 찾는다
-			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
+			if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
 			{
 				skillLevelIndex = i;
 				break;
 			}
 		}
-		short skillType = GameData.skillTable[stageIds[activeIndex]][skillLevelIndex][1];
-		short targetMode = GameData.skillTable[stageIds[activeIndex]][skillLevelIndex][9];
-		GameData.Skilltatol[stageIds[activeIndex]][skillLevelIndex]++;
+		short skillType = GameData.skillTable[partyIds[activeIndex]][skillLevelIndex][1];
+		short targetMode = GameData.skillTable[partyIds[activeIndex]][skillLevelIndex][9];
+		GameData.Skilltatol[partyIds[activeIndex]][skillLevelIndex]++;
 		switch (skillType)
 		{
 			case 0:
@@ -3693,7 +3693,7 @@ public final class BattleController {
 		{
 			if (heroes[i] != null && heroes[i].stats[1] > 0)
 			{
-				heroes[i].stats[1] = (short) (heroes[i].stats[1] + heroes[i].stats[2] * (30 + (GameData.skillTable[stageIds[activeIndex]][row][6] - 1) * 10) / 100);
+				heroes[i].stats[1] = (short) (heroes[i].stats[1] + heroes[i].stats[2] * (30 + (GameData.skillTable[partyIds[activeIndex]][row][6] - 1) * 10) / 100);
 				if (heroes[i].stats[1] > heroes[i].stats[2])
 				{
 					heroes[i].stats[1] = heroes[i].stats[2];
@@ -3705,14 +3705,14 @@ public final class BattleController {
 	//아이템사용
 	private static void applyActionEffects()
 	{
-		switch (GameData.actionTable[actionIds[actionIndex]][3])
+		switch (GameData.itemTable[itemIds[itemSlot]][3])
 		{
 			case 0:
 			for (int i = 0; i < heroes.length; i++)
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healHp(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				    healHp(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			break;
@@ -3721,7 +3721,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healMp(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				    healMp(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			break;
@@ -3730,7 +3730,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				    healHpPercent(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			break;
@@ -3739,21 +3739,21 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healMpPercent(i, GameData.actionTable[actionIds[actionIndex]][4]);
+				    healMpPercent(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			break;
 			default:
 			break;
 		}
-		switch (GameData.actionTable[actionIds[actionIndex]][5])
+		switch (GameData.itemTable[itemIds[itemSlot]][5])
 		{
 			case 0:
 			for (int i = 0; i < heroes.length; i++)
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healHp(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				    healHp(i, GameData.itemTable[itemIds[itemSlot]][6]);
 				}
 			}
 			return;
@@ -3762,7 +3762,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healMp(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				    healMp(i, GameData.itemTable[itemIds[itemSlot]][6]);
 				}
 			}
 			return;
@@ -3771,7 +3771,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healHpPercent(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				    healHpPercent(i, GameData.itemTable[itemIds[itemSlot]][6]);
 				}
 			}
 			return;
@@ -3780,7 +3780,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-				    healMpPercent(i, GameData.actionTable[actionIds[actionIndex]][6]);
+				    healMpPercent(i, GameData.itemTable[itemIds[itemSlot]][6]);
 				}
 			}
 			break;
@@ -3791,14 +3791,14 @@ public final class BattleController {
 
 	private static void applyBuffEffects()
 	{
-		switch (GameData.actionTable[actionIds[actionIndex]][3])
+		switch (GameData.itemTable[itemIds[itemSlot]][3])
 		{
 		case 2:
 			for (int i = 0; i < heroes.length; i++)
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-					boostAttack(i, GameData.actionTable[actionIds[actionIndex]][4]);
+					boostAttack(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			return;
@@ -3807,7 +3807,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-					boostDefense(i, GameData.actionTable[actionIds[actionIndex]][4]);
+					boostDefense(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			return;
@@ -3816,7 +3816,7 @@ public final class BattleController {
 			{
 				if (heroes[i] != null && heroes[i].stats[1] > 0)
 				{
-					boostSpeed(i, GameData.actionTable[actionIds[actionIndex]][4]);
+					boostSpeed(i, GameData.itemTable[itemIds[itemSlot]][4]);
 				}
 			}
 			break;
@@ -3875,18 +3875,18 @@ public final class BattleController {
 
 	private static void reviveFighter(int heroPos)
 	{
-		short reviverHp = GameData.actionTable[actionIds[actionIndex]][4];
+		short reviverHp = GameData.itemTable[itemIds[itemSlot]][4];
 		if (heroes[heroPos].stats[1] <= 0)
 		{  // 戦闘不能
-			heroes[heroPos].stats[1] += GameData.actionTable[actionIds[actionIndex]][4];
+			heroes[heroPos].stats[1] += GameData.itemTable[itemIds[itemSlot]][4];
 			// 含mp回血
-			switch (GameData.actionTable[actionIds[actionIndex]][5])
+			switch (GameData.itemTable[itemIds[itemSlot]][5])
 			{
 			case 16:
-				healHpPercent(heroPos, GameData.actionTable[actionIds[actionIndex]][6]);
+				healHpPercent(heroPos, GameData.itemTable[itemIds[itemSlot]][6]);
 				break;
 			case 17:
-				healMpPercent(heroPos, GameData.actionTable[actionIds[actionIndex]][6]);
+				healMpPercent(heroPos, GameData.itemTable[itemIds[itemSlot]][6]);
 				break;
 			default:
 				break;
@@ -4052,13 +4052,13 @@ public final class BattleController {
 		switch (skillIds[activeIndex][skillSlot]) {
 		case 10: //不动之阵
 			System.out.println("DEBUG >>　script fight 使用魔法:  不动之阵！");
-			for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-				if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+			for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+				if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
 					act_lvl = i;
 					break;
 				}
 			}
-			upValue = 60 + (GameData.skillTable[stageIds[activeIndex]][act_lvl][6] - 1) * 30;
+			upValue = 60 + (GameData.skillTable[partyIds[activeIndex]][act_lvl][6] - 1) * 30;
 			break;
 		default:
 			break;
@@ -4086,13 +4086,13 @@ public final class BattleController {
 		switch (skillIds[activeIndex][skillSlot]) {
 			case 11: //逍遥游
 				System.out.println("DEBUG >>　script fight 使用魔法:  逍遥游！");
-				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+				for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
 						act_lvl = i;
 						break;
 					}
 				}
-				upValue = 1 + ((GameData.skillTable[stageIds[activeIndex]][act_lvl][6] - 1) << 1);
+				upValue = 1 + ((GameData.skillTable[partyIds[activeIndex]][act_lvl][6] - 1) << 1);
 				break;
 			default:
 			break;
@@ -4118,13 +4118,13 @@ public final class BattleController {
 
     private static void applyItemEffect() {
         int k = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 k = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
             case 2:
                 for (int i = 0; i < heroes.length; i++) {
                     boostDefenseByMagic(i);
@@ -4140,22 +4140,22 @@ public final class BattleController {
 
     private static void applyMagicEffect() {
         int k = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 k = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][k][9]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][k][9]) {
             case 0: {
                 int k1 = 0;
-                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                         k1 = i;
                         break;
                     }
                 }
-                switch (GameData.skillTable[stageIds[activeIndex]][k1][1]) {
+                switch (GameData.skillTable[partyIds[activeIndex]][k1][1]) {
                     case 1: {
                         int target = actionTarget;
                         int bonus = 0;
@@ -4163,13 +4163,13 @@ public final class BattleController {
                             case 4: {
                                 System.out.println("DEBUG >>　script fight 使用魔法:  浩天正气！");
                                 int k2 = 0;
-                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                         k2 = i;
                                         break;
                                     }
                                 }
-                                bonus = 80 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 45);
+                                bonus = 80 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 45);
                                 break;
                             }
                         }
@@ -4203,22 +4203,22 @@ public final class BattleController {
 
     private static void applyRecoveryMagic() {
         int k = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 k = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
             case 0: {
                 int k1 = 0;
-                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                         k1 = i;
                         break;
                     }
                 }
-                switch (GameData.skillTable[stageIds[activeIndex]][k1][9]) {
+                switch (GameData.skillTable[partyIds[activeIndex]][k1][9]) {
                     case 0: {
                         int target = actionTarget;
                         int heal = 0;
@@ -4227,26 +4227,26 @@ public final class BattleController {
                                 System.out.println("DEBUG >>　script fight 使用魔法:  回春绝！");
                                 short s = heroes[actionTarget].stats[2];
                                 int k2 = 0;
-                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                         k2 = i;
                                         break;
                                     }
                                 }
-                                heal = (((s * (15 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 10))) / 100) + 20);
+                                heal = (((s * (15 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100) + 20);
                                 break;
                             }
                             case 7: {
                                 System.out.println("DEBUG >>　script fight 使用魔法:  上善若水！");
                                 short s = heroes[actionTarget].stats[2];
                                 int k2 = 0;
-                                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                         k2 = i;
                                         break;
                                     }
                                 }
-                                heal = ((s * (30 + ((GameData.skillTable[stageIds[activeIndex]][k2][6] - 1) * 10))) / 100);
+                                heal = ((s * (30 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100);
                                 break;
                             }
                         }
@@ -4287,13 +4287,13 @@ public final class BattleController {
 
     private static void applyCureMagic() {
         int k = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 k = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
             case 9:
                 for (int i = 0; i < heroes.length; i++) {
                     curePoisonByMagic(i);
@@ -4336,7 +4336,7 @@ public final class BattleController {
     }
 
     private static void applyTurnEffects() {
-        switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+        switch (GameData.itemTable[itemIds[itemSlot]][3]) {
             case 7:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
@@ -4380,7 +4380,7 @@ public final class BattleController {
                 }
                 break;
         }
-        switch (GameData.actionTable[actionIds[actionIndex]][5]) {
+        switch (GameData.itemTable[itemIds[itemSlot]][5]) {
             case 7:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
@@ -4428,22 +4428,22 @@ public final class BattleController {
 
     private static void castMagic() {
         int k = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 k = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][k][9]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][k][9]) {
             case 0: {
                 int k1 = 0;
-                for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                    if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                    if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                         k1 = i;
                         break;
                     }
                 }
-                switch (GameData.skillTable[stageIds[activeIndex]][k1][1]) {
+                switch (GameData.skillTable[partyIds[activeIndex]][k1][1]) {
                     case 9:
                         curePoisonByMagic(actionTarget);
                         break;
@@ -4454,18 +4454,18 @@ public final class BattleController {
                         int j = actionTarget;
                         int k3 = 0;
                         int k4 = 0;
-                        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                 k4 = i;
                                 break;
                             }
                         }
                         switch (skillIds[activeIndex][skillSlot]) {
                             case 8:
-                                k3 = (heroes[j].stats[2] * (5 + ((GameData.skillTable[stageIds[activeIndex]][k4][6] - 1) * 5))) / 100;
+                                k3 = (heroes[j].stats[2] * (5 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 5))) / 100;
                                 break;
                             case 9:
-                                k3 = (heroes[j].stats[2] * (80 + ((GameData.skillTable[stageIds[activeIndex]][k4][6] - 1) * 10))) / 100;
+                                k3 = (heroes[j].stats[2] * (80 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 10))) / 100;
                                 break;
                         }
                         heroes[j].stats[1] += k3;
@@ -4492,8 +4492,8 @@ public final class BattleController {
                             // cleared unless the skill level picks which effects to keep
                             int newStatus = 0;
                             int p = 0;
-                            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+                            for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                                if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                     p = i;
                                     break;
                                 }
@@ -4501,7 +4501,7 @@ public final class BattleController {
                             switch (skillIds[activeIndex][skillSlot]) {
                                 case 16:
                                     System.out.println("DEBUG >>　script fight 使用魔法:  如沐春风！");
-                                    switch (GameData.skillTable[stageIds[activeIndex]][p][6]) {
+                                    switch (GameData.skillTable[partyIds[activeIndex]][p][6]) {
                                         case 1:
                                             newStatus = status & ~32;
                                             System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧状态！！！！！").toString());
@@ -4538,7 +4538,7 @@ public final class BattleController {
                 }
                 if (enemies[i].stats[1] <= 0) {
                     enemies[i].alive = 0;
-                    rewardShown = true;
+                    deathEffectPlaying = true;
                     deadEnemyLog.addElement(new Integer(enemies[i].posX));
                     deadEnemyLog.addElement(new Integer(enemies[i].posY));
                     effectSprite.setAnimation(0);
@@ -4547,7 +4547,7 @@ public final class BattleController {
                     enemies[i].buffFlags = 0;
                     enemies[i].statusFlags = 0;
                     int dead = i;
-                    scoreBuffer += enemies[dead].stats[10];
+                    expGained += enemies[dead].stats[10];
                     Vector vector = new Vector();
                     short s = enemies[dead].stats[11];
                     short s2 = enemies[dead].stats[12];
@@ -4565,7 +4565,7 @@ public final class BattleController {
                     if (VisualEffects.randomInt(100) < (vector.size() + 1) * enemies[dead].stats[14]) {
                         int k;
                         if ((k = VisualEffects.randomInt(vector.size() + 1)) == 0) {
-                            scoreCount += enemies[dead].stats[9];
+                            moneyGained += enemies[dead].stats[9];
                         } else {
                             dropItems.addElement(vector.elementAt(k - 1));
                         }
@@ -4617,21 +4617,21 @@ public final class BattleController {
                 return;
             }
             if (Input.isPressed(1) || Input.isPressed(8)) {
-                animFrameA--;
-                if (animFrameA < 0) {
-                    animFrameA = enemies.length - 1;
+                targetEnemy--;
+                if (targetEnemy < 0) {
+                    targetEnemy = enemies.length - 1;
                 }
-                while (enemies[animFrameA] == null) {
-                    animFrameA--;
-                    if (animFrameA < 0) {
-                        animFrameA = enemies.length - 1;
+                while (enemies[targetEnemy] == null) {
+                    targetEnemy--;
+                    if (targetEnemy < 0) {
+                        targetEnemy = enemies.length - 1;
                     }
                 }
             }
             if (Input.isPressed(2) || Input.isPressed(4)) {
-                animFrameA++;
-                if (animFrameA > enemies.length - 1) {
-                    animFrameA = 0;
+                targetEnemy++;
+                if (targetEnemy > enemies.length - 1) {
+                    targetEnemy = 0;
                 }
                 selectNextEnemy();
             }
@@ -4647,25 +4647,25 @@ public final class BattleController {
     }
 
     private static void awardBattleRewards() {
-        scoreCount *= CharacterData.heroes[0].stats[21];
-        scoreBuffer *= CharacterData.heroes[0].stats[20];
-        Hero.money += scoreCount;
+        moneyGained *= CharacterData.heroes[0].stats[21];
+        expGained *= CharacterData.heroes[0].stats[20];
+        Hero.money += moneyGained;
         if (Hero.money > 999999) {
             Hero.money = 999999;
         }
-        if (scoreCount > 0) {
+        if (moneyGained > 0) {
             infoStrings.addElement(new String("获得金钱："));
             infoStrings.addElement(new String(""));
-            infoStrings.addElement(String.valueOf(scoreCount));
+            infoStrings.addElement(String.valueOf(moneyGained));
         }
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i] != null && heroes[i].stats[1] > 0) {
-                heroes[i].experience += scoreBuffer;
+                heroes[i].experience += expGained;
             }
         }
         infoStrings.addElement(new String("获得经验："));
         infoStrings.addElement(new String(""));
-        infoStrings.addElement(String.valueOf(scoreBuffer));
+        infoStrings.addElement(String.valueOf(expGained));
     }
 
 
@@ -4695,8 +4695,8 @@ public final class BattleController {
             int dropType = drop >> 12;
             int itemIndex = drop & ITEM_INDEX_MASK;
             if ((dropType & DROP_ITEM) != 0) { // 物品
-                GameData.actionTable[itemIndex][1]++;
-                if (GameData.actionTable[itemIndex][1] > 99) GameData.actionTable[itemIndex][1] = 99;
+                GameData.itemTable[itemIndex][1]++;
+                if (GameData.itemTable[itemIndex][1] > 99) GameData.itemTable[itemIndex][1] = 99;
                 System
                         .out
                         .println("DEBUG >>　script fight:得到" + GameData.itemTexts[itemIndex][0]);
@@ -4730,7 +4730,7 @@ public final class BattleController {
         int slot;
         for (heroIndex = 0; heroIndex < heroes.length; heroIndex++) {
             if (heroes[heroIndex] != null) {
-                charID = stageIds[heroIndex];
+                charID = partyIds[heroIndex];
                 for (slot = 0; slot < GameData.skillTable[charID].length; slot++) {
                     short skillId = GameData.skillTable[charID][slot][0];
                     short skillLevel = GameData.skillTable[charID][slot][6];
@@ -4783,7 +4783,7 @@ public final class BattleController {
 
                         heroes[heroIndex].stats[0]++;
                         // 按角色重新计算属性
-                        int charID = stageIds[heroIndex];
+                        int charID = partyIds[heroIndex];
                         short newLevel = CharacterData.heroes[charID].stats[0];
                         switch (charID) {
                             case 0 :
@@ -4913,8 +4913,8 @@ public final class BattleController {
         float levelFactor = 0, randomFactor = 0;
         int skillRow = 0, aliveCount = 0;
         // 搜索当前技能级位置
-        for (int slot = 0; slot < GameData.skillTable[stageIds[heroIndex]].length; slot++)
-            if (GameData.skillTable[stageIds[heroIndex]][slot][0]
+        for (int slot = 0; slot < GameData.skillTable[partyIds[heroIndex]].length; slot++)
+            if (GameData.skillTable[partyIds[heroIndex]][slot][0]
                     == skillIds[heroIndex][skillSlot]) {
                 skillRow = slot;
                 break;
@@ -4922,7 +4922,7 @@ public final class BattleController {
 
         int attack, defense;
         // 搜索当前技能等级
-        int skillLevel = (int) GameData.skillTable[stageIds[heroIndex]][skillRow][6];
+        int skillLevel = (int) GameData.skillTable[partyIds[heroIndex]][skillRow][6];
 
         attack = heroes[heroIndex].stats[4]; // 自己物攻
         defense = enemies[enemyIndex].stats[5]; // 敌人物防
@@ -5086,13 +5086,13 @@ public final class BattleController {
     // 计算减少物攻的程度
     private static void applyAttackDown(int enemyIndex, int amount) {
         int skillRow = 0;
-        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
-            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+        for (int slot = 0; slot < GameData.skillTable[partyIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[partyIds[activeIndex]][slot][0]
                     == skillIds[activeIndex][skillSlot]) {
                 skillRow = slot;
                 break;
             }
-        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
         if ((battleFlags & TARGET_ALL)
                 != 0) { // 如果是全体
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
@@ -5133,13 +5133,13 @@ public final class BattleController {
     // 计算中毒
     private static void applyPoison(int enemyIndex, int chance) {
         int skillRow = 0;
-        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
-            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+        for (int slot = 0; slot < GameData.skillTable[partyIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[partyIds[activeIndex]][slot][0]
                     == skillIds[activeIndex][skillSlot]) {
                 skillRow = slot;
                 break;
             }
-        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
 
         if ((battleFlags & TARGET_ALL)
                 != 0) { // 如果是全体
@@ -5181,14 +5181,14 @@ public final class BattleController {
     // 计算灼烧
     private static void applyBurn(int enemyIndex, int chance) {
         int skillRow = 0;
-        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
-            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+        for (int slot = 0; slot < GameData.skillTable[partyIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[partyIds[activeIndex]][slot][0]
                     == skillIds[activeIndex][skillSlot]) {
                 skillRow = slot;
                 break;
             }
         // 全体攻击时概率要除以该技能数据中的除数
-        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
         if ((battleFlags & TARGET_ALL)
                 != 0) { // 如果是全体
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
@@ -5232,14 +5232,14 @@ public final class BattleController {
     // 计算结冰
     private static void applyFreeze(int enemyIndex, int chance) {
         int skillRow = 0;
-        for (int slot = 0; slot < GameData.skillTable[stageIds[activeIndex]].length; slot++)
-            if (GameData.skillTable[stageIds[activeIndex]][slot][0]
+        for (int slot = 0; slot < GameData.skillTable[partyIds[activeIndex]].length; slot++)
+            if (GameData.skillTable[partyIds[activeIndex]][slot][0]
                     == skillIds[activeIndex][skillSlot]) {
                 skillRow = slot;
                 break;
             }
         // 全体攻击时概率要除以该技能数据中的除数
-        short divisor = GameData.skillTable[stageIds[activeIndex]][skillRow][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
         if ((battleFlags
                 & TARGET_ALL)
                 != 0) { // 如果是全体
@@ -5287,13 +5287,13 @@ public final class BattleController {
     private static void trySleep(int enemyIndex, int chance) {
         // find the table row of the skill currently selected by the active hero
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
-        final short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
@@ -5323,13 +5323,13 @@ public final class BattleController {
 
     private static void trySilence(int enemyIndex, int chance) {
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
-        final short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
@@ -5371,13 +5371,13 @@ public final class BattleController {
 
     private static void reduceSpeed(int enemyIndex, int amount) {
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
-        short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 1024) == 0) {
@@ -5415,13 +5415,13 @@ public final class BattleController {
 
     private static void reduceDefense(int enemyIndex, int amount) {
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
-        short divisor = GameData.skillTable[stageIds[activeIndex]][row][14];
+        short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
             if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 512) == 0) {
@@ -5459,30 +5459,30 @@ public final class BattleController {
 
     private static void castMagicAttack() {
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
-        switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][row][1]) {
         case 4:
-            int targetIndex = animFrameA;
+            int targetIndex = targetEnemy;
             int j = 0;
-            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+            for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                     j = i;
                     break;
                 }
             }
-            short divisor = GameData.skillTable[stageIds[activeIndex]][j][14];
+            short divisor = GameData.skillTable[partyIds[activeIndex]][j][14];
             int damage = 0;
             int hpLoss = 0;
             if ((battleFlags & 2) != 0) {
                 if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
                     if (enemies[targetIndex] != null) {
                         int casterIdx = activeIndex;
-                        int enemyIndex = animFrameA;
+                        int enemyIndex = targetEnemy;
                         int dmg = 0;
                         int diff = 0;
                         int coef = 0;
@@ -5491,13 +5491,13 @@ public final class BattleController {
                         float factorB = 0.0F;
                         int finalDamage = 0;
                         int col = 0;
-                        for (int i = 0; i < GameData.skillTable[stageIds[casterIdx]].length; i++) {
-                            if (GameData.skillTable[stageIds[casterIdx]][i][0] == skillIds[casterIdx][skillSlot]) {
+                        for (int i = 0; i < GameData.skillTable[partyIds[casterIdx]].length; i++) {
+                            if (GameData.skillTable[partyIds[casterIdx]][i][0] == skillIds[casterIdx][skillSlot]) {
                                 col = i;
                                 break;
                             }
                         }
-                        final short skillLevel = GameData.skillTable[stageIds[casterIdx]][col][6];
+                        final short skillLevel = GameData.skillTable[partyIds[casterIdx]][col][6];
                         final short casterAttack = heroes[casterIdx].stats[4];
                         final short targetDefense = enemies[enemyIndex].stats[5];
                         int critDamage;
@@ -5629,23 +5629,23 @@ public final class BattleController {
 
     private static void applyMagicEffects() {
         int row = 0;
-        for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-            if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                 row = i;
                 break;
             }
         }
         // primary effect of the skill
-        switch (GameData.skillTable[stageIds[activeIndex]][row][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][row][1]) {
         case 4:
             int j = 0;
-            for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-                if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+            for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                     j = i;
                     break;
                 }
             }
-            short divisor = GameData.skillTable[stageIds[activeIndex]][j][14];
+            short divisor = GameData.skillTable[partyIds[activeIndex]][j][14];
             int damage = 0;
             int hpLoss = 0;
             if ((battleFlags & 2) != 0) {
@@ -5694,7 +5694,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyAttackDown(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5702,7 +5702,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     reduceDefense(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5710,7 +5710,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     reduceSpeed(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5718,7 +5718,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyPoison(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5726,7 +5726,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     trySilence(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5734,7 +5734,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyBurn(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5742,7 +5742,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyFreeze(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5750,7 +5750,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     trySleep(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][2]);
+                            GameData.skillTable[partyIds[activeIndex]][row][2]);
                 }
             }
             break;
@@ -5758,14 +5758,14 @@ public final class BattleController {
             break;
         }
         // secondary effect of the skill
-        switch (GameData.skillTable[stageIds[activeIndex]][row][3]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][row][3]) {
         case 4:
             break;
         case 5:
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyAttackDown(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5773,7 +5773,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     reduceDefense(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5781,7 +5781,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     reduceSpeed(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5789,7 +5789,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyPoison(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5797,7 +5797,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     trySilence(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5805,7 +5805,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyBurn(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5813,7 +5813,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     applyFreeze(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5821,7 +5821,7 @@ public final class BattleController {
             for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                 if (enemies[enemyIdx] != null) {
                     trySleep(enemyIdx,
-                            GameData.skillTable[stageIds[activeIndex]][row][4]);
+                            GameData.skillTable[partyIds[activeIndex]][row][4]);
                 }
             }
             break;
@@ -5839,7 +5839,7 @@ public final class BattleController {
 				if ((battleFlags & 0x02) != 0x02) {
 					int damage = 0;
 					int baseHitRate = 0;
-					baseHitRate = 100 - (enemies[animFrameA].stats[7] -
+					baseHitRate = 100 - (enemies[targetEnemy].stats[7] -
 							heroes[activeIndex].stats[6]) / 3;     //7表示敌人幸运属性，6表示主角幸运点
 					if (baseHitRate < 50) //命中率最低为50
 					{
@@ -5847,57 +5847,57 @@ public final class BattleController {
 					}
 					if (VisualEffects.randomInt(100) < baseHitRate) {
 						damage = heroes[activeIndex].stats[4] -
-								enemies[animFrameA].stats[5];
+								enemies[targetEnemy].stats[5];
 						if (damage <= 0) {
 							damage = 1;
 						}
-						enemies[animFrameA].stats[1] -= damage;
+						enemies[targetEnemy].stats[1] -= damage;
 						//先去除冰冻效果
-						if ((enemies[animFrameA].statusFlags & 0x40) != 0) {
-							enemies[animFrameA].statusFlags &= ~0x40;
+						if ((enemies[targetEnemy].statusFlags & 0x40) != 0) {
+							enemies[targetEnemy].statusFlags &= ~0x40;
 						}
 						addFloatText(new Integer(damage),
-								new Integer(0), new Integer(enemyPositions[animFrameA * 2]),
-								new Integer(enemyPositions[(animFrameA * 2) + 1] - 30));
-						System.out.println("DEBUG >>　script fight:" + animFrameA +
+								new Integer(0), new Integer(enemyPositions[targetEnemy * 2]),
+								new Integer(enemyPositions[(targetEnemy * 2) + 1] - 30));
+						System.out.println("DEBUG >>　script fight:" + targetEnemy +
 								"号敌人掉血：" + damage);
-						if (enemies[animFrameA].stats[1] <= 0) {
-							enemies[animFrameA].alive = 0;           //失效
-							enemies[animFrameA] = null;
+						if (enemies[targetEnemy].stats[1] <= 0) {
+							enemies[targetEnemy].alive = 0;           //失效
+							enemies[targetEnemy] = null;
 						}
 					}
 					applyState((byte) 12);
 				} else {
 					int damage = 0;
 					if (heroes[activeIndex].isHitFrame()) {
-						if (counterAttack) {
+						if (attackHit) {
 							comboCount++;
-							enemies[animFrameA].state[7] = 3;         //状态为中箭
+							enemies[targetEnemy].state[7] = 3;         //状态为中箭
 							actionCode = 3;
-							enemies[animFrameA].setAction(actionCode);
-							enemies[animFrameA].actionFrame = 0;              //设置帧动画序号为0
-							damage = calcDamage(0, activeIndex, animFrameA);
-							enemies[animFrameA].stats[1] -= damage;
+							enemies[targetEnemy].setAction(actionCode);
+							enemies[targetEnemy].actionFrame = 0;              //设置帧动画序号为0
+							damage = calcDamage(0, activeIndex, targetEnemy);
+							enemies[targetEnemy].stats[1] -= damage;
 							heroes[activeIndex].stats[13] += 5;
 							if (heroes[activeIndex].stats[13] >= 100) {
 								heroes[activeIndex].stats[13] = 100;
 							}
 							//先去除冰冻效果
-							if ((enemies[animFrameA].statusFlags & 0x40) != 0) {
-								enemies[animFrameA].statusFlags &= ~0x40;
+							if ((enemies[targetEnemy].statusFlags & 0x40) != 0) {
+								enemies[targetEnemy].statusFlags &= ~0x40;
 							}
 							addFloatText(new Integer(damage),
-									new Integer(0), new Integer(enemyPositions[animFrameA * 2] - 60),
-									new Integer(enemyPositions[(animFrameA * 2) + 1] - 30));
+									new Integer(0), new Integer(enemyPositions[targetEnemy * 2] - 60),
+									new Integer(enemyPositions[(targetEnemy * 2) + 1] - 30));
 							System.out.println("DEBUG >>　script fight:" + activeIndex +
-									"号主角进攻" + animFrameA + "号敌人掉血：" + damage);
+									"号主角进攻" + targetEnemy + "号敌人掉血：" + damage);
 						} else {
 							System.out.println("DEBUG >>　script fight:" + activeIndex +
 									"号主角攻击落空！");
 						}
 					}
 					if (heroes[activeIndex].isActionDone()) {
-						if (actionQueue.size() == 0) {
+						if (floatTextQueue.size() == 0) {
 							applyState((byte) 12);
 						}
 					}
@@ -5905,13 +5905,13 @@ public final class BattleController {
 				break;
 			case 2:                         //魔法法术
 				int targetIndex = 0;
-				for (int mgid = 0; mgid < GameData.skillTable[stageIds[activeIndex]].length; mgid++) {
-					if (GameData.skillTable[stageIds[activeIndex]][mgid][0] == skillIds[activeIndex][skillSlot]) {
+				for (int mgid = 0; mgid < GameData.skillTable[partyIds[activeIndex]].length; mgid++) {
+					if (GameData.skillTable[partyIds[activeIndex]][mgid][0] == skillIds[activeIndex][skillSlot]) {
 						targetIndex = mgid;
 						break;
 					}
 				}
-				short mgub = GameData.skillTable[stageIds[activeIndex]][targetIndex][9];            //取出法术种类
+				short mgub = GameData.skillTable[partyIds[activeIndex]][targetIndex][9];            //取出法术种类
 				switch (mgub) {
 					case 0:                                  //攻击魔法
 						castMagicAttack();
@@ -5924,12 +5924,12 @@ public final class BattleController {
 				}
 				break;
 			case 3:                         //攻击道具：打击帧时伤害选中的敌人（[7]为1时全体）并附加异常状态
-				short[] item = GameData.actionTable[actionIds[actionIndex]];
+				short[] item = GameData.itemTable[itemIds[itemSlot]];
 				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
 				//道具的异常状态必中：几率会被除以所选技能的打击次数，道具只打击一次
-				int sure = 100 * GameData.skillTable[stageIds[activeIndex]][selectedSkillRow()][14];
+				int sure = 100 * GameData.skillTable[partyIds[activeIndex]][selectedSkillRow()][14];
 				for (int i = 0; i < enemies.length; i++) {
-					if (enemies[i] == null || (item[7] == 0 && i != animFrameA)) {
+					if (enemies[i] == null || (item[7] == 0 && i != targetEnemy)) {
 						continue;
 					}
 					if (hit) {
@@ -5962,8 +5962,8 @@ public final class BattleController {
 			}
 			if (hpCheckEnabled) //是否执行
 			{
-				if ((enemies[i0].state[1] == battleResult) &&
-						(enemies[i0].stats[1] <= ((enemies[i0].stats[2] * bonusC) / 100))) {
+				if ((enemies[i0].state[1] == hpBreakMonsterId) &&
+						(enemies[i0].stats[1] <= ((enemies[i0].stats[2] * hpBreakPercent) / 100))) {
 					System.out.println("DEBUG >>　script fight：血量到达，战斗中断！");
 					resetBattleState();
 					Game.world.battleActive = false;
@@ -5976,8 +5976,8 @@ public final class BattleController {
 
 	private static void beginHeroTurn() {
 		int mgid = 0;
-		for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-			if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+			if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
 				mgid = i;
 				break;
 			}
@@ -5985,7 +5985,7 @@ public final class BattleController {
 		heroes[activeIndex].state[7] = 9;         //状态为等待
 		actionCode = 9;
 		heroes[activeIndex].setAction(actionCode);
-		BitUtil.pendingCommand = GameData.skillTable[stageIds[activeIndex]][mgid][13];
+		BitUtil.pendingCommand = GameData.skillTable[partyIds[activeIndex]][mgid][13];
 		BitUtil.Connection.setFrame(-1);        //光圈初始化用
 	}
 
@@ -6007,23 +6007,23 @@ public final class BattleController {
 	}
 
 	private static void selectNextEnemy() {
-		while (enemies[animFrameA] == null) {
-			animFrameA++;
-			if (animFrameA > (enemies.length - 1)) {
-				animFrameA = 0;
+		while (enemies[targetEnemy] == null) {
+			targetEnemy++;
+			if (targetEnemy > (enemies.length - 1)) {
+				targetEnemy = 0;
 			}
 		}
 	}
 
 	private static void resetBattleState() {
 		blocked = false;
-		active = false;
+		roundLimited = false;
 		hpCheckEnabled = false;
-		turnCount = 0;
-		pendingCount = 0;
-		battleResult = 0;
-		bonusC = 0;
-		actionQueue.removeAllElements();  //效果画面队列清空
+		roundLimit = 0;
+		roundCount = 0;
+		hpBreakMonsterId = 0;
+		hpBreakPercent = 0;
+		floatTextQueue.removeAllElements();  //效果画面队列清空
 		for (int i = 0; i < heroes.length; i++) {
 			if (heroes[i] != null) {
 				heroes[i].heldItem = 0;       //将各主角可能拿着的道具清除掉
@@ -6199,14 +6199,14 @@ public final class BattleController {
 				markAttackers();
 				break;
 			case 2:              //魔法
-				for (int i = 0; i < GameData.skillTable[stageIds[activeIndex]].length; i++) {
-					if (GameData.skillTable[stageIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+				for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
 						temp = i;
 						break;
 					}
 				}
-				for (int j = 0; j < GameData.skillTable[stageIds[activeIndex]].length; j++) {
-					if (GameData.skillTable[stageIds[activeIndex]][j][0] == skillIds[activeIndex][skillSlot]) {
+				for (int j = 0; j < GameData.skillTable[partyIds[activeIndex]].length; j++) {
+					if (GameData.skillTable[partyIds[activeIndex]][j][0] == skillIds[activeIndex][skillSlot]) {
 						pos_index = j;
 						break;
 					}
@@ -6214,8 +6214,8 @@ public final class BattleController {
 				actionCode = 9;
 				heroes[activeIndex].setAction(actionCode);
 				BitUtil.Connection.setFrame(-1);                   //光圈初始化
-				BitUtil.pendingCommand = GameData.skillTable[stageIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
-				switch (GameData.skillTable[stageIds[activeIndex]][temp][1]) {
+				BitUtil.pendingCommand = GameData.skillTable[partyIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
+				switch (GameData.skillTable[partyIds[activeIndex]][temp][1]) {
 					case 0:                         //对人加状态魔法
 					case 1:
 					case 2:
@@ -6227,7 +6227,7 @@ public final class BattleController {
 					case 23:
 					case 24:
 					case 51:
-						switch (GameData.skillTable[stageIds[activeIndex]][temp][9]) {
+						switch (GameData.skillTable[partyIds[activeIndex]][temp][9]) {
 							case 0:                 //单体人目标
 								markSelectedPair();
 								break;
@@ -6245,8 +6245,8 @@ public final class BattleController {
 				actionCode = 9;
 				heroes[activeIndex].setAction(actionCode);
 				BitUtil.Connection.setFrame(-1);                   //光圈初始化
-				BitUtil.pendingCommand = GameData.actionTable[actionIds[actionIndex]][9];
-				switch (GameData.actionTable[actionIds[actionIndex]][3]) {
+				BitUtil.pendingCommand = GameData.itemTable[itemIds[itemSlot]][9];
+				switch (GameData.itemTable[itemIds[itemSlot]][3]) {
 					case 9:
 					case 0:                         //人加状态魔法
 					case 1:
@@ -6260,7 +6260,7 @@ public final class BattleController {
 					case 11:
 					case 10:
 					case 12:
-						switch (GameData.actionTable[actionIds[actionIndex]][7]) {
+						switch (GameData.itemTable[itemIds[itemSlot]][7]) {
 							case 0:                 //单体人目标
 								markSelectedPair();
 								break;
@@ -6284,9 +6284,9 @@ public final class BattleController {
 		}
 		switch (attackMode) {
 			case 0:
-				animFrameA = VisualEffects.randomInt(enemies.length);
+				targetEnemy = VisualEffects.randomInt(enemies.length);
 				selectNextEnemy();
-				System.out.println("DEBUG >>　script fight 混乱攻击，选择了" + animFrameA + "号敌人！");
+				System.out.println("DEBUG >>　script fight 混乱攻击，选择了" + targetEnemy + "号敌人！");
 				break;
 			case 1:
 				actionTarget = VisualEffects.randomInt(heroes.length);
@@ -6322,90 +6322,90 @@ public final class BattleController {
 
 	private static void initBattleItems() {
 		VisualEffects.titleScroll = 109;
-		actionIndex = 0;
-		actionTimer = 0;
-		animFrame = 0;
-		for (int i = 0; i < GameData.actionTable.length; i++) {
-			if (GameData.actionTable[i][1] != 0) {
-				actionCount++;
+		itemSlot = 0;
+		itemCursorRow = 0;
+		itemListOffset = 0;
+		for (int i = 0; i < GameData.itemTable.length; i++) {
+			if (GameData.itemTable[i][1] != 0) {
+				itemCount++;
 			}
 		}
-		System.out.println("DEBUG >>　初始化战斗物品：" + actionCount + "种");
-		actionIds = new short[actionCount];
+		System.out.println("DEBUG >>　初始化战斗物品：" + itemCount + "种");
+		itemIds = new short[itemCount];
 		int i2 = 0;
-		for (int i = 0; i < GameData.actionTable.length; i++) {
-			if (GameData.actionTable[i][1] != 0) {
-				actionIds[i2] = GameData.actionTable[i][0];
+		for (int i = 0; i < GameData.itemTable.length; i++) {
+			if (GameData.itemTable[i][1] != 0) {
+				itemIds[i2] = GameData.itemTable[i][0];
 				System.out.println("                      " + i2 + ". >>" + GameData.itemTexts[i][0] +
 						"                             " + GameData.itemTexts[i][1]);
 				i2++;
 			}
 		}
-		actionCount = 0;
+		itemCount = 0;
 	}
 
 
 
 	private static void paintTransition(Graphics g){
 		g.setColor(0x000000);
-		switch (lastSelected) {
+		switch (wipeLayout) {
 		case 0:
-			g.fillRect(0,0,shakeTimer,320);
-			g.fillRect(240-shakeTimer,0,shakeTimer,320);
+			g.fillRect(0,0,wipeX,320);
+			g.fillRect(240-wipeX,0,wipeX,320);
 			//HORIZONTAL BABOR/BABOR
 			break;
 		case 1:
-			g.fillRect(0,0,240,selectedIndex);
-			g.fillRect(0,320-selectedIndex,240,selectedIndex);
+			g.fillRect(0,0,240,wipeY);
+			g.fillRect(0,320-wipeY,240,wipeY);
 			//VERTICAL BABOR/BABOR	
 			break;
 		case 2:
-			g.fillTriangle(0,320,0,selectedIndex,240-shakeTimer,320);
-			g.fillTriangle(240,0,shakeTimer,0,240,320-selectedIndex);
+			g.fillTriangle(0,320,0,wipeY,240-wipeX,320);
+			g.fillTriangle(240,0,wipeX,0,240,320-wipeY);
 			//DIAGONAL VARIABLE
 			break;
 		case 3:
-			g.fillTriangle(0,0,shakeTimer,0,0,320-selectedIndex);
-			g.fillTriangle(240,320,240,selectedIndex,240-shakeTimer,320);
+			g.fillTriangle(0,0,wipeX,0,0,320-wipeY);
+			g.fillTriangle(240,320,240,wipeY,240-wipeX,320);
 			//DIAGONAL VARIABLE
 			break;
 		case 4:
-			g.fillRect(0,0,240,centerY-selectedIndex);
-			g.fillRect(0,0,centerX-shakeTimer,320);
-			g.fillRect(centerX+shakeTimer,0,240-centerX-shakeTimer ,320);
-			g.fillRect(0,centerY+selectedIndex,240,320-centerY-selectedIndex);
-			for(int i=centerX-shakeTimer;i<centerX+shakeTimer;i++){
-				int y=centerY-(int)Math.sqrt((shakeTimer*shakeTimer)-((i-centerX)*(i-centerX)));
-				int y2=centerY + (int)Math.sqrt((shakeTimer*shakeTimer)-((i-centerX)*(i-centerX)));
-				g.drawLine(i,centerY-selectedIndex,i,y);
-				g.drawLine(i,centerY+selectedIndex,i,y2);
+			g.fillRect(0,0,240,centerY-wipeY);
+			g.fillRect(0,0,centerX-wipeX,320);
+			g.fillRect(centerX+wipeX,0,240-centerX-wipeX ,320);
+			g.fillRect(0,centerY+wipeY,240,320-centerY-wipeY);
+			for(int i=centerX-wipeX;i<centerX+wipeX;i++){
+				int y=centerY-(int)Math.sqrt((wipeX*wipeX)-((i-centerX)*(i-centerX)));
+				int y2=centerY + (int)Math.sqrt((wipeX*wipeX)-((i-centerX)*(i-centerX)));
+				g.drawLine(i,centerY-wipeY,i,y);
+				g.drawLine(i,centerY+wipeY,i,y2);
 			}
 			//CIRCULO/BABOR
 			break;
 		case 5: 
 			//DOBLE TRIANGULO
-			if (shakeTimer > 0) {			
-				g.fillRect(0,0,shakeTimer,320);
-				g.fillRect(240-shakeTimer,0,shakeTimer,320);
-				g.fillTriangle(120,0,shakeTimer,0,shakeTimer,320);
-				g.fillTriangle(120,0,240-shakeTimer,0,240-shakeTimer,320);
+			if (wipeX > 0) {			
+				g.fillRect(0,0,wipeX,320);
+				g.fillRect(240-wipeX,0,wipeX,320);
+				g.fillTriangle(120,0,wipeX,0,wipeX,320);
+				g.fillTriangle(120,0,240-wipeX,0,240-wipeX,320);
 			} else {
-				g.fillTriangle(0,0,120,0,0,selectedIndex);
-				g.fillTriangle(240,0,120,0,240,selectedIndex);
+				g.fillTriangle(0,0,120,0,0,wipeY);
+				g.fillTriangle(240,0,120,0,240,wipeY);
 			}
 			break;
 		case 6:
-			g.fillRect(0,0,240,selectedIndex);
-			g.fillRect(0,0,shakeTimer,320);
-			g.fillRect(0,320-selectedIndex,240,selectedIndex);
-			g.fillRect(240-shakeTimer,0,shakeTimer,320);
-			g.fillTriangle(shakeTimer,selectedIndex,120,selectedIndex,shakeTimer,160);
-			g.fillTriangle(240-shakeTimer,selectedIndex,120,selectedIndex,240-shakeTimer,160);
-			g.fillTriangle(shakeTimer,320-selectedIndex,shakeTimer,160,120,320-selectedIndex);
-			g.fillTriangle(240-shakeTimer,320-selectedIndex,120,320-selectedIndex,240-shakeTimer,160);
+			g.fillRect(0,0,240,wipeY);
+			g.fillRect(0,0,wipeX,320);
+			g.fillRect(0,320-wipeY,240,wipeY);
+			g.fillRect(240-wipeX,0,wipeX,320);
+			g.fillTriangle(wipeX,wipeY,120,wipeY,wipeX,160);
+			g.fillTriangle(240-wipeX,wipeY,120,wipeY,240-wipeX,160);
+			g.fillTriangle(wipeX,320-wipeY,wipeX,160,120,320-wipeY);
+			g.fillTriangle(240-wipeX,320-wipeY,120,320-wipeY,240-wipeX,160);
 			break;
 		case 7: {//ROMBO
-			int len = 160-selectedIndex;
+			int len = 160-wipeY;
 			int leftX = centerX-len;
 			int leftY = centerY-len;
 			int downX = centerX-len;
@@ -6466,9 +6466,9 @@ public final class BattleController {
 
 		break;
 		case 8: {//TRIANGULO
-			int len = 160-selectedIndex;
+			int len = 160-wipeY;
 			int upX = centerX;
-			int upY = selectedIndex;
+			int upY = wipeY;
 			int leftX = centerX - (int)((Math.sqrt(3)*len)/2);
 			int leftY = (int) (centerY+(len/2));
 			int rightX = centerX + (int)((Math.sqrt(3)*len)/2);
@@ -6484,34 +6484,34 @@ public final class BattleController {
 		break;
 		case 9: {//ESQUINAS/ESCAPE
 			int upX = centerX;
-			int upY = selectedIndex;
+			int upY = wipeY;
 			int leftX =0;
-			int leftY = 320-selectedIndex;
-			int rightX = 240-shakeTimer;
+			int leftY = 320-wipeY;
+			int rightX = 240-wipeX;
 			int rightY = 0;
 			int downX = 0;
 			int downY = 0;
 
 			g.fillRect(0, 0, 240, upY);
-			g.fillRect(0, 0, shakeTimer, 320);
+			g.fillRect(0, 0, wipeX, 320);
 			g.fillRect(rightX, 0, 240-rightX, 320);
 			g.fillRect(0, leftY, 240, 320-leftY);
 		}
 			break;
 		case 10:{
-			int len = 160-selectedIndex;    
+			int len = 160-wipeY;    
 			int upX = centerX - (int) ((Math.sqrt(3)*len)/3);
-			int upY = selectedIndex;
+			int upY = wipeY;
 			int leftX=centerX-len;      
 			int leftY=centerY;      
 			int downX=upX;
-			int downY=320-selectedIndex;
+			int downY=320-wipeY;
 			int rightX=240-downX;
 			int rightY=downY;
 			int midX=240-(centerX-len);  
 			int midY=centerY;      
 			int dx=240-(centerX-(int) (((Math.sqrt(3)*len)/3)));
-			int dy=selectedIndex;
+			int dy=wipeY;
 			g.fillRect(0,0,240,upY);
 			g.fillRect(0,0,leftX,320);
 			g.fillRect(midX,0,240-midX,320);
@@ -6523,9 +6523,9 @@ public final class BattleController {
 		}
 		break;
 		case 11: {//TRIANGULO GIRO
-			int len = 160-selectedIndex;
+			int len = 160-wipeY;
 			int ux = centerX;
-			int uy = selectedIndex;
+			int uy = wipeY;
 			int lx = centerX - (int) ((Math.sqrt(3)*len)/2);
 			int ly = (int) (centerY + len/2);
 			int rx = centerX + (int) ((Math.sqrt(3)*len)/2);
@@ -6644,49 +6644,49 @@ public final class BattleController {
 
 		break;
 		case 12:
-			for(int i=0;i<240/animFrame2;i++){
-				g.fillRect((i*20), 0, shakeTimer,320);
+			for(int i=0;i<240/wipeStep;i++){
+				g.fillRect((i*20), 0, wipeX,320);
 			}
 			break;
 		case 13:
-			for(int i=0;i<240/animFrame2;i++){
-				g.fillRect((i*20)+shakeTimer, 0, 20-shakeTimer,320);
+			for(int i=0;i<240/wipeStep;i++){
+				g.fillRect((i*20)+wipeX, 0, 20-wipeX,320);
 			}
 			break;
 		case 14:
-			for(int i=0;i<320/animFrame2;i++){
-				g.fillRect(0, (i*20), 240, selectedIndex);
+			for(int i=0;i<320/wipeStep;i++){
+				g.fillRect(0, (i*20), 240, wipeY);
 			}
 			break;
 		case 15:
-			for(int i=0;i<320/animFrame2;i++){
-				g.fillRect(0,(i*20)+selectedIndex, 240, 20-selectedIndex);
+			for(int i=0;i<320/wipeStep;i++){
+				g.fillRect(0,(i*20)+wipeY, 240, 20-wipeY);
 			}
 			break;
 		case 16:
 		case 21:
 			for(int i=0;i<12;i++){
-				g.fillRect(i*20, 0, shakeTimer-i, 320);
+				g.fillRect(i*20, 0, wipeX-i, 320);
 			}
 			break;
 		case 17:
 		case 22:
 			for(int i=0;i<12;i++){
-				g.fillRect((i*20)+shakeTimer, 0, 20-shakeTimer+i,320);
+				g.fillRect((i*20)+wipeX, 0, 20-wipeX+i,320);
 			}
 			break;
 		case 18:
 		case 23:
 			for(int i=0;i<16;i++){
 
-				g.fillRect(0, i*20, 240, selectedIndex-i);
+				g.fillRect(0, i*20, 240, wipeY-i);
 
 			}
 			break;
 		case 19:
 		case 24:
 			for(int i=0;i<16;i++){
-				g.fillRect(0, (i*20)+selectedIndex, 240, 20-selectedIndex+i);
+				g.fillRect(0, (i*20)+wipeY, 240, 20-wipeY+i);
 
 			}
 			break;
@@ -6694,7 +6694,7 @@ public final class BattleController {
 		case 25:
 			for(int i=0;i<24;i++){
 				for(int j=0;j<32;j++){
-					g.fillRect((i*20)+shakeTimer, (j*20)+selectedIndex, 20-shakeTimer-i, 20-selectedIndex-j);				
+					g.fillRect((i*20)+wipeX, (j*20)+wipeY, 20-wipeX-i, 20-wipeY-j);				
 				}
 			}
 			break;
@@ -6704,74 +6704,74 @@ public final class BattleController {
 	}
 	private static void loadData(){
 		CharacterData.reset();
-		battleCursor = Catalog.sprites[2];
-		battleFrameIndex = new byte [190];
-		battleFrameMax = new byte [190];
-		for (int i=0;i< battleFrameMax.length;i++) {
-			battleFrameMax[i]=(byte) battleCursor.getFrameCount(i);
+		shopSprite = Catalog.sprites[2];
+		shopFrameIndices = new byte [190];
+		shopFrameCounts = new byte [190];
+		for (int i=0;i< shopFrameCounts.length;i++) {
+			shopFrameCounts[i]=(byte) shopSprite.getFrameCount(i);
 		}
 		shopState=0x01;
-		dataLength = GameData.shopItems.length;
-		readPos = 0;
-		chunkCount = 0;
-		chunkIndex = 0;
+		shopItemCount = GameData.shopItems.length;
+		shopCursor = 0;
+		shopRowCount = 0;
+		shopScrollRow = 0;
 		// number of 4-element chunks, rounded up
-		if (dataLength % 4 == 0) 
+		if (shopItemCount % 4 == 0) 
 		{
-			chunkCount = dataLength / 4;
+			shopRowCount = shopItemCount / 4;
 		}
 		else 
 		{
-			chunkCount = (dataLength / 4) + 1;
+			shopRowCount = (shopItemCount / 4) + 1;
 		}
 
 	}
 
 
     private static void applyPendingEffects() {
-        int itemId = GameData.shopItems[readPos][0];
-        switch (GameData.actionTable[itemId][3]) {
+        int itemId = GameData.shopItems[shopCursor][0];
+        switch (GameData.itemTable[itemId][3]) {
             case 0:
             case 1:
             case 16:
             case 17:
-                switch (GameData.actionTable[itemId][7]) {
+                switch (GameData.itemTable[itemId][7]) {
                     case 0:
-                        switch (GameData.actionTable[itemId][3]) {
+                        switch (GameData.itemTable[itemId][3]) {
                             case 0:
-                                healHp(activeIndex, GameData.actionTable[itemId][4]);
+                                healHp(activeIndex, GameData.itemTable[itemId][4]);
                                 break;
                             case 1:
-                                healMp(activeIndex, GameData.actionTable[itemId][4]);
+                                healMp(activeIndex, GameData.itemTable[itemId][4]);
                                 break;
                             case 16:
-                                healHpPercent(activeIndex, GameData.actionTable[itemId][4]);
+                                healHpPercent(activeIndex, GameData.itemTable[itemId][4]);
                                 break;
                             case 17:
-                                healMpPercent(activeIndex, GameData.actionTable[itemId][4]);
+                                healMpPercent(activeIndex, GameData.itemTable[itemId][4]);
                                 break;
                         }
-                        switch (GameData.actionTable[itemId][5]) {
+                        switch (GameData.itemTable[itemId][5]) {
                             case 0:
-                                healHp(activeIndex, GameData.actionTable[itemId][6]);
+                                healHp(activeIndex, GameData.itemTable[itemId][6]);
                                 break;
                             case 1:
-                                healMp(activeIndex, GameData.actionTable[itemId][6]);
+                                healMp(activeIndex, GameData.itemTable[itemId][6]);
                                 break;
                             case 16:
-                                healHpPercent(activeIndex, GameData.actionTable[itemId][6]);
+                                healHpPercent(activeIndex, GameData.itemTable[itemId][6]);
                                 break;
                             case 17:
-                                healMpPercent(activeIndex, GameData.actionTable[itemId][6]);
+                                healMpPercent(activeIndex, GameData.itemTable[itemId][6]);
                                 break;
                         }
                         break;
                     case 1:
-                        switch (GameData.actionTable[itemId][3]) {
+                        switch (GameData.itemTable[itemId][3]) {
                             case 0:
                                 for (int index = 0; index < heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHp(index, GameData.actionTable[itemId][4]);
+                                        healHp(index, GameData.itemTable[itemId][4]);
                                     }
 
                                 }
@@ -6779,51 +6779,51 @@ public final class BattleController {
                             case 1:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMp(index, GameData.actionTable[itemId][4]);
+                                        healMp(index, GameData.itemTable[itemId][4]);
                                     }
                                 }
                                 break;
                             case 16:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHpPercent(index, GameData.actionTable[itemId][4]);
+                                        healHpPercent(index, GameData.itemTable[itemId][4]);
                                     }
                                 }
                                 break;
                             case 17:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMpPercent(index, GameData.actionTable[itemId][4]);
+                                        healMpPercent(index, GameData.itemTable[itemId][4]);
                                     }
                                 }
                                 break;
                         }
-                        switch (GameData.actionTable[itemId][5]) {
+                        switch (GameData.itemTable[itemId][5]) {
                             case 0:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHp(index, GameData.actionTable[itemId][6]);
+                                        healHp(index, GameData.itemTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 1:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMp(index, GameData.actionTable[itemId][6]);
+                                        healMp(index, GameData.itemTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 16:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healHpPercent(index, GameData.actionTable[itemId][6]);
+                                        healHpPercent(index, GameData.itemTable[itemId][6]);
                                     }
                                 }
                                 break;
                             case 17:
                                 for (int index = 0; index < CharacterData.heroes.length; index++) {
                                     if (heroes[index] != null) {
-                                        healMpPercent(index, GameData.actionTable[itemId][6]);
+                                        healMpPercent(index, GameData.itemTable[itemId][6]);
                                     }
 
                                 }
@@ -6901,10 +6901,10 @@ public final class BattleController {
                     drawLeftEffects(graphics);
 
                     g = graphics;
-                    drawSlotMarker(g, animFrameA);
-                    enemyData[9]++;
-                    if (enemyData[9] >= frameCounts[9])
-                        enemyData[9] = 0;
+                    drawSlotMarker(g, targetEnemy);
+                    frameIndices[9]++;
+                    if (frameIndices[9] >= frameCounts[9])
+                        frameIndices[9] = 0;
 
                     drawHud(graphics);
                     break;
@@ -6952,10 +6952,10 @@ public final class BattleController {
                     drawLeftEffects(graphics);
 
                     g = graphics;
-                    drawSlotMarkerAlt(g, animFrameB);
-                    enemyData[9]++;
-                    if (enemyData[9] >= frameCounts[9])
-                        enemyData[9] = 0;
+                    drawSlotMarkerAlt(g, targetHero);
+                    frameIndices[9]++;
+                    if (frameIndices[9] >= frameCounts[9])
+                        frameIndices[9] = 0;
 
                     drawHud(graphics);
                     break;
@@ -7005,13 +7005,13 @@ public final class BattleController {
                     drawHud(graphics);
 
                     g = graphics;
-                    heroSprite2.setPosition(120, 140);
-                    heroSprite2.setAnimation(16);
-                    heroSprite2.setFrame(enemyData[16]);
-                    heroSprite2.paint(g);
-                    enemyData[16]++;
-                    if (enemyData[16] >= frameCounts[16])
-                        enemyData[16] = (byte) (frameCounts[16] - 1);
+                    hudSprite.setPosition(120, 140);
+                    hudSprite.setAnimation(16);
+                    hudSprite.setFrame(frameIndices[16]);
+                    hudSprite.paint(g);
+                    frameIndices[16]++;
+                    if (frameIndices[16] >= frameCounts[16])
+                        frameIndices[16] = (byte) (frameCounts[16] - 1);
                     break;
                 case 14:
                     drawRightEffects(graphics);
@@ -7033,8 +7033,8 @@ public final class BattleController {
                     drawLeftEffects(graphics);
 
                     g = graphics;
-                    if (paused)
-                        g.drawString("逃跑失败", 105, 160 - (mode << 1), 0);
+                    if (escapeFailed)
+                        g.drawString("逃跑失败", 105, 160 - (escapeFailTimer << 1), 0);
 
                     drawHud(graphics);
                     break;
@@ -7055,68 +7055,68 @@ public final class BattleController {
                     drawHud(graphics);
 
                     g = graphics;
-                    enemySprite.setPosition(45, 44);
-                    enemySprite.setAnimation(6);
-                    enemySprite.paint(g);
-                    enemySprite.setPosition(45, 44);
-                    enemySprite.setAnimation(1);
-                    enemySprite.paint(g);
-                    enemySprite.setPosition(45, 44);
-                    enemySprite.setAnimation(0);
-                    enemySprite.paint(g);
-                    enemySprite.setPosition(45, 44);
-                    enemySprite.setAnimation(7);
-                    enemySprite.paint(g);
+                    menuSprite.setPosition(45, 44);
+                    menuSprite.setAnimation(6);
+                    menuSprite.paint(g);
+                    menuSprite.setPosition(45, 44);
+                    menuSprite.setAnimation(1);
+                    menuSprite.paint(g);
+                    menuSprite.setPosition(45, 44);
+                    menuSprite.setAnimation(0);
+                    menuSprite.paint(g);
+                    menuSprite.setPosition(45, 44);
+                    menuSprite.setAnimation(7);
+                    menuSprite.paint(g);
 
-                    switch (actionTimer) {
+                    switch (itemCursorRow) {
                         case 0:
-                            enemySprite.setPosition(45, 44);
-                            enemySprite.setAnimation(2);
-                            enemySprite.paint(g);
+                            menuSprite.setPosition(45, 44);
+                            menuSprite.setAnimation(2);
+                            menuSprite.paint(g);
                             break;
                         case 1:
-                            enemySprite.setPosition(45, 44);
-                            enemySprite.setAnimation(3);
-                            enemySprite.paint(g);
+                            menuSprite.setPosition(45, 44);
+                            menuSprite.setAnimation(3);
+                            menuSprite.paint(g);
                             break;
                         case 2:
-                            enemySprite.setPosition(45, 44);
-                            enemySprite.setAnimation(4);
-                            enemySprite.paint(g);
+                            menuSprite.setPosition(45, 44);
+                            menuSprite.setAnimation(4);
+                            menuSprite.paint(g);
                             break;
                     }
 
                     g.setColor(16777131);
 
-                    if (actionIds.length == 1) {
-                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
-                    } else if (actionIds.length == 2) {
-                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
-                        g.drawString(GameData.itemTexts[actionIds[animFrame + 1]][0], 67, 140, 36);
+                    if (itemIds.length == 1) {
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset]][0], 67, 110, 36);
+                    } else if (itemIds.length == 2) {
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset]][0], 67, 110, 36);
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset + 1]][0], 67, 140, 36);
                     } else {
-                        g.drawString(GameData.itemTexts[actionIds[animFrame]][0], 67, 110, 36);
-                        g.drawString(GameData.itemTexts[actionIds[animFrame + 1]][0], 67, 140, 36);
-                        g.drawString(GameData.itemTexts[actionIds[animFrame + 2]][0], 67, 170, 36);
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset]][0], 67, 110, 36);
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset + 1]][0], 67, 140, 36);
+                        g.drawString(GameData.itemTexts[itemIds[itemListOffset + 2]][0], 67, 170, 36);
                     }
-                    VisualEffects.drawTitleMarquee(g, VisualEffects.stripBrackets(GameData.itemTexts[actionIds[actionIndex]][1]), 71, 182, 109, 28);
+                    VisualEffects.drawTitleMarquee(g, VisualEffects.stripBrackets(GameData.itemTexts[itemIds[itemSlot]][1]), 71, 182, 109, 28);
 
-                    if (actionIds.length != 1) {
-                        enemySprite.setPosition(182, 93 + 52 * actionIndex / (actionIds.length - 1));
-                        enemySprite.setAnimation(5);
-                        enemySprite.paint(g);
+                    if (itemIds.length != 1) {
+                        menuSprite.setPosition(182, 93 + 52 * itemSlot / (itemIds.length - 1));
+                        menuSprite.setAnimation(5);
+                        menuSprite.paint(g);
                     }
 
                     // two-digit number drawn from a strip of ten digit glyphs
-                    short level = GameData.actionTable[actionIds[actionIndex]][1];
+                    short level = GameData.itemTable[itemIds[itemSlot]][1];
                     Graphics g5 = g;
-                    digitW = heroSprite.getWidth() / 10;
-                    int digitH = heroSprite.getHeight();
+                    digitW = goodsCountImage.getWidth() / 10;
+                    int digitH = goodsCountImage.getHeight();
 
                     tens = level / 10;
                     ones = level - tens * 10;
 
-                    g5.drawRegion(heroSprite, tens * digitW, 0, digitW, digitH, 0, 165, 211, 20);
-                    g5.drawRegion(heroSprite, ones * digitW, 0, digitW, digitH, 0, digitW + 165, 211, 20);
+                    g5.drawRegion(goodsCountImage, tens * digitW, 0, digitW, digitH, 0, 165, 211, 20);
+                    g5.drawRegion(goodsCountImage, ones * digitW, 0, digitW, digitH, 0, digitW + 165, 211, 20);
                     break;
                 case 23:
                     g = graphics;
@@ -7194,14 +7194,14 @@ public final class BattleController {
                     g = graphics;
                     graphics.setFont(GameFont.font);
 
-                    heroSprite2.setAnimation(28);
+                    hudSprite.setAnimation(28);
 
-                    if (++infoPage > 1)
-                        infoPage = 0;
+                    if (++rewardBoxFrame > 1)
+                        rewardBoxFrame = 0;
 
-                    heroSprite2.setFrame(infoPage);
-                    heroSprite2.setPosition(120, 160);
-                    heroSprite2.paint(g);
+                    hudSprite.setFrame(rewardBoxFrame);
+                    hudSprite.setPosition(120, 160);
+                    hudSprite.paint(g);
 
                     if (infoStrings.size() > 0) {
                         String s1 = (String) (String) infoStrings.elementAt(0);
@@ -7226,9 +7226,9 @@ public final class BattleController {
 
                     g = graphics;
                     drawSlotMarkerAlt(g, actionTarget);
-                    enemyData[9]++;
-                    if (enemyData[9] >= frameCounts[9])
-                        enemyData[9] = 0;
+                    frameIndices[9]++;
+                    if (frameIndices[9] >= frameCounts[9])
+                        frameIndices[9] = 0;
 
                     drawHud(graphics);
                     break;
@@ -7249,10 +7249,10 @@ public final class BattleController {
                     drawLeftEffects(graphics);
 
                     g = graphics;
-                    drawSlotMarker(g, animFrameD);
-                    enemyData[9]++;
-                    if (enemyData[9] >= frameCounts[9])
-                        enemyData[9] = 0;
+                    drawSlotMarker(g, healedEnemy);
+                    frameIndices[9]++;
+                    if (frameIndices[9] >= frameCounts[9])
+                        frameIndices[9] = 0;
 
                     drawHud(graphics);
                     break;
@@ -7297,14 +7297,14 @@ public final class BattleController {
                     g = graphics;
                     switch (shopState) {
                         case 1:
-                            battleCursor.setPosition(0, 0);
-                            battleCursor.setAnimation(75);
-                            battleCursor.paint(g);
+                            shopSprite.setPosition(0, 0);
+                            shopSprite.setAnimation(75);
+                            shopSprite.paint(g);
 
                             itemCost = 0;
-                            System.out.println(readPos);
-                            itemCost = GameData.shopItems[readPos][1];
-                            byte itemId = GameData.shopItems[readPos][0];
+                            System.out.println(shopCursor);
+                            itemCost = GameData.shopItems[shopCursor][1];
+                            byte itemId = GameData.shopItems[shopCursor][0];
 
                             String itemName = GameData.itemTexts[itemId][0];
                             String itemDesc = VisualEffects.stripBrackets(GameData.itemTexts[itemId][1]);
@@ -7313,30 +7313,30 @@ public final class BattleController {
 
                             for (int index2 = 0; index2 < GameData.shopItems.length; index2++) {
                                 itemId = GameData.shopItems[index2][0];
-                                short iconId = GameData.actionTable[itemId][8];
-                                battleCursor.setPosition(29 + index2 % 4 * 42, 95 + index2 / 4 * 42 + chunkIndex * 42);
-                                battleCursor.setAnimation(iconId);
-                                battleCursor.paint(g);
+                                short iconId = GameData.itemTable[itemId][8];
+                                shopSprite.setPosition(29 + index2 % 4 * 42, 95 + index2 / 4 * 42 + shopScrollRow * 42);
+                                shopSprite.setAnimation(iconId);
+                                shopSprite.paint(g);
                             }
 
-                            battleCursor.setPosition(29 + readPos % 4 * 42, 95 + readPos / 4 * 42 + chunkIndex * 42);
-                            battleCursor.setAnimation(81);
-                            battleCursor.setFrame(battleFrameIndex[81]);
-                            battleCursor.paint(g);
-                            battleFrameIndex[81]++;
-                            if (battleFrameIndex[81] >= battleFrameMax[81])
-                                battleFrameIndex[81] = 0;
+                            shopSprite.setPosition(29 + shopCursor % 4 * 42, 95 + shopCursor / 4 * 42 + shopScrollRow * 42);
+                            shopSprite.setAnimation(81);
+                            shopSprite.setFrame(shopFrameIndices[81]);
+                            shopSprite.paint(g);
+                            shopFrameIndices[81]++;
+                            if (shopFrameIndices[81] >= shopFrameCounts[81])
+                                shopFrameIndices[81] = 0;
 
                             g.setClip(0, 0, 240, 320);
 
-                            if (chunkCount <= 1) {
-                                battleCursor.setAnimation(91);
-                                battleCursor.setPosition(194, 105 + readPos / 4 * 88);
-                                battleCursor.paint(g);
+                            if (shopRowCount <= 1) {
+                                shopSprite.setAnimation(91);
+                                shopSprite.setPosition(194, 105 + shopCursor / 4 * 88);
+                                shopSprite.paint(g);
                             } else {
-                                battleCursor.setAnimation(91);
-                                battleCursor.setPosition(194, 105 + readPos / 4 * (88 / (chunkCount - 1)));
-                                battleCursor.paint(g);
+                                shopSprite.setAnimation(91);
+                                shopSprite.setPosition(194, 105 + shopCursor / 4 * (88 / (shopRowCount - 1)));
+                                shopSprite.paint(g);
                             }
 
                             g.setColor(16777215);
@@ -7344,9 +7344,9 @@ public final class BattleController {
                             VisualEffects.drawMarquee(g, itemDesc, 47, 244, 147, 28);
                             break;
                         case 2:
-                            battleCursor.setAnimation(161);
-                            battleCursor.setPosition(17, 85);
-                            battleCursor.paint(g);
+                            shopSprite.setAnimation(161);
+                            shopSprite.setPosition(17, 85);
+                            shopSprite.paint(g);
                             g.setColor(16711680);
                             VisualEffects.drawShadowText(resultText, g, GameFont.font);
                             break;
@@ -7416,50 +7416,50 @@ public final class BattleController {
 	private static void drawHud(Graphics graphics) {
 		switch (activeIndex) {
 		case 0:
-			heroSprite2.setPosition(0, 196);
-			heroSprite2.setAnimation(13);
-			heroSprite2.paint(graphics);
+			hudSprite.setPosition(0, 196);
+			hudSprite.setAnimation(13);
+			hudSprite.paint(graphics);
 			break;
 		case 1:
-			heroSprite2.setPosition(0, 196);
-			heroSprite2.setAnimation(12);
-			heroSprite2.paint(graphics);
+			hudSprite.setPosition(0, 196);
+			hudSprite.setAnimation(12);
+			hudSprite.paint(graphics);
 			break;
 		case 2:
-			heroSprite2.setPosition(0, 196);
-			heroSprite2.setAnimation(11);
-			heroSprite2.paint(graphics);
+			hudSprite.setPosition(0, 196);
+			hudSprite.setAnimation(11);
+			hudSprite.paint(graphics);
 			break;
 		}
-		heroSprite2.setPosition(0, 196);
-		heroSprite2.setAnimation(6);
-		heroSprite2.paint(graphics);
+		hudSprite.setPosition(0, 196);
+		hudSprite.setAnimation(6);
+		hudSprite.paint(graphics);
 		for (int index = 0; index < heroes.length; index++) {
 			int xOffset = 0;
 			int yOffset = 0;
 			if (heroes[index] != null) {
-				if (stageIds[index] != -1)
-					graphics.drawImage(hudImages[stageIds[index]], 27 + index
+				if (partyIds[index] != -1)
+					graphics.drawImage(hudImages[partyIds[index]], 27 + index
 							* 78, 245, 0);
 				int hpBarWidth = 57 * heroes[index].stats[1]
 						/ heroes[index].stats[2];
 				int mpBarWidth = 57 * heroes[index].stats[11]
 						/ heroes[index].stats[12];
 				graphics.setClip(20 + index * 74, 286, hpBarWidth, 12);
-				heroSprite2.setPosition(20 + index * 74, 286);
-				heroSprite2.setAnimation(15);
-				heroSprite2.paint(graphics);
+				hudSprite.setPosition(20 + index * 74, 286);
+				hudSprite.setAnimation(15);
+				hudSprite.paint(graphics);
 				graphics.setClip(20 + index * 74, 299, mpBarWidth, 12);
-				heroSprite2.setPosition(20 + index * 74, 299);
-				heroSprite2.setAnimation(14);
-				heroSprite2.paint(graphics);
+				hudSprite.setPosition(20 + index * 74, 299);
+				hudSprite.setAnimation(14);
+				hudSprite.paint(graphics);
 				graphics.setClip(0, 0, 240, 320);
-				heroSprite2.setPosition(17 + index * 73, 286);
-				heroSprite2.setAnimation(10);
-				heroSprite2.paint(graphics);
-				heroSprite2.setPosition(17 + index * 73, 299);
-				heroSprite2.setAnimation(10);
-				heroSprite2.paint(graphics);
+				hudSprite.setPosition(17 + index * 73, 286);
+				hudSprite.setAnimation(10);
+				hudSprite.paint(graphics);
+				hudSprite.setPosition(17 + index * 73, 299);
+				hudSprite.setAnimation(10);
+				hudSprite.paint(graphics);
 				// Current/max values are drawn digit by digit, right to left
 				int idx = index;
 				Graphics g = graphics;
@@ -7512,47 +7512,47 @@ public final class BattleController {
 							0, 70 - step * l + idx * 74, 302, 0);
 			}
 		}
-		heroSprite2.setPosition(5, 196);
-		heroSprite2.setAnimation(7);
-		heroSprite2.paint(graphics);
-		heroSprite2.setPosition(0, 196);
-		heroSprite2.setAnimation(4);
-		heroSprite2.paint(graphics);
+		hudSprite.setPosition(5, 196);
+		hudSprite.setAnimation(7);
+		hudSprite.paint(graphics);
+		hudSprite.setPosition(0, 196);
+		hudSprite.setAnimation(4);
+		hudSprite.paint(graphics);
 		if (heroes[activeIndex] != null && heroes[activeIndex].stats[13] == 100) {
-			heroSprite2.setPosition(80, 11);
-			heroSprite2.setAnimation(0);
-			heroSprite2.setFrame(enemyData[0]);
-			heroSprite2.paint(graphics);
-			enemyData[0]++;
-			if (enemyData[0] >= frameCounts[0])
-				enemyData[0] = 0;
+			hudSprite.setPosition(80, 11);
+			hudSprite.setAnimation(0);
+			hudSprite.setFrame(frameIndices[0]);
+			hudSprite.paint(graphics);
+			frameIndices[0]++;
+			if (frameIndices[0] >= frameCounts[0])
+				frameIndices[0] = 0;
 		}
-		heroSprite2.setPosition(0, 0);
-		heroSprite2.setAnimation(2);
-		heroSprite2.paint(graphics);
+		hudSprite.setPosition(0, 0);
+		hudSprite.setAnimation(2);
+		hudSprite.paint(graphics);
 		int barWidth = 0;
 		if (heroes[activeIndex] != null)
 			barWidth = 81 * heroes[activeIndex].stats[13] / 100;
 		graphics.setClip(65, 28, barWidth, 11);
-		heroSprite2.setPosition(0, 0);
-		heroSprite2.setAnimation(3);
-		heroSprite2.paint(graphics);
+		hudSprite.setPosition(0, 0);
+		hudSprite.setAnimation(3);
+		hudSprite.paint(graphics);
 		graphics.setClip(0, 0, 240, 320);
 		if (heroes[activeIndex] != null) {
 			if (heroes[activeIndex].stats[13] == 100) {
-				heroSprite2.setPosition(25, 21);
-				heroSprite2.setAnimation(8);
-				heroSprite2.setFrame(enemyData[8]);
-				heroSprite2.paint(graphics);
-				enemyData[8]++;
-				if (enemyData[8] >= frameCounts[8])
-					enemyData[8] = 0;
+				hudSprite.setPosition(25, 21);
+				hudSprite.setAnimation(8);
+				hudSprite.setFrame(frameIndices[8]);
+				hudSprite.paint(graphics);
+				frameIndices[8]++;
+				if (frameIndices[8] >= frameCounts[8])
+					frameIndices[8] = 0;
 				return;
 			}
-			heroSprite2.setPosition(25, 21);
-			heroSprite2.setAnimation(8);
-			heroSprite2.setFrame(1);
-			heroSprite2.paint(graphics);
+			hudSprite.setPosition(25, 21);
+			hudSprite.setAnimation(8);
+			hudSprite.setFrame(1);
+			hudSprite.paint(graphics);
 		}
 	}
 
@@ -7562,33 +7562,33 @@ public final class BattleController {
 	}
 
 	private static void drawMenu(Graphics graphics) {
-		enemySprite.setPosition(45, 44);
-		enemySprite.setAnimation(6);
-		enemySprite.paint(graphics);
-		enemySprite.setPosition(45, 44);
-		enemySprite.setAnimation(1);
-		enemySprite.paint(graphics);
-		enemySprite.setPosition(45, 44);
-		enemySprite.setAnimation(9);
-		enemySprite.paint(graphics);
-		enemySprite.setPosition(45, 44);
-		enemySprite.setAnimation(8);
-		enemySprite.paint(graphics);
+		menuSprite.setPosition(45, 44);
+		menuSprite.setAnimation(6);
+		menuSprite.paint(graphics);
+		menuSprite.setPosition(45, 44);
+		menuSprite.setAnimation(1);
+		menuSprite.paint(graphics);
+		menuSprite.setPosition(45, 44);
+		menuSprite.setAnimation(9);
+		menuSprite.paint(graphics);
+		menuSprite.setPosition(45, 44);
+		menuSprite.setAnimation(8);
+		menuSprite.paint(graphics);
 		switch (cursorRow) {
 		case 0:
-			enemySprite.setPosition(45, 44);
-			enemySprite.setAnimation(2);
-			enemySprite.paint(graphics);
+			menuSprite.setPosition(45, 44);
+			menuSprite.setAnimation(2);
+			menuSprite.paint(graphics);
 			break;
 		case 1:
-			enemySprite.setPosition(45, 44);
-			enemySprite.setAnimation(3);
-			enemySprite.paint(graphics);
+			menuSprite.setPosition(45, 44);
+			menuSprite.setAnimation(3);
+			menuSprite.paint(graphics);
 			break;
 		case 2:
-			enemySprite.setPosition(45, 44);
-			enemySprite.setAnimation(4);
-			enemySprite.paint(graphics);
+			menuSprite.setPosition(45, 44);
+			menuSprite.setAnimation(4);
+			menuSprite.paint(graphics);
 			break;
 		}
 		graphics.setColor(16777131);
@@ -7617,27 +7617,27 @@ public final class BattleController {
 					.stripBrackets(GameData.texts[skillIds[activeIndex][skillSlot]][1]),
 					71, 182, 109, 33);
 		if (skillIds[activeIndex].length != 1) {
-			enemySprite.setPosition(182, 93 + 52 * skillSlot
+			menuSprite.setPosition(182, 93 + 52 * skillSlot
 					/ (skillIds[activeIndex].length - 1));
-			enemySprite.setAnimation(5);
-			enemySprite.paint(graphics);
+			menuSprite.setAnimation(5);
+			menuSprite.paint(graphics);
 		}
 	}
 
 	private static void drawSlotMarker(Graphics graphics, int slot) {
-		heroSprite2.setPosition(enemyPositions[slot * 2] - 5,
+		hudSprite.setPosition(enemyPositions[slot * 2] - 5,
 				enemyPositions[slot * 2 + 1] - 70);
-		heroSprite2.setAnimation(9);
-		heroSprite2.setFrame(enemyData[9]);
-		heroSprite2.paint(graphics);
+		hudSprite.setAnimation(9);
+		hudSprite.setFrame(frameIndices[9]);
+		hudSprite.paint(graphics);
 	}
 
 	private static void drawSlotMarkerAlt(Graphics graphics, int slot) {
-		heroSprite2.setPosition(heroPositions[slot << 1] - 10,
+		hudSprite.setPosition(heroPositions[slot << 1] - 10,
 				heroPositions[(slot << 1) + 1] - 82);
-		heroSprite2.setAnimation(9);
-		heroSprite2.setFrame(enemyData[9]);
-		heroSprite2.paint(graphics);
+		hudSprite.setAnimation(9);
+		hudSprite.setFrame(frameIndices[9]);
+		hudSprite.paint(graphics);
 	}
 
 	private static void drawCursor(Graphics graphics) {
@@ -7649,32 +7649,32 @@ public final class BattleController {
 		else
 			pad = 1;
 		frameIndex = pad;
-		enemyData[frameIndex]++;
-		if (enemyData[frameIndex] >= frameCounts[frameIndex])
-			enemyData[frameIndex] = (byte) (frameCounts[frameIndex] - 1);
-		heroSprite2.setPosition(35, 52);
-		heroSprite2.setAnimation(frameIndex);
-		heroSprite2.setFrame(enemyData[frameIndex]);
-		heroSprite2.paint(graphics);
+		frameIndices[frameIndex]++;
+		if (frameIndices[frameIndex] >= frameCounts[frameIndex])
+			frameIndices[frameIndex] = (byte) (frameCounts[frameIndex] - 1);
+		hudSprite.setPosition(35, 52);
+		hudSprite.setAnimation(frameIndex);
+		hudSprite.setFrame(frameIndices[frameIndex]);
+		hudSprite.paint(graphics);
 	}
 
 	private static void drawAttackEffects(Graphics graphics) {
-		switch (actionMode) {
+		switch (enemyActionKind) {
 		case 1:
 			if (comboCount != 0) {
 				int icon = comboCount + 16;
-				heroSprite2.setPosition(180, 110);
-				heroSprite2.setAnimation(icon);
-				heroSprite2.paint(graphics);
+				hudSprite.setPosition(180, 110);
+				hudSprite.setAnimation(icon);
+				hudSprite.paint(graphics);
 			}
-			if (!counterAttack) {
-				heroSprite2.setPosition(175, 154);
-				heroSprite2.setAnimation(27);
-				heroSprite2.setFrame(enemyData[27]);
-				heroSprite2.paint(graphics);
-				enemyData[27]++;
-				if (enemyData[27] >= frameCounts[27])
-					enemyData[27] = 0;
+			if (!attackHit) {
+				hudSprite.setPosition(175, 154);
+				hudSprite.setAnimation(27);
+				hudSprite.setFrame(frameIndices[27]);
+				hudSprite.paint(graphics);
+				frameIndices[27]++;
+				if (frameIndices[27] >= frameCounts[27])
+					frameIndices[27] = 0;
 			}
 			break;
 		case 2:
@@ -7689,19 +7689,19 @@ public final class BattleController {
 		case 1:
 			if (comboCount != 0) {
 				int icon = comboCount + 16;
-				heroSprite2.setPosition(180, 110);
-				heroSprite2.setAnimation(icon);
-				heroSprite2.paint(graphics);
+				hudSprite.setPosition(180, 110);
+				hudSprite.setAnimation(icon);
+				hudSprite.paint(graphics);
 			}
-			if (!counterAttack) {
+			if (!attackHit) {
 				int moveIdx = 0;
-				heroSprite2.setPosition(69, 101);
-				heroSprite2.setAnimation(27);
-				heroSprite2.setFrame(enemyData[27]);
-				heroSprite2.paint(graphics);
-				enemyData[27]++;
-				if (enemyData[27] >= frameCounts[27])
-					enemyData[27] = 0;
+				hudSprite.setPosition(69, 101);
+				hudSprite.setAnimation(27);
+				hudSprite.setFrame(frameIndices[27]);
+				hudSprite.paint(graphics);
+				frameIndices[27]++;
+				if (frameIndices[27] >= frameCounts[27])
+					frameIndices[27] = 0;
 			}
 			break;
 		case 7:
@@ -7709,14 +7709,14 @@ public final class BattleController {
 
 		case 2:
 			int moveIdx = 0;
-			for (int m = 0; m < GameData.skillTable[stageIds[activeIndex]].length; m++)
-				if (GameData.skillTable[stageIds[activeIndex]][m][0] == skillIds[activeIndex][skillSlot]) {
+			for (int m = 0; m < GameData.skillTable[partyIds[activeIndex]].length; m++)
+				if (GameData.skillTable[partyIds[activeIndex]][m][0] == skillIds[activeIndex][skillSlot]) {
 					moveIdx = m;
 					break;
 				}
 			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
-			short skillType = GameData.skillTable[stageIds[activeIndex]][moveIdx][1];
-			short targetType = GameData.skillTable[stageIds[activeIndex]][moveIdx][9];
+			short skillType = GameData.skillTable[partyIds[activeIndex]][moveIdx][1];
+			short targetType = GameData.skillTable[partyIds[activeIndex]][moveIdx][9];
 			switch (skillType) {
 			case 0:
 			case 1:
@@ -7769,7 +7769,7 @@ public final class BattleController {
 		case 3:
 			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
 			short targetKind;
-			switch (targetKind = GameData.actionTable[actionIds[actionIndex]][7]) {
+			switch (targetKind = GameData.itemTable[itemIds[itemSlot]][7]) {
 			case 0:
 				BitUtil.Connection.setPosition(heroPositions[actionTarget << 1],
 						heroPositions[(actionTarget << 1) + 1]);
@@ -7801,74 +7801,74 @@ public final class BattleController {
 			if ((kind = enemies[index].state[7]) == 1 || kind == 4 || kind == 5)
 				continue;
 			if ((enemies[index].buffFlags & 0x40) != 0) {
-				heroSprite2.setAnimation(31);
-				enemyData[31]++;
-				if (enemyData[31] >= frameCounts[31])
-					enemyData[31] = 0;
-				heroSprite2.setFrame(enemyData[31]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(31);
+				frameIndices[31]++;
+				if (frameIndices[31] >= frameCounts[31])
+					frameIndices[31] = 0;
+				hudSprite.setFrame(frameIndices[31]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].buffFlags & 0x80) != 0) {
-				heroSprite2.setAnimation(33);
-				enemyData[33]++;
-				if (enemyData[33] >= frameCounts[33])
-					enemyData[33] = 0;
-				heroSprite2.setFrame(enemyData[33]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(33);
+				frameIndices[33]++;
+				if (frameIndices[33] >= frameCounts[33])
+					frameIndices[33] = 0;
+				hudSprite.setFrame(frameIndices[33]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].buffFlags & 0x100) != 0) {
-				heroSprite2.setAnimation(34);
-				enemyData[34]++;
-				if (enemyData[34] >= frameCounts[34])
-					enemyData[34] = 0;
-				heroSprite2.setFrame(enemyData[34]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(34);
+				frameIndices[34]++;
+				if (frameIndices[34] >= frameCounts[34])
+					frameIndices[34] = 0;
+				hudSprite.setFrame(frameIndices[34]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].statusFlags & 0x2) != 0) {
-				heroSprite2.setAnimation(32);
-				enemyData[32]++;
-				if (enemyData[32] >= frameCounts[32])
-					enemyData[32] = 0;
-				heroSprite2.setFrame(enemyData[32]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(32);
+				frameIndices[32]++;
+				if (frameIndices[32] >= frameCounts[32])
+					frameIndices[32] = 0;
+				hudSprite.setFrame(frameIndices[32]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].statusFlags & 0x20) != 0) {
-				heroSprite2.setAnimation(29);
-				enemyData[29]++;
-				if (enemyData[29] >= frameCounts[29])
-					enemyData[29] = 0;
-				heroSprite2.setFrame(enemyData[29]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(29);
+				frameIndices[29]++;
+				if (frameIndices[29] >= frameCounts[29])
+					frameIndices[29] = 0;
+				hudSprite.setFrame(frameIndices[29]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].statusFlags & 0x40) != 0) {
-				heroSprite2.setAnimation(30);
-				enemyData[30]++;
-				if (enemyData[30] >= frameCounts[30])
-					enemyData[30] = 0;
-				heroSprite2.setFrame(enemyData[30]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(30);
+				frameIndices[30]++;
+				if (frameIndices[30] >= frameCounts[30])
+					frameIndices[30] = 0;
+				hudSprite.setFrame(frameIndices[30]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((enemies[index].statusFlags & 0x80) != 0) {
-				heroSprite2.setAnimation(35);
-				enemyData[35]++;
-				if (enemyData[35] >= frameCounts[35])
-					enemyData[35] = 0;
-				heroSprite2.setFrame(enemyData[35]);
-				heroSprite2.setPosition(enemyPositions[index << 1],
+				hudSprite.setAnimation(35);
+				frameIndices[35]++;
+				if (frameIndices[35] >= frameCounts[35])
+					frameIndices[35] = 0;
+				hudSprite.setFrame(frameIndices[35]);
+				hudSprite.setPosition(enemyPositions[index << 1],
 						enemyPositions[(index << 1) + 1] - 60);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 		}
 	}
@@ -7883,84 +7883,84 @@ public final class BattleController {
 			if ((kind = heroes[index].state[7]) == 11 || kind == 13 || kind == 14 || kind == 15)
 				continue;
 			if ((heroes[index].buffFlags & 0x40) != 0) {
-				heroSprite2.setAnimation(31);
-				enemyData[31]++;
-				if (enemyData[31] >= frameCounts[31])
-					enemyData[31] = 0;
-				heroSprite2.setFrame(enemyData[31]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(31);
+				frameIndices[31]++;
+				if (frameIndices[31] >= frameCounts[31])
+					frameIndices[31] = 0;
+				hudSprite.setFrame(frameIndices[31]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].buffFlags & 0x80) != 0) {
-				heroSprite2.setAnimation(33);
-				enemyData[33]++;
-				if (enemyData[33] >= frameCounts[33])
-					enemyData[33] = 0;
-				heroSprite2.setFrame(enemyData[33]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(33);
+				frameIndices[33]++;
+				if (frameIndices[33] >= frameCounts[33])
+					frameIndices[33] = 0;
+				hudSprite.setFrame(frameIndices[33]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].buffFlags & 0x100) != 0) {
-				heroSprite2.setAnimation(34);
-				enemyData[34]++;
-				if (enemyData[34] >= frameCounts[34])
-					enemyData[34] = 0;
-				heroSprite2.setFrame(enemyData[34]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(34);
+				frameIndices[34]++;
+				if (frameIndices[34] >= frameCounts[34])
+					frameIndices[34] = 0;
+				hudSprite.setFrame(frameIndices[34]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].statusFlags & 0x2) != 0) {
-				heroSprite2.setAnimation(32);
-				enemyData[32]++;
-				if (enemyData[32] >= frameCounts[32])
-					enemyData[32] = 0;
-				heroSprite2.setFrame(enemyData[32]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(32);
+				frameIndices[32]++;
+				if (frameIndices[32] >= frameCounts[32])
+					frameIndices[32] = 0;
+				hudSprite.setFrame(frameIndices[32]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].statusFlags & 0x20) != 0) {
-				heroSprite2.setAnimation(29);
-				enemyData[29]++;
-				if (enemyData[29] >= frameCounts[29])
-					enemyData[29] = 0;
-				heroSprite2.setFrame(enemyData[29]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(29);
+				frameIndices[29]++;
+				if (frameIndices[29] >= frameCounts[29])
+					frameIndices[29] = 0;
+				hudSprite.setFrame(frameIndices[29]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].statusFlags & 0x40) != 0) {
-				heroSprite2.setAnimation(30);
-				enemyData[30]++;
-				if (enemyData[30] >= frameCounts[30])
-					enemyData[30] = 0;
-				heroSprite2.setFrame(enemyData[30]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(30);
+				frameIndices[30]++;
+				if (frameIndices[30] >= frameCounts[30])
+					frameIndices[30] = 0;
+				hudSprite.setFrame(frameIndices[30]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 			if ((heroes[index].statusFlags & 0x80) != 0) {
-				heroSprite2.setAnimation(35);
-				enemyData[35]++;
-				if (enemyData[35] >= frameCounts[35])
-					enemyData[35] = 0;
-				heroSprite2.setFrame(enemyData[35]);
-				heroSprite2.setPosition(heroPositions[index << 1],
+				hudSprite.setAnimation(35);
+				frameIndices[35]++;
+				if (frameIndices[35] >= frameCounts[35])
+					frameIndices[35] = 0;
+				hudSprite.setFrame(frameIndices[35]);
+				hudSprite.setPosition(heroPositions[index << 1],
 						heroPositions[(index << 1) + 1] - 70);
-				heroSprite2.paint(graphics);
+				hudSprite.paint(graphics);
 			}
 		}
 	}
 
 	private static void releaseResources() {
-		heroSprite2.release();
-		enemySprite.release();
+		hudSprite.release();
+		menuSprite.release();
 		effectSprite.release();
-		battleFrameMax = null;
-		battleFrameIndex = null;
+		shopFrameCounts = null;
+		shopFrameIndices = null;
 		if (Catalog.sprites[1] != null)
 			Catalog.sprites[1].release();
 		if (Catalog.sprites[2] != null)
@@ -7981,13 +7981,13 @@ public final class BattleController {
 			Catalog.sprites[16].release();
 		battleBackground = null;
 		digitsImage = null;
-		heroSprite = null;
+		goodsCountImage = null;
 		for (int index = 0; index < 3; index++)
 			hudImages[index] = null;
-		barImage = null;
+		damageDigitsImage = null;
 		dropItems.removeAllElements();
-		scoreCount = 0;
-		scoreBuffer = 0;
+		moneyGained = 0;
+		expGained = 0;
 		for (int index = 0; index < heroes.length; index++)
 			if (heroes[index] != null) {
 				heroes[index].buffFlags = 0;
@@ -8031,46 +8031,46 @@ public final class BattleController {
 	}
 
 	private static void drawDamageNumbers(Graphics graphics) {
-		int digitWidth = barImage.getWidth() / 10;
-		int height = barImage.getHeight();
+		int digitWidth = damageDigitsImage.getWidth() / 10;
+		int height = damageDigitsImage.getHeight();
 		// Each queued entry takes four slots: value, rise offset, x, y
-		for (int entry = 0; entry < actionQueue.size() >> 2; entry++) {
+		for (int entry = 0; entry < floatTextQueue.size() >> 2; entry++) {
 			int[] digits = null;
 			String text;
 			int len = (text = String
-					.valueOf(((Integer) actionQueue.elementAt(entry * 4))
+					.valueOf(((Integer) floatTextQueue.elementAt(entry * 4))
 							.intValue())).length();
 			digits = new int[8];
 			for (int pos = 0; pos < len; pos++)
 				digits[digits.length - 1 - pos] = text.charAt(len - 1 - pos) - 48;
 			for (int pos = 0; pos < len; pos++)
 				graphics.drawRegion(
-						barImage,
+						damageDigitsImage,
 						digits[digits.length - 1 - pos] * digitWidth,
 						0,
 						digitWidth,
 						height,
 						0,
-						((Integer) actionQueue.elementAt(entry * 4 + 2))
+						((Integer) floatTextQueue.elementAt(entry * 4 + 2))
 								.intValue()
 								- digitWidth
 								* pos
 								+ len
 								* digitWidth,
-						((Integer) actionQueue.elementAt(entry * 4 + 3))
+						((Integer) floatTextQueue.elementAt(entry * 4 + 3))
 								.intValue()
-								- ((Integer) actionQueue.elementAt(entry * 4 + 1))
+								- ((Integer) floatTextQueue.elementAt(entry * 4 + 1))
 										.intValue(), 0);
 			int nextTime;
-			if ((nextTime = ((Integer) actionQueue.elementAt(entry * 4 + 1))
+			if ((nextTime = ((Integer) floatTextQueue.elementAt(entry * 4 + 1))
 					.intValue() + 4) > 30) {
-				actionQueue.removeElementAt(entry * 4);
-				actionQueue.removeElementAt(entry * 4);
-				actionQueue.removeElementAt(entry * 4);
-				actionQueue.removeElementAt(entry * 4);
+				floatTextQueue.removeElementAt(entry * 4);
+				floatTextQueue.removeElementAt(entry * 4);
+				floatTextQueue.removeElementAt(entry * 4);
+				floatTextQueue.removeElementAt(entry * 4);
 			} else {
-				actionQueue.removeElementAt(entry * 4 + 1);
-				actionQueue.insertElementAt(new Integer(nextTime), entry * 4 + 1);
+				floatTextQueue.removeElementAt(entry * 4 + 1);
+				floatTextQueue.insertElementAt(new Integer(nextTime), entry * 4 + 1);
 			}
 		}
 	}

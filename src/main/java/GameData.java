@@ -158,7 +158,7 @@ public final class GameData {
     // 9 cure silence, 10 cure freeze, 11 cure sleep, 12 revive ([4] HP); 6, 13-15, 18-22 offensive: [4] damage
     // to the enemy ([7] 1: every enemy), which also takes the status of kind 14 poison or 20 freeze
     // items 0-7 are the in-battle shop's (shopItems slot == item id)
-    public static short[][] actionTable = {
+    public static short[][] itemTable = {
         { 0, 5, 0,  0, 100,  1, 20, 0, 100,  7},  // 止血草
         { 1, 5, 0,  1,  50,  0, 30, 0, 101,  7},  // 清神丹
         { 2, 3, 0, 16,  30, 17, 20, 0, 102,  7},  // 金疮药

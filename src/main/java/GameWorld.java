@@ -102,7 +102,7 @@ public final class GameWorld {
 		// 队伍: 新游戏的主角们从头开始
 		CharacterData.heroes = null;
 		CharacterData.init();
-		BattleController.stageIds = new int[] { -1, 0, -1 };
+		BattleController.partyIds = new int[] { -1, 0, -1 };
 		hero = CharacterData.heroes[0];
 		party = CharacterData.heroes;
 		entities = new Catalog[] { hero };
@@ -261,11 +261,11 @@ public final class GameWorld {
 		Input.clear();
 		boolean scripted = group.state[1] == ID_BOSS;
 		BattleController.blocked = scripted;
-		BattleController.active = scripted;
-		BattleController.turnCount = BOSS_TURNS;
+		BattleController.roundLimited = scripted;
+		BattleController.roundLimit = BOSS_TURNS;
 		BattleController.hpCheckEnabled = scripted;
-		BattleController.battleResult = 12;
-		BattleController.bonusC = BOSS_HP;
+		BattleController.hpBreakMonsterId = 12;
+		BattleController.hpBreakPercent = BOSS_HP;
 		new BattleController(group.monsterIds[0], group.monsterIds[1], group.monsterIds[2], 0);
 		Game.setState((byte) 3);
 	}
@@ -404,7 +404,7 @@ public final class GameWorld {
 			talk(npc.lines);
 			if (npc.heroId >= 0) {
 				// 加入队伍: 下一场战斗起一起出场
-				BattleController.stageIds[npc.heroSlot] = npc.heroId;
+				BattleController.partyIds[npc.heroSlot] = npc.heroId;
 				System.out.println("DEBUG >> GameWorld: " + npc.name + "加入队伍 " + npc.heroSlot);
 				remove(npc);
 			}
@@ -486,7 +486,7 @@ public final class GameWorld {
 			return false;
 		}
 		if (mode == MODE_MEDICINE_SHOP) {
-			GameData.actionTable[shopItems[i]][1]++;
+			GameData.itemTable[shopItems[i]][1]++;
 		} else {
 			bag.addElement(shopEquipments[i]);
 			System.out.println("DEBUG >> " + shopEquipments[i].toString());

@@ -20,7 +20,7 @@ public class Npc extends Catalog {
 	public int[] monsterIds;
 	// 怪物群: false 时要等主角离开后才会再次遇到
 	public boolean armed = true;
-	// 说完话加入队伍的主角: 角色id(-1 不加入)和他在 BattleController.stageIds 里的位置
+	// 说完话加入队伍的主角: 角色id(-1 不加入)和他在 BattleController.partyIds 里的位置
 	public int heroId = -1;
 	public int heroSlot;
 

@@ -133,7 +133,7 @@ public class BattleEndTest {
 		assertEquals(2, Game.state);
 		assertEquals(1, Battle.hero(1).stats[1]); // 战斗收尾：倒下的主角留 1 点气血，新一局不会卡住
 		Battle.meet(GameWorld.ID_BOSS);
-		assertEquals(0, ((Integer) Battle.get("pendingCount")).intValue()); // 新一局的剧情战斗从第0回合数起
+		assertEquals(0, ((Integer) Battle.get("roundCount")).intValue()); // 新一局的剧情战斗从第0回合数起
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class BattleEndTest {
 		assertEquals(GameWorld.BOSS_TURNS - 1, attackUntil(-1));
 		assertEquals(4, Game.state);
 		assertFalse(Game.world.battleActive);
-		assertFalse(BattleController.active);
+		assertFalse(BattleController.roundLimited);
 		assertTrue(Battle.enemy(0).stats[1] > 900 * GameWorld.BOSS_HP / 100);
 		assertEquals(kills, Catalog.timesDefeated(12) + Catalog.timesDefeated(4)); // 没有打倒任何怪物
 		assertSame(boss, GameWorld.getActor(GameWorld.ID_BOSS));

@@ -6,12 +6,12 @@ import org.junit.Test;
 // 任务 10, 11, 16：魔法、物品、战斗商店（都从主角指令菜单，战斗状态 2 开始）
 public class BattleMagicTest {
 
-	// 队伍（BattleController.stageIds，剧情写入）遇到怪物组，跑到主角指令菜单，返回行动的主角
+	// 队伍（BattleController.partyIds，剧情写入）遇到怪物组，跑到主角指令菜单，返回行动的主角
 	static Hero ready(int[] party, int m1, int m2, int m3) {
 		if (Game.world == null) {
 			Battle.newGame();
 		}
-		BattleController.stageIds = party;
+		BattleController.partyIds = party;
 		Battle.start(m1, m2, m3);
 		Battle.calm();
 		for (int i = 0; i < 3; i++) {
@@ -195,14 +195,14 @@ public class BattleMagicTest {
 		Hero h = ready(new int[] {-1, 0, -1}, 0, -1, -1);
 		h.stats[1] = 100;
 		h.stats[11] = 10;
-		int count = GameData.actionTable[0][1];
+		int count = GameData.itemTable[0][1];
 		Battle.press(Input.UP);
 		assertEquals(18, Battle.state());
-		short[] ids = (short[]) Battle.get("actionIds");
+		short[] ids = (short[]) Battle.get("itemIds");
 		assertEquals(0, ids[0]);
 		Battle.press(Input.FIRE); // 止血草：单人 +100 气血 +20 魔法
 		finish();
-		assertEquals(count - 1, GameData.actionTable[0][1]);
+		assertEquals(count - 1, GameData.itemTable[0][1]);
 		assertEquals(200, h.stats[1]);
 		assertEquals(30, h.stats[11]);
 		h.buffFlags = 0;
@@ -220,10 +220,10 @@ public class BattleMagicTest {
 			Battle.press(Input.FIRE);
 			finish();
 		}
-		assertEquals(1, GameData.actionTable[6][1]);
+		assertEquals(1, GameData.itemTable[6][1]);
 		assertEquals(100 + h.stats[2] / 4, h.stats[1]);
 		assertEquals(10 + h.stats[12] / 10, h.stats[11]);
-		assertEquals(1, GameData.actionTable[11][1]);
+		assertEquals(1, GameData.itemTable[11][1]);
 		assertEquals(atk + 30, h.stats[4]);
 		// 单人解除：解毒丹、清凉散、润喉散、暖身丹、醒神香
 		int[] bit = {0x02, 0x20, 0x08, 0x40, 0x80};
@@ -251,7 +251,7 @@ public class BattleMagicTest {
 		h = ready(new int[] {1, 0, -1}, 0, -1, -1);
 		Hero other = Battle.hero(1 - active());
 		other.stats[1] = 0;
-		count = GameData.actionTable[19][1];
+		count = GameData.itemTable[19][1];
 		Battle.press(Input.UP);
 		for (int i = 0; i < 18; i++) {
 			Battle.press(Input.DOWN);
@@ -259,14 +259,14 @@ public class BattleMagicTest {
 		Battle.press(Input.FIRE);
 		Battle.press(Input.DOWN);
 		finish();
-		assertEquals(count - 1, GameData.actionTable[19][1]);
+		assertEquals(count - 1, GameData.itemTable[19][1]);
 		assertEquals(100 + other.stats[2] / 5, other.stats[1]);
 	}
 
 	// 从物品菜单选出物品 id
 	static void pick(int id) {
 		Battle.press(Input.UP);
-		while (((short[]) Battle.get("actionIds"))[((Integer) Battle.get("actionIndex")).intValue()] != id) {
+		while (((short[]) Battle.get("itemIds"))[((Integer) Battle.get("itemSlot")).intValue()] != id) {
 			Battle.press(Input.DOWN);
 		}
 		Battle.press(Input.FIRE);
@@ -278,7 +278,7 @@ public class BattleMagicTest {
 			return;
 		}
 		ready(new int[] {-1, 0, -1}, 2, 3, 4);
-		int count = GameData.actionTable[27][1];
+		int count = GameData.itemTable[27][1];
 		pick(27); // 毒烟弹：选中的敌人 -50 并中毒
 		Battle.press(Input.DOWN);
 		finish();
@@ -286,7 +286,7 @@ public class BattleMagicTest {
 		assertEquals(150 - 50, Battle.enemy(1).stats[1]);
 		assertEquals(0x02, Battle.enemy(1).statusFlags);
 		assertEquals(0, Battle.enemy(2).statusFlags);
-		assertEquals(count - 1, GameData.actionTable[27][1]);
+		assertEquals(count - 1, GameData.itemTable[27][1]);
 		Battle.runUntil(2, 400);
 		int[] hp = new int[3];
 		for (int i = 0; i < 3; i++) {
@@ -313,7 +313,7 @@ public class BattleMagicTest {
 		assertEquals(56, Battle.state());
 		Battle.press(Input.DOWN);
 		Battle.press(Input.RIGHT);
-		assertEquals(5, ((Integer) Battle.get("readPos")).intValue());
+		assertEquals(5, ((Integer) Battle.get("shopCursor")).intValue());
 		Battle.press(Input.UP);
 		Battle.press(Input.LEFT);
 		Battle.press(Input.FIRE); // 止血草 20 钱：单人 +100 气血 +20 魔法

@@ -67,7 +67,7 @@ public class BattleTest {
 		boolean floated = false;
 		for (int i = 0; i < 300 && Battle.state() != 12; i++) {
 			Battle.tick();
-			floated |= ((Vector) Battle.get("actionQueue")).size() > 0;
+			floated |= ((Vector) Battle.get("floatTextQueue")).size() > 0;
 		}
 		assertTrue(((Boolean) Battle.get("critical")).booleanValue());
 		assertTrue(floated);
@@ -102,7 +102,7 @@ public class BattleTest {
 				assertEquals(0, Battle.hero(1).statusFlags); // 逃走也像战斗结束一样清掉异常状态
 			} else {
 				assertEquals(16, Battle.state());
-				assertTrue(((Boolean) Battle.get("paused")).booleanValue()); // '逃跑失败'
+				assertTrue(((Boolean) Battle.get("escapeFailed")).booleanValue()); // '逃跑失败'
 				Battle.runUntil(1, 20);
 				failed = true;
 			}
@@ -145,11 +145,11 @@ public class BattleTest {
 
 	// 让 e 号敌人在它的回合选到技能（AI 三成机会），演完回到状态 1
 	static void enemyCasts(int e) {
-		Battle.set("activeHero", new Integer(e));
+		Battle.set("activeEnemy", new Integer(e));
 		do {
 			Battle.set("battleState", new Byte((byte) 24));
 			Battle.tick();
-		} while (((Integer) Battle.get("actionMode")).intValue() != 2);
+		} while (((Integer) Battle.get("enemyActionKind")).intValue() != 2);
 		Battle.runUntil(1, 400);
 	}
 
@@ -267,7 +267,7 @@ public class BattleTest {
 			while (Battle.state() == 1) {
 				BattleController.update();
 			}
-			turns[Battle.state() == 2 ? 0 : 1 + ((Number) Battle.get("activeHero")).intValue()]++;
+			turns[Battle.state() == 2 ? 0 : 1 + ((Number) Battle.get("activeEnemy")).intValue()]++;
 		}
 		assertEquals(24, turns[0], 3); // 58 * 12 / 29
 		assertEquals(17, turns[1], 2);

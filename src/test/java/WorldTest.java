@@ -239,14 +239,14 @@ public class WorldTest {
 		press(Input.FIRE);
 		assertEquals(GameWorld.MODE_MEDICINE_SHOP, Game.world.mode);
 		assertEquals("止血草", Game.world.shopName(0));
-		int stock = GameData.actionTable[0][1];
+		int stock = GameData.itemTable[0][1];
 		for (int i = 0; i < 4; i++)
 			press(Input.FIRE);
 		assertEquals(0, Hero.money);
-		assertEquals(stock + 4, GameData.actionTable[0][1]);
+		assertEquals(stock + 4, GameData.itemTable[0][1]);
 		press(Input.FIRE);
 		assertEquals("金钱不足", Game.world.shopMessage);
-		assertEquals(stock + 4, GameData.actionTable[0][1]);
+		assertEquals(stock + 4, GameData.itemTable[0][1]);
 		press(Input.SOFT_RIGHT);
 		// 树下(第18列第18行)的钱袋: +500, 回铁匠那里买下第一件
 		hold(Input.RIGHT, 8);
@@ -309,7 +309,7 @@ public class WorldTest {
 		assertEquals(y + 40, y());
 	}
 
-	// 村里的莉娜和艾伦: 说完话加入队伍(stageIds 的0号、2号位)并离开地图, 下一场战斗三人一起出场
+	// 村里的莉娜和艾伦: 说完话加入队伍(partyIds 的0号、2号位)并离开地图, 下一场战斗三人一起出场
 	@Test
 	public void linaAndAllenJoinTheNextBattle() throws Throwable {
 		if (Emu.outside(this, "linaAndAllenJoinTheNextBattle"))
@@ -327,9 +327,9 @@ public class WorldTest {
 		press(Input.FIRE);
 		assertEquals("艾伦:", Game.messageLines[0]);
 		press(Input.FIRE);
-		assertEquals(1, BattleController.stageIds[0]);
-		assertEquals(0, BattleController.stageIds[1]);
-		assertEquals(2, BattleController.stageIds[2]);
+		assertEquals(1, BattleController.partyIds[0]);
+		assertEquals(0, BattleController.partyIds[1]);
+		assertEquals(2, BattleController.partyIds[2]);
 		GameWorld.hero.state[8] = 6 * 16;
 		GameWorld.hero.state[9] = 28 * 16;
 		hold(Input.DOWN, 10);
