@@ -686,7 +686,7 @@ public final class BattleController {
 
             System.out.println();
 
-            BitUtil.Connection = Catalog.sprites[1];
+            BitUtil.skillEffect = Catalog.sprites[1];
 
             hudSprite = Catalog.sprites[13];
 
@@ -1198,10 +1198,10 @@ public final class BattleController {
             heroes[activeIndex].state[7] = 8;
             actionCode = 8;
             heroes[activeIndex].setAction(actionCode);
-            BitUtil.pendingCommand = GameData.itemTable[itemIds[itemSlot]][9];
-            BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
-            BitUtil.Connection.setFrame(0);
-            BitUtil.Connection.setPosition(36, 160);
+            BitUtil.effectAnimId = GameData.itemTable[itemIds[itemSlot]][9];
+            BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
+            BitUtil.skillEffect.setFrame(0);
+            BitUtil.skillEffect.setPosition(36, 160);
             break;
          default:
             break;
@@ -1237,7 +1237,7 @@ public final class BattleController {
 
             System.out.println("耗魔");
             short skillId = skillIds[activeIndex][skillSlot];
-            heroes[activeIndex].stats[11] -= GameData.spellTable[skillId][GameData.skillTable[partyIds[activeIndex]][selectedSkillRow()][6] + 1];
+            heroes[activeIndex].stats[11] -= GameData.skillCosts[skillId][GameData.skillTable[partyIds[activeIndex]][selectedSkillRow()][6] + 1];
             break;
          }
          default:
@@ -1256,7 +1256,7 @@ public final class BattleController {
             markTargets();
             break;
          case 2:
-            switch(enemies[activeEnemy].getData()[9]) {
+            switch(enemies[activeEnemy].currentSkill()[9]) {
             case 0:
                markTargets();
                break;
@@ -1278,7 +1278,7 @@ public final class BattleController {
                actionCode = 4;
                break;
             case 2:
-               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
+               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].currentSkill()[13];
                break;
             default:
                break;
@@ -1302,12 +1302,12 @@ public final class BattleController {
                break;
             }
             case 2:
-               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
+               actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].currentSkill()[13];
                enemies[activeEnemy].setAction(actionCode);
-               BitUtil.pendingCommand = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
-               BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
-               BitUtil.Connection.setFrame(0);
-               BitUtil.Connection.setPosition(36, 160);
+               BitUtil.effectAnimId = enemies[activeEnemy].state[7] = enemies[activeEnemy].currentSkill()[13];
+               BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
+               BitUtil.skillEffect.setFrame(0);
+               BitUtil.skillEffect.setPosition(36, 160);
                enemies[activeEnemy].actionFrame = 0;
                break;
             default:
@@ -1445,25 +1445,25 @@ public final class BattleController {
          chooseRandomTarget();
          break;
       case 53:
-         pickRandomHero();
+         pickRandomEnemy();
          break;
       case 54:
-         switch(enemies[activeEnemy].getData()[9]) {
+         switch(enemies[activeEnemy].currentSkill()[9]) {
          case 0:
-            markHeroPair();
+            markEnemyPair();
             break;
          case 1:
-            clearMonsterActive();
+            hideHeroes();
             break;
          default:
             break;
          }
 
-         actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
-         BitUtil.pendingCommand = enemies[activeEnemy].state[7] = enemies[activeEnemy].getData()[13];
-         BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
-         BitUtil.Connection.setFrame(0);
-         BitUtil.Connection.setPosition(36, 160);
+         actionCode = enemies[activeEnemy].state[7] = enemies[activeEnemy].currentSkill()[13];
+         BitUtil.effectAnimId = enemies[activeEnemy].state[7] = enemies[activeEnemy].currentSkill()[13];
+         BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
+         BitUtil.skillEffect.setFrame(0);
+         BitUtil.skillEffect.setPosition(36, 160);
          enemies[activeEnemy].setAction(actionCode);
          enemies[activeEnemy].actionFrame = 0;
          break;
@@ -1471,12 +1471,12 @@ public final class BattleController {
          settleDeadEnemies();
          break;
       case 56:
-         loadData();
+         initShop();
          break;
       case 57:
-         BitUtil.Connection.setPosition(90, 160);
-         BitUtil.Connection.setAnimation(37);
-         BitUtil.Connection.setFrame(0);
+         BitUtil.skillEffect.setPosition(90, 160);
+         BitUtil.skillEffect.setAnimation(37);
+         BitUtil.skillEffect.setFrame(0);
          break;
       default:
          break;
@@ -1670,7 +1670,7 @@ public final class BattleController {
 
    }
 
-   private static void markAllMonsters() {
+   private static void markAllHeroes() {
       for(int i = 0; i < heroes.length; i++) {
          if(heroes[i] != null) {
             heroes[i].visible = true;
@@ -1685,7 +1685,7 @@ public final class BattleController {
 
    }
 
-   private static void markHeroPair() {
+   private static void markEnemyPair() {
       for(int i = 0; i < heroes.length; i++) {
          if(heroes[i] != null) {
             heroes[i].visible = false;
@@ -1704,7 +1704,7 @@ public final class BattleController {
 
    }
 
-   private static void clearMonsterActive() {
+   private static void hideHeroes() {
       for(int i = 0; i < heroes.length; i++) {
          if(heroes[i] != null) {
             heroes[i].visible = false;
@@ -1870,7 +1870,7 @@ public final class BattleController {
                 }
                 break;
             case 3:
-                handleMenuInput();
+                moveEnemyCursor();
                 break;
             case 4:
                 switch (actionKind) {
@@ -2017,17 +2017,17 @@ public final class BattleController {
                     }
                     break;
                 case 2:
-                    short skillTarget = enemies[activeEnemy].getData()[9];
+                    short skillTarget = enemies[activeEnemy].currentSkill()[9];
                     switch (skillTarget) {
                     case 0:
-                        short skillKind = enemies[activeEnemy].getData()[1];
+                        short skillKind = enemies[activeEnemy].currentSkill()[1];
                         switch (skillKind) {
                         case 4:
                             int hero = targetHero;
-                            short divisor = enemies[activeEnemy].getData()[14];
+                            short divisor = enemies[activeEnemy].currentSkill()[14];
                             int baseDamage = checkEnemyAttack(activeEnemy, targetHero);
                             if ((battleFlags & 2) != 0) {
-                                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                                if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                                     System.out.println("DEBUG >>　script fight:"
                                             + activeEnemy + "号敌人进攻" + hero
                                             + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -2053,7 +2053,7 @@ public final class BattleController {
                                     }
                                     checkUnitDeath(hero);
                                 }
-                                if (BitUtil.Connection.isFinished()) {
+                                if (BitUtil.skillEffect.isFinished()) {
                                     applyState((byte) 7);
                                 }
                             } else {
@@ -2086,7 +2086,7 @@ public final class BattleController {
                         default:
                             break;
                         }
-                        short statusKind = enemies[activeEnemy].getData()[3];
+                        short statusKind = enemies[activeEnemy].currentSkill()[3];
                         switch (statusKind) {
                         case 5:
                         case 6:
@@ -2097,7 +2097,7 @@ public final class BattleController {
                         case 20:
                         case 21:
                             applyStatusEffect(targetHero, statusKind,
-                                    enemies[activeEnemy].getData()[4]);
+                                    enemies[activeEnemy].currentSkill()[4]);
                             break;
                         default:
                             break;
@@ -2147,8 +2147,8 @@ public final class BattleController {
                 if (VisualEffects.randomInt(100) < 50) {
                     releaseResources();
                     Game.world.mode = 0;
-                    Game.world.setDirty(8);
-                    Game.world.setDirty(16);
+                    Game.world.setPartyFlag(8);
+                    Game.world.setPartyFlag(16);
                     Game.setState((byte) 4);
                 } else {
                     escapeFailed = true;
@@ -2215,7 +2215,7 @@ public final class BattleController {
                 }
                 if ((Input.isPressed(20480) || Input.isPressed(4096))
                         && skillIds[activeIndex].length != 0) {
-                    useMagic2();
+                    useMagic();
                 }
                 if (Input.isPressed(8192)) {
                     applyState((byte) 2);
@@ -2349,10 +2349,10 @@ public final class BattleController {
                     applyState((byte) 8);
                     break;
                 case 2:
-                    short chosenKind = enemies[activeEnemy].getData()[1];
+                    short chosenKind = enemies[activeEnemy].currentSkill()[1];
                     switch (chosenKind) {
                     case 0:
-                        short chosenTarget = enemies[activeEnemy].getData()[9];
+                        short chosenTarget = enemies[activeEnemy].currentSkill()[9];
                         switch (chosenTarget) {
                         case 0:
                             applyState((byte) 53);
@@ -2365,7 +2365,7 @@ public final class BattleController {
                         }
                         break;
                     case 4:
-                        short attackTarget = enemies[activeEnemy].getData()[9];
+                        short attackTarget = enemies[activeEnemy].currentSkill()[9];
                         switch (attackTarget) {
                         case 0:
                             applyState((byte) 8);
@@ -2398,7 +2398,7 @@ public final class BattleController {
                         applyState((byte) 9);
                         break;
                     case 2:
-                        short nextKind = enemies[activeEnemy].getData()[1];
+                        short nextKind = enemies[activeEnemy].currentSkill()[1];
                         switch (nextKind) {
                         case 0:
                             applyState((byte) 54);
@@ -2451,23 +2451,23 @@ public final class BattleController {
                     autoMode = false;
                     releaseResources();
                     Game.world.mode = 0;
-                    Game.world.setDirty(16);
-                    Game.world.setDirty(8);
+                    Game.world.setPartyFlag(16);
+                    Game.world.setPartyFlag(8);
                     Game.setState((byte) 4);
                 }
                 break;
             case 50:
-                moveCursor();
+                moveHeroCursor();
                 break;
             case 51:
                 switch (actionKind) {
                 case 2:
-                    if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                    if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                         applyRecoveryMagic();
                     }
                     break;
                 case 3:
-                    if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                    if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                         short itemKind = GameData.itemTable[itemIds[itemSlot]][3];
                         switch (itemKind) {
                         case 0:
@@ -2589,7 +2589,7 @@ public final class BattleController {
                                     cureFreezeByGoods(actionTarget);
                                     break;
                                 case 11:
-                                    cureConfusionByGoods(actionTarget);
+                                    cureSleepByGoods(actionTarget);
                                     break;
                                 case 12:
                                     reviveFighter(actionTarget);
@@ -2599,7 +2599,7 @@ public final class BattleController {
                                 }
                                 break;
                             case 1:
-                                applyTurnEffects();
+                                applyCureEffects();
                                 break;
                             default:
                                 break;
@@ -2614,7 +2614,7 @@ public final class BattleController {
                 default:
                     break;
                 }
-                if (BitUtil.Connection.isFinished()) {
+                if (BitUtil.skillEffect.isFinished()) {
                     applyState((byte) 12);
                 }
                 break;
@@ -2629,15 +2629,15 @@ public final class BattleController {
                 }
                 break;
             case 54:
-                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
-                    short magicTarget = enemies[activeEnemy].getData()[9];
+                if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
+                    short magicTarget = enemies[activeEnemy].currentSkill()[9];
                     switch (magicTarget) {
                     case 0:
                         int target = healedEnemy;
                         int amount = 0;
-                        switch (enemies[activeEnemy].getData()[0]) {
+                        switch (enemies[activeEnemy].currentSkill()[0]) {
                         case 1:
-                            amount = enemies[healedEnemy].stats[2] * (15 + (enemies[activeEnemy].getData()[6] - 1)
+                            amount = enemies[healedEnemy].stats[2] * (15 + (enemies[activeEnemy].currentSkill()[6] - 1)
                                     * 10)
                                     / 100 + 20;
                             break;
@@ -2659,13 +2659,13 @@ public final class BattleController {
                         }
                         break;
                     case 1:
-                        clampHp();
+                        healAllEnemies();
                         break;
                     default:
                         break;
                     }
                 }
-                if (BitUtil.Connection.isFinished()) {
+                if (BitUtil.skillEffect.isFinished()) {
                     applyState((byte) 28);
                 }
                 break;
@@ -2698,7 +2698,7 @@ public final class BattleController {
                             resultText = "金钱不够！";
                         } else {
                             Hero.money -= itemCost;
-                            applyPendingEffects();
+                            applyShopItem();
                             resultText = "购买成功！并已使用！";
                         }
                     }
@@ -2774,7 +2774,7 @@ public final class BattleController {
                 }
                 break;
             case 57:
-                updateTick();
+                updateKillAll();
                 break;
             case 58:
                 if (Input.isPressed(4096)) {
@@ -3149,7 +3149,7 @@ public final class BattleController {
         return 0;
     }
 
-    private static void pickRandomHero() {
+    private static void pickRandomEnemy() {
         healedEnemy = VisualEffects.randomInt(enemies.length);
         while (enemies[healedEnemy] == null) {
             healedEnemy++;
@@ -3159,11 +3159,11 @@ public final class BattleController {
         }
     }
 
-    private static void clampHp() {
+    private static void healAllEnemies() {
         for (int i = 0; i < heroes.length; i++) {
             if (enemies[i] == null)
                 continue;
-            enemies[i].stats[1] = (short) (enemies[i].stats[1] + enemies[i].stats[2] * (15 + (enemies[activeEnemy].getData()[6] - 1) * 10) / 100 + 20);
+            enemies[i].stats[1] = (short) (enemies[i].stats[1] + enemies[i].stats[2] * (15 + (enemies[activeEnemy].currentSkill()[6] - 1) * 10) / 100 + 20);
             if (enemies[i].stats[1] > enemies[i].stats[2]) {
                 enemies[i].stats[1] = enemies[i].stats[2];
             }
@@ -3199,10 +3199,10 @@ public final class BattleController {
     }
 
     private static void applyStatusEffect(int targetIdx, int effectType, int chance) {
-        int bossSpell = enemies[activeEnemy].getData()[14];
+        int bossSpell = enemies[activeEnemy].currentSkill()[14];
 
         if ((battleFlags & 2) != 0) {
-            int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
+            int myConnecting = BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame());
             if (myConnecting != 0) {
                 if (VisualEffects.randomInt(100) < chance / bossSpell) {
                     switch (effectType) {
@@ -3215,7 +3215,7 @@ public final class BattleController {
                         case 15:
                             heroes[targetIdx].statusFlags = 0;
                             heroes[targetIdx].statusFlags |= 8;
-                            heroes[targetIdx].stunTimer = 0;
+                            heroes[targetIdx].silenceTimer = 0;
                             System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被沉默");
                             break;
 
@@ -3253,7 +3253,7 @@ public final class BattleController {
                 case 15:
                     heroes[targetIdx].statusFlags = 0;
                     heroes[targetIdx].statusFlags |= 8;
-                    heroes[targetIdx].stunTimer = 0;
+                    heroes[targetIdx].silenceTimer = 0;
                     System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被沉默");
                     break;
 
@@ -3281,11 +3281,11 @@ public final class BattleController {
     }
 
     private static void performAttacks() {
-        switch (enemies[activeEnemy].getData()[1]) {
+        switch (enemies[activeEnemy].currentSkill()[1]) {
             case 4:
-                int bossSpell = enemies[activeEnemy].getData()[14];
+                int bossSpell = enemies[activeEnemy].currentSkill()[14];
                 if ((battleFlags & 2) != 0) {
-                    int myConnecting = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame());
+                    int myConnecting = BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame());
                     if (myConnecting != 0) {
                         for (int i = 0; i < heroes.length; i++) {
                             if (heroes[i] == null)
@@ -3293,7 +3293,7 @@ public final class BattleController {
                             // Spell damage against every hero, shared among the living enemies
                             int spellDmg = 0;
                             int aliveEnemies = 0;
-                            short spellLevel = enemies[activeEnemy].getData()[6];
+                            short spellLevel = enemies[activeEnemy].currentSkill()[6];
                             int dmgE;
                             if (enemies[activeEnemy].stats[4] - heroes[i].stats[5] < 1) {
                                 dmgE = 1;
@@ -3318,7 +3318,7 @@ public final class BattleController {
                                         aliveEnemies++;
                                     }
                                 }
-                                switch (enemies[activeEnemy].getData()[0]) {
+                                switch (enemies[activeEnemy].currentSkill()[0]) {
                                     case 2:
                                         spellDmg = (int) ((350 + (spellLevel - 1) * 150) * levelMult * randomFactor * critMult / aliveEnemies);
                                         if (spellDmg > 300) {
@@ -3367,7 +3367,7 @@ public final class BattleController {
                             checkUnitDeath(i);
                         }
                     }
-                    if (!BitUtil.Connection.isFinished()) {
+                    if (!BitUtil.skillEffect.isFinished()) {
                         break;
                     }
                 } else {
@@ -3402,7 +3402,7 @@ public final class BattleController {
                 break;
         }
 
-        short effect = enemies[activeEnemy].getData()[3];
+        short effect = enemies[activeEnemy].currentSkill()[3];
         switch (effect) {
             case 14:
             case 15:
@@ -3411,7 +3411,7 @@ public final class BattleController {
             case 21:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
-                        applyStatusEffect(i, effect, enemies[activeEnemy].getData()[4]);
+                        applyStatusEffect(i, effect, enemies[activeEnemy].currentSkill()[4]);
                     }
                 }
                 break;
@@ -3560,7 +3560,7 @@ public final class BattleController {
 	}
 
 //******************************************************** 마법 아이템 *****************************************************
-	private static void useMagic2()  //마법사용
+	private static void useMagic()  //마법사용
 	{
 		int mc_skill_lvl = 0;
 		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++)
@@ -3587,7 +3587,7 @@ public final class BattleController {
 			case 1:  // mp비용
 			{
 				short skillId = skillIds[activeIndex][skillSlot];
-				if (heroes[activeIndex].stats[11] < GameData.spellTable[skillId][GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][6] + 1])
+				if (heroes[activeIndex].stats[11] < GameData.skillCosts[skillId][GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][6] + 1])
 				{
 					System.out.println("DEBUG >>　script fight use magic,MP值不够施放魔法！");
 					message = "魔法不足";
@@ -3635,7 +3635,7 @@ public final class BattleController {
 		}
 		short skillType = GameData.skillTable[partyIds[activeIndex]][skillLevelIndex][1];
 		short targetMode = GameData.skillTable[partyIds[activeIndex]][skillLevelIndex][9];
-		GameData.Skilltatol[partyIds[activeIndex]][skillLevelIndex]++;
+		GameData.skillExperience[partyIds[activeIndex]][skillLevelIndex]++;
 		switch (skillType)
 		{
 			case 0:
@@ -3686,7 +3686,7 @@ public final class BattleController {
 		}
 	}
 
-	private static void clampHp2()
+	private static void healAllHeroes()
 	{
 		int row = selectedSkillRow();
 		for (int i = 0; i < heroes.length; i++)
@@ -3931,14 +3931,14 @@ public final class BattleController {
 	}
 
 	// 혼란
-	private static void cureConfusionByMagic(int heroPos) {
+	private static void cureSleepByMagic(int heroPos) {
 		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
 			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 128);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除昏迷！！！！！");
 		}
 	}
-	private static void cureConfusionByGoods(int heroPos) {
+	private static void cureSleepByGoods(int heroPos) {
 		if (heroes[heroPos].stats[1] > 0)
 		{
 			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 128);
@@ -4116,7 +4116,7 @@ public final class BattleController {
  
 
 
-    private static void applyItemEffect() {
+    private static void boostPartyByMagic() {
         int k = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -4196,7 +4196,7 @@ public final class BattleController {
                 break;
             }
             case 1:
-                applyItemEffect();
+                boostPartyByMagic();
                 break;
         }
     }
@@ -4263,7 +4263,7 @@ public final class BattleController {
                         break;
                     }
                     case 1:
-                        clampHp2();
+                        healAllHeroes();
                         break;
                 }
                 break;
@@ -4280,7 +4280,7 @@ public final class BattleController {
             case 23:
             case 24:
             case 51:
-                castMagic();
+                castCureMagic();
                 break;
         }
     }
@@ -4329,13 +4329,13 @@ public final class BattleController {
                 break;
             case 24:
                 for (int i = 0; i < heroes.length; i++) {
-                    cureConfusionByMagic(i);
+                    cureSleepByMagic(i);
                 }
                 break;
         }
     }
 
-    private static void applyTurnEffects() {
+    private static void applyCureEffects() {
         switch (GameData.itemTable[itemIds[itemSlot]][3]) {
             case 7:
                 for (int i = 0; i < heroes.length; i++) {
@@ -4368,7 +4368,7 @@ public final class BattleController {
             case 11:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
-                        cureConfusionByGoods(i);
+                        cureSleepByGoods(i);
                     }
                 }
                 break;
@@ -4412,7 +4412,7 @@ public final class BattleController {
             case 11:
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null && heroes[i].stats[1] > 0) {
-                        cureConfusionByGoods(i);
+                        cureSleepByGoods(i);
                     }
                 }
                 break;
@@ -4426,7 +4426,7 @@ public final class BattleController {
         }
     }
 
-    private static void castMagic() {
+    private static void castCureMagic() {
         int k = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -4483,7 +4483,7 @@ public final class BattleController {
                         cureFreezeByMagic(actionTarget);
                         break;
                     case 24:
-                        cureConfusionByMagic(actionTarget);
+                        cureSleepByMagic(actionTarget);
                         break;
                     case 51: {
                         int target = actionTarget;
@@ -4577,7 +4577,7 @@ public final class BattleController {
         }
     }
 
-    private static void moveCursor() {
+    private static void moveHeroCursor() {
         if (Input.isPressed(1) || Input.isPressed(8)) {
             actionTarget--;
             if (actionTarget < 0) {
@@ -4610,7 +4610,7 @@ public final class BattleController {
         }
     }
 
-    private static void handleMenuInput() {
+    private static void moveEnemyCursor() {
         if ((battleFlags & 1) != 0) {
             if ((heroes[activeIndex].statusFlags & 16) != 0) {
                 applyState((byte) 26);
@@ -4677,8 +4677,8 @@ public final class BattleController {
 
     private static final int DROP_MEDICINE = 4;
 
-    // 攻击目标类型：全体
-    private static final int TARGET_ALL = 2;
+    // battleFlags 的动画战斗位：特效播到打击帧时才生效
+    private static final int ANIMATED_FIGHT = 2;
 
     // 敌人状态标志
     private static final int STATUS_POISONED = 2;
@@ -4735,11 +4735,11 @@ public final class BattleController {
                     short skillId = GameData.skillTable[charID][slot][0];
                     short skillLevel = GameData.skillTable[charID][slot][6];
                     String heroName = CharacterData.heroes[charID].name;
-                    String skillName = GameData.texts[skillId][0];
+                    String skillName = GameData.skillTexts[skillId][0];
                     if (skillLevel > 2) {
                         System.out
                                 .println("DEBUG >>　script fight:" + charID + "号主角技能" + skillName + "已经升到最高级！！！！！！");
-                    } else if (GameData.Skilltatol[charID][slot]
+                    } else if (GameData.skillExperience[charID][slot]
                             >= GameData.skillLevelExperience[skillId][skillLevel - 1]) {
                         GameData.skillTable[charID][slot][6]++;
                         infoStrings.addElement(new String(heroName + "："));
@@ -4747,7 +4747,7 @@ public final class BattleController {
                         infoStrings
                                 .addElement(GameData.skillTable[charID][slot][6]
                                         + "级！");
-                        GameData.Skilltatol[charID][slot] = 0;
+                        GameData.skillExperience[charID][slot] = 0;
                         System.out.println("DEBUG >>　script fight:" + charID
                                 + "号主角技能" + skillName + "升到"
                                 + GameData.skillTable[charID][slot][6] + "级！！！！！！");
@@ -5093,9 +5093,9 @@ public final class BattleController {
                 break;
             }
         short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
-        if ((battleFlags & TARGET_ALL)
-                != 0) { // 如果是全体
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+        if ((battleFlags & ANIMATED_FIGHT)
+                != 0) { // 动画战斗：等打击帧
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect
                     .currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags
                         & STATUS_ATTACK_DOWN)
@@ -5113,7 +5113,7 @@ public final class BattleController {
                                 + enemyIndex
                                 + "号敌兵已经受到了减攻的效果");
             }
-            if (!BitUtil.Connection.isFinished())
+            if (!BitUtil.skillEffect.isFinished())
                 return; // 尚未处理到最后一个目标
         } else {
             if ((enemies[enemyIndex].statusFlags
@@ -5141,9 +5141,9 @@ public final class BattleController {
             }
         short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
 
-        if ((battleFlags & TARGET_ALL)
-                != 0) { // 如果是全体
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+        if ((battleFlags & ANIMATED_FIGHT)
+                != 0) { // 动画战斗：等打击帧
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect
                     .currentFrame()) != 0
                     && VisualEffects.randomInt(100) < chance
                             / divisor) { // 判定成功
@@ -5158,7 +5158,7 @@ public final class BattleController {
                 } else System.out.println("DEBUG >>　script fight:" + enemyIndex
                         + "号敌人已经中毒");
             }
-            if (!BitUtil.Connection.isFinished())
+            if (!BitUtil.skillEffect.isFinished())
                 return; // 尚未处理到最后一个目标
         } else {
             if (VisualEffects.randomInt(100) < chance) { // 判定成功
@@ -5189,9 +5189,9 @@ public final class BattleController {
             }
         // 全体攻击时概率要除以该技能数据中的除数
         short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
-        if ((battleFlags & TARGET_ALL)
-                != 0) { // 如果是全体
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+        if ((battleFlags & ANIMATED_FIGHT)
+                != 0) { // 动画战斗：等打击帧
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect
                     .currentFrame()) != 0
                     && VisualEffects.randomInt(100) < chance
                             / divisor) { // 判定成功
@@ -5207,7 +5207,7 @@ public final class BattleController {
                 } else System.out.println("DEBUG >>　script fight:" + enemyIndex
                         + "号敌人已经受到灼烧");
             }
-            if (!BitUtil.Connection.isFinished())
+            if (!BitUtil.skillEffect.isFinished())
                 return; // 尚未处理到最后一个目标
         } else {
             if (VisualEffects.randomInt(100) < chance) { // 判定成功
@@ -5241,9 +5241,9 @@ public final class BattleController {
         // 全体攻击时概率要除以该技能数据中的除数
         short divisor = GameData.skillTable[partyIds[activeIndex]][skillRow][14];
         if ((battleFlags
-                & TARGET_ALL)
-                != 0) { // 如果是全体
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection
+                & ANIMATED_FIGHT)
+                != 0) { // 动画战斗：等打击帧
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect
                     .currentFrame()) != 0
                     && VisualEffects.randomInt(100) < chance
                             / divisor) { // 判定成功
@@ -5261,7 +5261,7 @@ public final class BattleController {
                 } else System.out.println("DEBUG >>　script fight:" + enemyIndex
                         + "号敌人已经受到冰冻");
             }
-            if (!BitUtil.Connection.isFinished())
+            if (!BitUtil.skillEffect.isFinished())
                 return; // 尚未处理到最后一个目标
         } else {
             if (VisualEffects.randomInt(100) < chance) { // 判定成功
@@ -5295,7 +5295,7 @@ public final class BattleController {
         }
         final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     enemies[enemyIndex].statusFlags = 0;
                     enemies[enemyIndex].statusFlags |= 0x80;
@@ -5305,7 +5305,7 @@ public final class BattleController {
                             .append("\u53f7\u654c\u4eba \u8fdb\u5165\u660f\u7761").toString());
                 }
             }
-            if (!BitUtil.Connection.isFinished()) {
+            if (!BitUtil.skillEffect.isFinished()) {
                 return;
             }
         } else {
@@ -5331,12 +5331,12 @@ public final class BattleController {
         }
         final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     if ((enemies[enemyIndex].statusFlags & 8) == 0) {
                         enemies[enemyIndex].statusFlags = 0;
                         enemies[enemyIndex].statusFlags |= 8;
-                        enemies[enemyIndex].stunTimer = 0;
+                        enemies[enemyIndex].silenceTimer = 0;
                         System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
                                 .append(" fight:").append(enemyIndex)
                                 .append("\u53f7\u654c\u4eba\u53d7\u5230\u6c89\u9ed8").toString());
@@ -5347,7 +5347,7 @@ public final class BattleController {
                     }
                 }
             }
-            if (!BitUtil.Connection.isFinished()) {
+            if (!BitUtil.skillEffect.isFinished()) {
                 return;
             }
         } else {
@@ -5355,7 +5355,7 @@ public final class BattleController {
                 if ((enemies[enemyIndex].statusFlags & 8) == 0) {
                     enemies[enemyIndex].statusFlags = 0;
                     (enemies[enemyIndex]).statusFlags |= 8;
-                    enemies[enemyIndex].stunTimer = 0;
+                    enemies[enemyIndex].silenceTimer = 0;
                     System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
                             .append(" fight:").append(enemyIndex)
                             .append("\u53f7\u654c\u4eba\u53d7\u5230\u6c89\u9ed8").toString());
@@ -5379,7 +5379,7 @@ public final class BattleController {
         }
         short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 1024) == 0) {
                     enemies[enemyIndex].stats[3] -= amount / divisor;
                     enemies[enemyIndex].statusFlags |= 1024;
@@ -5393,7 +5393,7 @@ public final class BattleController {
                             .toString());
                 }
             }
-            if (!BitUtil.Connection.isFinished()) {
+            if (!BitUtil.skillEffect.isFinished()) {
                 return;
             }
         } else {
@@ -5423,7 +5423,7 @@ public final class BattleController {
         }
         short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
         if ((battleFlags & 2) != 0) {
-            if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 512) == 0) {
                     enemies[enemyIndex].stats[5] -= amount / divisor;
                     enemies[enemyIndex].statusFlags |= 512;
@@ -5437,7 +5437,7 @@ public final class BattleController {
                             .toString());
                 }
             }
-            if (!BitUtil.Connection.isFinished()) {
+            if (!BitUtil.skillEffect.isFinished()) {
                 return;
             }
         } else {
@@ -5479,7 +5479,7 @@ public final class BattleController {
             int damage = 0;
             int hpLoss = 0;
             if ((battleFlags & 2) != 0) {
-                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                     if (enemies[targetIndex] != null) {
                         int casterIdx = activeIndex;
                         int enemyIndex = targetEnemy;
@@ -5598,7 +5598,7 @@ public final class BattleController {
                                 .append(hpLoss).toString());
                     }
                 }
-                if (BitUtil.Connection.isFinished()) {
+                if (BitUtil.skillEffect.isFinished()) {
                     applyState((byte) 12);
                     return;
                 }
@@ -5627,7 +5627,7 @@ public final class BattleController {
         }
     }
 
-    private static void applyMagicEffects() {
+    private static void castMagicAttackOnAll() {
         int row = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -5649,7 +5649,7 @@ public final class BattleController {
             int damage = 0;
             int hpLoss = 0;
             if ((battleFlags & 2) != 0) {
-                if (BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0) {
+                if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                     for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                         if (enemies[enemyIdx] != null) {
                             damage = calcMagicDamage(activeIndex, enemyIdx);
@@ -5668,7 +5668,7 @@ public final class BattleController {
                         }
                     }
                 }
-                if (BitUtil.Connection.isFinished()) {
+                if (BitUtil.skillEffect.isFinished()) {
                     applyState((byte) 12);
                 }
                 break;
@@ -5917,7 +5917,7 @@ public final class BattleController {
 						castMagicAttack();
 						break;
 					case 1:                                  //恢复魔法
-						applyMagicEffects();
+						castMagicAttackOnAll();
 						break;
 					default:
 						break;
@@ -5925,7 +5925,7 @@ public final class BattleController {
 				break;
 			case 3:                         //攻击道具：打击帧时伤害选中的敌人（[7]为1时全体）并附加异常状态
 				short[] item = GameData.itemTable[itemIds[itemSlot]];
-				boolean hit = BitUtil.Connection.hitAt(BitUtil.pendingCommand, BitUtil.Connection.currentFrame()) != 0;
+				boolean hit = BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0;
 				//道具的异常状态必中：几率会被除以所选技能的打击次数，道具只打击一次
 				int sure = 100 * GameData.skillTable[partyIds[activeIndex]][selectedSkillRow()][14];
 				for (int i = 0; i < enemies.length; i++) {
@@ -5950,7 +5950,7 @@ public final class BattleController {
 				if (hit) {
 					item[1]--;
 				}
-				if (BitUtil.Connection.isFinished()) {
+				if (BitUtil.skillEffect.isFinished()) {
 					applyState((byte) 12);
 				}
 				break;
@@ -5985,8 +5985,8 @@ public final class BattleController {
 		heroes[activeIndex].state[7] = 9;         //状态为等待
 		actionCode = 9;
 		heroes[activeIndex].setAction(actionCode);
-		BitUtil.pendingCommand = GameData.skillTable[partyIds[activeIndex]][mgid][13];
-		BitUtil.Connection.setFrame(-1);        //光圈初始化用
+		BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][mgid][13];
+		BitUtil.skillEffect.setFrame(-1);        //光圈初始化用
 	}
 
 	private static void resetUnitPositions() {
@@ -6053,10 +6053,10 @@ public final class BattleController {
 		}
 		if ((enemies[k0].statusFlags & 0x08) != 0)   //0008  沉默
 		{
-			enemies[k0].stunTimer++;
-			if (enemies[k0].stunTimer > 1) {
+			enemies[k0].silenceTimer++;
+			if (enemies[k0].silenceTimer > 1) {
 				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x08);
-				enemies[k0].stunTimer = 0;
+				enemies[k0].silenceTimer = 0;
 				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除沉默：");
 			}
 		}
@@ -6213,8 +6213,8 @@ public final class BattleController {
 				}                      //找到选定的魔法在魔法数组中的序号
 				actionCode = 9;
 				heroes[activeIndex].setAction(actionCode);
-				BitUtil.Connection.setFrame(-1);                   //光圈初始化
-				BitUtil.pendingCommand = GameData.skillTable[partyIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
+				BitUtil.skillEffect.setFrame(-1);                   //光圈初始化
+				BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
 				switch (GameData.skillTable[partyIds[activeIndex]][temp][1]) {
 					case 0:                         //对人加状态魔法
 					case 1:
@@ -6232,7 +6232,7 @@ public final class BattleController {
 								markSelectedPair();
 								break;
 							case 1:                //全体人目标
-								markAllMonsters();
+								markAllHeroes();
 								break;
 						}
 						break;
@@ -6244,8 +6244,8 @@ public final class BattleController {
 				heroes[activeIndex].state[7] = 9;
 				actionCode = 9;
 				heroes[activeIndex].setAction(actionCode);
-				BitUtil.Connection.setFrame(-1);                   //光圈初始化
-				BitUtil.pendingCommand = GameData.itemTable[itemIds[itemSlot]][9];
+				BitUtil.skillEffect.setFrame(-1);                   //光圈初始化
+				BitUtil.effectAnimId = GameData.itemTable[itemIds[itemSlot]][9];
 				switch (GameData.itemTable[itemIds[itemSlot]][3]) {
 					case 9:
 					case 0:                         //人加状态魔法
@@ -6265,7 +6265,7 @@ public final class BattleController {
 								markSelectedPair();
 								break;
 							case 1:                //全体人目标
-								markAllMonsters();
+								markAllHeroes();
 								break;
 						}
 						break;
@@ -6702,8 +6702,8 @@ public final class BattleController {
 			break;
 		}
 	}
-	private static void loadData(){
-		CharacterData.reset();
+	private static void initShop(){
+		CharacterData.loadShopSprites();
 		shopSprite = Catalog.sprites[2];
 		shopFrameIndices = new byte [190];
 		shopFrameCounts = new byte [190];
@@ -6728,7 +6728,7 @@ public final class BattleController {
 	}
 
 
-    private static void applyPendingEffects() {
+    private static void applyShopItem() {
         int itemId = GameData.shopItems[shopCursor][0];
         switch (GameData.itemTable[itemId][3]) {
             case 0:
@@ -6836,7 +6836,7 @@ public final class BattleController {
     }
 
 
-    private static void updateTick() {
+    private static void updateKillAll() {
         tickCounter++;
         // after 70 ticks, flush each enemy's pending value as floating text
         if (tickCounter == 70) {
@@ -6853,7 +6853,7 @@ public final class BattleController {
 
         }
 
-        if (BitUtil.Connection.isFinished()) {
+        if (BitUtil.skillEffect.isFinished()) {
             tickCounter = 0;
             applyState((byte) 12);
         }
@@ -6880,28 +6880,28 @@ public final class BattleController {
             int ones;
             switch (battleState) {
                 case 1:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 2:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawCursor(graphics);
+                    drawCommandMenu(graphics);
 
                     drawHud(graphics);
                     break;
                 case 3:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
-                    drawSlotMarker(g, targetEnemy);
+                    drawEnemyMarker(g, targetEnemy);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
                         frameIndices[9] = 0;
@@ -6911,48 +6911,48 @@ public final class BattleController {
                 case 4:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 5:
                     drawBackdrop(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawTargetEffects(graphics);
+                    drawHeroActionEffects(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
                     drawHud(graphics);
                     break;
                 case 6:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 7:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 8:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
-                    drawSlotMarkerAlt(g, targetHero);
+                    drawHeroMarker(g, targetHero);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
                         frameIndices[9] = 0;
@@ -6962,45 +6962,45 @@ public final class BattleController {
                 case 9:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 10:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawAttackEffects(graphics);
+                    drawEnemyActionEffects(graphics);
 
                     drawHud(graphics);
                     break;
                 case 11:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 12:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 13:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
@@ -7014,23 +7014,23 @@ public final class BattleController {
                         frameIndices[16] = (byte) (frameCounts[16] - 1);
                     break;
                 case 14:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 15:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 16:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
                     if (escapeFailed)
@@ -7039,18 +7039,18 @@ public final class BattleController {
                     drawHud(graphics);
                     break;
                 case 17:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
-                    drawMenu(graphics);
+                    drawSkillMenu(graphics);
                     break;
                 case 18:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
@@ -7128,16 +7128,16 @@ public final class BattleController {
                     g.drawString("原地复活", 240, 320, 40);
                     break;
                 case 24:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 26:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
                     paintTransition(graphics);
@@ -7145,9 +7145,9 @@ public final class BattleController {
                     drawHud(graphics);
                     break;
                 case 27:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
                     paintTransition(graphics);
@@ -7155,9 +7155,9 @@ public final class BattleController {
                     drawHud(graphics);
                     break;
                 case 28:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
                     paintTransition(graphics);
@@ -7165,9 +7165,9 @@ public final class BattleController {
                     drawHud(graphics);
                     break;
                 case 29:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
                     paintTransition(graphics);
@@ -7178,16 +7178,16 @@ public final class BattleController {
                     g = graphics;
                     paintTransition(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
                     break;
                 case 41:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
@@ -7220,12 +7220,12 @@ public final class BattleController {
                     }
                     break;
                 case 50:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
-                    drawSlotMarkerAlt(g, actionTarget);
+                    drawHeroMarker(g, actionTarget);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
                         frameIndices[9] = 0;
@@ -7235,21 +7235,21 @@ public final class BattleController {
                 case 51:
                     drawBackdrop(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawTargetEffects(graphics);
+                    drawHeroActionEffects(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
                     drawHud(graphics);
                     break;
                 case 53:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     g = graphics;
-                    drawSlotMarker(g, healedEnemy);
+                    drawEnemyMarker(g, healedEnemy);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
                         frameIndices[9] = 0;
@@ -7259,18 +7259,18 @@ public final class BattleController {
                 case 54:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawAttackEffects(graphics);
+                    drawEnemyActionEffects(graphics);
 
                     drawHud(graphics);
                     break;
                 case 55:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
@@ -7286,11 +7286,11 @@ public final class BattleController {
                     effectSprite.nextFrame();
                     break;
                 case 56:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
-                    drawCursor(graphics);
+                    drawCommandMenu(graphics);
 
                     drawHud(graphics);
 
@@ -7355,14 +7355,14 @@ public final class BattleController {
                 case 57:
                     drawBackdrop(graphics);
 
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
-                    BitUtil.Connection.paint(graphics);
-                    BitUtil.Connection.nextFrame();
+                    BitUtil.skillEffect.paint(graphics);
+                    BitUtil.skillEffect.nextFrame();
                     break;
                 case 58:
                     g = graphics;
@@ -7373,13 +7373,13 @@ public final class BattleController {
                     g.drawString("继续", 0, 320, 36);
                     break;
                 case 59:
-                    drawRightEffects(graphics);
+                    drawHeroes(graphics);
 
-                    drawLeftEffects(graphics);
+                    drawEnemies(graphics);
 
                     drawHud(graphics);
 
-                    drawMenu(graphics);
+                    drawSkillMenu(graphics);
 
                     g = graphics;
                     graphics.setColor(0);
@@ -7561,7 +7561,7 @@ public final class BattleController {
 		graphics.fillRect(0, 0, 240, 320);
 	}
 
-	private static void drawMenu(Graphics graphics) {
+	private static void drawSkillMenu(Graphics graphics) {
 		menuSprite.setPosition(45, 44);
 		menuSprite.setAnimation(6);
 		menuSprite.paint(graphics);
@@ -7594,27 +7594,27 @@ public final class BattleController {
 		graphics.setColor(16777131);
 		graphics.setFont(GameFont.font);
 		if (skillIds[activeIndex].length == 1) {
-			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+			graphics.drawString(GameData.skillTexts[skillIds[activeIndex][listOffset]][0],
 					67, 110, 36);
 		} else if (skillIds[activeIndex].length == 2) {
-			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+			graphics.drawString(GameData.skillTexts[skillIds[activeIndex][listOffset]][0],
 					67, 110, 36);
 			graphics.drawString(
-					GameData.texts[skillIds[activeIndex][listOffset + 1]][0], 67,
+					GameData.skillTexts[skillIds[activeIndex][listOffset + 1]][0], 67,
 					140, 36);
 		} else if (skillIds[activeIndex].length > 2) {
-			graphics.drawString(GameData.texts[skillIds[activeIndex][listOffset]][0],
+			graphics.drawString(GameData.skillTexts[skillIds[activeIndex][listOffset]][0],
 					67, 110, 36);
 			graphics.drawString(
-					GameData.texts[skillIds[activeIndex][listOffset + 1]][0], 67,
+					GameData.skillTexts[skillIds[activeIndex][listOffset + 1]][0], 67,
 					140, 36);
 			graphics.drawString(
-					GameData.texts[skillIds[activeIndex][listOffset + 2]][0], 67,
+					GameData.skillTexts[skillIds[activeIndex][listOffset + 2]][0], 67,
 					170, 36);
 		}
 		if (skillIds[activeIndex].length != 0)
 			VisualEffects.drawTextBox(graphics, VisualEffects
-					.stripBrackets(GameData.texts[skillIds[activeIndex][skillSlot]][1]),
+					.stripBrackets(GameData.skillTexts[skillIds[activeIndex][skillSlot]][1]),
 					71, 182, 109, 33);
 		if (skillIds[activeIndex].length != 1) {
 			menuSprite.setPosition(182, 93 + 52 * skillSlot
@@ -7624,7 +7624,7 @@ public final class BattleController {
 		}
 	}
 
-	private static void drawSlotMarker(Graphics graphics, int slot) {
+	private static void drawEnemyMarker(Graphics graphics, int slot) {
 		hudSprite.setPosition(enemyPositions[slot * 2] - 5,
 				enemyPositions[slot * 2 + 1] - 70);
 		hudSprite.setAnimation(9);
@@ -7632,7 +7632,7 @@ public final class BattleController {
 		hudSprite.paint(graphics);
 	}
 
-	private static void drawSlotMarkerAlt(Graphics graphics, int slot) {
+	private static void drawHeroMarker(Graphics graphics, int slot) {
 		hudSprite.setPosition(heroPositions[slot << 1] - 10,
 				heroPositions[(slot << 1) + 1] - 82);
 		hudSprite.setAnimation(9);
@@ -7640,8 +7640,8 @@ public final class BattleController {
 		hudSprite.paint(graphics);
 	}
 
-	private static void drawCursor(Graphics graphics) {
-		drawSlotMarkerAlt(graphics, activeIndex);
+	private static void drawCommandMenu(Graphics graphics) {
+		drawHeroMarker(graphics, activeIndex);
 		int pad = 0;
 		int frameIndex;
 		if (Hero.testMode || blocked)
@@ -7658,7 +7658,7 @@ public final class BattleController {
 		hudSprite.paint(graphics);
 	}
 
-	private static void drawAttackEffects(Graphics graphics) {
+	private static void drawEnemyActionEffects(Graphics graphics) {
 		switch (enemyActionKind) {
 		case 1:
 			if (comboCount != 0) {
@@ -7678,13 +7678,13 @@ public final class BattleController {
 			}
 			break;
 		case 2:
-			BitUtil.Connection.paint(graphics);
-			BitUtil.Connection.nextFrame();
+			BitUtil.skillEffect.paint(graphics);
+			BitUtil.skillEffect.nextFrame();
 			break;
 		}
 	}
 
-	private static void drawTargetEffects(Graphics graphics) {
+	private static void drawHeroActionEffects(Graphics graphics) {
 		switch (actionKind) {
 		case 1:
 			if (comboCount != 0) {
@@ -7714,7 +7714,7 @@ public final class BattleController {
 					moveIdx = m;
 					break;
 				}
-			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+			BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
 			short skillType = GameData.skillTable[partyIds[activeIndex]][moveIdx][1];
 			short targetType = GameData.skillTable[partyIds[activeIndex]][moveIdx][9];
 			switch (skillType) {
@@ -7731,14 +7731,14 @@ public final class BattleController {
 			case 51:
 				switch (targetType) {
 				case 0:
-					BitUtil.Connection.setPosition(heroPositions[actionTarget << 1],
+					BitUtil.skillEffect.setPosition(heroPositions[actionTarget << 1],
 							heroPositions[(actionTarget << 1) + 1]);
-					BitUtil.Connection.paint(graphics);
+					BitUtil.skillEffect.paint(graphics);
 					break;
 				case 1:
-					BitUtil.Connection.setPosition(heroPositions[2],
+					BitUtil.skillEffect.setPosition(heroPositions[2],
 							heroPositions[3]);
-					BitUtil.Connection.paint(graphics);
+					BitUtil.skillEffect.paint(graphics);
 					break;
 				}
 				break;
@@ -7752,46 +7752,46 @@ public final class BattleController {
 			case 21:
 				switch (targetType) {
 				case 0:
-					BitUtil.Connection.setPosition(enemyPositions[2],
+					BitUtil.skillEffect.setPosition(enemyPositions[2],
 							enemyPositions[3]);
-					BitUtil.Connection.paint(graphics);
+					BitUtil.skillEffect.paint(graphics);
 					break;
 				case 1:
-					BitUtil.Connection.setPosition(enemyPositions[2],
+					BitUtil.skillEffect.setPosition(enemyPositions[2],
 							enemyPositions[3]);
-					BitUtil.Connection.paint(graphics);
+					BitUtil.skillEffect.paint(graphics);
 					break;
 				}
 				break;
 			}
-			BitUtil.Connection.nextFrame();
+			BitUtil.skillEffect.nextFrame();
 			return;
 		case 3:
-			BitUtil.Connection.setAnimation(BitUtil.pendingCommand);
+			BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
 			short targetKind;
 			switch (targetKind = GameData.itemTable[itemIds[itemSlot]][7]) {
 			case 0:
-				BitUtil.Connection.setPosition(heroPositions[actionTarget << 1],
+				BitUtil.skillEffect.setPosition(heroPositions[actionTarget << 1],
 						heroPositions[(actionTarget << 1) + 1]);
-				BitUtil.Connection.paint(graphics);
+				BitUtil.skillEffect.paint(graphics);
 				break;
 			case 1:
 				for (int slot = 0; slot < heroes.length; slot++)
 					if (heroes[slot] != null) {
-						BitUtil.Connection.setPosition(heroPositions[slot << 1],
+						BitUtil.skillEffect.setPosition(heroPositions[slot << 1],
 								heroPositions[(slot << 1) + 1]);
-						BitUtil.Connection.paint(graphics);
+						BitUtil.skillEffect.paint(graphics);
 					}
 				break;
 			}
-			BitUtil.Connection.nextFrame();
+			BitUtil.skillEffect.nextFrame();
 			return;
 		case 6:
 			return;
 		}
 	}
 
-	private static void drawLeftEffects(Graphics graphics) {
+	private static void drawEnemies(Graphics graphics) {
 		for (int index = 0; index < enemies.length; index++) {
 			if (enemies[index] == null || !enemies[index].visible)
 				continue;
@@ -7873,7 +7873,7 @@ public final class BattleController {
 		}
 	}
 
-	private static void drawRightEffects(Graphics graphics) {
+	private static void drawHeroes(Graphics graphics) {
 		for (int index = 0; index < heroes.length; index++) {
 			if (heroes[index] == null || !heroes[index].visible)
 				continue;

@@ -48,7 +48,7 @@ public abstract class Catalog
 	public int speedBuffTimer = 0;
 
 	/** 沉默回合计数 */
-	public int stunTimer = 0;
+	public int silenceTimer = 0;
 
 	public int burnTimer = 0;
 

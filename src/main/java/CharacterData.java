@@ -109,7 +109,7 @@ public final class CharacterData
 	}
 
 	/** 战斗商店打开前调用：准备商店精灵组（2） */
-	public static void reset()
+	public static void loadShopSprites()
 	{
 		Catalog.sprite(2);
 	}

@@ -16,7 +16,7 @@ public final class Enemy extends Catalog
 	private int skill = 0;
 
 	/** 当前技能行 */
-	public short[] getData()
+	public short[] currentSkill()
 	{
 		return skills[skill];
 	}

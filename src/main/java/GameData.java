@@ -65,7 +65,7 @@ public final class GameData {
     };
 
     // uses of each skill row since its last level up, [character id][row] as skillTable
-    public static short[][] Skilltatol = {
+    public static short[][] skillExperience = {
         {2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}
@@ -80,7 +80,7 @@ public final class GameData {
     };
 
     // MP cost, by skill id: [0] skill id, [1] unused, [2]/[3]/[4] cost at level 1/2/3 (0: paid in HP, money or rage)
-    public static short[][] spellTable = {
+    public static short[][] skillCosts = {
         { 0, 0,  8, 10, 12},
         { 1, 0, 10, 12, 14},
         { 2, 0, 20, 24, 28},
@@ -116,7 +116,7 @@ public final class GameData {
     };
 
     // skill names and descriptions, by skill id
-    public static String[][] texts = {
+    public static String[][] skillTexts = {
         {"寒冰刺", "凝水成冰，以冰刺攻击单个敌人。"},
         {"回春绝", "回复同伴的生命，等级越高回复越多。"},
         {"寒冰决", "寒气席卷全体敌人，并降低其速度。"},

@@ -242,7 +242,7 @@ public final class GameWorld {
 		}
 	}
 
-	public void setDirty(int flag) {
+	public void setPartyFlag(int flag) {
 		for (int i = 0; i < entities.length; i++) {
 			if (entities[i] != null)
 				entities[i].setFlag(flag);
@@ -292,7 +292,7 @@ public final class GameWorld {
 		} else {
 			group.armed = false;
 		}
-		// 开战时藏起的主角重新显示(限回合的战斗结束时没有 setDirty); 战斗改过主角的动作, 重新设为站立
+		// 开战时藏起的主角重新显示(限回合的战斗结束时没有 setPartyFlag); 战斗改过主角的动作, 重新设为站立
 		hero.flags |= 8 | 16;
 		hero.setAction(STAND);
 		Input.clear();

@@ -95,12 +95,12 @@ public final class Sprite
 				for (int i = 1; i < tok.length; i++)
 				{
 					String f = tok[i];
-					int p1 = f.indexOf(':');
-					int p2 = p1 < 0 ? -1 : f.indexOf(':', p1 + 1);
+					int colon1 = f.indexOf(':');
+					int colon2 = colon1 < 0 ? -1 : f.indexOf(':', colon1 + 1);
 					int k = (i - 1) * 3;
-					a[k] = (short) Integer.parseInt(p1 < 0 ? f : f.substring(0, p1));
-					a[k + 1] = (short) (p1 < 0 ? 1 : Integer.parseInt(p2 < 0 ? f.substring(p1 + 1) : f.substring(p1 + 1, p2)));
-					a[k + 2] = (short) (p2 < 0 ? 0 : Integer.parseInt(f.substring(p2 + 1)));
+					a[k] = (short) Integer.parseInt(colon1 < 0 ? f : f.substring(0, colon1));
+					a[k + 1] = (short) (colon1 < 0 ? 1 : Integer.parseInt(colon2 < 0 ? f.substring(colon1 + 1) : f.substring(colon1 + 1, colon2)));
+					a[k + 2] = (short) (colon2 < 0 ? 0 : Integer.parseInt(f.substring(colon2 + 1)));
 				}
 				if (animCount == animBuf.length)
 				{

@@ -52,7 +52,7 @@ public class BattleEndTest {
 		Hero kane = Battle.hero(1);
 		kane.stats[4] = 300;
 		kane.experience = 870; // 2级要 880，这一仗（120+150）后升级
-		GameData.Skilltatol[0][1] = 10; // 浩天正气 2级：用满10次升3级
+		GameData.skillExperience[0][1] = 10; // 浩天正气 2级：用满10次升3级
 		attackUntil(13);
 		Battle.tick();
 		Vector info = (Vector) Battle.get("infoStrings");
@@ -75,7 +75,7 @@ public class BattleEndTest {
 		assertEquals(726, kane.stats[1]);
 		assertEquals(100, kane.stats[12]); // 96 + 4
 		assertEquals(3, GameData.skillTable[0][1][6]);
-		assertEquals(0, GameData.Skilltatol[0][1]);
+		assertEquals(0, GameData.skillExperience[0][1]);
 		assertEquals(1, GameData.skillTable[0][0][6]); // 扶摇之上 2/3 次，不升
 	}
 

@@ -75,7 +75,7 @@ public class BattleMagicTest {
 		int hp = Battle.enemy(0).stats[1];
 		finish();
 		int lv = GameData.skillTable[0][0][6];
-		assertEquals(96 - GameData.spellTable[3][lv + 1], h.stats[11]); // 1级 15
+		assertEquals(96 - GameData.skillCosts[3][lv + 1], h.stats[11]); // 1级 15
 		// 伤害 = (物攻-物防30)*(3.5+0.5*(技能等级-1))*等级差(低于5级0.7)*随机0.8~1.3*暴击1或2，分两次打击
 		float base = (h.stats[4] - 30) * (3.5F + (lv - 1) * 0.5F) * (h.stats[0] > 5 ? 1.2F : h.stats[0] == 5 ? 1F : 0.7F);
 		int dmg = hp - Battle.enemy(0).stats[1];
