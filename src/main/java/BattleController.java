@@ -204,9 +204,9 @@ public final class BattleController {
 
 
 
-    public BattleController(final int fighter, final int enemy, final int isleader, final int isenemyleader) {
+    public BattleController(final int monsterId0, final int monsterId1, final int monsterId2, final int isenemyleader) {
 
-        initBattle(fighter, enemy, isleader);
+        initBattle(monsterId0, monsterId1, monsterId2);
 
     }
 
@@ -613,7 +613,7 @@ public final class BattleController {
 
 
 
-    private static void initBattle(final int p1, final int p2, final int p3) {
+    private static void initBattle(final int monsterId0, final int monsterId1, final int monsterId2) {
 
         try {
 
@@ -660,7 +660,7 @@ public final class BattleController {
 
             }
 
-            int block = 0;
+            int next = 0;
 
             for (int i = 0; i < heroes.length; i++) {
 
@@ -670,13 +670,13 @@ public final class BattleController {
 
                         if (GameData.skillTable[partyIds[i]][j][5] == 1) {
 
-                            skillIds[i][block++] = GameData.skillTable[partyIds[i]][j][0];
+                            skillIds[i][next++] = GameData.skillTable[partyIds[i]][j][0];
 
                         }
 
                     }
 
-                    block = 0;
+                    next = 0;
 
                 }
 
@@ -716,11 +716,11 @@ public final class BattleController {
 
             damageDigitsImage = VisualEffects.loadImage("bloodNum");
 
-            enemies[0] = p1 == -1 ? null : (Enemy) CharacterData.monsters[p1];
+            enemies[0] = monsterId0 == -1 ? null : (Enemy) CharacterData.monsters[monsterId0];
 
-            enemies[1] = p2 == -1 ? null : (Enemy) CharacterData.monsters[p2];
+            enemies[1] = monsterId1 == -1 ? null : (Enemy) CharacterData.monsters[monsterId1];
 
-            enemies[2] = p3 == -1 ? null : (Enemy) CharacterData.monsters[p3];
+            enemies[2] = monsterId2 == -1 ? null : (Enemy) CharacterData.monsters[monsterId2];
 
 
 
@@ -1140,7 +1140,6 @@ public final class BattleController {
             case 1:
             case 6: {
                VisualEffects.randomInt(100);
-               short critRate = heroes[activeIndex].stats[8];
                heroes[activeIndex].state[7] = 14;
                actionCode = 14;
                heroes[activeIndex].setAction(actionCode);
@@ -2644,17 +2643,16 @@ public final class BattleController {
                         default:
                             break;
                         }
-                        int healed = amount;
-                        enemies[target].stats[1] += healed;
+                        enemies[target].stats[1] += amount;
                         if (enemies[target].stats[1] > enemies[target].stats[2]) {
                             enemies[target].stats[1] = enemies[target].stats[2];
                         }
-                        if (healed != 0) {
-                            addFloatText(new Integer(healed), new Integer(0), new Integer(enemyPositions[target * 2] - 20), new Integer(
+                        if (amount != 0) {
+                            addFloatText(new Integer(amount), new Integer(0), new Integer(enemyPositions[target * 2] - 20), new Integer(
                                     enemyPositions[target * 2 + 1] - 50));
                             System.out.println("DEBUG >>　script fight"
                                     + activeEnemy + "号敌人使用魔法:" + target
-                                    + "号敌人回复HP：" + healed);
+                                    + "号敌人回复HP：" + amount);
 
                         }
                         break;
@@ -2809,7 +2807,7 @@ public final class BattleController {
                             enemies[index].actionFrame = (byte) (enemies[index].frameCount - 1);
                         }
                     }
-                    enemies[index].setFrame((int) enemies[index].actionFrame);
+                    enemies[index].setFrame(enemies[index].actionFrame);
                 }
             }
         } catch (Exception ex) {
@@ -3199,12 +3197,11 @@ public final class BattleController {
     }
 
     private static void applyStatusEffect(int targetIdx, int effectType, int chance) {
-        int bossSpell = enemies[activeEnemy].currentSkill()[14];
+        int divisor = enemies[activeEnemy].currentSkill()[14];
 
         if ((battleFlags & 2) != 0) {
-            int myConnecting = BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame());
-            if (myConnecting != 0) {
-                if (VisualEffects.randomInt(100) < chance / bossSpell) {
+            if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
+                if (VisualEffects.randomInt(100) < chance / divisor) {
                     switch (effectType) {
                         case 14:
                             heroes[targetIdx].statusFlags = 0;
@@ -3283,10 +3280,9 @@ public final class BattleController {
     private static void performAttacks() {
         switch (enemies[activeEnemy].currentSkill()[1]) {
             case 4:
-                int bossSpell = enemies[activeEnemy].currentSkill()[14];
+                int divisor = enemies[activeEnemy].currentSkill()[14];
                 if ((battleFlags & 2) != 0) {
-                    int myConnecting = BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame());
-                    if (myConnecting != 0) {
+                    if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                         for (int i = 0; i < heroes.length; i++) {
                             if (heroes[i] == null)
                                 continue;
@@ -3294,9 +3290,9 @@ public final class BattleController {
                             int spellDmg = 0;
                             int aliveEnemies = 0;
                             short spellLevel = enemies[activeEnemy].currentSkill()[6];
-                            int dmgE;
+                            int baseDamage;
                             if (enemies[activeEnemy].stats[4] - heroes[i].stats[5] < 1) {
-                                dmgE = 1;
+                                baseDamage = 1;
                             } else {
                                 float levelMult;
                                 if (enemies[activeEnemy].stats[0] > heroes[i].stats[0]) {
@@ -3345,24 +3341,24 @@ public final class BattleController {
                                         }
                                         break;
                                 }
-                                dmgE = spellDmg;
+                                baseDamage = spellDmg;
                             }
                             System.out.println("DEBUG >>　script fight:" + activeEnemy + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
-                            int dmgF = 0;
+                            int damage = 0;
                             if (heroes[i] != null) {
-                                dmgF = dmgE / bossSpell;
+                                damage = baseDamage / divisor;
                                 heroes[i].state[7] = 12;
                                 actionCode = 12;
                                 heroes[i].setAction(actionCode);
-                                heroes[i].stats[1] -= dmgF;
+                                heroes[i].stats[1] -= damage;
                             }
                             if ((heroes[i].statusFlags & 0x80) != 0) {
-                                heroes[i].statusFlags &= -129;
+                                heroes[i].statusFlags &= ~0x80;
                                 System.out.println("DEBUG >>　script fight:" + targetHero + "号主角解除昏迷：");
                             }
                             if (heroes[i] != null) {
-                                addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
-                                System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + dmgF);
+                                addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
+                                System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + damage);
                             }
                             checkUnitDeath(i);
                         }
@@ -3374,23 +3370,23 @@ public final class BattleController {
                     for (int i = 0; i < heroes.length; i++) {
                         if (heroes[i] == null)
                             continue;
-                        int dmgE = checkEnemyAttack(activeEnemy, i);
+                        int baseDamage = checkEnemyAttack(activeEnemy, i);
                         System.out.println("DEBUG >>　script fight:" + activeEnemy + "号敌人进攻" + i + "号主角>>>>>>>>>>>>>>>>>>>>>>>>");
-                        int dmgF = 0;
+                        int damage = 0;
                         if (heroes[i] != null) {
-                            dmgF = dmgE;
+                            damage = baseDamage;
                             heroes[i].state[7] = 12;
                             actionCode = 12;
                             heroes[i].setAction(actionCode);
-                            heroes[i].stats[1] -= dmgF;
+                            heroes[i].stats[1] -= damage;
                         }
                         if ((heroes[i].statusFlags & 0x80) != 0) {
-                            heroes[i].statusFlags &= -129;
+                            heroes[i].statusFlags &= ~0x80;
                             System.out.println("DEBUG >>　script fight:" + targetHero + "号主角解除昏迷：");
                         }
                         if (heroes[i] != null) {
-                            addFloatText(new Integer(dmgF), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
-                            System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + dmgF);
+                            addFloatText(new Integer(damage), new Integer(0), new Integer(heroPositions[i * 2]), new Integer(heroPositions[i * 2 + 1] - 30));
+                            System.out.println("DEBUG >>　script fight:" + i + "号主角减血" + damage);
                         }
                         checkUnitDeath(i);
                     }
@@ -3445,7 +3441,6 @@ public final class BattleController {
     }
 
     private static int calcDamage(int side, int actorIdx, int targetIdx) {
-        int result = 0;
         int atk = 0;
         int def = 0;
         int baseDamage = 0;
@@ -3463,13 +3458,13 @@ public final class BattleController {
             } else {
                 levelMult = 0.7F;
             }
-            randomFactor = (float) (8 + VisualEffects.randomInt(6)) / 10.0F;
+            randomFactor = (8 + VisualEffects.randomInt(6)) / 10.0F;
             if (VisualEffects.randomInt(100) < heroes[actorIdx].stats[8]) {
                 critMult = 2;
             } else {
                 critMult = 1;
             }
-            baseDamage = (int) ((float) (atk - def) * 0.5F * levelMult * randomFactor * (float) critMult);
+            baseDamage = (int) ((atk - def) * 0.5F * levelMult * randomFactor * critMult);
         } else {
             atk = enemies[actorIdx].stats[4];
             def = heroes[targetIdx].stats[5];
@@ -3480,23 +3475,21 @@ public final class BattleController {
             } else {
                 levelMult = 0.7F;
             }
-            randomFactor = (float) (8 + VisualEffects.randomInt(6)) / 10.0F;
+            randomFactor = (8 + VisualEffects.randomInt(6)) / 10.0F;
             if (VisualEffects.randomInt(100) < enemies[actorIdx].stats[8]) {
                 critMult = 2;
             } else {
                 critMult = 1;
             }
-            baseDamage = (int) ((float) (atk - def) * 1.5F * levelMult * randomFactor * (float) critMult);
+            baseDamage = (int) ((atk - def) * 1.5F * levelMult * randomFactor * critMult);
         }
         if (baseDamage < 1) {
             baseDamage = 1;
         }
-        result = baseDamage;
-        return result;
+        return baseDamage;
     }
 
     private static int calcHitRate(int side, int actorIdx, int targetIdx) {
-        int avoidRate = 0;
         int hitRate = 0;
         if (side == 0) {
             hitRate = 100 - (enemies[targetIdx].stats[7] - heroes[actorIdx].stats[6]);
@@ -3562,32 +3555,32 @@ public final class BattleController {
 //******************************************************** 마법 아이템 *****************************************************
 	private static void useMagic()  //마법사용
 	{
-		int mc_skill_lvl = 0;
+		int skillRow = 0;
 		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++)
 		{  // 스킬을 찾는다
 			if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot])
 			{
-				mc_skill_lvl = i;
+				skillRow = i;
 				break;
 			}
 		}
 		int canUseMagic;
-		switch (GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][7])
+		switch (GameData.skillTable[partyIds[activeIndex]][skillRow][7])
 		{
 			case 0:  // hp비용
-				if (heroes[activeIndex].stats[1] <= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8])
+				if (heroes[activeIndex].stats[1] <= GameData.skillTable[partyIds[activeIndex]][skillRow][8])
 				{
 					System.out.println("DEBUG >>　script fight use magic,HP值不够施放魔法！");
 					canUseMagic = 0;
 					break;
 				}
-				heroes[activeIndex].stats[1] -= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8];
+				heroes[activeIndex].stats[1] -= GameData.skillTable[partyIds[activeIndex]][skillRow][8];
 				canUseMagic = 1;
 				break;
 			case 1:  // mp비용
 			{
 				short skillId = skillIds[activeIndex][skillSlot];
-				if (heroes[activeIndex].stats[11] < GameData.skillCosts[skillId][GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][6] + 1])
+				if (heroes[activeIndex].stats[11] < GameData.skillCosts[skillId][GameData.skillTable[partyIds[activeIndex]][skillRow][6] + 1])
 				{
 					System.out.println("DEBUG >>　script fight use magic,MP值不够施放魔法！");
 					message = "魔法不足";
@@ -3598,13 +3591,13 @@ public final class BattleController {
 				break;
 			}
 			case 2:  // 금전비용
-				if (heroes[activeIndex].stats[9] < GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8])
+				if (heroes[activeIndex].stats[9] < GameData.skillTable[partyIds[activeIndex]][skillRow][8])
 				{
 					System.out.println("DEBUG >>　script fight use magic,金钱不够施放魔法！");
 					canUseMagic = 0;
 					break;
 				}
-				heroes[activeIndex].stats[9] -= GameData.skillTable[partyIds[activeIndex]][mc_skill_lvl][8];
+				heroes[activeIndex].stats[9] -= GameData.skillTable[partyIds[activeIndex]][skillRow][8];
 				canUseMagic = 1;
 				break;
 			case 3:  // 분노
@@ -3841,7 +3834,7 @@ public final class BattleController {
 		}
 	}
 
-	private static void boostDefense(int heroPos, int defoensBuff)
+	private static void boostDefense(int heroPos, int defenseBuff)
 	{
 		if (heroes[heroPos].stats[1] > 0)
 		{
@@ -3849,8 +3842,8 @@ public final class BattleController {
 				heroes[heroPos].buffFlags = 0;
 				heroes[heroPos].buffFlags = heroes[heroPos].buffFlags | 128;
 				heroes[heroPos].defenseBuffTimer = 0;
-				heroes[heroPos].stats[5] += defoensBuff;
-				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力提升：" + defoensBuff);
+				heroes[heroPos].stats[5] += defenseBuff;
+				System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力提升：" + defenseBuff);
 				return;
 			}
 			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角物理防御力已经得到了提升");
@@ -3875,7 +3868,7 @@ public final class BattleController {
 
 	private static void reviveFighter(int heroPos)
 	{
-		short reviverHp = GameData.itemTable[itemIds[itemSlot]][4];
+		short reviveHp = GameData.itemTable[itemIds[itemSlot]][4];
 		if (heroes[heroPos].stats[1] <= 0)
 		{  // 戦闘不能
 			heroes[heroPos].stats[1] += GameData.itemTable[itemIds[itemSlot]][4];
@@ -3891,7 +3884,7 @@ public final class BattleController {
 			default:
 				break;
 			}
-			addFloatText(new Integer(reviverHp), new Integer(0), new Integer(heroPositions[heroPos * 2] - 20), new Integer(heroPositions[heroPos * 2 + 1] - 50));
+			addFloatText(new Integer(reviveHp), new Integer(0), new Integer(heroPositions[heroPos * 2] - 20), new Integer(heroPositions[heroPos * 2 + 1] - 50));
 			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角复活！！！！！");
 			return;
 		}
@@ -3996,17 +3989,17 @@ public final class BattleController {
 	}
 	private static void healHpPercent(int targetFighter, int healAmount)
 	{
-		int mc_hp;
-		mc_hp = (heroes[targetFighter].stats[2] * healAmount) / 100;
-		heroes[targetFighter].stats[1] += mc_hp;
+		int amount;
+		amount = (heroes[targetFighter].stats[2] * healAmount) / 100;
+		heroes[targetFighter].stats[1] += amount;
 		if (heroes[targetFighter].stats[1] > heroes[targetFighter].stats[2])
 		{
 			heroes[targetFighter].stats[1] = heroes[targetFighter].stats[2];
 		}
-		if (mc_hp != 0)
+		if (amount != 0)
 		{
-			addFloatText(new Integer(mc_hp), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
-			System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复HP：" + mc_hp);
+			addFloatText(new Integer(amount), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
+			System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复HP：" + amount);
 		}
 	}
 	private static void healMp(int targetFighter, int healAmount)
@@ -4029,41 +4022,37 @@ public final class BattleController {
 	{
 		if (heroes[targetFighter].stats[1] > 0)
 		{
-			int mc_mp = 0;
-			mc_mp = healAmount;
-			mc_mp = (heroes[targetFighter].stats[12] * healAmount) / 100;
-			heroes[targetFighter].stats[11] += mc_mp;
+			int amount = (heroes[targetFighter].stats[12] * healAmount) / 100;
+			heroes[targetFighter].stats[11] += amount;
 			if (heroes[targetFighter].stats[11] > heroes[targetFighter].stats[12])
 			{
 				heroes[targetFighter].stats[11] = heroes[targetFighter].stats[12];
 			}
-			if (mc_mp != 0)
+			if (amount != 0)
 			{
-				addFloatText(new Integer(mc_mp), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
-				System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复MP：" + mc_mp);
-				mc_mp = 0;
+				addFloatText(new Integer(amount), new Integer(0), new Integer(heroPositions[targetFighter * 2] - 20), new Integer(heroPositions[targetFighter * 2 + 1] - 50));
+				System.out.println("DEBUG >>　script fight use goods:" + targetFighter + "号主角回复MP：" + amount);
 			}
 		}
 	}
 
 	private static void boostDefenseByMagic(int target)
 	{
-		int upValue = 0, act_lvl = 0;
+		int upValue = 0, row = 0;
 		switch (skillIds[activeIndex][skillSlot]) {
 		case 10: //不动之阵
 			System.out.println("DEBUG >>　script fight 使用魔法:  不动之阵！");
 			for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
 				if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-					act_lvl = i;
+					row = i;
 					break;
 				}
 			}
-			upValue = 60 + (GameData.skillTable[partyIds[activeIndex]][act_lvl][6] - 1) * 30;
+			upValue = 60 + (GameData.skillTable[partyIds[activeIndex]][row][6] - 1) * 30;
 			break;
 		default:
 			break;
 		}
-		upValue = upValue;
 		if (heroes[target] != null && heroes[target].stats[1] > 0)
 		{
 			if ((heroes[target].buffFlags & 128) == 0) {
@@ -4082,17 +4071,17 @@ public final class BattleController {
 
 	private static void boostSpeedByMagic(int target)
 	{
-		int upValue = 0, act_lvl = 0;
+		int upValue = 0, row = 0;
 		switch (skillIds[activeIndex][skillSlot]) {
 			case 11: //逍遥游
 				System.out.println("DEBUG >>　script fight 使用魔法:  逍遥游！");
 				for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
 					if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-						act_lvl = i;
+						row = i;
 						break;
 					}
 				}
-				upValue = 1 + ((GameData.skillTable[partyIds[activeIndex]][act_lvl][6] - 1) << 1);
+				upValue = 1 + ((GameData.skillTable[partyIds[activeIndex]][row][6] - 1) << 1);
 				break;
 			default:
 			break;
@@ -4117,14 +4106,14 @@ public final class BattleController {
 
 
     private static void boostPartyByMagic() {
-        int k = 0;
+        int row = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-                k = i;
+                row = i;
                 break;
             }
         }
-        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][row][1]) {
             case 2:
                 for (int i = 0; i < heroes.length; i++) {
                     boostDefenseByMagic(i);
@@ -4139,14 +4128,14 @@ public final class BattleController {
     }
 
     private static void applyMagicEffect() {
-        int k = 0;
+        int row = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-                k = i;
+                row = i;
                 break;
             }
         }
-        switch (GameData.skillTable[partyIds[activeIndex]][k][9]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][row][9]) {
             case 0: {
                 int k1 = 0;
                 for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
@@ -4202,14 +4191,14 @@ public final class BattleController {
     }
 
     private static void applyRecoveryMagic() {
-        int k = 0;
+        int skillRow = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-                k = i;
+                skillRow = i;
                 break;
             }
         }
-        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][skillRow][1]) {
             case 0: {
                 int k1 = 0;
                 for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
@@ -4225,7 +4214,7 @@ public final class BattleController {
                         switch (skillIds[activeIndex][skillSlot]) {
                             case 1: {
                                 System.out.println("DEBUG >>　script fight 使用魔法:  回春绝！");
-                                short s = heroes[actionTarget].stats[2];
+                                short maxHp = heroes[actionTarget].stats[2];
                                 int k2 = 0;
                                 for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
                                     if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -4233,12 +4222,12 @@ public final class BattleController {
                                         break;
                                     }
                                 }
-                                heal = (((s * (15 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100) + 20);
+                                heal = (((maxHp * (15 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100) + 20);
                                 break;
                             }
                             case 7: {
                                 System.out.println("DEBUG >>　script fight 使用魔法:  上善若水！");
-                                short s = heroes[actionTarget].stats[2];
+                                short maxHp = heroes[actionTarget].stats[2];
                                 int k2 = 0;
                                 for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
                                     if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -4246,7 +4235,7 @@ public final class BattleController {
                                         break;
                                     }
                                 }
-                                heal = ((s * (30 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100);
+                                heal = ((maxHp * (30 + ((GameData.skillTable[partyIds[activeIndex]][k2][6] - 1) * 10))) / 100);
                                 break;
                             }
                         }
@@ -4286,14 +4275,14 @@ public final class BattleController {
     }
 
     private static void applyCureMagic() {
-        int k = 0;
+        int skillRow = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-                k = i;
+                skillRow = i;
                 break;
             }
         }
-        switch (GameData.skillTable[partyIds[activeIndex]][k][1]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][skillRow][1]) {
             case 9:
                 for (int i = 0; i < heroes.length; i++) {
                     curePoisonByMagic(i);
@@ -4427,14 +4416,14 @@ public final class BattleController {
     }
 
     private static void castCureMagic() {
-        int k = 0;
+        int skillRow = 0;
         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-                k = i;
+                skillRow = i;
                 break;
             }
         }
-        switch (GameData.skillTable[partyIds[activeIndex]][k][9]) {
+        switch (GameData.skillTable[partyIds[activeIndex]][skillRow][9]) {
             case 0: {
                 int k1 = 0;
                 for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
@@ -4451,8 +4440,8 @@ public final class BattleController {
                         cureSilenceByMagic(actionTarget);
                         break;
                     case 13: {
-                        int j = actionTarget;
-                        int k3 = 0;
+                        int target = actionTarget;
+                        int heal = 0;
                         int k4 = 0;
                         for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
                             if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
@@ -4462,18 +4451,18 @@ public final class BattleController {
                         }
                         switch (skillIds[activeIndex][skillSlot]) {
                             case 8:
-                                k3 = (heroes[j].stats[2] * (5 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 5))) / 100;
+                                heal = (heroes[target].stats[2] * (5 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 5))) / 100;
                                 break;
                             case 9:
-                                k3 = (heroes[j].stats[2] * (80 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 10))) / 100;
+                                heal = (heroes[target].stats[2] * (80 + ((GameData.skillTable[partyIds[activeIndex]][k4][6] - 1) * 10))) / 100;
                                 break;
                         }
-                        heroes[j].stats[1] += k3;
-                        if (heroes[j].stats[1] > heroes[j].stats[2]) {
-                            heroes[j].stats[1] = heroes[j].stats[2];
+                        heroes[target].stats[1] += heal;
+                        if (heroes[target].stats[1] > heroes[target].stats[2]) {
+                            heroes[target].stats[1] = heroes[target].stats[2];
                         }
-                        addFloatText(new Integer(k3), new Integer(0), new Integer(heroPositions[j * 2] - 20), new Integer(heroPositions[(j * 2) + 1] - 50));
-                        System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(j).append("号主角复活！！！！！回复HP:").append(k3).toString());
+                        addFloatText(new Integer(heal), new Integer(0), new Integer(heroPositions[target * 2] - 20), new Integer(heroPositions[(target * 2) + 1] - 50));
+                        System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(target).append("号主角复活！！！！！回复HP:").append(heal).toString());
                         break;
                     }
                     case 22:
@@ -4546,28 +4535,27 @@ public final class BattleController {
                     enemies[i].stats = baseEnemyStats[i];
                     enemies[i].buffFlags = 0;
                     enemies[i].statusFlags = 0;
-                    int dead = i;
-                    expGained += enemies[dead].stats[10];
-                    Vector vector = new Vector();
-                    short s = enemies[dead].stats[11];
-                    short s2 = enemies[dead].stats[12];
-                    short s3 = enemies[dead].stats[13];
-                    if (s != -1) {
-                        vector.addElement(new Integer(s));
+                    expGained += enemies[i].stats[10];
+                    Vector drops = new Vector();
+                    short drop1 = enemies[i].stats[11];
+                    short drop2 = enemies[i].stats[12];
+                    short drop3 = enemies[i].stats[13];
+                    if (drop1 != -1) {
+                        drops.addElement(new Integer(drop1));
                     }
-                    if (s2 != -1) {
-                        vector.addElement(new Integer(s2));
+                    if (drop2 != -1) {
+                        drops.addElement(new Integer(drop2));
                     }
-                    if (s3 != -1) {
-                        vector.addElement(new Integer(s3));
+                    if (drop3 != -1) {
+                        drops.addElement(new Integer(drop3));
                     }
                     // roll 0 gives money, any other roll one of the listed item drops
-                    if (VisualEffects.randomInt(100) < (vector.size() + 1) * enemies[dead].stats[14]) {
-                        int k;
-                        if ((k = VisualEffects.randomInt(vector.size() + 1)) == 0) {
-                            moneyGained += enemies[dead].stats[9];
+                    if (VisualEffects.randomInt(100) < (drops.size() + 1) * enemies[i].stats[14]) {
+                        int pick;
+                        if ((pick = VisualEffects.randomInt(drops.size() + 1)) == 0) {
+                            moneyGained += enemies[i].stats[9];
                         } else {
-                            dropItems.addElement(vector.elementAt(k - 1));
+                            dropItems.addElement(drops.elementAt(pick - 1));
                         }
                     }
                     Catalog.markDefeated(enemies[i].ids[0]);
@@ -4760,16 +4748,14 @@ public final class BattleController {
     // 检查是否升级
     private static void checkLevelUp() {
         int heroIndex;
-        int restoreIndex;
         short level;
         int requiredExp;
         for (heroIndex = 0; heroIndex < heroes.length; heroIndex++) {
             if (heroes[heroIndex] != null) {
-                restoreIndex = heroIndex;
-                if (heroes[restoreIndex] != null) {
-                    heroes[restoreIndex].stats[4] = baseHeroStats[restoreIndex][4];
-                    heroes[restoreIndex].stats[5] = baseHeroStats[restoreIndex][5];
-                    heroes[restoreIndex].stats[3] = baseHeroStats[restoreIndex][3];
+                if (heroes[heroIndex] != null) {
+                    heroes[heroIndex].stats[4] = baseHeroStats[heroIndex][4];
+                    heroes[heroIndex].stats[5] = baseHeroStats[heroIndex][5];
+                    heroes[heroIndex].stats[3] = baseHeroStats[heroIndex][3];
                 }
                 level = heroes[heroIndex].stats[0];
                 requiredExp = level * 8 * 100 + level * 80 * (level + 1)
@@ -4922,7 +4908,7 @@ public final class BattleController {
 
         int attack, defense;
         // 搜索当前技能等级
-        int skillLevel = (int) GameData.skillTable[partyIds[heroIndex]][skillRow][6];
+        int skillLevel = GameData.skillTable[partyIds[heroIndex]][skillRow][6];
 
         attack = heroes[heroIndex].stats[4]; // 自己物攻
         defense = enemies[enemyIndex].stats[5]; // 敌人物防
@@ -4943,7 +4929,7 @@ public final class BattleController {
 
         // 随机浮动系数
         randomFactor = (float) (VisualEffects.randomInt(6) + 8)
-                / (float) 10;
+                / 10;
 
         // 判断是否一命伤害
         int multiplier = 1;
@@ -5354,7 +5340,7 @@ public final class BattleController {
             if (VisualEffects.randomInt(100) < chance) {
                 if ((enemies[enemyIndex].statusFlags & 8) == 0) {
                     enemies[enemyIndex].statusFlags = 0;
-                    (enemies[enemyIndex]).statusFlags |= 8;
+                    enemies[enemyIndex].statusFlags |= 8;
                     enemies[enemyIndex].silenceTimer = 0;
                     System.out.println(new StringBuffer().append("DEBUG >>\u3000script")
                             .append(" fight:").append(enemyIndex)
@@ -5481,63 +5467,55 @@ public final class BattleController {
             if ((battleFlags & 2) != 0) {
                 if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                     if (enemies[targetIndex] != null) {
-                        int casterIdx = activeIndex;
-                        int enemyIndex = targetEnemy;
                         int dmg = 0;
-                        int diff = 0;
-                        int coef = 0;
-                        int levelFactor = 0;
-                        float factorA = 0.0F;
-                        float factorB = 0.0F;
-                        int finalDamage = 0;
                         int col = 0;
-                        for (int i = 0; i < GameData.skillTable[partyIds[casterIdx]].length; i++) {
-                            if (GameData.skillTable[partyIds[casterIdx]][i][0] == skillIds[casterIdx][skillSlot]) {
+                        for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+                            if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
                                 col = i;
                                 break;
                             }
                         }
-                        final short skillLevel = GameData.skillTable[partyIds[casterIdx]][col][6];
-                        final short casterAttack = heroes[casterIdx].stats[4];
-                        final short targetDefense = enemies[enemyIndex].stats[5];
+                        final short skillLevel = GameData.skillTable[partyIds[activeIndex]][col][6];
+                        final short casterAttack = heroes[activeIndex].stats[4];
+                        final short targetDefense = enemies[targetIndex].stats[5];
                         int critDamage;
                         if (casterAttack - targetDefense < 1) {
                             critDamage = 1;
                         } else {
-                            float elementMul;
-                            if (heroes[casterIdx].stats[0] > enemies[enemyIndex].stats[0]) {
-                                elementMul = 1.2F;
-                            } else if (heroes[casterIdx].stats[0] == enemies[enemyIndex].stats[0]) {
-                                elementMul = 1.0F;
+                            float levelFactor;
+                            if (heroes[activeIndex].stats[0] > enemies[targetIndex].stats[0]) {
+                                levelFactor = 1.2F;
+                            } else if (heroes[activeIndex].stats[0] == enemies[targetIndex].stats[0]) {
+                                levelFactor = 1.0F;
                             } else {
-                                elementMul = 0.7F;
+                                levelFactor = 0.7F;
                             }
                             float randomMul = (VisualEffects.randomInt(6) + 8) / 10.0F;
                             int critMul;
-                            if (VisualEffects.randomInt(100) < heroes[casterIdx].stats[8]) {
+                            if (VisualEffects.randomInt(100) < heroes[activeIndex].stats[8]) {
                                 critMul = 2;
                             } else {
                                 critMul = 1;
                             }
-                            switch (skillIds[casterIdx][skillSlot]) {
+                            switch (skillIds[activeIndex][skillSlot]) {
                             case 0:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u5bd2\u51b0\u523a\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (2.2F + (skillLevel - 1) * 0.3F)
-                                        * elementMul * randomMul * critMul);
+                                        * levelFactor * randomMul * critMul);
                                 break;
                             case 3:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u6276\u6447\u4e4b\u4e0a\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (3.5F + (skillLevel - 1) * 0.5F)
-                                        * elementMul * randomMul * critMul);
+                                        * levelFactor * randomMul * critMul);
                                 if ((enemies[targetIndex].statusFlags & 2) == 0) {
                                     if (VisualEffects.randomInt(100) < 30) {
                                         enemies[targetIndex].statusFlags = 0;
-                                        (enemies[targetIndex]).statusFlags |= 2;
+                                        enemies[targetIndex].statusFlags |= 2;
                                         enemies[targetIndex].burnTimer = 0;
                                         System.out
                                                 .println(new StringBuffer()
                                                         .append("DEBUG >>\u3000script fight:")
-                                                        .append(enemyIndex)
+                                                        .append(targetIndex)
                                                         .append("\u53f7\u654c\u4eba\u53d7\u5230\u4e2d\u6bd2\uff01\uff01\uff01\uff01")
                                                         .toString());
                                     }
@@ -5545,27 +5523,27 @@ public final class BattleController {
                                 break;
                             case 6:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u5343\u91cc\u51b0\u5c01\uff01");
-                                dmg = (int) ((casterAttack - targetDefense) * (4 + (skillLevel - 1)) * elementMul
+                                dmg = (int) ((casterAttack - targetDefense) * (4 + (skillLevel - 1)) * levelFactor
                                         * randomMul * critMul);
                                 break;
                             case 12:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u79bb\u706b\u51b3\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (2.3F + (skillLevel - 1) * 0.3F)
-                                        * elementMul * randomMul * critMul);
+                                        * levelFactor * randomMul * critMul);
                                 break;
                             case 13:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u4e09\u6627\u771f\u706b\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (3.2F + (skillLevel - 1) * 0.5F)
-                                        * elementMul * randomMul * critMul);
-                                if ((enemies[enemyIndex].statusFlags & 32) == 0) {
+                                        * levelFactor * randomMul * critMul);
+                                if ((enemies[targetIndex].statusFlags & 32) == 0) {
                                     if (VisualEffects.randomInt(100) < 30) {
-                                        enemies[enemyIndex].statusFlags = 0;
-                                        enemies[enemyIndex].statusFlags |= 32;
-                                        enemies[enemyIndex].burnTimer = 0;
+                                        enemies[targetIndex].statusFlags = 0;
+                                        enemies[targetIndex].statusFlags |= 32;
+                                        enemies[targetIndex].burnTimer = 0;
                                         System.out
                                                 .println(new StringBuffer()
                                                         .append("DEBUG >>\u3000script fight:")
-                                                        .append(enemyIndex)
+                                                        .append(targetIndex)
                                                         .append("\u53f7\u654c\u4eba\u53d7\u5230\u707c\u70e7\uff01\uff01\uff01\uff01")
                                                         .toString());
                                     }
@@ -5573,7 +5551,7 @@ public final class BattleController {
                                 break;
                             case 17:
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u7edd\u6280:  \u4e07\u7bad\u7a7f\u5fc3\uff01");
-                                dmg = (int) ((casterAttack * 6 - targetDefense) * elementMul * randomMul
+                                dmg = (int) ((casterAttack * 6 - targetDefense) * levelFactor * randomMul
                                         * critMul);
                                 break;
                             default:
@@ -5904,15 +5882,15 @@ public final class BattleController {
 				}
 				break;
 			case 2:                         //魔法法术
-				int targetIndex = 0;
-				for (int mgid = 0; mgid < GameData.skillTable[partyIds[activeIndex]].length; mgid++) {
-					if (GameData.skillTable[partyIds[activeIndex]][mgid][0] == skillIds[activeIndex][skillSlot]) {
-						targetIndex = mgid;
+				int skillRow = 0;
+				for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
+					if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
+						skillRow = i;
 						break;
 					}
 				}
-				short mgub = GameData.skillTable[partyIds[activeIndex]][targetIndex][9];            //取出法术种类
-				switch (mgub) {
+				short targetScope = GameData.skillTable[partyIds[activeIndex]][skillRow][9];            //取出法术的目标范围
+				switch (targetScope) {
 					case 0:                                  //攻击魔法
 						castMagicAttack();
 						break;
@@ -5956,14 +5934,14 @@ public final class BattleController {
 				break;
 		}
 		//执行完这个TURN动作后对所有敌人进行检查，看看是否已经达到停止战斗的HP条件
-		for (int i0 = 0; i0 < enemies.length; i0++) {
-			if (enemies[i0] == null) {
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i] == null) {
 				continue;
 			}
 			if (hpCheckEnabled) //是否执行
 			{
-				if ((enemies[i0].state[1] == hpBreakMonsterId) &&
-						(enemies[i0].stats[1] <= ((enemies[i0].stats[2] * hpBreakPercent) / 100))) {
+				if ((enemies[i].state[1] == hpBreakMonsterId) &&
+						(enemies[i].stats[1] <= ((enemies[i].stats[2] * hpBreakPercent) / 100))) {
 					System.out.println("DEBUG >>　script fight：血量到达，战斗中断！");
 					resetBattleState();
 					Game.world.battleActive = false;
@@ -5975,17 +5953,17 @@ public final class BattleController {
 	}
 
 	private static void beginHeroTurn() {
-		int mgid = 0;
+		int skillRow = 0;
 		for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
 			if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-				mgid = i;
+				skillRow = i;
 				break;
 			}
 		}
 		heroes[activeIndex].state[7] = 9;         //状态为等待
 		actionCode = 9;
 		heroes[activeIndex].setAction(actionCode);
-		BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][mgid][13];
+		BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][skillRow][13];
 		BitUtil.skillEffect.setFrame(-1);        //光圈初始化用
 	}
 
@@ -5997,11 +5975,11 @@ public final class BattleController {
 				enemies[i].visible = true;
 			}
 		}
-		for (int i0 = 0; i0 < heroes.length; i0++) {
-			if (heroes[i0] != null) {
-				heroes[i0].posX = heroPositions[i0 << 1];
-				heroes[i0].posY = heroPositions[(i0 << 1) + 1];
-				heroes[i0].visible = true;
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i] != null) {
+				heroes[i].posX = heroPositions[i << 1];
+				heroes[i].posY = heroPositions[(i << 1) + 1];
+				heroes[i].visible = true;
 			}
 		}
 	}
@@ -6038,150 +6016,150 @@ public final class BattleController {
 		System.gc();
 	}
 
-	private static void applyEnemyStatusEffects(int k0) {
-		if ((enemies[k0].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+	private static void applyEnemyStatusEffects(int enemyIndex) {
+		if ((enemies[enemyIndex].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
 		{
-			int toMinus = enemies[k0].stats[1] *
+			int hpLoss = enemies[enemyIndex].stats[1] *
 					10 / 100;
-			if ((enemies[k0].stats[1] - toMinus) <= 0) {
-				toMinus = enemies[k0].stats[1] - 1;
+			if ((enemies[enemyIndex].stats[1] - hpLoss) <= 0) {
+				hpLoss = enemies[enemyIndex].stats[1] - 1;
 			}
-			enemies[k0].stats[1] -= toMinus;
-			addFloatText(new Integer(toMinus),
-					new Integer(0), new Integer(enemyPositions[k0 * 2] - 60),
-					new Integer(enemyPositions[(k0 * 2) + 1] - 50));
+			enemies[enemyIndex].stats[1] -= hpLoss;
+			addFloatText(new Integer(hpLoss),
+					new Integer(0), new Integer(enemyPositions[enemyIndex * 2] - 60),
+					new Integer(enemyPositions[(enemyIndex * 2) + 1] - 50));
 		}
-		if ((enemies[k0].statusFlags & 0x08) != 0)   //0008  沉默
+		if ((enemies[enemyIndex].statusFlags & 0x08) != 0)   //0008  沉默
 		{
-			enemies[k0].silenceTimer++;
-			if (enemies[k0].silenceTimer > 1) {
-				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x08);
-				enemies[k0].silenceTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除沉默：");
-			}
-		}
-		if ((enemies[k0].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
-		{
-			enemies[k0].burnTimer++;
-			int toMinus = enemies[k0].stats[1] * 15 / 100;
-			if ((enemies[k0].stats[1] - toMinus) <= 0) {
-				toMinus = enemies[k0].stats[1] - 1;
-			}
-			enemies[k0].stats[1] -= toMinus;
-			addFloatText(new Integer(toMinus),
-					new Integer(0), new Integer(enemyPositions[k0 * 2] - 60),
-					new Integer(enemyPositions[(k0 * 2) + 1] - 50));
-			if (enemies[k0].burnTimer > 1) {
-				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x20);
-				enemies[k0].burnTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除灼烧：");
+			enemies[enemyIndex].silenceTimer++;
+			if (enemies[enemyIndex].silenceTimer > 1) {
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x08);
+				enemies[enemyIndex].silenceTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除沉默：");
 			}
 		}
-		if ((enemies[k0].statusFlags & 0x40) != 0)   //0040  冰冻
+		if ((enemies[enemyIndex].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
 		{
-			enemies[k0].freezeTimer++;
-			if (enemies[k0].freezeTimer > 1) {
-				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x40);
-				enemies[k0].freezeTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除冰冻：");
+			enemies[enemyIndex].burnTimer++;
+			int hpLoss = enemies[enemyIndex].stats[1] * 15 / 100;
+			if ((enemies[enemyIndex].stats[1] - hpLoss) <= 0) {
+				hpLoss = enemies[enemyIndex].stats[1] - 1;
+			}
+			enemies[enemyIndex].stats[1] -= hpLoss;
+			addFloatText(new Integer(hpLoss),
+					new Integer(0), new Integer(enemyPositions[enemyIndex * 2] - 60),
+					new Integer(enemyPositions[(enemyIndex * 2) + 1] - 50));
+			if (enemies[enemyIndex].burnTimer > 1) {
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x20);
+				enemies[enemyIndex].burnTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除灼烧：");
 			}
 		}
-		if ((enemies[k0].statusFlags & 0x80) != 0)   //0080  昏睡
+		if ((enemies[enemyIndex].statusFlags & 0x40) != 0)   //0040  冰冻
 		{
-			enemies[k0].sleepTimer++;
-			if (enemies[k0].sleepTimer > 1) {
-				enemies[k0].statusFlags = BitUtil.clearFlag(enemies[k0].statusFlags, 0x80);
-				enemies[k0].sleepTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + k0 + "号敌人解除昏睡：");
+			enemies[enemyIndex].freezeTimer++;
+			if (enemies[enemyIndex].freezeTimer > 1) {
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x40);
+				enemies[enemyIndex].freezeTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除冰冻：");
 			}
 		}
-	}
-
-	private static void expireHeroBuffs(int h0) {
-		if ((heroes[h0].buffFlags & 0x40) != 0)//0040  攻击力降低，三次回合后自动恢复
+		if ((enemies[enemyIndex].statusFlags & 0x80) != 0)   //0080  昏睡
 		{
-			if (!Hero.testMode) {
-				heroes[h0].attackBuffTimer++;
-				if (heroes[h0].attackBuffTimer > 3) {
-					System.out.println("DEBUG >>　script fight:" + h0 + "号主角攻击力恢复正常");
-					heroes[h0].buffFlags &= ~0x40;
-					heroes[h0].stats[4] = baseHeroStats[h0][4];
-					heroes[h0].attackBuffTimer = 0;
-				}
-			}
-		}
-		if ((heroes[h0].buffFlags & 0x80) != 0)//0080  防御力降低，三次回合后自动恢复
-		{
-			if (!Hero.testMode) {
-				heroes[h0].defenseBuffTimer++;
-				if (heroes[h0].defenseBuffTimer > 3) {
-					System.out.println("DEBUG >>　script fight:" + h0 + "号主角防御力恢复正常");
-					heroes[h0].buffFlags &= ~0x80;
-					heroes[h0].stats[5] = baseHeroStats[h0][5];
-					heroes[h0].defenseBuffTimer = 0;
-				}
-			}
-		}
-		if ((heroes[h0].buffFlags & 0x100) != 0)//0100 速度降低， 三次回合后自动恢复
-		{
-			if (!Hero.testMode) {
-				heroes[h0].speedBuffTimer++;
-				if (heroes[h0].speedBuffTimer > 3) {
-					System.out.println("DEBUG >>　script fight:" + h0 + "号主角速度恢复正常");
-					heroes[h0].buffFlags &= ~0x100;
-					heroes[h0].stats[3] = baseHeroStats[h0][3];
-					heroes[h0].speedBuffTimer = 0;
-				}
+			enemies[enemyIndex].sleepTimer++;
+			if (enemies[enemyIndex].sleepTimer > 1) {
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x80);
+				enemies[enemyIndex].sleepTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除昏睡：");
 			}
 		}
 	}
 
-	private static void applyHeroStatusEffects(int h0) {
-		if ((heroes[h0].statusFlags & 0x40) != 0)   //0040  冰冻
+	private static void expireHeroBuffs(int heroIndex) {
+		if ((heroes[heroIndex].buffFlags & 0x40) != 0)//0040  攻击力降低，三次回合后自动恢复
 		{
-			heroes[h0].freezeTimer++;
-			if (heroes[h0].freezeTimer > 3) {
-				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x40);
-				heroes[h0].freezeTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + h0 +
+			if (!Hero.testMode) {
+				heroes[heroIndex].attackBuffTimer++;
+				if (heroes[heroIndex].attackBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角攻击力恢复正常");
+					heroes[heroIndex].buffFlags &= ~0x40;
+					heroes[heroIndex].stats[4] = baseHeroStats[heroIndex][4];
+					heroes[heroIndex].attackBuffTimer = 0;
+				}
+			}
+		}
+		if ((heroes[heroIndex].buffFlags & 0x80) != 0)//0080  防御力降低，三次回合后自动恢复
+		{
+			if (!Hero.testMode) {
+				heroes[heroIndex].defenseBuffTimer++;
+				if (heroes[heroIndex].defenseBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角防御力恢复正常");
+					heroes[heroIndex].buffFlags &= ~0x80;
+					heroes[heroIndex].stats[5] = baseHeroStats[heroIndex][5];
+					heroes[heroIndex].defenseBuffTimer = 0;
+				}
+			}
+		}
+		if ((heroes[heroIndex].buffFlags & 0x100) != 0)//0100 速度降低， 三次回合后自动恢复
+		{
+			if (!Hero.testMode) {
+				heroes[heroIndex].speedBuffTimer++;
+				if (heroes[heroIndex].speedBuffTimer > 3) {
+					System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角速度恢复正常");
+					heroes[heroIndex].buffFlags &= ~0x100;
+					heroes[heroIndex].stats[3] = baseHeroStats[heroIndex][3];
+					heroes[heroIndex].speedBuffTimer = 0;
+				}
+			}
+		}
+	}
+
+	private static void applyHeroStatusEffects(int heroIndex) {
+		if ((heroes[heroIndex].statusFlags & 0x40) != 0)   //0040  冰冻
+		{
+			heroes[heroIndex].freezeTimer++;
+			if (heroes[heroIndex].freezeTimer > 3) {
+				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, 0x40);
+				heroes[heroIndex].freezeTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + heroIndex +
 						"号主角解除冰冻！！！！！！！！！！！");
 			}
 		}
-		if ((heroes[h0].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
+		if ((heroes[heroIndex].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
 		{
-			heroes[h0].burnTimer++;
-			int toMinus = heroes[h0].stats[1] * 15 / 100;
-			if ((heroes[h0].stats[1] - toMinus) <= 0) {
-				toMinus = heroes[h0].stats[1] - 1;
+			heroes[heroIndex].burnTimer++;
+			int hpLoss = heroes[heroIndex].stats[1] * 15 / 100;
+			if ((heroes[heroIndex].stats[1] - hpLoss) <= 0) {
+				hpLoss = heroes[heroIndex].stats[1] - 1;
 			}
-			heroes[h0].stats[1] -= toMinus;
-			addFloatText(new Integer(toMinus),
-					new Integer(0), new Integer(heroPositions[h0 * 2]),
-					new Integer(heroPositions[(h0 * 2) + 1] - 30));
-			if (heroes[h0].burnTimer > 3) {
-				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x20);
-				heroes[h0].burnTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + h0 + "号主角解除灼烧！！！！！！！！！！");
+			heroes[heroIndex].stats[1] -= hpLoss;
+			addFloatText(new Integer(hpLoss),
+					new Integer(0), new Integer(heroPositions[heroIndex * 2]),
+					new Integer(heroPositions[(heroIndex * 2) + 1] - 30));
+			if (heroes[heroIndex].burnTimer > 3) {
+				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, 0x20);
+				heroes[heroIndex].burnTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角解除灼烧！！！！！！！！！！");
 			}
 		}
-		if ((heroes[h0].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+		if ((heroes[heroIndex].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
 		{
-			int toMinus = heroes[h0].stats[1] * 10 / 100;
-			if ((heroes[h0].stats[1] - toMinus) <= 0) {
-				toMinus = heroes[h0].stats[1] - 1;
+			int hpLoss = heroes[heroIndex].stats[1] * 10 / 100;
+			if ((heroes[heroIndex].stats[1] - hpLoss) <= 0) {
+				hpLoss = heroes[heroIndex].stats[1] - 1;
 			}
-			heroes[h0].stats[1] -= toMinus;
-			addFloatText(new Integer(toMinus),
-					new Integer(0), new Integer(heroPositions[h0 * 2]),
-					new Integer(heroPositions[(h0 * 2) + 1] - 30));
+			heroes[heroIndex].stats[1] -= hpLoss;
+			addFloatText(new Integer(hpLoss),
+					new Integer(0), new Integer(heroPositions[heroIndex * 2]),
+					new Integer(heroPositions[(heroIndex * 2) + 1] - 30));
 		}
-		if ((heroes[h0].statusFlags & 0x80) != 0)   //0080  昏迷
+		if ((heroes[heroIndex].statusFlags & 0x80) != 0)   //0080  昏迷
 		{
-			heroes[h0].sleepTimer++;
-			if (heroes[h0].sleepTimer > 5) {
-				heroes[h0].statusFlags = BitUtil.clearFlag(heroes[h0].statusFlags, 0x80);
-				heroes[h0].sleepTimer = 0;
-				System.out.println("DEBUG >>　script fight:" + h0 + "号主角解除昏迷！！！！！！！！！");
+			heroes[heroIndex].sleepTimer++;
+			if (heroes[heroIndex].sleepTimer > 5) {
+				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, 0x80);
+				heroes[heroIndex].sleepTimer = 0;
+				System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角解除昏迷！！！！！！！！！");
 			}
 		}
 	}
@@ -6192,8 +6170,8 @@ public final class BattleController {
 	}
 
 	private static void selectBattleAction() {
-		int temp = 0;
-		int pos_index = 0;
+		int skillRow = 0;
+		int skillIndex = 0;
 		switch (actionKind) {
 			case 1:              //攻击
 				markAttackers();
@@ -6201,21 +6179,21 @@ public final class BattleController {
 			case 2:              //魔法
 				for (int i = 0; i < GameData.skillTable[partyIds[activeIndex]].length; i++) {
 					if (GameData.skillTable[partyIds[activeIndex]][i][0] == skillIds[activeIndex][skillSlot]) {
-						temp = i;
+						skillRow = i;
 						break;
 					}
 				}
 				for (int j = 0; j < GameData.skillTable[partyIds[activeIndex]].length; j++) {
 					if (GameData.skillTable[partyIds[activeIndex]][j][0] == skillIds[activeIndex][skillSlot]) {
-						pos_index = j;
+						skillIndex = j;
 						break;
 					}
 				}                      //找到选定的魔法在魔法数组中的序号
 				actionCode = 9;
 				heroes[activeIndex].setAction(actionCode);
 				BitUtil.skillEffect.setFrame(-1);                   //光圈初始化
-				BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][pos_index][13];   //法术取得帧动画文件ID
-				switch (GameData.skillTable[partyIds[activeIndex]][temp][1]) {
+				BitUtil.effectAnimId = GameData.skillTable[partyIds[activeIndex]][skillIndex][13];   //法术取得帧动画文件ID
+				switch (GameData.skillTable[partyIds[activeIndex]][skillRow][1]) {
 					case 0:                         //对人加状态魔法
 					case 1:
 					case 2:
@@ -6227,7 +6205,7 @@ public final class BattleController {
 					case 23:
 					case 24:
 					case 51:
-						switch (GameData.skillTable[partyIds[activeIndex]][temp][9]) {
+						switch (GameData.skillTable[partyIds[activeIndex]][skillRow][9]) {
 							case 0:                 //单体人目标
 								markSelectedPair();
 								break;
@@ -6309,12 +6287,12 @@ public final class BattleController {
 
 	private static void resetHeroTurns() {
 		resetUnitPositions();
-		for (int i0 = 0; i0 < heroes.length; i0++) {
-			if (heroes[i0] != null) {
-				if (heroes[i0].stats[1] > 0) {
-					heroes[i0].state[7] = 9;         //恢复战斗状态为等待
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i] != null) {
+				if (heroes[i].stats[1] > 0) {
+					heroes[i].state[7] = 9;         //恢复战斗状态为等待
 					actionCode = 9;
-					heroes[i0].setAction(actionCode);
+					heroes[i].setAction(actionCode);
 				}
 			}
 		}
@@ -6332,13 +6310,13 @@ public final class BattleController {
 		}
 		System.out.println("DEBUG >>　初始化战斗物品：" + itemCount + "种");
 		itemIds = new short[itemCount];
-		int i2 = 0;
+		int slot = 0;
 		for (int i = 0; i < GameData.itemTable.length; i++) {
 			if (GameData.itemTable[i][1] != 0) {
-				itemIds[i2] = GameData.itemTable[i][0];
-				System.out.println("                      " + i2 + ". >>" + GameData.itemTexts[i][0] +
+				itemIds[slot] = GameData.itemTable[i][0];
+				System.out.println("                      " + slot + ". >>" + GameData.itemTexts[i][0] +
 						"                             " + GameData.itemTexts[i][1]);
-				i2++;
+				slot++;
 			}
 		}
 		itemCount = 0;
