@@ -6448,9 +6448,9 @@ public final class BattleController {
 			int upX = centerX;
 			int upY = wipeY;
 			int leftX = centerX - (int)((Math.sqrt(3)*len)/2);
-			int leftY = (int) (centerY+(len/2));
+			int leftY = centerY+(len/2);
 			int rightX = centerX + (int)((Math.sqrt(3)*len)/2);
-			int rightY = (int) (centerY+(len/2));
+			int rightY = centerY+(len/2);
 			g.fillRect(0, 0, 240, upY);
 			g.fillRect(0, 0, leftX, 320);
 			g.fillRect(rightX, 0, 240-rightX, 320);
@@ -6461,14 +6461,9 @@ public final class BattleController {
 
 		break;
 		case 9: {//ESQUINAS/ESCAPE
-			int upX = centerX;
 			int upY = wipeY;
-			int leftX =0;
 			int leftY = 320-wipeY;
 			int rightX = 240-wipeX;
-			int rightY = 0;
-			int downX = 0;
-			int downY = 0;
 
 			g.fillRect(0, 0, 240, upY);
 			g.fillRect(0, 0, wipeX, 320);
@@ -6488,8 +6483,8 @@ public final class BattleController {
 			int rightY=downY;
 			int midX=240-(centerX-len);  
 			int midY=centerY;      
-			int dx=240-(centerX-(int) (((Math.sqrt(3)*len)/3)));
-			int dy=wipeY;
+			int topRightX=240-(centerX-(int) (((Math.sqrt(3)*len)/3)));
+			int topRightY=wipeY;
 			g.fillRect(0,0,240,upY);
 			g.fillRect(0,0,leftX,320);
 			g.fillRect(midX,0,240-midX,320);
@@ -6497,7 +6492,7 @@ public final class BattleController {
 			g.fillTriangle(upX, upY, leftX, leftY, leftX,upY);
 			g.fillTriangle(leftX, leftY, downX, downY, leftX,downY);
 			g.fillTriangle(rightX, rightY, midX, midY, midX,rightY);
-			g.fillTriangle(midX, midY, dx, dy, midX,dy);
+			g.fillTriangle(midX, midY, topRightX, topRightY, midX,topRightY);
 		}
 		break;
 		case 11: {//TRIANGULO GIRO
@@ -6505,9 +6500,9 @@ public final class BattleController {
 			int ux = centerX;
 			int uy = wipeY;
 			int lx = centerX - (int) ((Math.sqrt(3)*len)/2);
-			int ly = (int) (centerY + len/2);
+			int ly = centerY + len/2;
 			int rx = centerX + (int) ((Math.sqrt(3)*len)/2);
-			int ry = (int) (centerY + len/2);
+			int ry = centerY + len/2;
 
 			int ux2 = (int) (((ux-centerX)*Math.cos((angle*Math.PI)/180)) + ((uy-centerY)*Math.sin((angle*Math.PI)/180))) + centerX;
 			int uy2 = (int) (((uy-centerY)*Math.cos((angle*Math.PI)/180)) - ((ux-centerX)*Math.sin((angle*Math.PI)/180))) + centerY;
@@ -6844,13 +6839,11 @@ public final class BattleController {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
 
-            g = graphics;
             if ((battleFlags & 4) != 0) {
                 g.setColor(16777215);
                 g.drawRect(120, 20, 100, 5);
             }
 
-            g = graphics;
             g.drawImage(battleBackground, 0, 0, 20);
 
             int digitW;
@@ -6878,7 +6871,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     drawEnemyMarker(g, targetEnemy);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
@@ -6929,7 +6921,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     drawHeroMarker(g, targetHero);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
@@ -6982,7 +6973,6 @@ public final class BattleController {
 
                     drawHud(graphics);
 
-                    g = graphics;
                     hudSprite.setPosition(120, 140);
                     hudSprite.setAnimation(16);
                     hudSprite.setFrame(frameIndices[16]);
@@ -7010,7 +7000,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     if (escapeFailed)
                         g.drawString("逃跑失败", 105, 160 - (escapeFailTimer << 1), 0);
 
@@ -7032,7 +7021,6 @@ public final class BattleController {
 
                     drawHud(graphics);
 
-                    g = graphics;
                     menuSprite.setPosition(45, 44);
                     menuSprite.setAnimation(6);
                     menuSprite.paint(g);
@@ -7085,19 +7073,17 @@ public final class BattleController {
                     }
 
                     // two-digit number drawn from a strip of ten digit glyphs
-                    short level = GameData.itemTable[itemIds[itemSlot]][1];
-                    Graphics g5 = g;
+                    short owned = GameData.itemTable[itemIds[itemSlot]][1];
                     digitW = goodsCountImage.getWidth() / 10;
                     int digitH = goodsCountImage.getHeight();
 
-                    tens = level / 10;
-                    ones = level - tens * 10;
+                    tens = owned / 10;
+                    ones = owned - tens * 10;
 
-                    g5.drawRegion(goodsCountImage, tens * digitW, 0, digitW, digitH, 0, 165, 211, 20);
-                    g5.drawRegion(goodsCountImage, ones * digitW, 0, digitW, digitH, 0, digitW + 165, 211, 20);
+                    g.drawRegion(goodsCountImage, tens * digitW, 0, digitW, digitH, 0, 165, 211, 20);
+                    g.drawRegion(goodsCountImage, ones * digitW, 0, digitW, digitH, 0, digitW + 165, 211, 20);
                     break;
                 case 23:
-                    g = graphics;
                     graphics.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(16777215);
@@ -7117,7 +7103,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     paintTransition(graphics);
 
                     drawHud(graphics);
@@ -7127,7 +7112,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     paintTransition(graphics);
 
                     drawHud(graphics);
@@ -7137,7 +7121,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     paintTransition(graphics);
 
                     drawHud(graphics);
@@ -7147,13 +7130,11 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     paintTransition(graphics);
 
                     drawHud(graphics);
                     break;
                 case 40:
-                    g = graphics;
                     paintTransition(graphics);
 
                     drawHeroes(graphics);
@@ -7169,7 +7150,6 @@ public final class BattleController {
 
                     drawHud(graphics);
 
-                    g = graphics;
                     graphics.setFont(GameFont.font);
 
                     hudSprite.setAnimation(28);
@@ -7182,9 +7162,9 @@ public final class BattleController {
                     hudSprite.paint(g);
 
                     if (infoStrings.size() > 0) {
-                        String s1 = (String) (String) infoStrings.elementAt(0);
-                        String s2 = (String) (String) infoStrings.elementAt(1);
-                        String s3 = (String) (String) infoStrings.elementAt(2);
+                        String s1 = (String) infoStrings.elementAt(0);
+                        String s2 = (String) infoStrings.elementAt(1);
+                        String s3 = (String) infoStrings.elementAt(2);
 
                         int x = (240 - GameFont.charWidth * (s1.length() + s2.length() + s3.length())) / 2;
                         g.setColor(16711680);
@@ -7202,7 +7182,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     drawHeroMarker(g, actionTarget);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
@@ -7226,7 +7205,6 @@ public final class BattleController {
 
                     drawEnemies(graphics);
 
-                    g = graphics;
                     drawEnemyMarker(g, healedEnemy);
                     frameIndices[9]++;
                     if (frameIndices[9] >= frameCounts[9])
@@ -7252,11 +7230,10 @@ public final class BattleController {
 
                     drawHud(graphics);
 
-                    g = graphics;
 
                     for (int index = 0; index < deadEnemyLog.size() >> 1; index++) {
-                        int x = (Integer) (Integer) deadEnemyLog.elementAt(index * 2);
-                        int y = (Integer) (Integer) deadEnemyLog.elementAt(index * 2 + 1);
+                        int x = (Integer) deadEnemyLog.elementAt(index * 2);
+                        int y = (Integer) deadEnemyLog.elementAt(index * 2 + 1);
                         effectSprite.setPosition(x, y);
                         effectSprite.paint(g);
                     }
@@ -7272,14 +7249,12 @@ public final class BattleController {
 
                     drawHud(graphics);
 
-                    g = graphics;
                     switch (shopState) {
                         case 1:
                             shopSprite.setPosition(0, 0);
                             shopSprite.setAnimation(75);
                             shopSprite.paint(g);
 
-                            itemCost = 0;
                             System.out.println(shopCursor);
                             itemCost = GameData.shopItems[shopCursor][1];
                             byte itemId = GameData.shopItems[shopCursor][0];
@@ -7289,10 +7264,10 @@ public final class BattleController {
 
                             g.setClip(23, 87, 167, 126);
 
-                            for (int index2 = 0; index2 < GameData.shopItems.length; index2++) {
-                                itemId = GameData.shopItems[index2][0];
+                            for (int slot = 0; slot < GameData.shopItems.length; slot++) {
+                                itemId = GameData.shopItems[slot][0];
                                 short iconId = GameData.itemTable[itemId][8];
-                                shopSprite.setPosition(29 + index2 % 4 * 42, 95 + index2 / 4 * 42 + shopScrollRow * 42);
+                                shopSprite.setPosition(29 + slot % 4 * 42, 95 + slot / 4 * 42 + shopScrollRow * 42);
                                 shopSprite.setAnimation(iconId);
                                 shopSprite.paint(g);
                             }
@@ -7343,7 +7318,6 @@ public final class BattleController {
                     BitUtil.skillEffect.nextFrame();
                     break;
                 case 58:
-                    g = graphics;
                     graphics.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(16777215);
@@ -7359,7 +7333,6 @@ public final class BattleController {
 
                     drawSkillMenu(graphics);
 
-                    g = graphics;
                     graphics.setColor(0);
                     g.fillRect(60, 145, 120, 30);
                     g.setColor(16711680);
@@ -7413,8 +7386,6 @@ public final class BattleController {
 		hudSprite.setAnimation(6);
 		hudSprite.paint(graphics);
 		for (int index = 0; index < heroes.length; index++) {
-			int xOffset = 0;
-			int yOffset = 0;
 			if (heroes[index] != null) {
 				if (partyIds[index] != -1)
 					graphics.drawImage(hudImages[partyIds[index]], 27 + index
@@ -7439,55 +7410,52 @@ public final class BattleController {
 				hudSprite.setAnimation(10);
 				hudSprite.paint(graphics);
 				// Current/max values are drawn digit by digit, right to left
-				int idx = index;
-				Graphics g = graphics;
-				int step = digitsImage.getWidth() / 11;
-				int h = digitsImage.getHeight();
-				int[] buf = null;
-				int v;
-				int len = String.valueOf(v = heroes[idx].stats[1])
+				int digitWidth = digitsImage.getWidth() / 11;
+				int digitHeight = digitsImage.getHeight();
+				int hp;
+				int hpLength = String.valueOf(hp = heroes[index].stats[1])
 						.length();
-				int a = v / 1000;
-				int b = (v - a * 1000) / 100;
-				int c = (v - a * 1000 - b * 100) / 10;
-				int[] arr = {v - a * 1000 - b * 100 - c * 10,c, b, a};
-				for (int i = 0; i < len; i++)
-					g.drawRegion(digitsImage, arr[i] * step, 0, step, h, 0,
-							45 - step * i + idx * 74, 289, 0);
-				g.drawRegion(digitsImage, step * 10, 0, step, h, 0, 50
-						+ idx * 74, 289, 0);
-				int v2;
-				int len2 = String.valueOf(v2 = heroes[idx].stats[2])
+				int hpThousands = hp / 1000;
+				int hpHundreds = (hp - hpThousands * 1000) / 100;
+				int hpTens = (hp - hpThousands * 1000 - hpHundreds * 100) / 10;
+				int[] hpDigits = {hp - hpThousands * 1000 - hpHundreds * 100 - hpTens * 10,hpTens, hpHundreds, hpThousands};
+				for (int i = 0; i < hpLength; i++)
+					graphics.drawRegion(digitsImage, hpDigits[i] * digitWidth, 0, digitWidth, digitHeight, 0,
+							45 - digitWidth * i + index * 74, 289, 0);
+				graphics.drawRegion(digitsImage, digitWidth * 10, 0, digitWidth, digitHeight, 0, 50
+						+ index * 74, 289, 0);
+				int maxHp;
+				int maxHpLength = String.valueOf(maxHp = heroes[index].stats[2])
 						.length();
-				int a2 = v2 / 1000;
-				int b2 = (v2 - a2 * 1000) / 100;
-				int c2 = (v2 - a2 * 1000 - b2 * 100) / 10;
-				int[] arr2 = {v2 - a2 * 1000 - b2 * 100 - c2 * 10,c2,b2,a2};
-				for (int j = 0; j < len2; j++)
-					g.drawRegion(digitsImage, arr2[j] * step, 0, step, h,
-							0, 70 - step * j + idx * 74, 289, 0);
-				int v3;
-				int len3 = String.valueOf(v3 = heroes[idx].stats[11])
+				int maxHpThousands = maxHp / 1000;
+				int maxHpHundreds = (maxHp - maxHpThousands * 1000) / 100;
+				int maxHpTens = (maxHp - maxHpThousands * 1000 - maxHpHundreds * 100) / 10;
+				int[] maxHpDigits = {maxHp - maxHpThousands * 1000 - maxHpHundreds * 100 - maxHpTens * 10,maxHpTens,maxHpHundreds,maxHpThousands};
+				for (int j = 0; j < maxHpLength; j++)
+					graphics.drawRegion(digitsImage, maxHpDigits[j] * digitWidth, 0, digitWidth, digitHeight,
+							0, 70 - digitWidth * j + index * 74, 289, 0);
+				int mp;
+				int mpLength = String.valueOf(mp = heroes[index].stats[11])
 						.length();
-				int a3 = v3 / 1000;
-				int b3 = (v3 - a3 * 1000) / 100;
-				int c3 = (v3 - a3 * 1000 - b3 * 100) / 10;
-				int[] arr3 = {v3 - a3 * 1000 - b3 * 100 - c3 * 10,c3,b3,a3};
-				for (int k = 0; k < len3; k++)
-					g.drawRegion(digitsImage, arr3[k] * step, 0, step, h,
-							0, 45 - step * k + idx * 74, 302, 0);
-				g.drawRegion(digitsImage, step * 10, 0, step, h, 0, 50
-						+ idx * 74, 302, 0);
-				int v4;
-				int len4 = String.valueOf(v4 = heroes[idx].stats[12])
+				int mpThousands = mp / 1000;
+				int mpHundreds = (mp - mpThousands * 1000) / 100;
+				int mpTens = (mp - mpThousands * 1000 - mpHundreds * 100) / 10;
+				int[] mpDigits = {mp - mpThousands * 1000 - mpHundreds * 100 - mpTens * 10,mpTens,mpHundreds,mpThousands};
+				for (int k = 0; k < mpLength; k++)
+					graphics.drawRegion(digitsImage, mpDigits[k] * digitWidth, 0, digitWidth, digitHeight,
+							0, 45 - digitWidth * k + index * 74, 302, 0);
+				graphics.drawRegion(digitsImage, digitWidth * 10, 0, digitWidth, digitHeight, 0, 50
+						+ index * 74, 302, 0);
+				int maxMp;
+				int maxMpLength = String.valueOf(maxMp = heroes[index].stats[12])
 						.length();
-				int a4 = v4 / 1000;
-				int b4 = (v4 - a4 * 1000) / 100;
-				int c4 = (v4 - a4 * 1000 - b4 * 100) / 10;
-				int[] arr4 = {v4 - a4 * 1000 - b4 * 100 - c4 * 10,c4,b4,a4};
-				for (int l = 0; l < len4; l++)
-					g.drawRegion(digitsImage, arr4[l] * step, 0, step, h,
-							0, 70 - step * l + idx * 74, 302, 0);
+				int maxMpThousands = maxMp / 1000;
+				int maxMpHundreds = (maxMp - maxMpThousands * 1000) / 100;
+				int maxMpTens = (maxMp - maxMpThousands * 1000 - maxMpHundreds * 100) / 10;
+				int[] maxMpDigits = {maxMp - maxMpThousands * 1000 - maxMpHundreds * 100 - maxMpTens * 10,maxMpTens,maxMpHundreds,maxMpThousands};
+				for (int l = 0; l < maxMpLength; l++)
+					graphics.drawRegion(digitsImage, maxMpDigits[l] * digitWidth, 0, digitWidth, digitHeight,
+							0, 70 - digitWidth * l + index * 74, 302, 0);
 			}
 		}
 		hudSprite.setPosition(5, 196);
@@ -7620,19 +7588,17 @@ public final class BattleController {
 
 	private static void drawCommandMenu(Graphics graphics) {
 		drawHeroMarker(graphics, activeIndex);
-		int pad = 0;
-		int frameIndex;
+		int menuAnim;
 		if (Hero.testMode || blocked)
-			pad = 36;
+			menuAnim = 36;
 		else
-			pad = 1;
-		frameIndex = pad;
-		frameIndices[frameIndex]++;
-		if (frameIndices[frameIndex] >= frameCounts[frameIndex])
-			frameIndices[frameIndex] = (byte) (frameCounts[frameIndex] - 1);
+			menuAnim = 1;
+		frameIndices[menuAnim]++;
+		if (frameIndices[menuAnim] >= frameCounts[menuAnim])
+			frameIndices[menuAnim] = (byte) (frameCounts[menuAnim] - 1);
 		hudSprite.setPosition(35, 52);
-		hudSprite.setAnimation(frameIndex);
-		hudSprite.setFrame(frameIndices[frameIndex]);
+		hudSprite.setAnimation(menuAnim);
+		hudSprite.setFrame(frameIndices[menuAnim]);
 		hudSprite.paint(graphics);
 	}
 
@@ -7672,7 +7638,6 @@ public final class BattleController {
 				hudSprite.paint(graphics);
 			}
 			if (!attackHit) {
-				int moveIdx = 0;
 				hudSprite.setPosition(69, 101);
 				hudSprite.setAnimation(27);
 				hudSprite.setFrame(frameIndices[27]);
@@ -7686,15 +7651,15 @@ public final class BattleController {
 			break;
 
 		case 2:
-			int moveIdx = 0;
+			int skillRow = 0;
 			for (int m = 0; m < GameData.skillTable[partyIds[activeIndex]].length; m++)
 				if (GameData.skillTable[partyIds[activeIndex]][m][0] == skillIds[activeIndex][skillSlot]) {
-					moveIdx = m;
+					skillRow = m;
 					break;
 				}
 			BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
-			short skillType = GameData.skillTable[partyIds[activeIndex]][moveIdx][1];
-			short targetType = GameData.skillTable[partyIds[activeIndex]][moveIdx][9];
+			short skillType = GameData.skillTable[partyIds[activeIndex]][skillRow][1];
+			short targetType = GameData.skillTable[partyIds[activeIndex]][skillRow][9];
 			switch (skillType) {
 			case 0:
 			case 1:
@@ -7746,8 +7711,7 @@ public final class BattleController {
 			return;
 		case 3:
 			BitUtil.skillEffect.setAnimation(BitUtil.effectAnimId);
-			short targetKind;
-			switch (targetKind = GameData.itemTable[itemIds[itemSlot]][7]) {
+			switch (GameData.itemTable[itemIds[itemSlot]][7]) {
 			case 0:
 				BitUtil.skillEffect.setPosition(heroPositions[actionTarget << 1],
 						heroPositions[(actionTarget << 1) + 1]);
@@ -8013,12 +7977,11 @@ public final class BattleController {
 		int height = damageDigitsImage.getHeight();
 		// Each queued entry takes four slots: value, rise offset, x, y
 		for (int entry = 0; entry < floatTextQueue.size() >> 2; entry++) {
-			int[] digits = null;
 			String text;
 			int len = (text = String
 					.valueOf(((Integer) floatTextQueue.elementAt(entry * 4))
 							.intValue())).length();
-			digits = new int[8];
+			int[] digits = new int[8];
 			for (int pos = 0; pos < len; pos++)
 				digits[digits.length - 1 - pos] = text.charAt(len - 1 - pos) - 48;
 			for (int pos = 0; pos < len; pos++)
@@ -8039,8 +8002,8 @@ public final class BattleController {
 								.intValue()
 								- ((Integer) floatTextQueue.elementAt(entry * 4 + 1))
 										.intValue(), 0);
-			int nextTime;
-			if ((nextTime = ((Integer) floatTextQueue.elementAt(entry * 4 + 1))
+			int nextRise;
+			if ((nextRise = ((Integer) floatTextQueue.elementAt(entry * 4 + 1))
 					.intValue() + 4) > 30) {
 				floatTextQueue.removeElementAt(entry * 4);
 				floatTextQueue.removeElementAt(entry * 4);
@@ -8048,7 +8011,7 @@ public final class BattleController {
 				floatTextQueue.removeElementAt(entry * 4);
 			} else {
 				floatTextQueue.removeElementAt(entry * 4 + 1);
-				floatTextQueue.insertElementAt(new Integer(nextTime), entry * 4 + 1);
+				floatTextQueue.insertElementAt(new Integer(nextRise), entry * 4 + 1);
 			}
 		}
 	}
