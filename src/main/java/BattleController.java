@@ -1135,7 +1135,7 @@ public final class BattleController {
             break;
          }
 
-         if((battleFlags & 2) != 0) {
+         if((battleFlags & ANIMATED_FIGHT) != 0) {
             switch(actionKind) {
             case 1:
             case 6: {
@@ -1156,7 +1156,7 @@ public final class BattleController {
       case 5:
          switch(actionKind) {
          case 1:
-            if((battleFlags & 2) != 0) {
+            if((battleFlags & ANIMATED_FIGHT) != 0) {
                int hitRate = calcHitRate(0, activeIndex, targetEnemy);
                attackHit = VisualEffects.randomInt(100) < hitRate;
                if(VisualEffects.randomInt(100) < heroes[activeIndex].stats[8]) {
@@ -1211,7 +1211,7 @@ public final class BattleController {
          case 1:
          case 6:
             comboCount = 0;
-            if((battleFlags & 2) != 0) {
+            if((battleFlags & ANIMATED_FIGHT) != 0) {
                heroes[activeIndex].state[7] = 15;
                actionCode = 15;
             } else {
@@ -1270,7 +1270,7 @@ public final class BattleController {
             break;
          }
 
-         if((battleFlags & 2) != 0) {
+         if((battleFlags & ANIMATED_FIGHT) != 0) {
             switch(enemyActionKind) {
             case 1:
                enemies[activeEnemy].state[7] = 4;
@@ -1291,7 +1291,7 @@ public final class BattleController {
          enemies[activeEnemy].actionFrame = 0;
          break;
       case 10:
-         if((battleFlags & 2) != 0) {
+         if((battleFlags & ANIMATED_FIGHT) != 0) {
             switch(enemyActionKind) {
             case 1: {
                int hitRate = calcHitRate(1, activeEnemy, targetHero);
@@ -1322,7 +1322,7 @@ public final class BattleController {
          break;
       case 11:
          comboCount = 0;
-         if((battleFlags & 2) != 0) {
+         if((battleFlags & ANIMATED_FIGHT) != 0) {
             switch(enemyActionKind) {
             case 1:
                enemies[activeEnemy].state[7] = 5;
@@ -1734,7 +1734,7 @@ public final class BattleController {
                                         resetBattleState();
                                         releaseResources();
                                         Game.world.battleActive = false;
-                                        Game.nextState = 4;
+                                        Game.nextState = Game.STATE_MAP;
                                         acted = 1;
                                         break;
                                     }
@@ -1744,7 +1744,7 @@ public final class BattleController {
                                 expireHeroBuffs(index);
                                 applyHeroStatusEffects(index);
                                 if ((heroes[index].statusFlags & 0x80) == 0
-                                        && (heroes[index].statusFlags & 0x40) == 0) {
+                                        && (heroes[index].statusFlags & STATUS_FROZEN) == 0) {
                                     applyState((byte) 2);
                                 }
                                 acted = 1;
@@ -1761,7 +1761,7 @@ public final class BattleController {
                                     activeEnemy = index;
                                     applyEnemyStatusEffects(index);
                                     if ((enemies[index].statusFlags & 0x80) == 0
-                                            && (enemies[index].statusFlags & 0x40) == 0) {
+                                            && (enemies[index].statusFlags & STATUS_FROZEN) == 0) {
                                         applyState((byte) 24);
                                     }
                                     break;
@@ -1802,7 +1802,7 @@ public final class BattleController {
                                 expireHeroBuffs(index);
                                 applyHeroStatusEffects(index);
                                 if ((heroes[index].statusFlags & 0x80) == 0
-                                        && (heroes[index].statusFlags & 0x40) == 0) {
+                                        && (heroes[index].statusFlags & STATUS_FROZEN) == 0) {
                                     applyState((byte) 2);
                                 }
                                 acted = 1;
@@ -1818,7 +1818,7 @@ public final class BattleController {
                                     activeEnemy = index;
                                     applyEnemyStatusEffects(index);
                                     if ((enemies[index].statusFlags & 0x80) == 0
-                                            && (enemies[index].statusFlags & 0x40) == 0) {
+                                            && (enemies[index].statusFlags & STATUS_FROZEN) == 0) {
                                         applyState((byte) 24);
                                     }
                                     break;
@@ -1835,15 +1835,15 @@ public final class BattleController {
                 }
 
                 if ((battleFlags & 1) != 0) {
-                    if (Input.isPressed(4) && (heroes[activeIndex].statusFlags & 8) == 0) {
+                    if (Input.isPressed(Input.LEFT) && (heroes[activeIndex].statusFlags & 8) == 0) {
                         actionKind = 2;
                         applyState((byte) 17);
                     }
-                    if (Input.isPressed(2) && !Hero.testMode && !blocked) {
+                    if (Input.isPressed(Input.DOWN) && !Hero.testMode && !blocked) {
                         actionKind = 5;
                         applyState((byte) 15);
                     }
-                    if (Input.isPressed(1)) {
+                    if (Input.isPressed(Input.UP)) {
                         actionKind = 3;
                         applyState((byte) 18);
                     }
@@ -1856,11 +1856,11 @@ public final class BattleController {
                                     .getCurrent(), Game.midlet, Game.canvas, Game.screenId);
                         }
                     }
-                    if (Input.isPressed(20480)) {
+                    if (Input.isPressed(Input.OK)) {
                         actionKind = 1;
                         applyState((byte) 3);
                     }
-                    if (Input.isPressed(2048)) {
+                    if (Input.isPressed(Input.POUND)) {
                         applyState((byte) 56);
                     }
                 } else {
@@ -1875,7 +1875,7 @@ public final class BattleController {
                 switch (actionKind) {
                 case 1:
                 case 6:
-                    if ((battleFlags & 2) != 0) {
+                    if ((battleFlags & ANIMATED_FIGHT) != 0) {
                         if (heroes[activeIndex].isActionDone()) {
                             applyState((byte) 5);
                         }
@@ -1902,7 +1902,7 @@ public final class BattleController {
                 updateBattleTurn();
                 break;
             case 6:
-                if ((battleFlags & 2) != 0) {
+                if ((battleFlags & ANIMATED_FIGHT) != 0) {
                     if (!heroes[activeIndex].isActionDone()) {
                         break;
                     }
@@ -1949,7 +1949,7 @@ public final class BattleController {
             case 10:
                 switch (enemyActionKind) {
                 case 1:
-                    if ((battleFlags & 2) != 0) {
+                    if ((battleFlags & ANIMATED_FIGHT) != 0) {
                         if (enemies[activeEnemy].isHitFrame()) {
                             int damage = 0;
                             if (attackHit) {
@@ -2025,7 +2025,7 @@ public final class BattleController {
                             int hero = targetHero;
                             short divisor = enemies[activeEnemy].currentSkill()[14];
                             int baseDamage = checkEnemyAttack(activeEnemy, targetHero);
-                            if ((battleFlags & 2) != 0) {
+                            if ((battleFlags & ANIMATED_FIGHT) != 0) {
                                 if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                                     System.out.println("DEBUG >>　script fight:"
                                             + activeEnemy + "号敌人进攻" + hero
@@ -2133,7 +2133,7 @@ public final class BattleController {
                     checkLevelUp();
                 }
                 victoryTimer += 1;
-                if (victoryTimer > 30 || Input.isPressed(20480)) {
+                if (victoryTimer > 30 || Input.isPressed(Input.OK)) {
                     victoryTimer = 0;
                     applyState((byte) 41);
                 }
@@ -2145,10 +2145,10 @@ public final class BattleController {
                 // escape attempt: half the time it succeeds
                 if (VisualEffects.randomInt(100) < 50) {
                     releaseResources();
-                    Game.world.mode = 0;
+                    Game.world.mode = GameWorld.MODE_WALK;
                     Game.world.setPartyFlag(8);
                     Game.world.setPartyFlag(16);
-                    Game.setState((byte) 4);
+                    Game.setState(Game.STATE_MAP);
                 } else {
                     escapeFailed = true;
                     applyState((byte) 16);
@@ -2165,7 +2165,7 @@ public final class BattleController {
                 }
                 break;
             case 17:
-                if (Input.isPressed(2)) {
+                if (Input.isPressed(Input.DOWN)) {
                     VisualEffects.textScrollY = -33;
                     skillSlot++;
                     if (skillSlot > (skillIds[activeIndex].length - 1)) {
@@ -2187,7 +2187,7 @@ public final class BattleController {
                         }
                     }
                 }
-                if (Input.isPressed(1)) {
+                if (Input.isPressed(Input.UP)) {
                     VisualEffects.textScrollY = -33;
                     skillSlot--;
                     if (skillSlot < 0) {
@@ -2212,18 +2212,18 @@ public final class BattleController {
                         listOffset = 0;
                     }
                 }
-                if ((Input.isPressed(20480) || Input.isPressed(4096))
+                if ((Input.isPressed(Input.OK) || Input.isPressed(Input.SOFT_LEFT))
                         && skillIds[activeIndex].length != 0) {
                     useMagic();
                 }
-                if (Input.isPressed(8192)) {
+                if (Input.isPressed(Input.SOFT_RIGHT)) {
                     applyState((byte) 2);
                     skillSlot = 0;
                     actionKind = 1;
                 }
                 break;
             case 18:
-                if (Input.isPressed(1)) {
+                if (Input.isPressed(Input.UP)) {
                     VisualEffects.titleScroll = 109;
                     itemSlot--;
                     if (itemSlot < 0) {
@@ -2248,7 +2248,7 @@ public final class BattleController {
                         itemListOffset = 0;
                     }
                 }
-                if (Input.isPressed(2)) {
+                if (Input.isPressed(Input.DOWN)) {
                     VisualEffects.titleScroll = 109;
                     itemSlot++;
                     if (itemSlot > (itemIds.length - 1)) {
@@ -2270,7 +2270,7 @@ public final class BattleController {
                         }
                     }
                 }
-                if (Input.isPressed(20480)) {
+                if (Input.isPressed(Input.OK)) {
                     System.out.println("DEBUG >>　use goods "
                             + GameData.itemTexts[itemIds[itemSlot]][0]);
                     short itemKind = GameData.itemTable[itemIds[itemSlot]][3];
@@ -2325,7 +2325,7 @@ public final class BattleController {
                         break;
                     }
                 }
-                if (Input.isPressed(8192)) {
+                if (Input.isPressed(Input.SOFT_RIGHT)) {
                     applyState((byte) 2);
                 }
                 break;
@@ -2436,7 +2436,7 @@ public final class BattleController {
                 break;
             case 41:
                 victoryTimer++;
-                if (Input.isPressed(20480) || victoryTimer > 30) {
+                if (Input.isPressed(Input.OK) || victoryTimer > 30) {
                     victoryTimer = 0;
                     infoStrings.removeElementAt(0);
                     infoStrings.removeElementAt(0);
@@ -2449,10 +2449,10 @@ public final class BattleController {
                     }
                     autoMode = false;
                     releaseResources();
-                    Game.world.mode = 0;
+                    Game.world.mode = GameWorld.MODE_WALK;
                     Game.world.setPartyFlag(16);
                     Game.world.setPartyFlag(8);
-                    Game.setState((byte) 4);
+                    Game.setState(Game.STATE_MAP);
                 }
                 break;
             case 50:
@@ -2689,8 +2689,8 @@ public final class BattleController {
             case 56:
                 switch (shopState) {
                 case 1:
-                    if (Input.isPressed(4096)
-                            || Input.isPressed(20480)) {
+                    if (Input.isPressed(Input.SOFT_LEFT)
+                            || Input.isPressed(Input.OK)) {
                         shopState = 2;
                         if (itemCost > Hero.money) {
                             resultText = "金钱不够！";
@@ -2700,13 +2700,13 @@ public final class BattleController {
                             resultText = "购买成功！并已使用！";
                         }
                     }
-                    if (Input.isPressed(8192)) {
+                    if (Input.isPressed(Input.SOFT_RIGHT)) {
                         shopSprite.release();
                         shopFrameIndices = null;
                         shopFrameCounts = null;
                         applyState((byte) 2);
                     }
-                    if (Input.isPressed(8)) {
+                    if (Input.isPressed(Input.RIGHT)) {
                         shopCursor++;
                         if (shopCursor > shopItemCount - 1) {
                             shopCursor = shopItemCount - 1;
@@ -2720,7 +2720,7 @@ public final class BattleController {
                             shopScrollRow = 0;
                         }
                     }
-                    if (Input.isPressed(4)) {
+                    if (Input.isPressed(Input.LEFT)) {
                         shopCursor--;
                         if (shopCursor < 0) {
                             shopCursor = 0;
@@ -2731,7 +2731,7 @@ public final class BattleController {
                             shopScrollRow = 0;
                         }
                     }
-                    if (Input.isPressed(1)) {
+                    if (Input.isPressed(Input.UP)) {
                         shopCursor -= 4;
                         if (shopCursor < 0) {
                             shopCursor = 0;
@@ -2742,7 +2742,7 @@ public final class BattleController {
                             shopScrollRow = 0;
                         }
                     }
-                    if (Input.isPressed(2)) {
+                    if (Input.isPressed(Input.DOWN)) {
                         shopCursor += 4;
                         if (shopCursor > shopItemCount - 1) {
                             shopCursor = shopItemCount - 1;
@@ -3199,13 +3199,13 @@ public final class BattleController {
     private static void applyStatusEffect(int targetIdx, int effectType, int chance) {
         int divisor = enemies[activeEnemy].currentSkill()[14];
 
-        if ((battleFlags & 2) != 0) {
+        if ((battleFlags & ANIMATED_FIGHT) != 0) {
             if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     switch (effectType) {
                         case 14:
                             heroes[targetIdx].statusFlags = 0;
-                            heroes[targetIdx].statusFlags |= 2;
+                            heroes[targetIdx].statusFlags |= STATUS_POISONED;
                             System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角中毒");
                             break;
 
@@ -3218,14 +3218,14 @@ public final class BattleController {
 
                         case 19:
                             heroes[targetIdx].statusFlags = 0;
-                            heroes[targetIdx].statusFlags |= 0x20;
+                            heroes[targetIdx].statusFlags |= STATUS_BURNING;
                             heroes[targetIdx].burnTimer = 0;
                             System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被灼烧");
                             break;
 
                         case 20:
                             heroes[targetIdx].statusFlags = 0;
-                            heroes[targetIdx].statusFlags |= 0x40;
+                            heroes[targetIdx].statusFlags |= STATUS_FROZEN;
                             heroes[targetIdx].freezeTimer = 0;
                             System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被冰冻");
                             break;
@@ -3243,7 +3243,7 @@ public final class BattleController {
             switch (effectType) {
                 case 14:
                     heroes[targetIdx].statusFlags = 0;
-                    heroes[targetIdx].statusFlags |= 2;
+                    heroes[targetIdx].statusFlags |= STATUS_POISONED;
                     System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角中毒");
                     break;
 
@@ -3256,14 +3256,14 @@ public final class BattleController {
 
                 case 19:
                     heroes[targetIdx].statusFlags = 0;
-                    heroes[targetIdx].statusFlags |= 0x20;
+                    heroes[targetIdx].statusFlags |= STATUS_BURNING;
                     heroes[targetIdx].burnTimer = 0;
                     System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被灼烧");
                     break;
 
                 case 20:
                     heroes[targetIdx].statusFlags = 0;
-                    heroes[targetIdx].statusFlags |= 0x40;
+                    heroes[targetIdx].statusFlags |= STATUS_FROZEN;
                     heroes[targetIdx].freezeTimer = 0;
                     System.out.println("DEBUG >>　script fight:" + targetIdx + "号主角被冰冻");
                     break;
@@ -3281,7 +3281,7 @@ public final class BattleController {
         switch (enemies[activeEnemy].currentSkill()[1]) {
             case 4:
                 int divisor = enemies[activeEnemy].currentSkill()[14];
-                if ((battleFlags & 2) != 0) {
+                if ((battleFlags & ANIMATED_FIGHT) != 0) {
                     if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                         for (int i = 0; i < heroes.length; i++) {
                             if (heroes[i] == null)
@@ -3320,9 +3320,9 @@ public final class BattleController {
                                         if (spellDmg > 300) {
                                             spellDmg = 300;
                                         }
-                                        if ((heroes[i].statusFlags & 0x40) == 0 && VisualEffects.randomInt(100) < 15) {
+                                        if ((heroes[i].statusFlags & STATUS_FROZEN) == 0 && VisualEffects.randomInt(100) < 15) {
                                             heroes[i].statusFlags = 0;
-                                            heroes[i].statusFlags |= 0x40;
+                                            heroes[i].statusFlags |= STATUS_FROZEN;
                                             heroes[i].freezeTimer = 0;
                                             System.out.println("DEBUG >>　script fight:" + i + "号主角受到冰冻效果");
                                         }
@@ -3333,9 +3333,9 @@ public final class BattleController {
                                         if (spellDmg > 1400) {
                                             spellDmg = 1400;
                                         }
-                                        if ((heroes[i].statusFlags & 0x40) == 0 && VisualEffects.randomInt(100) < 25) {
+                                        if ((heroes[i].statusFlags & STATUS_FROZEN) == 0 && VisualEffects.randomInt(100) < 25) {
                                             heroes[i].statusFlags = 0;
-                                            heroes[i].statusFlags |= 0x40;
+                                            heroes[i].statusFlags |= STATUS_FROZEN;
                                             heroes[i].freezeTimer = 0;
                                             System.out.println("DEBUG >>　script fight:" + i + "号主角受到冰冻效果");
                                         }
@@ -3895,14 +3895,14 @@ public final class BattleController {
 	private static void cureBurnByMagic(int heroPos) {
 		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 32);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_BURNING);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除灼烧！！！！！");
 		}
 	}
 	private static void cureBurnByGoods(int heroPos) {
 		if (heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 32);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_BURNING);
 			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除灼烧！！！！！");
 		}
 	}
@@ -3911,14 +3911,14 @@ public final class BattleController {
 	private static void cureFreezeByMagic(int heroPos) {
 		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 64);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_FROZEN);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除冰冻！！！！！");
 		}
 	}
 	private static void cureFreezeByGoods(int heroPos) {
 		if (heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 64);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_FROZEN);
 			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除冰冻！！！！！");
 		}
 	}
@@ -3959,14 +3959,14 @@ public final class BattleController {
 	private static void curePoisonByGoods(int heroPos) {
 		if (heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 2);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_POISONED);
 			System.out.println("DEBUG >>　script fight use goods:" + heroPos + "号主角解除中毒！！！！！");
 		}
 	}
 	private static void curePoisonByMagic(int heroPos) {
 		if (heroes[heroPos] != null && heroes[heroPos].stats[1] > 0)
 		{
-			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, 2);
+			heroes[heroPos].statusFlags = BitUtil.clearFlag(heroes[heroPos].statusFlags, STATUS_POISONED);
 			System.out.println("DEBUG >>　script fight use magic:" + heroPos + "号主角解除中毒！！！！！");
 		}
 	}
@@ -4492,11 +4492,11 @@ public final class BattleController {
                                     System.out.println("DEBUG >>　script fight 使用魔法:  如沐春风！");
                                     switch (GameData.skillTable[partyIds[activeIndex]][p][6]) {
                                         case 1:
-                                            newStatus = status & ~32;
+                                            newStatus = status & ~STATUS_BURNING;
                                             System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧状态！！！！！").toString());
                                             break;
                                         case 2:
-                                            newStatus = status & ~32 & ~2;
+                                            newStatus = status & ~STATUS_BURNING & ~STATUS_POISONED;
                                             System.out.println(new StringBuffer().append("DEBUG >>　script fight use magic:").append(actionTarget).append("号主角解除昏迷,灼烧,中毒状态！！！！！").toString());
                                             break;
                                         case 3:
@@ -4566,7 +4566,7 @@ public final class BattleController {
     }
 
     private static void moveHeroCursor() {
-        if (Input.isPressed(1) || Input.isPressed(8)) {
+        if (Input.isPressed(Input.UP) || Input.isPressed(Input.RIGHT)) {
             actionTarget--;
             if (actionTarget < 0) {
                 actionTarget = heroes.length - 1;
@@ -4578,7 +4578,7 @@ public final class BattleController {
                 }
             }
         }
-        if (Input.isPressed(2) || Input.isPressed(4)) {
+        if (Input.isPressed(Input.DOWN) || Input.isPressed(Input.LEFT)) {
             actionTarget++;
             if (actionTarget > heroes.length - 1) {
                 actionTarget = 0;
@@ -4590,10 +4590,10 @@ public final class BattleController {
                 }
             }
         }
-        if (Input.isPressed(20480)) {
+        if (Input.isPressed(Input.OK)) {
             applyState((byte) 26);
         }
-        if (Input.isPressed(8192)) {
+        if (Input.isPressed(Input.SOFT_RIGHT)) {
             battleState = 2;
         }
     }
@@ -4604,7 +4604,7 @@ public final class BattleController {
                 applyState((byte) 26);
                 return;
             }
-            if (Input.isPressed(1) || Input.isPressed(8)) {
+            if (Input.isPressed(Input.UP) || Input.isPressed(Input.RIGHT)) {
                 targetEnemy--;
                 if (targetEnemy < 0) {
                     targetEnemy = enemies.length - 1;
@@ -4616,17 +4616,17 @@ public final class BattleController {
                     }
                 }
             }
-            if (Input.isPressed(2) || Input.isPressed(4)) {
+            if (Input.isPressed(Input.DOWN) || Input.isPressed(Input.LEFT)) {
                 targetEnemy++;
                 if (targetEnemy > enemies.length - 1) {
                     targetEnemy = 0;
                 }
                 selectNextEnemy();
             }
-            if (Input.isPressed(20480)) {
+            if (Input.isPressed(Input.OK)) {
                 applyState((byte) 26);
             }
-            if (Input.isPressed(8192)) {
+            if (Input.isPressed(Input.SOFT_RIGHT)) {
                 battleState = 2;
             }
         } else {
@@ -4668,7 +4668,7 @@ public final class BattleController {
     // battleFlags 的动画战斗位：特效播到打击帧时才生效
     private static final int ANIMATED_FIGHT = 2;
 
-    // 敌人状态标志
+    // 异常状态标志（statusFlags 的位，主角和敌人相同；攻降只用于敌人）
     private static final int STATUS_POISONED = 2;
     private static final int STATUS_BURNING = 0x20;
     private static final int STATUS_FROZEN = 0x40;
@@ -5280,7 +5280,7 @@ public final class BattleController {
             }
         }
         final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
-        if ((battleFlags & 2) != 0) {
+        if ((battleFlags & ANIMATED_FIGHT) != 0) {
             if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     enemies[enemyIndex].statusFlags = 0;
@@ -5316,7 +5316,7 @@ public final class BattleController {
             }
         }
         final short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
-        if ((battleFlags & 2) != 0) {
+        if ((battleFlags & ANIMATED_FIGHT) != 0) {
             if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if (VisualEffects.randomInt(100) < chance / divisor) {
                     if ((enemies[enemyIndex].statusFlags & 8) == 0) {
@@ -5364,7 +5364,7 @@ public final class BattleController {
             }
         }
         short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
-        if ((battleFlags & 2) != 0) {
+        if ((battleFlags & ANIMATED_FIGHT) != 0) {
             if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 1024) == 0) {
                     enemies[enemyIndex].stats[3] -= amount / divisor;
@@ -5408,7 +5408,7 @@ public final class BattleController {
             }
         }
         short divisor = GameData.skillTable[partyIds[activeIndex]][row][14];
-        if ((battleFlags & 2) != 0) {
+        if ((battleFlags & ANIMATED_FIGHT) != 0) {
             if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                 if ((enemies[enemyIndex].statusFlags & 512) == 0) {
                     enemies[enemyIndex].stats[5] -= amount / divisor;
@@ -5464,7 +5464,7 @@ public final class BattleController {
             short divisor = GameData.skillTable[partyIds[activeIndex]][j][14];
             int damage = 0;
             int hpLoss = 0;
-            if ((battleFlags & 2) != 0) {
+            if ((battleFlags & ANIMATED_FIGHT) != 0) {
                 if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                     if (enemies[targetIndex] != null) {
                         int dmg = 0;
@@ -5507,10 +5507,10 @@ public final class BattleController {
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u6276\u6447\u4e4b\u4e0a\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (3.5F + (skillLevel - 1) * 0.5F)
                                         * levelFactor * randomMul * critMul);
-                                if ((enemies[targetIndex].statusFlags & 2) == 0) {
+                                if ((enemies[targetIndex].statusFlags & STATUS_POISONED) == 0) {
                                     if (VisualEffects.randomInt(100) < 30) {
                                         enemies[targetIndex].statusFlags = 0;
-                                        enemies[targetIndex].statusFlags |= 2;
+                                        enemies[targetIndex].statusFlags |= STATUS_POISONED;
                                         enemies[targetIndex].burnTimer = 0;
                                         System.out
                                                 .println(new StringBuffer()
@@ -5535,10 +5535,10 @@ public final class BattleController {
                                 System.out.println("DEBUG >>\u3000script fight \u4f7f\u7528\u9b54\u6cd5:  \u4e09\u6627\u771f\u706b\uff01");
                                 dmg = (int) ((casterAttack - targetDefense) * (3.2F + (skillLevel - 1) * 0.5F)
                                         * levelFactor * randomMul * critMul);
-                                if ((enemies[targetIndex].statusFlags & 32) == 0) {
+                                if ((enemies[targetIndex].statusFlags & STATUS_BURNING) == 0) {
                                     if (VisualEffects.randomInt(100) < 30) {
                                         enemies[targetIndex].statusFlags = 0;
-                                        enemies[targetIndex].statusFlags |= 32;
+                                        enemies[targetIndex].statusFlags |= STATUS_BURNING;
                                         enemies[targetIndex].burnTimer = 0;
                                         System.out
                                                 .println(new StringBuffer()
@@ -5626,7 +5626,7 @@ public final class BattleController {
             short divisor = GameData.skillTable[partyIds[activeIndex]][j][14];
             int damage = 0;
             int hpLoss = 0;
-            if ((battleFlags & 2) != 0) {
+            if ((battleFlags & ANIMATED_FIGHT) != 0) {
                 if (BitUtil.skillEffect.hitAt(BitUtil.effectAnimId, BitUtil.skillEffect.currentFrame()) != 0) {
                     for (int enemyIdx = 0; enemyIdx < enemies.length; ++enemyIdx) {
                         if (enemies[enemyIdx] != null) {
@@ -5814,7 +5814,7 @@ public final class BattleController {
 		//判断是否已经施展法术，发出的是什么命令
 		switch (actionKind) {
 			case 1:                         //攻击
-				if ((battleFlags & 0x02) != 0x02) {
+				if ((battleFlags & ANIMATED_FIGHT) != ANIMATED_FIGHT) {
 					int damage = 0;
 					int baseHitRate = 0;
 					baseHitRate = 100 - (enemies[targetEnemy].stats[7] -
@@ -5831,8 +5831,8 @@ public final class BattleController {
 						}
 						enemies[targetEnemy].stats[1] -= damage;
 						//先去除冰冻效果
-						if ((enemies[targetEnemy].statusFlags & 0x40) != 0) {
-							enemies[targetEnemy].statusFlags &= ~0x40;
+						if ((enemies[targetEnemy].statusFlags & STATUS_FROZEN) != 0) {
+							enemies[targetEnemy].statusFlags &= ~STATUS_FROZEN;
 						}
 						addFloatText(new Integer(damage),
 								new Integer(0), new Integer(enemyPositions[targetEnemy * 2]),
@@ -5861,8 +5861,8 @@ public final class BattleController {
 								heroes[activeIndex].stats[13] = 100;
 							}
 							//先去除冰冻效果
-							if ((enemies[targetEnemy].statusFlags & 0x40) != 0) {
-								enemies[targetEnemy].statusFlags &= ~0x40;
+							if ((enemies[targetEnemy].statusFlags & STATUS_FROZEN) != 0) {
+								enemies[targetEnemy].statusFlags &= ~STATUS_FROZEN;
 							}
 							addFloatText(new Integer(damage),
 									new Integer(0), new Integer(enemyPositions[targetEnemy * 2] - 60),
@@ -5945,7 +5945,7 @@ public final class BattleController {
 					System.out.println("DEBUG >>　script fight：血量到达，战斗中断！");
 					resetBattleState();
 					Game.world.battleActive = false;
-					Game.setState((byte) 4);
+					Game.setState(Game.STATE_MAP);
 					return;
 				}
 			}
@@ -6017,7 +6017,7 @@ public final class BattleController {
 	}
 
 	private static void applyEnemyStatusEffects(int enemyIndex) {
-		if ((enemies[enemyIndex].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+		if ((enemies[enemyIndex].statusFlags & STATUS_POISONED) != 0)   //0002  中毒：每次减少现有血量的10%
 		{
 			int hpLoss = enemies[enemyIndex].stats[1] *
 					10 / 100;
@@ -6038,7 +6038,7 @@ public final class BattleController {
 				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除沉默：");
 			}
 		}
-		if ((enemies[enemyIndex].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
+		if ((enemies[enemyIndex].statusFlags & STATUS_BURNING) != 0)   //0020  灼烧：每次减少现有血量的15%
 		{
 			enemies[enemyIndex].burnTimer++;
 			int hpLoss = enemies[enemyIndex].stats[1] * 15 / 100;
@@ -6050,16 +6050,16 @@ public final class BattleController {
 					new Integer(0), new Integer(enemyPositions[enemyIndex * 2] - 60),
 					new Integer(enemyPositions[(enemyIndex * 2) + 1] - 50));
 			if (enemies[enemyIndex].burnTimer > 1) {
-				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x20);
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, STATUS_BURNING);
 				enemies[enemyIndex].burnTimer = 0;
 				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除灼烧：");
 			}
 		}
-		if ((enemies[enemyIndex].statusFlags & 0x40) != 0)   //0040  冰冻
+		if ((enemies[enemyIndex].statusFlags & STATUS_FROZEN) != 0)   //0040  冰冻
 		{
 			enemies[enemyIndex].freezeTimer++;
 			if (enemies[enemyIndex].freezeTimer > 1) {
-				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, 0x40);
+				enemies[enemyIndex].statusFlags = BitUtil.clearFlag(enemies[enemyIndex].statusFlags, STATUS_FROZEN);
 				enemies[enemyIndex].freezeTimer = 0;
 				System.out.println("DEBUG >>　script fight:" + enemyIndex + "号敌人解除冰冻：");
 			}
@@ -6115,17 +6115,17 @@ public final class BattleController {
 	}
 
 	private static void applyHeroStatusEffects(int heroIndex) {
-		if ((heroes[heroIndex].statusFlags & 0x40) != 0)   //0040  冰冻
+		if ((heroes[heroIndex].statusFlags & STATUS_FROZEN) != 0)   //0040  冰冻
 		{
 			heroes[heroIndex].freezeTimer++;
 			if (heroes[heroIndex].freezeTimer > 3) {
-				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, 0x40);
+				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, STATUS_FROZEN);
 				heroes[heroIndex].freezeTimer = 0;
 				System.out.println("DEBUG >>　script fight:" + heroIndex +
 						"号主角解除冰冻！！！！！！！！！！！");
 			}
 		}
-		if ((heroes[heroIndex].statusFlags & 0x20) != 0)   //0020  灼烧：每次减少现有血量的15%
+		if ((heroes[heroIndex].statusFlags & STATUS_BURNING) != 0)   //0020  灼烧：每次减少现有血量的15%
 		{
 			heroes[heroIndex].burnTimer++;
 			int hpLoss = heroes[heroIndex].stats[1] * 15 / 100;
@@ -6137,12 +6137,12 @@ public final class BattleController {
 					new Integer(0), new Integer(heroPositions[heroIndex * 2]),
 					new Integer(heroPositions[(heroIndex * 2) + 1] - 30));
 			if (heroes[heroIndex].burnTimer > 3) {
-				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, 0x20);
+				heroes[heroIndex].statusFlags = BitUtil.clearFlag(heroes[heroIndex].statusFlags, STATUS_BURNING);
 				heroes[heroIndex].burnTimer = 0;
 				System.out.println("DEBUG >>　script fight:" + heroIndex + "号主角解除灼烧！！！！！！！！！！");
 			}
 		}
-		if ((heroes[heroIndex].statusFlags & 0x02) != 0)   //0002  中毒：每次减少现有血量的10%
+		if ((heroes[heroIndex].statusFlags & STATUS_POISONED) != 0)   //0002  中毒：每次减少现有血量的10%
 		{
 			int hpLoss = heroes[heroIndex].stats[1] * 10 / 100;
 			if ((heroes[heroIndex].stats[1] - hpLoss) <= 0) {
@@ -7772,7 +7772,7 @@ public final class BattleController {
 						enemyPositions[(index << 1) + 1] - 60);
 				hudSprite.paint(graphics);
 			}
-			if ((enemies[index].statusFlags & 0x2) != 0) {
+			if ((enemies[index].statusFlags & STATUS_POISONED) != 0) {
 				hudSprite.setAnimation(32);
 				frameIndices[32]++;
 				if (frameIndices[32] >= frameCounts[32])
@@ -7782,7 +7782,7 @@ public final class BattleController {
 						enemyPositions[(index << 1) + 1] - 60);
 				hudSprite.paint(graphics);
 			}
-			if ((enemies[index].statusFlags & 0x20) != 0) {
+			if ((enemies[index].statusFlags & STATUS_BURNING) != 0) {
 				hudSprite.setAnimation(29);
 				frameIndices[29]++;
 				if (frameIndices[29] >= frameCounts[29])
@@ -7792,7 +7792,7 @@ public final class BattleController {
 						enemyPositions[(index << 1) + 1] - 60);
 				hudSprite.paint(graphics);
 			}
-			if ((enemies[index].statusFlags & 0x40) != 0) {
+			if ((enemies[index].statusFlags & STATUS_FROZEN) != 0) {
 				hudSprite.setAnimation(30);
 				frameIndices[30]++;
 				if (frameIndices[30] >= frameCounts[30])
@@ -7854,7 +7854,7 @@ public final class BattleController {
 						heroPositions[(index << 1) + 1] - 70);
 				hudSprite.paint(graphics);
 			}
-			if ((heroes[index].statusFlags & 0x2) != 0) {
+			if ((heroes[index].statusFlags & STATUS_POISONED) != 0) {
 				hudSprite.setAnimation(32);
 				frameIndices[32]++;
 				if (frameIndices[32] >= frameCounts[32])
@@ -7864,7 +7864,7 @@ public final class BattleController {
 						heroPositions[(index << 1) + 1] - 70);
 				hudSprite.paint(graphics);
 			}
-			if ((heroes[index].statusFlags & 0x20) != 0) {
+			if ((heroes[index].statusFlags & STATUS_BURNING) != 0) {
 				hudSprite.setAnimation(29);
 				frameIndices[29]++;
 				if (frameIndices[29] >= frameCounts[29])
@@ -7874,7 +7874,7 @@ public final class BattleController {
 						heroPositions[(index << 1) + 1] - 70);
 				hudSprite.paint(graphics);
 			}
-			if ((heroes[index].statusFlags & 0x40) != 0) {
+			if ((heroes[index].statusFlags & STATUS_FROZEN) != 0) {
 				hudSprite.setAnimation(30);
 				frameIndices[30]++;
 				if (frameIndices[30] >= frameCounts[30])
