@@ -131,7 +131,7 @@ public class Game extends Canvas implements Runnable {
 			switch (menuIndex) {
 			case 0:
 				world = new GameWorld();
-				setState((byte) 4);
+				setState(STATE_MAP);
 				break;
 			case 1:
 				setState(STATE_HELP);

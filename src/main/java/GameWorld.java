@@ -267,7 +267,7 @@ public final class GameWorld {
 		BattleController.hpBreakMonsterId = 12;
 		BattleController.hpBreakPercent = BOSS_HP;
 		new BattleController(group.monsterIds[0], group.monsterIds[1], group.monsterIds[2], 0);
-		Game.setState((byte) 3);
+		Game.setState(Game.STATE_BATTLE);
 	}
 
 	// 战斗结束回到地图(Game.setState(4) 调用, 没有正在战斗的怪物群时什么也不做):

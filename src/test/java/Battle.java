@@ -14,7 +14,7 @@ final class Battle {
 	static void newGame() {
 		new Game();
 		Game.world = new GameWorld();
-		Game.setState((byte) 4);
+		Game.setState(Game.STATE_MAP);
 	}
 
 	// 在地图上遇到怪物组 m1, m2, m3（-1 为空）；还没有游戏时先开新游戏
@@ -22,10 +22,10 @@ final class Battle {
 		if (Game.world == null) {
 			newGame();
 		}
-		Game.setState((byte) 4);
+		Game.setState(Game.STATE_MAP);
 		new BattleController(m1, m2, m3, 0);
 		Game.world.battleActive = true;
-		Game.setState((byte) 3);
+		Game.setState(Game.STATE_BATTLE);
 	}
 
 	// 新游戏后在地图上碰到世界里的怪物群 id：由 GameWorld.startBattle 开战
@@ -45,7 +45,7 @@ final class Battle {
 			Game.nextState = -1;
 			Game.setState(s);
 		}
-		if (Game.state == 3) {
+		if (Game.state == Game.STATE_BATTLE) {
 			BattleController.paint(screen); // 和 Game.tick/paint 一样：离开战斗后不再画战斗
 		}
 		Game.frameCount++;

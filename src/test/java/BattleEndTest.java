@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-// 任务 14 胜利、15 失败、17 焚灭、18 计量槽与限回合战斗，以及它们依靠的规则
+// 胜利、失败、焚灭、计量槽与限回合战斗，以及它们依靠的规则
 public class BattleEndTest {
 
 	// 新的一局：重建主角，焚灭还免费
@@ -25,7 +25,7 @@ public class BattleEndTest {
 	// 玩家一直选“攻击”（OK 键），直到战斗进入状态 s 或离开战斗；返回主角行动了几回
 	static int attackUntil(int s) {
 		int turns = 0;
-		for (int i = 0; i < 5000 && Game.state == 3 && Battle.state() != s; i++) {
+		for (int i = 0; i < 5000 && Game.state == Game.STATE_BATTLE && Battle.state() != s; i++) {
 			if (Battle.state() == 2) {
 				turns++;
 			}
@@ -65,8 +65,8 @@ public class BattleEndTest {
 		}
 		assertEquals(lines - 3, info.size()); // 一页三行
 		attackUntil(-1);
-		assertEquals(4, Game.state);
-		assertEquals(0, Game.world.mode);
+		assertEquals(Game.STATE_MAP, Game.state);
+		assertEquals(GameWorld.MODE_WALK, Game.world.mode);
 		assertNull(GameWorld.entityTable[GameWorld.ID_MONSTERS]);
 		assertFalse(group.hasFlag(16));
 		assertEquals(1140, kane.experience);
@@ -128,9 +128,9 @@ public class BattleEndTest {
 		Battle.tick();
 		assertEquals(23, Battle.state()); // 什么也没给：仍然战败
 		assertTrue(Battle.hero(1).stats[1] <= 0);
-		assertEquals(3, Game.state);
+		assertEquals(Game.STATE_BATTLE, Game.state);
 		Battle.press(Input.SOFT_LEFT);
-		assertEquals(2, Game.state);
+		assertEquals(Game.STATE_MENU, Game.state);
 		assertEquals(1, Battle.hero(1).stats[1]); // 战斗收尾：倒下的主角留 1 点气血，新一局不会卡住
 		Battle.meet(GameWorld.ID_BOSS);
 		assertEquals(0, ((Integer) Battle.get("roundCount")).intValue()); // 新一局的剧情战斗从第0回合数起
@@ -152,7 +152,7 @@ public class BattleEndTest {
 		assertNull(Battle.enemy(0));
 		assertNull(Battle.enemy(1));
 		attackUntil(-1);
-		assertEquals(4, Game.state);
+		assertEquals(Game.STATE_MAP, Game.state);
 		assertTrue(BattleController.canFight);
 		// 和焚天魔打过一场之后，焚灭要付费
 		Game.world.startBattle((Npc) GameWorld.getActor(GameWorld.ID_BOSS));
@@ -198,7 +198,7 @@ public class BattleEndTest {
 		assertEquals(2, Battle.state()); // 逃跑和焚灭都不行
 		int kills = Catalog.timesDefeated(12) + Catalog.timesDefeated(4);
 		assertEquals(GameWorld.BOSS_TURNS - 1, attackUntil(-1));
-		assertEquals(4, Game.state);
+		assertEquals(Game.STATE_MAP, Game.state);
 		assertFalse(Game.world.battleActive);
 		assertFalse(BattleController.roundLimited);
 		assertTrue(Battle.enemy(0).stats[1] > 900 * GameWorld.BOSS_HP / 100);
@@ -210,7 +210,7 @@ public class BattleEndTest {
 		assertTrue(BattleController.blocked && BattleController.hpCheckEnabled);
 		kane.stats[4] = 300;
 		attackUntil(-1);
-		assertEquals(4, Game.state);
+		assertEquals(Game.STATE_MAP, Game.state);
 		assertTrue(Battle.enemy(0).stats[1] <= 900 * GameWorld.BOSS_HP / 100);
 		assertSame(boss, GameWorld.getActor(GameWorld.ID_BOSS));
 	}

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// 任务 10, 11, 16：魔法、物品、战斗商店（都从主角指令菜单，战斗状态 2 开始）
+// 魔法、物品、战斗商店（都从主角指令菜单，战斗状态 2 开始）
 public class BattleMagicTest {
 
 	// 队伍（BattleController.partyIds，剧情写入）遇到怪物组，跑到主角指令菜单，返回行动的主角

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// 任务 8, 9, 12, 13：战斗开始、攻击、逃跑、敌人回合与状态；以及它们依靠的规则
+// 战斗开始、攻击、逃跑、敌人回合与状态；以及它们依靠的规则
 public class BattleTest {
 
 	// 新游戏（队伍重新建立）在地图上遇到怪物组
@@ -43,7 +43,7 @@ public class BattleTest {
 		Battle.tick();
 		assertEquals(40, Battle.state());
 		Battle.runUntil(2, 300);
-		assertEquals(3, Game.state);
+		assertEquals(Game.STATE_BATTLE, Game.state);
 		assertEquals(175, Battle.hero(1).posX);
 		assertEquals(Battle.hero(1).stats[2], Battle.hero(1).stats[1]);
 		assertTrue(Battle.enemy(0).visible && Battle.enemy(1).visible);
@@ -96,7 +96,7 @@ public class BattleTest {
 			Battle.hero(1).statusFlags = 2;
 			Battle.press(Input.DOWN);
 			Battle.tick();
-			if (Game.state == 4) {
+			if (Game.state == Game.STATE_MAP) {
 				away = true;
 				assertFalse(Game.world.battleActive);
 				assertEquals(0, Battle.hero(1).statusFlags); // 逃走也像战斗结束一样清掉异常状态

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// 任务 1：开始画面（音乐）、主菜单、帮助、退出
+// 开始画面（音乐）、主菜单、帮助、退出
 public class StartTest {
 
 	static void press(int mask) {

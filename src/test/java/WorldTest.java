@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// 任务 2-8：地图行走、摄像头区域、走路的NPC、天气、对话、商店、遇怪；以及寻路无路可走、地图三层
+// 地图行走、摄像头区域、走路的NPC、天气、对话、商店、遇怪；以及寻路无路可走、地图三层
 public class WorldTest {
 
 	static void press(int mask) {
@@ -191,7 +191,7 @@ public class WorldTest {
 		int drift = f.getInt(null);
 		int[][] old = new int[top.length][];
 		for (int j = 0; j < top.length; j++)
-			old[j] = (int[]) top[j].clone();
+			old[j] = top[j].clone();
 		VisualEffects.drawRain(Image.createImage(240, 320).getGraphics());
 		for (int j = 0; j < top.length; j++)
 			if (old[j][0] - drift >= 20)
