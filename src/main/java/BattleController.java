@@ -4752,11 +4752,9 @@ public final class BattleController {
         int requiredExp;
         for (heroIndex = 0; heroIndex < heroes.length; heroIndex++) {
             if (heroes[heroIndex] != null) {
-                if (heroes[heroIndex] != null) {
-                    heroes[heroIndex].stats[4] = baseHeroStats[heroIndex][4];
-                    heroes[heroIndex].stats[5] = baseHeroStats[heroIndex][5];
-                    heroes[heroIndex].stats[3] = baseHeroStats[heroIndex][3];
-                }
+                heroes[heroIndex].stats[4] = baseHeroStats[heroIndex][4];
+                heroes[heroIndex].stats[5] = baseHeroStats[heroIndex][5];
+                heroes[heroIndex].stats[3] = baseHeroStats[heroIndex][3];
                 level = heroes[heroIndex].stats[0];
                 requiredExp = level * 8 * 100 + level * 80 * (level + 1)
                         * (level * 2 + 1) / 6;
